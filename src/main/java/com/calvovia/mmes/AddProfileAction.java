@@ -1,0 +1,65 @@
+package com.calvovia.mmes;
+
+import com.calvovia.shared.client.dialog.MessageDialog;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Handles the add-group dialog's result: validates the name, then adds it to the store and the
+ * broker panel.
+ */
+class AddProfileAction extends AbstractAction {
+	
+	final MainWindow frame;
+	
+	AddProfileAction(MainWindow frame) {
+		super();
+		this.frame = frame;
+	}
+		
+	@Override
+	public void actionPerformed(ActionEvent evt) {
+		int rc = frame.addGroupDialog.getResult();
+		// Result 0 is the only one acted upon; any other result does nothing.
+		if (rc == 0) {
+			String answer = frame.addGroupDialog.getGroupName().trim();
+			// The name is trimmed first, so a whitespace-only name also gets this warning.
+			if ("".equals(answer)) {																								
+				final String msg = frame.messages.getString("popup.specifynewcommprofilename");
+				String tabTitle = frame.messages.getString("popup.warning");
+				final int type = 1;
+				
+				new MessageDialog(frame, msg, tabTitle, type, null);
+			}	
+			else {
+				// Semicolons are rejected with a literal message and an early return.
+				if (answer.indexOf(';') != -1) {
+					final String msg = "NO semi-colons \";\" ";
+					String tabTitle = frame.messages.getString("popup.warning");
+					final int type = 1;
+					
+					new MessageDialog(frame, msg, tabTitle, type, null);
+					return;
+				}
+				// -1 means no group of that name exists; duplicates get a warning. The panel is
+				// updated only if it exists.
+				if (frame.queueManagerStore.findGroup(answer) == -1) {
+					frame.queueManagerStore.addGroup(answer);
+					if (frame.brokerPanel != null) {
+						frame.brokerPanel.addGroup(answer);
+					}
+				}	
+				else {
+					final String msg = frame.messages.getString("popup.uniquegroupname");
+					String tabTitle = frame.messages.getString("popup.warning");
+					final int type = 1;
+					
+					new MessageDialog(frame, msg, tabTitle, type, null);
+				}
+			}
+		} 
+	}
+
+}

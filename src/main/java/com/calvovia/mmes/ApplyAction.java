@@ -1,0 +1,23 @@
+package com.calvovia.mmes;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ApplyAction extends AbstractAction {
+	
+	final MessagePanel owner;
+	
+	ApplyAction(MessagePanel owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// Applies the organize dialog's selection with the mailbox's sslVersionIndex, then drops
+		// the dialog reference.
+		owner.topicSearcher.applyOrganization(owner.mailbox.sslVersionIndex, owner.organizeDialog.getSelection());
+        owner.organizeDialog = null;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.calvovia.mmes;
+
+import com.calvovia.mmes.broker2.BrokerProfile;
+import com.calvovia.mmes.broker2.ConnectionEntry;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class DockDetachAction extends AbstractAction {
+	
+	final MainWindow frame;
+	
+	DockDetachAction(MainWindow frame) {
+		super();
+		this.frame = frame;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		ConnectionEntry ce = frame.topicSelectionDialog.getConnectionEntry();
+		BrokerProfile qmp = frame.topicSelectionDialog.getBrokerProfile();
+		boolean isConnected = frame.topicSelectionDialog.isConnected();
+		// Same steps as DockAttachAction, but the dockable gets true and no connection is
+		// remembered.
+		if (isConnected) {
+			frame.currentMessagePanel = new MessagePanel(ce, qmp, frame.queueManagerStore, frame.headerModel, 
+				frame.propertiesModel, frame.statusModel, frame.messages, frame, frame);
+			frame.createTopicDockable(qmp, ce, true);
+			frame.enableMenus();				
+			if (frame.hasBackgroundImage) {
+				frame.hideBackgroundImage(frame.dockControl, frame.workingArea);
+			}
+		}	
+		// Cleared on both paths.
+		frame.topicSelectionDialog = null;
+	}
+
+}

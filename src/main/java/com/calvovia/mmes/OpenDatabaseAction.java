@@ -1,0 +1,66 @@
+package com.calvovia.mmes;
+
+import com.calvovia.mmes.broker2.AppConstants;
+import com.calvovia.mmes.mqtt.MqttRestoreTask;
+import com.calvovia.mmes.mqtt2.MqttRestoreTopic;
+import com.calvovia.shared.client.dialog.MessageDialog;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action that restores a topic from the file chosen in exportDialog.
+ */
+class OpenDatabaseAction extends AbstractAction {
+	
+	final MessagePanel owner;
+	
+	OpenDatabaseAction(MessagePanel owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String errText = null;
+		
+		Object u = owner.exportDialog.getSelectedFile();
+		File f = (File)u; 
+		String filespec = f.getAbsolutePath();
+		// Only a trimmed path ending in ".mqtsdb" (case-sensitive) passes; anything else shows an
+		// error dialog and starts no task.
+		if (!(filespec.trim().endsWith(".mqtsdb"))) { 
+			errText = owner.bundle.getString("dialog.invalidfileextension") + " " + filespec.trim() +
+				"\n" + owner.bundle.getString("dialog.itmustendwithmqtormqsdb"); 
+			new MessageDialog(owner.frame, errText, owner.bundle.getString("popup.error"), 
+				0, null);
+		}
+		else {
+		    File aFile = new File(filespec);
+		    if (!aFile.exists()) {			             
+				errText = owner.bundle.getString("popup.findnofoundtitle") + " : " + filespec; 
+				new MessageDialog(owner.frame, errText, owner.bundle.getString("popup.error"), 
+					0, null);
+			}
+			else {
+				// The directory is remembered only once the file passed both checks.
+				owner.fileLocator.setLastDirectory(owner.exportDialog.getCurrentDirectory().toString()); 
+
+				// The qos test picks the restore class; either way the task is stored in
+				// actionTask before start() and gets a RestoreCallback for the owner.
+				if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2])) {
+					owner.actionTask = new MqttRestoreTask(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
+			        owner.actionTask.start();
+			    }
+				else {
+					owner.actionTask = new MqttRestoreTopic(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
+			        owner.actionTask.start();
+			    }
+			}
+		}
+		// Cleared on every path, the error ones included.
+		owner.exportDialog = null;
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.calvovia.mmes;
+
+import com.calvovia.shared.client.dialog.MessageDialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Same steps as PreferencesSavedListener, reaching the frame through the owning PreferencesAction:
+ * dialog first, then logging reload with false.
+ */
+class PreferencesDialogListener implements ActionListener {
+	
+	final PreferencesAction owner;
+	
+	PreferencesDialogListener(PreferencesAction owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent evt) {
+		final String msg = owner.frame.messages.getString("popup.preferencessaved");
+		String tabTitle = owner.frame.messages.getString("popup.preferencestitle");
+		
+		final int type = 1;
+		
+		new MessageDialog(owner.frame, msg, tabTitle, type, null);
+		owner.frame.reloadLoggingSetup(false);
+	}
+
+}

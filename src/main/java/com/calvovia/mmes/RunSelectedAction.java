@@ -1,0 +1,37 @@
+package com.calvovia.mmes;
+
+import com.calvovia.mmes.export.TopicReportWriter;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractAction;
+
+class RunSelectedAction extends AbstractAction {
+	
+	final MessagePanel owner;
+	
+	RunSelectedAction(MessagePanel owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// Selected rows are view positions; getMessageIndex turns each into the message index the
+		// writer receives, in selection order.
+		final int[] rows = owner.table.getSelectedRows();
+
+		final ArrayList indexList = new ArrayList ();
+		for (int i=0; i<rows.length; i++) {
+			final int row = rows[i];
+			indexList.add(owner.tableModel.getMessageIndex(row));
+        }
+
+		// An empty selection still starts the writer with an empty list; insertDialog is cleared
+		// without waiting for it.
+		new TopicReportWriter(owner.mailbox, owner.topicInfo, indexList, owner.insertDialog.getOutputPath(), 
+			owner.bundle, owner.frame).start();
+		owner.insertDialog = null;
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.calvovia.mmes;
+
+import com.calvovia.mmes.broker2.AppConstants;
+import com.calvovia.mmes.mqtt.MqttPublisher;
+import com.calvovia.mmes.mqtt2.MqttNewTopicMessage;
+import com.calvovia.mmes.worker.MessageHandler;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Swing action that passes the edit dialog's payload for the selected message to a handler picked
+ * by qos.
+ */
+class SaveAction extends AbstractAction {
+	
+	final MessagePanel owner;
+	
+	SaveAction(MessagePanel owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MessageHandler tool = null;
+
+		// Same qos test as ExportAction: codes 1 or 2 use MqttPublisher, all others
+		// MqttNewTopicMessage.
+		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2])) {
+            tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
+        }
+		else {
+			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
+        }
+        if (tool.handlePayload(owner.topicInfo, owner.selectedMessage, owner.editDialog.getPayload())) { 
+            // good to go 
+        }
+        // Both references are cleared whatever handlePayload returns.
+        owner.editDialog = null;
+        owner.selectedMessage = null;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.calvovia.mmes;
+
+import com.calvovia.mmes.broker2.ConnectionEntry;
+import com.calvovia.mmes.broker2.TopicMenuItem;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class WindowMenuAction extends AbstractAction {
+	
+	final MainWindow frame;
+	
+	WindowMenuAction(MainWindow frame) {
+		this.frame = frame;
+	}
+
+	@Override
+    public void actionPerformed(ActionEvent evt) {
+		// Rebuilds from scratch: two fixed items, a separator, then one item per stored connection
+		// in store order. Each item reuses this action, so choosing one rebuilds the menu again.
+		frame.favoritesMenu.removeAll();
+		frame.favoritesMenu.add(frame.addFavoriteItem);
+		frame.favoritesMenu.add(frame.organizeFavoritesItem);
+		frame.favoritesMenu.addSeparator();
+		ConnectionEntry[] list = frame.queueManagerStore.getConnections();
+		for (int x=0; x<list.length; x++) {
+    		TopicMenuItem item = new TopicMenuItem(list[x], list[x].getName());
+    		frame.favoritesMenu.add(item);
+    		item.addActionListener(this);
+        }
+	}
+	
+}

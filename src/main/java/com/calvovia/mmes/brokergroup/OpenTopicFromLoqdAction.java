@@ -1,0 +1,48 @@
+package com.calvovia.mmes.brokergroup;
+
+import com.calvovia.base.gui.debug.DebugLog;
+import com.calvovia.mmes.broker2.BrokerProfile;
+import com.calvovia.mmes.broker2.ConnectionEntry;
+import com.calvovia.mmes.prefs.ClientSettings;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Opens the topic chosen in the discovered-topics dialog as a new entry. QoS and the retained
+ * setting come from client settings.
+ */
+class OpenTopicFromLoqdAction extends AbstractAction
+{  
+	final BrokerListPopupHandler ml;
+	private BrokerProfile profile;
+	
+	public OpenTopicFromLoqdAction(BrokerListPopupHandler gml, BrokerProfile profile)
+	{
+		this.ml = gml;
+		this.profile = profile;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		DebugLog.log("OpenTopicFromLOQD");
+		// The command is only logged. The topic name comes from the dialog's selection.
+		String actionCmd = e.getActionCommand();
+
+		ClientSettings cs = new ClientSettings();
+		ConnectionEntry cre = new ConnectionEntry();
+		// A topic must be selected in the dialog. Its name is trimmed before use.
+		cre.setName(ml.discoveredTopicsDialog.getSelectedTopic().trim());
+		cre.setQos(cs.getTopicQoS());
+		// The retained setting is stored through setEnabled.
+		cre.setEnabled(cs.isTopicRetained());
+		
+		DebugLog.log("OpenTopicFromLOQD  : topicString=" + actionCmd);
+		
+		cs.setLastAccessedBrokerProfile(profile.name);
+		cs.setLastAccessedFoldPanel(ml.panel.getTitle().getText());
+		ml.dock.open(profile, cre, true, false);
+	}
+}

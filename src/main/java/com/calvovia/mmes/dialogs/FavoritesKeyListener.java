@@ -1,0 +1,36 @@
+package com.calvovia.mmes.dialogs;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Key handling shared by the favorites dialog, its table and its buttons.
+ */
+class FavoritesKeyListener extends KeyAdapter
+{
+    final OrganizeFavoritesDialog dialog;
+
+    FavoritesKeyListener(final OrganizeFavoritesDialog param_dialog)
+    {
+    	super();
+        dialog = param_dialog;
+    }
+
+    public void keyTyped(final KeyEvent keyEvent)
+    {
+        // Escape (char 27) goes through requestClose, so unsaved edits still prompt. Enter closes
+        // only when the Close button has focus.
+        if (keyEvent.getKeyChar() == (char)27)
+        {
+            dialog.requestClose();
+        }
+        else
+        if (keyEvent.getSource() == dialog.closeButton)
+        {
+           if (keyEvent.getKeyChar() == '\n')
+           {
+               dialog.requestClose();
+           }
+        }
+    }
+}

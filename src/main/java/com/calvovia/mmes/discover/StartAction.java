@@ -1,0 +1,56 @@
+package com.calvovia.mmes.discover;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import com.calvovia.mmes.broker2.AppConstants;
+
+class StartAction extends AbstractAction 
+{
+    final DiscoverWindow owner;
+    
+    StartAction(DiscoverWindow owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void actionPerformed(ActionEvent event)
+    {
+        // These are read before anything else because the title, the field and the worker all use
+        // them.
+        owner.broker     = owner.startDialog.getSelection();
+        owner.connection = owner.startDialog.getBrokerProfile();
+        
+        owner.topicField.setText(owner.broker.getName() + " @ " + owner.connection.name);
+        owner.showRunningState();
+        owner.topicArea.setText("");
+        owner.discoveredTopics.clear();
+
+        // The profile's qos value is compared with entries 1 and 2 of MQTT_VERSION_CODES to pick
+        // the engine2 thread. Any other value uses the engine thread.
+        if (owner.connection.qos == AppConstants.MQTT_VERSION_CODES[1] ||
+	        owner.connection.qos == AppConstants.MQTT_VERSION_CODES[2]) 
+        {
+        	owner.discoveryWorker = new com.calvovia.mmes.engine2.discovery.DiscoveryThread(owner.connection, 
+        			                           owner.broker, 
+								    		   owner.bundle, 
+								    		   owner);
+        	owner.discoveryWorker.start();
+		}
+        else	
+        {
+        	owner.discoveryWorker = new com.calvovia.mmes.engine.discovery.DiscoveryThread(owner.connection, 
+        			                           owner.broker, 
+								    		   owner.bundle, 
+								    		   owner);
+        	owner.discoveryWorker.start();
+		}
+        // Cleared here so that hideAndDispose will cancel the new worker.
+        owner.stopped = false;
+        
+        // Clearing this means the next Start builds a fresh dialog.
+        owner.startDialog = null;	    
+    }
+}

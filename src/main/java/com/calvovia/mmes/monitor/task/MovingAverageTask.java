@@ -1,0 +1,15 @@
+package com.calvovia.mmes.monitor.task;
+
+import java.util.ArrayList;
+
+/**
+ * A Runnable task with start, cancel and interrupt controls; getOptions returns a list.
+ */
+public interface MovingAverageTask extends Runnable
+{
+    public void start();
+
+    public void cancel();
+    public void interrupt();
+    public ArrayList getOptions();
+}

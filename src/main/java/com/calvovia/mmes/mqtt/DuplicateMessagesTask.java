@@ -1,0 +1,128 @@
+package com.calvovia.mmes.mqtt;
+
+import com.calvovia.common.util.dialogs.MessageDialog;
+import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.util.progress.ProgressMonitor;
+import com.calvovia.mmes.broker2.BrokerProfile;
+import com.calvovia.mmes.broker2.ConnectionEntry;
+import com.calvovia.mmes.model.PublishMessage;
+import com.calvovia.mmes.worker.ActionEventTask;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+
+import javax.swing.JFrame;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+/**
+ * Publishes every PublishMessage in messageList, in list order, to the destination topic over one
+ * connection. It advances the progress monitor per message and notifies the listener at the end.
+ */
+public class DuplicateMessagesTask extends MqttTaskBase implements ActionEventTask, MqttCallback {
+	private ProgressMonitor     progress;
+	private ConnectionEntry     destination;
+    private ArrayList           messageList;
+    private ActionListener      listener;
+		
+	public DuplicateMessagesTask(BrokerProfile inBrokerProfile, ConnectionEntry inDestination, ArrayList inMessages, ResourceBundle inMessages2, JFrame inParentWindow) {
+		super(inBrokerProfile, inMessages2, inParentWindow);
+		
+		destination  = inDestination;
+		messageList  = inMessages;
+		parentWindow = inParentWindow;
+		
+		// The progress range is the message count. The monitor starts at construction, before run.
+		progress  = new ProgressMonitor(inParentWindow, inMessages2.getString("dialog.duplicatingmessages"), messageList.size());
+		progress.start();
+	}
+
+	@Override
+	public void addActionListener(ActionListener inListener) {
+		listener = inListener;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			boolean connected = connect(this);
+			// The finally block still disconnects on this return, but progress.finish() and the
+			// listener below are skipped.
+			if (!connected) return;
+			
+	    	// Each publish waits for completion, so messages go out one at a time in list order. A
+	    	// failed publish shows a dialog and the loop continues with the next message, without
+	    	// incrementing progress.
+	    	for (int i=0; i < messageList.size(); i++) {
+	    		try {
+	    			MqttMessage message = new MqttMessage();
+	    			message.setPayload(((PublishMessage)messageList.get(i)).getPayload());
+	    			message.setQos(((PublishMessage)messageList.get(i)).getMessageId());
+	    			message.setRetained(((PublishMessage)messageList.get(i)).isRetained());
+	    			message.setId(((PublishMessage)messageList.get(i)).getQos());
+	    			IMqttDeliveryToken deliveryToken = client.publish(destination.getName(), message, null, null);
+	    			deliveryToken.waitForCompletion();
+	    			
+	    			progress.increment();
+	    		}
+	    		catch (MqttException mqe) {
+	    			DebugLog.log("Error: " + mqe.getMessage());
+	    			new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), 0, null);	            	    	}
+	    	}
+		}
+		catch (Exception ex) {
+			DebugLog.log("Error: " + ex.getMessage());
+			new MessageDialog (parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+		}
+		finally {
+			DebugLog.log("Disconnecting");
+			try {
+				if (client != null && client.isConnected()) {
+					IMqttToken token3 = client.disconnect(null, null);
+					token3.waitForCompletion();
+
+					DebugLog.log("Disconnected");
+				}
+				else {
+					DebugLog.log("client is null");
+				}
+			}
+			catch (MqttException mqe) {
+				DebugLog.log("Error: " + mqe.getMessage());
+				new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			}
+
+		}
+
+		// Also reached after an exception in the loop or the connect, so the progress dialog is
+		// closed in those cases too.
+		progress.finish();
+		
+		if (listener != null) {
+			// The command string names this action for the listener.
+			listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "MQDuplicateMessages"));
+		}
+	}
+	
+	@Override
+	public void connectionLost(Throwable cause) {
+		DebugLog.log("MQTTDuplicateTopicMessages connectionLost: " + cause.getMessage());
+		new MessageDialog (parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+	}
+
+	@Override
+	public void deliveryComplete(IMqttDeliveryToken token) {
+		DebugLog.log("MQTTDuplicateTopicMessages deliveryComplete: ");
+	}
+
+	@Override
+	public void messageArrived(String topic, MqttMessage message) {
+		DebugLog.log("MQTTDuplicateTopicMessages messageArrived: ");
+	}	
+}

@@ -1,0 +1,166 @@
+package com.calvovia.mmes.mqtt;
+
+import com.calvovia.common.crypto.PasswordCipher;
+import com.calvovia.common.keystore.CredentialStore;
+import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.mmes.broker2.BrokerProfile;
+import com.calvovia.mmes.report.SecurityUtils;
+import com.calvovia.mmes.worker.ConnectionThread;
+import com.calvovia.mmes.dialogs.LoginDialog;
+
+import java.awt.Window;
+import java.util.ResourceBundle;
+
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+/**
+ * Shared connect logic for the MQTT tasks. Each connect call builds a new async client with
+ * in-memory persistence. Callers disconnect it in their own finally blocks.
+ */
+public class MqttTaskBase extends ConnectionThread {
+    protected MqttAsyncClient client;
+     
+    public MqttTaskBase(BrokerProfile inProfile, ResourceBundle inMessages, Window inWindow) {
+    	settings     = inProfile;
+    	messages     = inMessages;
+    	parentWindow = inWindow;
+    }
+    
+    protected boolean connect(MqttCallback callback) throws Exception {
+	    boolean connected = false;
+
+	    initClientId();
+		MemoryPersistence persistence = new MemoryPersistence();
+
+		int retry = 1;
+        DebugLog.log("BrokerURL=" + buildUrl());
+        DebugLog.log("ClientId=" + clientId);
+        
+    	// This replaces any client from an earlier connect call on the same task.
+    	client = new MqttAsyncClient(buildUrl(), clientId, persistence);
+
+        // Set before connecting so the callback is in place from the first event.
+        client.setCallback(callback);
+
+        // use the stored credentials if present, otherwise ask the user for them
+        if (settings.useSsl) {
+            String temp = CredentialStore.load(settings.name);
+            if (temp != null) {
+            	// The stored value is "user;encryptedPassword". Exactly two parts are needed. For
+            	// example, "user;" splits to one part, and a user name containing ';' gives three;
+            	// either is removed from the store and the login dialog is shown.
+            	String tempArr[] = temp.split(";");
+            	if (tempArr.length == 2) {
+            		settings.password     = tempArr[0];
+            		settings.passwordHint = PasswordCipher.decrypt(tempArr[1]);
+            		connected = getOptions();
+            	}
+            	else {
+            		// remove the stored credentials
+            		CredentialStore.remove(settings.name);
+            		connected = loginAndConnect();
+            	}
+            }
+            else {
+        		connected = loginAndConnect();
+            }
+
+            // False here only when the login dialog was not confirmed. Connect errors throw past
+            // this and leave the store as it is.
+            if (!connected) {
+            	CredentialStore.remove(settings.name);
+            }
+        }
+        else {
+        	connected = getOptions();
+        }
+
+		return connected;
+    }
+    
+	private boolean loginAndConnect() throws Exception {
+		boolean connected = false;
+        LoginDialog loginDialog = new LoginDialog(settings.name, messages, parentWindow);
+        loginDialog.setValues(settings.password, settings.name, settings.host + "(" + settings.port + ")");
+        loginDialog.setVisible(true);
+        // Only a result of 1 goes on to connect.
+        if (loginDialog.getResult() == 1) {
+            settings.password     = loginDialog.getUserId();
+            settings.passwordHint = loginDialog.getPassword();
+    		connected = getOptions();
+    		if (connected) {
+                String encrypted = PasswordCipher.encrypt(loginDialog.getPassword());
+                // Saved only after a successful connect, in the same "user;encrypted" form that
+                // connect splits.
+                CredentialStore.save(settings.name, settings.password + ";" + encrypted);
+    		}
+        }
+		return connected;
+	}
+    
+	/**
+	 * Blocks until the connect completes. A failure throws, so this never returns false.
+	 */
+	private boolean getOptions() throws Exception {
+		IMqttToken token = client.connect(getMedian(), null, null);
+		token.waitForCompletion();
+		return true;
+	}
+	
+	private MqttConnectOptions getMedian() throws Exception {
+		MqttConnectOptions options = new MqttConnectOptions();
+		options.setConnectionTimeout(settings.keepAliveSeconds);
+		options.setKeepAliveInterval(settings.timeoutSeconds);
+		options.setCleanSession(settings.cleanSession);
+		options.setMqttVersion(settings.qos);
+		
+		// The password is set only together with a non-empty user name.
+		if (settings.password != null && !"".equals(settings.password)) {
+			options.setUserName(settings.password);
+			if (settings.passwordHint != null && !"".equals(settings.passwordHint)) {
+				options.setPassword(settings.passwordHint.toCharArray());
+			}
+		}
+		if (settings.proxyHost != null && !"".equals(settings.proxyHost) && settings.proxyPort != null && !"".equals(settings.proxyPort)) {
+			options.setWill(settings.proxyHost, settings.proxyPort.getBytes(), settings.willQos, settings.willRetained);
+		}
+
+		// Values outside 0 to 4 set no socket factory, so the client's default is used.
+		if (settings.verifyHostname) {
+			switch (settings.retryCount) {
+			case 0:
+				options.setSocketFactory(SecurityUtils.createDefaultSocketFactory(settings.tlsProtocol));
+				break;
+			case 1:
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.keystorePassword, settings.tlsProtocol));
+				break;
+			case 2:
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.truststorePassword,	settings.certificateAlias, settings.tlsProtocol));
+				break;
+			case 3:
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.keystorePassword,
+						settings.truststorePath,
+						settings.willTopic, 
+						settings.willMessage, 
+						settings.tlsProtocol, 
+						settings.retained));
+				break;
+			case 4:
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.truststorePassword,
+						settings.certificateAlias, 
+						settings.willTopic, 
+						settings.willMessage, 
+						settings.willQosText, 
+						settings.tlsProtocol, 
+						settings.retained));
+				break;
+			}
+		}
+
+		return options;
+	}  	
+}

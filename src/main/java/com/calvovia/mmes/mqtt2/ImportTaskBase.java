@@ -1,0 +1,201 @@
+package com.calvovia.mmes.mqtt2;
+
+import com.calvovia.common.crypto.PasswordCipher;
+import com.calvovia.common.prefs.CredentialStore;
+import com.calvovia.common.ui.logging.DebugLog;
+import com.calvovia.mmes.broker2.BrokerProfile;
+import com.calvovia.mmes.report.SecurityUtils;
+import com.calvovia.mmes.worker.ConnectionThread;
+import com.calvovia.mmes.dialogs.LoginDialog;
+
+import java.awt.Window;
+import java.util.ResourceBundle;
+
+import org.eclipse.paho.mqttv5.client.IMqttToken;
+import org.eclipse.paho.mqttv5.client.MqttAsyncClient;
+import org.eclipse.paho.mqttv5.client.MqttCallback;
+import org.eclipse.paho.mqttv5.client.MqttConnectionOptions;
+import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence;
+import org.eclipse.paho.mqttv5.common.MqttException;
+import org.eclipse.paho.mqttv5.common.MqttMessage;
+
+/**
+ * Opens a Paho MQTT v5 async client for the broker in settings. Subclasses call connect() and then
+ * publish through client.
+ */
+public class ImportTaskBase extends ConnectionThread 
+{
+    protected MqttAsyncClient         client; 
+    protected MqttConnectionOptions   options;
+
+    public ImportTaskBase(BrokerProfile settings, 
+                          ResourceBundle messages, 
+                          Window parentWindow)
+    {
+        this.settings     = settings;
+        this.messages     = messages;
+        this.parentWindow = parentWindow;
+    }
+
+    /**
+     * Returns true once connected. Returns false only when the login dialog was needed and not
+     * confirmed. A failed connect is thrown as MqttException, which leaves any stored credentials
+     * in place.
+     */
+    protected boolean connect(MqttCallback callback) throws MqttException
+    {
+        boolean result = true;
+
+        // clientId must be set before the client is built, because the constructor takes it.
+        this.initClientId();
+
+        // In-memory persistence means in-flight QoS state does not outlive the process.
+        MemoryPersistence persistence = new MemoryPersistence();
+
+        DebugLog.log("BrokerURL="+ this.buildUrl());
+        DebugLog.log("ClientId="+ this.clientId);
+        client = new MqttAsyncClient(this.buildUrl(), this.clientId, persistence);
+        client.setCallback(callback);
+
+        if (this.settings.useSsl) {
+            boolean cancel = false;
+            // Stored credentials have the form "user;encryptedPassword"
+            String value = CredentialStore.load(this.settings.name);
+            if (value != null) {
+                // split drops trailing empty parts, so "user;" gives one element and counts as
+                // malformed. A value with a second ';' gives three elements and is also malformed.
+                String[] subValues = value.split(";");
+                if (subValues.length == 2) {
+                    this.settings.password     = subValues[0];
+                    this.settings.passwordHint = PasswordCipher.decrypt(subValues[1]);
+
+                    result = getOptions();
+                } else {
+                    // The malformed entry is dropped so the next connect prompts again instead of
+                    // failing the same way.
+                    CredentialStore.remove(this.settings.name);
+                    cancel = true;
+                }
+            } else {
+                cancel = true;
+            }
+
+            if (cancel) {
+                result = cancel();
+            }
+
+            // This is only false after the login dialog was not confirmed. Clearing the entry
+            // makes the next attempt prompt again.
+            if (!result) {
+                CredentialStore.remove(this.settings.name);
+            }
+        } else {
+            result = getOptions();
+        }
+        return result;
+    }
+
+    /**
+     * Shows the login dialog prefilled from settings, with the target shown as "host(port)", e.g.
+     * "broker(8883)". Returns false unless the dialog result is 1 and the connect that follows
+     * completes.
+     */
+    private boolean cancel() throws MqttException
+    {
+        boolean result = false;
+
+        LoginDialog dialog = new LoginDialog(this.settings.name, this.messages, this.parentWindow); 
+        dialog.setValues(this.settings.password, this.settings.name, this.settings.host +"("+ this.settings.port +")");
+        dialog.setVisible(true);
+        if (dialog.getResult() == 1) {
+            this.settings.password     = dialog.getUserId();
+            this.settings.passwordHint = dialog.getPassword();
+
+            result = getOptions();
+            if (result) {
+                // Credentials are saved only after the connect returned without throwing, so
+                // rejected ones are never stored. The user part saved is the user id the dialog
+                // returned.
+                String encryptedPassword = PasswordCipher.encrypt(dialog.getPassword());
+                CredentialStore.save(this.settings.name, this.settings.password+";"+encryptedPassword);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Always returns true. A failed connect throws instead, so a false result in connect() never
+     * comes from here.
+     */
+    private boolean getOptions() throws MqttException
+    {
+        boolean result = true;
+
+        options = getMedian();
+
+        IMqttToken token = this.client.connect(options, null, null);
+        DebugLog.log("1. conOpt.getMqttVersion()="+ options.getMqttVersion());
+        // Blocks the calling thread until the broker answers or the connect fails.
+        token.waitForCompletion();
+        DebugLog.log("2. conOpt.getMqttVersion()="+ options.getMqttVersion());
+
+        return result;
+    }
+
+    private MqttConnectionOptions getMedian()
+    {
+        MqttConnectionOptions result = new MqttConnectionOptions();
+        result.setConnectionTimeout(this.settings.keepAliveSeconds);
+        result.setKeepAliveInterval(this.settings.timeoutSeconds);
+        result.setCleanStart(this.settings.cleanSession);
+
+        // A user name is sent only when it is non-empty. A password is sent only together with a
+        // user name.
+        if ( (this.settings.password != null) && (! "".equals(this.settings.password)) ) {
+            result.setUserName(this.settings.password);
+            if ( (this.settings.passwordHint != null) && (! "".equals(this.settings.passwordHint)) ) {
+                result.setPassword(this.settings.passwordHint.getBytes());
+            }
+        }
+
+        // A will is registered only when both proxyHost and proxyPort are non-null and non-empty.
+        if ( (this.settings.proxyHost != null) && (! "".equals(this.settings.proxyHost)) 
+             && (this.settings.proxyPort != null) && (! "".equals(this.settings.proxyPort)) ) {
+            MqttMessage message = new MqttMessage(this.settings.proxyPort.getBytes(), 
+                                                  this.settings.willQos, 
+                                                  this.settings.willRetained, 
+                                                  null);
+            result.setWill(this.settings.proxyHost, message);
+        }
+
+        // Without verifyHostname, or with retryCount outside 0..4, no socket factory is set and
+        // the client's default applies.
+        if (this.settings.verifyHostname) {
+            switch (this.settings.retryCount) {
+                case 0:  result.setSocketFactory(SecurityUtils.createDefaultSocketFactory(settings.tlsProtocol));
+                         break;
+                case 1:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.keystorePassword, settings.tlsProtocol));
+                         break;
+                case 2:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.truststorePassword, settings.certificateAlias, settings.tlsProtocol));
+                         break;
+                case 3:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.keystorePassword, 
+                                                                                               settings.truststorePath, 
+                                                                                               settings.willTopic, 
+                                                                                               settings.willMessage, 
+                                                                                               settings.tlsProtocol,
+                                                                                               settings.retained));
+                         break;
+                case 4:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.truststorePassword, 
+                                                                                                settings.certificateAlias, 
+                                                                                                settings.willTopic, 
+                                                                                                settings.willMessage, 
+                                                                                                settings.willQosText, 
+                                                                                                settings.tlsProtocol,
+                                                                                                settings.retained));
+                         break;
+            }
+        }
+
+        return result;
+    }
+}

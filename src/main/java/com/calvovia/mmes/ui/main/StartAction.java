@@ -1,0 +1,61 @@
+package com.calvovia.mmes.ui.main;
+
+import com.calvovia.common.gui.dialogs.ImportTaskBase;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.util.FileUtil;
+import com.calvovia.mmes.broker2.AppConstants;
+import com.calvovia.mmes.broker2.BrokerProfile;
+import com.calvovia.mmes.prefs.UiSettings;
+import com.calvovia.mmes.about.MessageMovingAverageInfo;
+import com.calvovia.mmes.ui.mqtttask.movingavg.MqttMessageRateTracker;
+import com.calvovia.mmes.mqtt.monitor.MessageRateTracker;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class StartAction extends AbstractAction {
+	
+	final MovingAverageFrame owner;
+
+	StartAction(MovingAverageFrame frame) {
+		super();
+		this.owner = frame;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		DebugLog.log("");
+
+		// Cleared before the worker starts so its first data callbacks are not dropped.
+		owner.stopped = false;
+		owner.setRunningState(false);
+		owner.setTitle(owner.messages.getString("menu.messagemovingavg") + " [" + MessageMovingAverageInfo.abbreviation + owner.topicIndex + "] : "
+				+ owner.topicDialog.getSelectedProfile().name);
+
+		UiSettings uiSettings = new UiSettings();
+		// The CSV path is settings directory/MMES/abbreviation/profile name.
+		String filepath = uiSettings.getSettingsDirectory() + System.getProperty("file.separator") + "MMES" + System.getProperty("file.separator") + MessageMovingAverageInfo.abbreviation
+				+ System.getProperty("file.separator") + owner.topicDialog.getSelectedProfile().name;
+
+		// Writing without append deletes the old file so each run starts a fresh one.
+		if (owner.topicDialog.isWriteDataToCsv() == true) {
+			if (owner.topicDialog.isAppendDataToCsv() == false) {
+				FileUtil.deleteFile(filepath);
+			}
+		}
+
+		BrokerProfile selectedProfile = owner.topicDialog.getSelectedProfile();
+		// qos equal to entry 1 or 2 of MQTT_VERSION_CODES selects MqttMessageRateTracker. Any
+		// other value uses MessageRateTracker.
+		if (selectedProfile.qos == AppConstants.MQTT_VERSION_CODES[1] || selectedProfile.qos == AppConstants.MQTT_VERSION_CODES[2]) {
+			owner.worker = new MqttMessageRateTracker(owner.topicDialog, filepath, owner.messages, owner, owner);
+			owner.worker.start();
+		} else {
+			owner.worker = new MessageRateTracker(owner.topicDialog, filepath, owner.messages, owner, owner);
+			owner.worker.start();
+		}
+		new ImportTaskBase(owner.topicDialog.getRefreshRate(), owner.messages.getString("lbl.collectingmsgcountsfortopics"), owner.messages.getString("lbl.pleasewait"),
+				owner);
+	}
+
+}// end StartAction
