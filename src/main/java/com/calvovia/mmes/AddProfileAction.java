@@ -1,6 +1,6 @@
 package com.calvovia.mmes;
 
-import com.calvovia.shared.client.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 import java.awt.event.ActionEvent;
 
@@ -45,10 +45,10 @@ class AddProfileAction extends AbstractAction {
 				}
 				// -1 means no group of that name exists; duplicates get a warning. The panel is
 				// updated only if it exists.
-				if (frame.queueManagerStore.findGroup(answer) == -1) {
-					frame.queueManagerStore.addGroup(answer);
-					if (frame.brokerPanel != null) {
-						frame.brokerPanel.addGroup(answer);
+				if (frame.queueManagerStore.getGroupId(answer) == -1) {
+					frame.queueManagerStore.insertGroup(answer);
+					if (frame.preferredGroupPanel != null) {
+						frame.preferredGroupPanel.addGroup(answer);
 					}
 				}	
 				else {

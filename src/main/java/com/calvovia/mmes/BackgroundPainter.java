@@ -4,7 +4,7 @@ import bibliothek.gui.dock.util.BackgroundComponent;
 import bibliothek.gui.dock.util.BackgroundPaint;
 import bibliothek.gui.dock.util.PaintableComponent;
 
-import com.calvovia.shared.client.util.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.Component;
 import java.awt.Graphics;

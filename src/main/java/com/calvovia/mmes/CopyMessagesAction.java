@@ -33,17 +33,17 @@ class CopyMessagesAction extends AbstractAction {
 		// Row text is concatenated in selection order for the clipboard; the capacity is only an
 		// initial size.
 		StringBuffer buf = new StringBuffer(500000);
-		List<PublishMessage> data = new ArrayList<PublishMessage>();
+		ArrayList<PublishMessage> data = new ArrayList<PublishMessage>();
 		int[] arr = owner.table.getSelectedRows();
 		PublishMessage[] copied = new PublishMessage[arr.length];
 		for (int i = 0; i < arr.length; i++) {
 			row = arr[i];
-			copied[i] = owner.tableModel.getMessageAt(row);
+			copied[i] = owner.tableModel.getMessage(row);
 			if (copied[i].isRetained()) {
 				count++;
 			}
-			data.add(owner.tableModel.getMessageAt(row));
-			String s = owner.tableModel.getRowText(row);
+			data.add(owner.tableModel.getMessage(row));
+			String s = owner.tableModel.getMessageText(row);
 			buf.append(s);
 		}
 		// --------------------------------------------------------
@@ -62,7 +62,7 @@ class CopyMessagesAction extends AbstractAction {
 		if (confirm == JOptionPane.YES_OPTION) {
 			// Versions equal to index 1 or 2 of MQTT_VERSION_CODES use MqttDeleteRetainedTask;
 			// every other version uses MqttV5DeleteRetainedMessage.
-			if (owner.mailbox.protocolVersion == AppConstants.MQTT_VERSION_CODES[1] || owner.mailbox.protocolVersion == AppConstants.MQTT_VERSION_CODES[2]) {
+			if (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1] || owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]) {
 				ConnectionController worker = new MqttDeleteRetainedTask(owner.mailbox, owner.bundle, owner.frame);
 				worker.start();
 				for (int i = 0; i < deleting.length; i++) {

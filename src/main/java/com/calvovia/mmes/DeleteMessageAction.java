@@ -1,6 +1,6 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.ui.dialogs.ConfirmDialog;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
 import com.calvovia.mmes.model.PublishMessage;
 
 import java.awt.event.ActionEvent;
@@ -40,7 +40,7 @@ class DeleteMessageAction extends AbstractAction
         for (int i = 0; i < arr.length; i++) 
         {
             row = arr[i];
-            messages[i] = owner.tableModel.getMessageAt(row);
+            messages[i] = owner.tableModel.getMessage(row);
             if (messages[i].isRetained())
             {
             	found_retained_msg = true;

@@ -18,23 +18,23 @@ class DockAttachAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ConnectionEntry ce = frame.topicSelectionDialog.getConnectionEntry();
-		BrokerProfile qmp = frame.topicSelectionDialog.getBrokerProfile();
-		boolean isConnected = frame.topicSelectionDialog.isConnected();
+		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedProfile();
+		BrokerProfile qmp = frame.topicSelectionDialog.getSelectedBroker();
+		boolean isConnected = frame.topicSelectionDialog.isConfirmed();
 		// Only a connected selection creates a panel and a dockable with false; the connection is
 		// remembered whether connected or not.
 		if (isConnected) {
 			frame.currentMessagePanel = new MessagePanel(ce, qmp, frame.queueManagerStore, frame.headerModel, 
 				frame.propertiesModel, frame.statusModel, frame.messages, frame, frame);
-			frame.createTopicDockable(qmp, ce, false);
+			frame.addTopicDockable(qmp, ce, false);
 			frame.enableMenus();				
 			if (frame.hasBackgroundImage == true) {
-				frame.hideBackgroundImage(frame.dockControl, frame.workingArea);
+				frame.removeBackground(frame.dockControl, frame.workingArea);
 			}
 		}	
 		
 		// Unlike DockDetachAction, topicSelectionDialog is kept here.
-		frame.rememberConnection(qmp, ce);
+		frame.updateRecentList(qmp, ce);
 	}
 
 }

@@ -18,18 +18,18 @@ class DockDetachAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ConnectionEntry ce = frame.topicSelectionDialog.getConnectionEntry();
-		BrokerProfile qmp = frame.topicSelectionDialog.getBrokerProfile();
-		boolean isConnected = frame.topicSelectionDialog.isConnected();
+		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedProfile();
+		BrokerProfile qmp = frame.topicSelectionDialog.getSelectedBroker();
+		boolean isConnected = frame.topicSelectionDialog.isConfirmed();
 		// Same steps as DockAttachAction, but the dockable gets true and no connection is
 		// remembered.
 		if (isConnected) {
 			frame.currentMessagePanel = new MessagePanel(ce, qmp, frame.queueManagerStore, frame.headerModel, 
 				frame.propertiesModel, frame.statusModel, frame.messages, frame, frame);
-			frame.createTopicDockable(qmp, ce, true);
+			frame.addTopicDockable(qmp, ce, true);
 			frame.enableMenus();				
 			if (frame.hasBackgroundImage) {
-				frame.hideBackgroundImage(frame.dockControl, frame.workingArea);
+				frame.removeBackground(frame.dockControl, frame.workingArea);
 			}
 		}	
 		// Cleared on both paths.

@@ -8,7 +8,7 @@ import bibliothek.gui.dock.common.event.CVetoClosingListener;
 import bibliothek.gui.dock.common.intern.CDockable;
 import bibliothek.gui.dock.common.mode.ExtendedMode;
 
-import com.calvovia.shared.client.util.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.Component;
 
@@ -64,17 +64,17 @@ class DockableListener implements CDockableStateListener, CFocusListener, CVetoC
 		panel.cancelLoading();
 		
 		if (frame.statusModel != null) {
-			frame.statusModel.clear();
+			frame.statusModel.clearValues();
 			frame.statusModel.fireTableDataChanged(); 
 		}
 
 		if (frame.headerModel != null) {
-			frame.headerModel.clear();
+			frame.headerModel.clearMessage();
 			frame.headerModel.fireTableDataChanged(); 
 		}
 			
 		if (frame.propertiesModel != null) {
-			frame.propertiesModel.clear();
+			frame.propertiesModel.clearMessage();
 			frame.propertiesModel.fireTableDataChanged(); 
 		}
 
@@ -112,7 +112,7 @@ class DockableListener implements CDockableStateListener, CFocusListener, CVetoC
 		if (anyVisible == false) {
 			frame.disableMenus();
 			if (frame.hasBackgroundImage == true) {
-				frame.showBackgroundImage(frame.dockControl, frame.workingArea);
+				frame.installBackground(frame.dockControl, frame.workingArea);
 			}
 			System.gc();
 		}

@@ -33,10 +33,10 @@ class ExportAction extends AbstractAction {
 		else {
 			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
         }
-        if (tool.handleMessageText(owner.topicInfo, owner.propertiesDialog.getMessageText(), owner.propertiesDialog.getEncoding())) { 
+        if (tool.handlePayload(owner.topicInfo, owner.propertiesDialog.getHeaderData(), owner.propertiesDialog.getDataBytes())) { 
             // good to go 
         }
-        // Both references are cleared whatever handleMessageText returns.
+        // Both references are cleared whatever handlePayload returns.
         owner.propertiesDialog = null;
         owner.selectedMessage = null;
 	}

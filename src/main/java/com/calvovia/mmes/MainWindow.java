@@ -32,15 +32,15 @@ import com.calvovia.common.gui.menu.MenuItemFactory;
 import com.calvovia.common.gui.menu.ToggleMenuItem;
 import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.gui.settings.BuildInfo;
-import com.calvovia.common.gui.settings.LicenseConfig;
+import com.calvovia.common.license.LicenseConfig;
 import com.calvovia.common.gui.table.OrientationCellRenderer;
-import com.calvovia.common.gui.toolbar.TabColorScheme;
-import com.calvovia.common.gui.toolbar.ToolbarButton;
-import com.calvovia.common.gui.toolbar.ToolbarItems;
+import com.calvovia.common.gui.docking.TabColorScheme;
+import com.calvovia.common.gui.docking.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarItems;
 import com.calvovia.common.gui.util.BrowserLauncher;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.gui.util.TextWidthCalculator;
-import com.calvovia.common.keys.LicenseKeyStore;
+import com.calvovia.common.license.LicenseKeyStore;
 import com.calvovia.common.license.LicenseChecker;
 import com.calvovia.common.license.MachineId;
 import com.calvovia.extras.menu.ExtraMenuBuilder;
@@ -487,7 +487,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 	 * Tears down and rebuilds the whole UI in the current default locale. Open topics are closed
 	 * first, because their views live in the dock control that initWindow replaces.
 	 */
-	private void refreshLayout(boolean set_location)
+	void refreshLayout(boolean set_location)
 	{
 		DebugLog.log("");		
 		
@@ -1344,7 +1344,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 	 * @param control
 	 * @param wa
 	 */
-	private void installBackground(CControl control, CWorkingArea wa) 
+	void installBackground(CControl control, CWorkingArea wa) 
 	{	
 		DebugLog.log("");
 		control.getController().getThemeManager().setBackgroundPaintBridge(
@@ -1358,7 +1358,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 	 * @param control
 	 * @param wa
 	 */
-	private void removeBackground(CControl control, CWorkingArea wa) 
+	void removeBackground(CControl control, CWorkingArea wa) 
 	{
 		DebugLog.log("");
 		control.getController().getThemeManager().setBackgroundPaintBridge(
@@ -1853,7 +1853,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 	 * Adds a new "Message display" (MessagePanel) dockable to 
 	 * the dockingControl. 
 	 */
-	private void addTopicDockable(BrokerProfile profile, ConnectionEntry topic, boolean focus)
+	void addTopicDockable(BrokerProfile profile, ConnectionEntry topic, boolean focus)
 	{   
 		URL imageURL = AppResources.class.getResource("images/16/topic.png");
 		ImageIcon icon = new ImageIcon(imageURL);
@@ -1944,7 +1944,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		openTopicByName(item.getConnection(), item.getTopic());
 	}
 
-	private void openTopicByName( ConnectionEntry topic, String name )
+	void openTopicByName( ConnectionEntry topic, String name )
 	{
 		BrokerProfile profile = queueManagerStore.getBrokerByName(name);
 		currentMessagePanel = new MessagePanel(topic, profile, queueManagerStore, headerModel, propertiesModel, statusModel, messages, this, this);
@@ -1976,7 +1976,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 	 * @param profile
 	 * @param topic
 	 */
-	private void updateRecentList(BrokerProfile profile, ConnectionEntry topic)
+	void updateRecentList(BrokerProfile profile, ConnectionEntry topic)
 	{
 		if(profile != null)
 		{

@@ -1,16 +1,16 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.swing.dialogs.ConfirmDialog;
-import com.calvovia.common.swing.dialogs.DialogHelper;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
+import com.calvovia.common.gui.dialogs.DialogHelper;
 import com.calvovia.common.swing.dialogs.FindDialog;
-import com.calvovia.common.swing.menus.MenuItemFactory;
+import com.calvovia.common.gui.menu.MenuItemFactory;
 import com.calvovia.common.swing.renderers.FontCellRenderer;
 import com.calvovia.common.swing.renderers.RowHeaderRenderer;
 import com.calvovia.common.swing.renderers.RowRenderer;
 import com.calvovia.common.swing.renderers.TopicColorCellRenderer;
-import com.calvovia.common.swing.settings.AppSettings;
-import com.calvovia.common.swing.util.DebugLog;
-import com.calvovia.common.swing.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
@@ -1026,7 +1026,7 @@ public class MessagePanel
         propertiesDialog = new MessageEditDialog(bundle, frame, null);
         propertiesDialog.setMessageData(tableModel.getMessage(rowIndex));
 		propertiesDialog.setFormatStore(mailbox);
-		propertiesDialog.setTopicInfo(topicInfo);
+		propertiesDialog.setConnectionEntry(topicInfo);
         propertiesDialog.setCommandListener(new ExportAction(this));
         propertiesDialog.setVisible(true);
 
@@ -1052,7 +1052,7 @@ public class MessagePanel
 		
         editDialog = new XmlEditorDialog(bundle, frame, null);
         editDialog.setXmlText(new StringBuffer(tableModel.getMessageText(rowIndex)));
-        editDialog.initView();
+        editDialog.showEditor();
 		editDialog.setExportListener(new SaveAction(this));
         editDialog.setVisible(true);
 	}
@@ -1074,7 +1074,7 @@ public class MessagePanel
 		
         messageDialog = new HexEditDialog(frame, null, bundle);
         messageDialog.setData(tableModel.getMessageBytes(rowIndex));
-        messageDialog.initView();
+        messageDialog.showHexData();
         messageDialog.setActionListener(new ConfirmSaveAction(this));
         messageDialog.setVisible(true);
 	}
@@ -1184,7 +1184,7 @@ public class MessagePanel
 	public void insertMessage()
 	{
 		insertDialog = new ReportExportDialog(mailbox.name, topicInfo.getName(), bundle, frame, null);
-		insertDialog.setActionListener(new InsertCompleteAction(this));
+		insertDialog.setActionListener(new RunSelectedAction(this));
 		insertDialog.setVisible(true);
 	}
 	

@@ -1,6 +1,6 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.ui.tools.MessageSender;
+import com.calvovia.common.gui.util.MessageSender;
 
 class MessageSendThread extends Thread
 {

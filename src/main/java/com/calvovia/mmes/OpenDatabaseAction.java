@@ -3,7 +3,7 @@ package com.calvovia.mmes;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.mqtt.MqttRestoreTask;
 import com.calvovia.mmes.mqtt2.MqttRestoreTopic;
-import com.calvovia.shared.client.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 import java.awt.event.ActionEvent;
 import java.io.File;

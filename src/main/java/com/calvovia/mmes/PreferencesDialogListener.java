@@ -1,13 +1,13 @@
 package com.calvovia.mmes;
 
-import com.calvovia.shared.client.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
  * Same steps as PreferencesSavedListener, reaching the frame through the owning PreferencesAction:
- * dialog first, then logging reload with false.
+ * dialog first, then the window rebuilt with false.
  */
 class PreferencesDialogListener implements ActionListener {
 	
@@ -25,7 +25,7 @@ class PreferencesDialogListener implements ActionListener {
 		final int type = 1;
 		
 		new MessageDialog(owner.frame, msg, tabTitle, type, null);
-		owner.frame.reloadLoggingSetup(false);
+		owner.frame.refreshLayout(false);
 	}
 
 }

@@ -1,12 +1,12 @@
 package com.calvovia.mmes;
 
-import com.calvovia.shared.client.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Confirms saved preferences with a dialog, then reloads the logging setup with false.
+ * Confirms saved preferences with a dialog, then rebuilds the window from them with false.
  */
 class PreferencesSavedListener implements ActionListener {
 	
@@ -24,8 +24,8 @@ class PreferencesSavedListener implements ActionListener {
 		
 		new MessageDialog(frame, msg, tabTitle, type, null);
 		
-		// Logging is reloaded only after the dialog has been created.
-		frame.reloadLoggingSetup(false);
+		// The window is rebuilt from the saved preferences only after the dialog has been created.
+		frame.refreshLayout(false);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.calvovia.mmes;
 
-import com.calvovia.shared.client.dialog.ConfirmDialog;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
 
 import java.awt.event.ActionEvent;
 

@@ -1,6 +1,6 @@
 package com.calvovia.mmes;
 
-import com.calvovia.shared.client.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 import java.awt.event.ActionEvent;
 
@@ -29,7 +29,7 @@ class RegistrationThankYouAction extends AbstractAction {
 		
 		// When preferences say unregistered, add group, add broker and refresh end up disabled
 		// despite the enable above.
-		if (frame.preferences.isRegistered() == false) {
+		if (frame.isLicensed() == false) {
 			frame.addGroupItem.setEnabled(false);
 			frame.addBrokerItem.setEnabled(false);
 			frame.refreshBrokerItem.setEnabled(false);

@@ -22,7 +22,7 @@ class RestoreSelectionTask implements Runnable
             } else {
                 max = owner.savedRows[owner.savedRows.length - 1];
             }
-            if (owner.prefs.isNewestFirst()) {
+            if (owner.prefs.isNewMessageAtTop()) {
                 min += 1;
                 max += 1;
             }

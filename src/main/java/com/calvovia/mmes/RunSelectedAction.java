@@ -24,12 +24,12 @@ class RunSelectedAction extends AbstractAction {
 		final ArrayList indexList = new ArrayList ();
 		for (int i=0; i<rows.length; i++) {
 			final int row = rows[i];
-			indexList.add(owner.tableModel.getMessageIndex(row));
+			indexList.add(owner.tableModel.getMessage(row));
         }
 
 		// An empty selection still starts the writer with an empty list; insertDialog is cleared
 		// without waiting for it.
-		new TopicReportWriter(owner.mailbox, owner.topicInfo, indexList, owner.insertDialog.getOutputPath(), 
+		new TopicReportWriter(owner.mailbox, owner.topicInfo, indexList, owner.insertDialog.buildReportRequest(), 
 			owner.bundle, owner.frame).start();
 		owner.insertDialog = null;
 	}

@@ -33,10 +33,10 @@ class SaveAction extends AbstractAction {
 		else {
 			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
         }
-        if (tool.handlePayload(owner.topicInfo, owner.selectedMessage, owner.editDialog.getPayload())) { 
+        if (tool.handleMessageText(owner.topicInfo, owner.selectedRecord, owner.editDialog.getXmlText())) { 
             // good to go 
         }
-        // Both references are cleared whatever handlePayload returns.
+        // Both references are cleared whatever handleMessageText returns.
         owner.editDialog = null;
         owner.selectedMessage = null;
 	}

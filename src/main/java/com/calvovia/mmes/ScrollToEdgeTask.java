@@ -13,7 +13,7 @@ class ScrollToEdgeTask implements Runnable
     public void run()
     {
         // Newest-first scrolls to the first row; otherwise the view scrolls to the table's end.
-        if (owner.prefs.isNewestFirst()) {
+        if (owner.prefs.isNewMessageAtTop()) {
         	owner.table.scrollRectToVisible(owner.table.getCellRect(0, 0, true));
         } else {
         	owner.table.scrollRectToVisible(owner.table.getCellRect(owner.table.getRowCount(), 0, true));

@@ -16,11 +16,11 @@ class SessionLoadAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Entry and name are read before the dialog reference is cleared; openFavorite receives
+		// Entry and name are read before the dialog reference is cleared; openTopicByName receives
 		// both.
-		ConnectionEntry ce = frame.favoritesDialog.getConnectionEntry();
-		String connectionName = frame.favoritesDialog.getConnectionName();
-		frame.openFavorite(ce, connectionName);
+		ConnectionEntry ce = frame.favoritesDialog.getSelectedEntry();
+		String connectionName = frame.favoritesDialog.getSelectedName();
+		frame.openTopicByName(ce, connectionName);
 		frame.favoritesDialog = null;
 	}
 

@@ -1,6 +1,6 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.ui.tools.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
@@ -51,12 +51,12 @@ class TableRowMouseHandler extends MouseAdapter
             {
             	if(owner.itemTableModel != null)
             	{
-            		owner.itemTableModel.setMessage(owner.tableModel.getMessageAt(arr[0]));
+            		owner.itemTableModel.setMessage(owner.tableModel.getMessage(arr[0]));
             		owner.itemTableModel.fireTableDataChanged();
             	}
             	if(owner.secondaryTableModel != null)
             	{
-					owner.secondaryTableModel.setMessage(owner.tableModel.getMessageAt(arr[0]));
+					owner.secondaryTableModel.setMessage(owner.tableModel.getMessage(arr[0]));
             		owner.secondaryTableModel.fireTableDataChanged();
             	}
             }

@@ -29,10 +29,10 @@ class TransferSelectedAction extends AbstractAction
         for (int i = 0; i < arr.length; i++) 
         {
             row = arr[i];
-            PublishMessage pmsg = owner.tableModel.getMessageAt(row);
+            PublishMessage pmsg = owner.tableModel.getMessage(row);
             list.add(pmsg);
         }
-        new BackupSelectedMessages(owner.mailbox, list, owner.backupDialog.getBackupFileName(), owner.backupDialog.getBackupFormat(), owner.bundle, owner.frame).start();
+        new BackupSelectedMessages(owner.mailbox, list, owner.backupDialog.getFileName(), owner.backupDialog.isAppendMessages(), owner.bundle, owner.frame).start();
         // The dialog is dropped after use, so the next backup needs a new one.
         owner.backupDialog = null;
     }

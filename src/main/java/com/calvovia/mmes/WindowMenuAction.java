@@ -23,7 +23,7 @@ class WindowMenuAction extends AbstractAction {
 		frame.favoritesMenu.add(frame.addFavoriteItem);
 		frame.favoritesMenu.add(frame.organizeFavoritesItem);
 		frame.favoritesMenu.addSeparator();
-		ConnectionEntry[] list = frame.queueManagerStore.getConnections();
+		ConnectionEntry[] list = frame.queueManagerStore.getFavorites();
 		for (int x=0; x<list.length; x++) {
     		TopicMenuItem item = new TopicMenuItem(list[x], list[x].getName());
     		frame.favoritesMenu.add(item);

@@ -1,9 +1,9 @@
 package com.calvovia.mmes.broker;
 
 import com.calvovia.common.crypto.BlockCipher;
-import com.calvovia.common.support.debug.DebugLog;
-import com.calvovia.common.util.LicenseKeyStore;
-import com.calvovia.common.util.PasswordCipher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.license.LicenseKeyStore;
+import com.calvovia.common.crypto.PasswordCipher;
 import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;

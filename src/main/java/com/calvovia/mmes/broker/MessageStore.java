@@ -1,7 +1,7 @@
 package com.calvovia.mmes.broker;
 
-import com.calvovia.common.swing.dialog.MessageDialog;
-import com.calvovia.common.swing.util.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.model.MessageRecord;
 import com.calvovia.mmes.model.PublishMessage;
 
@@ -325,7 +325,7 @@ public class MessageStore
 			int rcode = preparedStatement.executeUpdate();
 			DebugLog.log("Insert rcode=" + rcode);
 		}
-		catch(SQLException e)
+		catch(SQLException | org.eclipse.paho.mqttv5.common.MqttException e)
 		{
 			DebugLog.log("Error: " + e.getMessage());
 			DebugLog.log("getCause()=" + e.getCause());

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.brokerdialog;
 
-import com.calvovia.common.swing.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 import java.awt.event.ActionEvent;
 

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
-import com.calvovia.common.swing.dialogs.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 /**
  * Callback for the new-group input dialog. It checks the entered name and then adds the group to

@@ -19,8 +19,8 @@ import bibliothek.gui.dock.toolbar.location.CToolbarAreaLocation;
 import bibliothek.gui.dock.util.Priority;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.gui.dock.ToolbarButton;
-import com.calvovia.common.gui.dock.ToolbarItems;
+import com.calvovia.common.gui.docking.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarItems;
 import com.calvovia.mmes.DockFrame;
 
 import java.awt.BorderLayout;
@@ -414,7 +414,7 @@ public class BrokerStatusDialog extends JDialog implements ActionListener
 		int i = 0;
 		
 		CToolbarAreaLocation location = null;
-		com.calvovia.common.gui.prefs.AppSettings settings = new com.calvovia.common.gui.prefs.AppSettings(com.calvovia.mmes.MMES.class);
+		com.calvovia.common.gui.settings.AppSettings settings = new com.calvovia.common.gui.settings.AppSettings(com.calvovia.mmes.MMES.class);
 		if (settings.getToolbarLocation() == 0)
 		{
 			location = toolbar.getNorthToolbar().getStationLocation();
@@ -463,7 +463,7 @@ public class BrokerStatusDialog extends JDialog implements ActionListener
         // The tab colour scheme is published at client priority so it applies over the theme
         // defaults.
         dockControl.getController().getColors()
-            .publish(Priority.CLIENT, TabColor.KIND_TAB_COLOR, new com.calvovia.common.gui.dock.TabColorScheme());
+            .publish(Priority.CLIENT, TabColor.KIND_TAB_COLOR, new com.calvovia.common.gui.docking.TabColorScheme());
 
 	    CToolbarContentArea toolbar = new CToolbarContentArea(dockControl, "base" ); 
         dockControl.addStationContainer(toolbar);
@@ -658,16 +658,16 @@ public class BrokerStatusDialog extends JDialog implements ActionListener
         // Check license
         // 
         com.calvovia.common.license.LicenseChecker lChecker = new com.calvovia.common.license.LicenseChecker();
-        com.calvovia.common.gui.prefs.LicenseConfig lc = new com.calvovia.common.gui.prefs.LicenseConfig(com.calvovia.mmes.MMES.class);
+        com.calvovia.common.license.LicenseConfig lc = new com.calvovia.common.license.LicenseConfig(com.calvovia.mmes.MMES.class);
         if (!"".equals(lc.getLicenseKey())) //$NON-NLS-N$
         {
-        	if ('G' == lChecker.checkLicenseKey("MMES", lc.getLicenseKey(), lc.getLicenseId(), com.calvovia.common.license.MachineId.getId(), com.calvovia.common.security.LicenseKeyStore.getKey()))
+        	if ('G' == lChecker.checkLicenseKey("MMES", lc.getLicenseKey(), lc.getLicenseId(), com.calvovia.common.license.MachineId.getId(), com.calvovia.common.license.LicenseKeyStore.getKey()))
             {
             	return true;
             }
         }
         
-        if (!lChecker.verify("MMES", com.calvovia.common.license.MachineId.getId(), com.calvovia.common.security.LicenseKeyStore.getKey(), com.calvovia.mmes.MMES.class))
+        if (!lChecker.verify("MMES", com.calvovia.common.license.MachineId.getId(), com.calvovia.common.license.LicenseKeyStore.getKey(), com.calvovia.mmes.MMES.class))
         {
             com.calvovia.common.gui.util.DebugLog.close();
             System.exit(0);

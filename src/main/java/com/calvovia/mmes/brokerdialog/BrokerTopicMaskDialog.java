@@ -21,20 +21,20 @@ import com.calvovia.common.license.MachineId;
 import com.calvovia.common.gui.menu.MenuItemFactory;
 import com.calvovia.common.gui.dialog.InputDialog;
 import com.calvovia.common.gui.dialog.MessageDialog;
-import com.calvovia.common.gui.toolbar.ToolbarButton;
-import com.calvovia.common.gui.toolbar.ToolbarItems;
+import com.calvovia.common.gui.docking.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarItems;
 import com.calvovia.common.gui.util.BrowserLauncher;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.gui.util.TextWidthCalculator;
-import com.calvovia.common.gui.config.AppSettings;
-import com.calvovia.common.gui.config.LicenseConfig;
-import com.calvovia.common.security.LicenseKeyStore;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.common.license.LicenseConfig;
+import com.calvovia.common.license.LicenseKeyStore;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.brokergroup.BrokerGroupPanel;
-import com.calvovia.mmes.panels.brokergroup.NewGroupAction;
+import com.calvovia.mmes.brokergroup.NewGroupAction;
 import com.calvovia.mmes.prefs.ClientSettings;
 
 import java.awt.BorderLayout;
@@ -149,11 +149,11 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
         try
 		{
 			profileStore = new BrokerDatabase();
-			profileStore.open();
+			profileStore.openDatabase();
 			// Broker or group names longer than 26 characters make the dialog 825 wide instead of
 			// 750 and give the broker pane 37% instead of 30%. This must be decided before setSize
 			// and initDockLayout.
-			if (profileStore.getLongestNameLength() > 26)
+			if (profileStore.getLongestBrokerNameLength2() > 26)
 				wideLayout = true;
 		}
         catch (ClassNotFoundException e)
@@ -195,14 +195,14 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		{
 			// Without a license, adding groups is disabled once any group exists. Adding brokers
 			// is disabled once the first group by sorted name has a broker.
-			if (brokerProfilePanel.getGroupCount() >= 1)
+			if (brokerProfilePanel.groupCount() >= 1)
 			{
 				addGroupMenuItem.setEnabled(false);
 				addGroupButton.setEnabled(false);
-			    String [] sortedGroupNames = brokerProfilePanel.getSortedGroupNames();
+			    String [] sortedGroupNames = brokerProfilePanel.getGroupNames();
 	    	    if (sortedGroupNames.length > 0)
 	    		{
-	    		   int count = profileStore.getBrokerCount(sortedGroupNames[0]);
+	    		   int count = profileStore.countBrokersInGroup(sortedGroupNames[0]);
 	    		   if (count >= 1) 
 	    		   {
 	    			   addBrokerMenuItem.setEnabled(false);
@@ -235,8 +235,8 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
         try
 		{
 			profileStore = new BrokerDatabase();
-			profileStore.open();
-			if (profileStore.getLongestNameLength() > 26)
+			profileStore.openDatabase();
+			if (profileStore.getLongestBrokerNameLength2() > 26)
 				wideLayout = true;
 		}
         catch (ClassNotFoundException e)
@@ -257,14 +257,14 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		//---------------------------------------------------------------------------		
 		if (verifyLicense() == false)
 		{
-			if (brokerProfilePanel.getGroupCount() >= 1)
+			if (brokerProfilePanel.groupCount() >= 1)
 			{
 				addGroupMenuItem.setEnabled(false);
 				addGroupButton.setEnabled(false);
-			    String [] sortedGroupNames = brokerProfilePanel.getSortedGroupNames();
+			    String [] sortedGroupNames = brokerProfilePanel.getGroupNames();
 	    	    if (sortedGroupNames.length > 0)
 	    		{
-	    		   int count = profileStore.getBrokerCount(sortedGroupNames[0]);
+	    		   int count = profileStore.countBrokersInGroup(sortedGroupNames[0]);
 	    		   if (count >= 1) 
 	    		   {
 	    			   addBrokerMenuItem.setEnabled(false);
@@ -469,7 +469,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 	    if ( topicDockable != null )
 	    	topicDockable.toFront();
 	    
-	    brokerProfilePanel.populate();
+	    brokerProfilePanel.selectStoredGroup();
 	    
 	    // Queued on the event thread so the focus request runs after the current layout work.
 	    SwingUtilities.invokeLater(new FocusRequestTask(this));
@@ -789,7 +789,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		 }
 		 else if (actionCmd.equals("AddQMgr"))
 		 {
-		    brokerProfilePanel.addBroker(true);
+		    brokerProfilePanel.chooseGroupForNewBroker(true);
 		 }
 		 else if (actionCmd.equals("RebuildBrkrDock"))
 		 {
@@ -823,7 +823,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		// place in the grid stay as they are.
 		brokerProfilePanel = new BrokerGroupPanel(profileStore, owner, false, null, calculateBrokerWidth(), messages);
 
-	    brokerProfilePanel.populate();
+	    brokerProfilePanel.selectStoredGroup();
 	    scrollPane.setViewportView(brokerProfilePanel);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight())
 			scrollPane.applyComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
@@ -837,7 +837,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 	 {
 		 // Checks run in order: a profile must be selected, then the refresh rate must parse as an
 		 // int.
-		 if (brokerProfilePanel.isProfileSelected() == false)
+		 if (brokerProfilePanel.hasSelection() == false)
 		 {
 		    new MessageDialog(this, messages.getString("popup.selectbrokerprofile"), messages.getString("popup.warning"), 1, null);
 		 }
@@ -904,7 +904,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		{
 			// getFoldPanelBar().getCurrentPanel() must be non-null here, or this throws
 			// NullPointerException.
-			String foldPanelName = brokerProfilePanel.getFoldPanelBar().getCurrentPanel().getName();
+			String foldPanelName = brokerProfilePanel.getSelectedGroup().getHeader().getTitle();
 						 
 		 	DebugLog.log("getLastAccessedBrokerProfile()="+settings.getLastAccessedBrokerProfile());
 			DebugLog.log("cpp.commProfileName="+selectedProfile.name);
@@ -917,7 +917,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 			        (foldPanelName.equals(settings.getLastAccessedFoldPanel()) == false) )
 			{
 			   settings.setLastAccessedBrokerProfile(selectedProfile.name);
-			   settings.setLastAccessedFoldPanel(brokerProfilePanel.getFoldPanelBar().getCurrentPanel().getName());
+			   settings.setLastAccessedFoldPanel(brokerProfilePanel.getSelectedGroup().getHeader().getTitle());
 			
 			   if (owner != null)
 			   {
@@ -971,7 +971,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 	    if (selectedProfile != null)
 	    {
 	       settings.setLastAccessedBrokerProfile(selectedProfile.name);
-	       settings.setLastAccessedFoldPanel(brokerProfilePanel.getFoldPanelBar().getCurrentPanel().getName());
+	       settings.setLastAccessedFoldPanel(brokerProfilePanel.getSelectedGroup().getHeader().getTitle());
 	    }
 	 }
 	 
@@ -985,7 +985,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 	    this.setVisible(false);    
 	    if (profileStore != null)
 		{
-			profileStore.close();
+			profileStore.closeDatabase();
 		}
 	 }
 }

@@ -18,25 +18,25 @@ import bibliothek.gui.dock.toolbar.location.CToolbarAreaLocation;
 import com.calvovia.AppResources;
 import com.calvovia.common.license.LicenseChecker;
 import com.calvovia.common.license.MachineId;
-import com.calvovia.common.security.LicenseKeyStore;
-import com.calvovia.common.swing.dialogs.InputDialog;
-import com.calvovia.common.swing.dialogs.MessageDialog;
-import com.calvovia.common.swing.settings.AppSettings;
-import com.calvovia.common.swing.settings.LicenseConfig;
-import com.calvovia.common.swing.toolbar.ToolbarButton;
-import com.calvovia.common.swing.toolbar.ToolbarItems;
-import com.calvovia.common.swing.util.BrowserLauncher;
-import com.calvovia.common.swing.util.DebugLog;
-import com.calvovia.common.swing.util.TextWidthCalculator;
-import com.calvovia.common.swing.widgets.MenuItemFactory;
-import com.calvovia.common.swing.widgets.QosComboBox;
+import com.calvovia.common.license.LicenseKeyStore;
+import com.calvovia.common.gui.dialog.InputDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.common.license.LicenseConfig;
+import com.calvovia.common.gui.docking.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarItems;
+import com.calvovia.common.gui.util.BrowserLauncher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.menu.MenuItemFactory;
+import com.calvovia.common.gui.components.QosComboBox;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.brokergroup.BrokerGroupPanel;
-import com.calvovia.mmes.panels.brokers.NewGroupAction;
+import com.calvovia.mmes.brokergroup.NewGroupAction;
 import com.calvovia.mmes.prefs.ClientSettings;
 import com.calvovia.mmes.prefs.RecentHistory;
 
@@ -742,11 +742,11 @@ public class TopicMaskDialog extends JDialog implements ActionListener
 		}
 		else if (actionCmd.equals( "AddGroup" ))
 		{
-			new NewGroupAction(configStore, brokerTree, bundle, mainFrame).execute();
+			new NewGroupAction(configStore, brokerTree, bundle, mainFrame).showNewGroupDialog();
 		}
 		else if (actionCmd.equals( "AddQMgr" ))
 		{
-			brokerTree.addBroker(true);
+			brokerTree.chooseGroupForNewBroker(true);
 		}
 		else if (actionCmd.equals( "RebuildBrkrDock" ))
 		{

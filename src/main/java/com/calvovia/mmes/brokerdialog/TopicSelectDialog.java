@@ -19,18 +19,18 @@ import bibliothek.gui.dock.util.Priority;
 import com.calvovia.AppResources;
 import com.calvovia.common.license.LicenseChecker;
 import com.calvovia.common.license.MachineId;
-import com.calvovia.common.security.LicenseKeyStore;
-import com.calvovia.common.swing.dialog.InputDialog;
-import com.calvovia.common.swing.dialog.MessageDialog;
-import com.calvovia.common.swing.docking.TabColorScheme;
-import com.calvovia.common.swing.docking.ToolbarButton;
-import com.calvovia.common.swing.docking.ToolbarHelper;
-import com.calvovia.common.swing.menu.MenuItemFactory;
-import com.calvovia.common.swing.prefs.LicenseConfig;
-import com.calvovia.common.swing.prefs.ToolbarPreferences;
-import com.calvovia.common.swing.util.BrowserLauncher;
-import com.calvovia.common.swing.util.DebugLog;
-import com.calvovia.common.swing.util.TextMetrics;
+import com.calvovia.common.license.LicenseKeyStore;
+import com.calvovia.common.gui.dialog.InputDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.docking.TabColorScheme;
+import com.calvovia.common.gui.docking.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarItems;
+import com.calvovia.common.gui.menu.MenuItemFactory;
+import com.calvovia.common.license.LicenseConfig;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.common.gui.util.BrowserLauncher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.broker2.AppConstants;
@@ -334,7 +334,7 @@ public class TopicSelectDialog extends JDialog implements ActionListener
         // and 1.
         int ii = 0;
         Object actualItem = null;
-        ToolbarPreferences appSettings = new ToolbarPreferences(MMES.class);
+        AppSettings appSettings = new AppSettings(MMES.class);
 
         // 0 = north, 1 = east, 2 = south, 3 = west
         CToolbarAreaLocation tbloc = null;
@@ -366,19 +366,19 @@ public class TopicSelectDialog extends JDialog implements ActionListener
         this.refreshButton = new ToolbarButton(this.messages.getString("menu.refreshbrkrdock"), new ImageIcon(AppResources.class.getResource("images/24/synchronize.png")), "RebuildBrkrDock", Boolean.valueOf(true), this);
         this.helpButton = new ToolbarButton(this.messages.getString("menu.help"), new ImageIcon(AppResources.class.getResource("images/24/help.png")), "Help", Boolean.valueOf(true), this);
         
-        ToolbarHelper.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, addGroupButton);
+        ToolbarItems.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, addGroupButton);
         
-        ToolbarHelper.addSeparator(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii);
+        ToolbarItems.addSeparator(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii);
         
-        ToolbarHelper.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, this.addBrokerButton);
+        ToolbarItems.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, this.addBrokerButton);
         
-        ToolbarHelper.addSeparator(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii);
+        ToolbarItems.addSeparator(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii);
         
-        ToolbarHelper.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, this.refreshButton);
+        ToolbarItems.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, this.refreshButton);
         
-        ToolbarHelper.addSeparator(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii);
+        ToolbarItems.addSeparator(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii);
         
-        ToolbarHelper.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, this.helpButton);
+        ToolbarItems.addButton(control, tbloc.group(0).toolbar(0, 0).item(ii++), ii, this.helpButton);
     }
     
     /**
@@ -512,7 +512,7 @@ public class TopicSelectDialog extends JDialog implements ActionListener
 	{
 	    // Button width is the label width plus 55, with a floor of 90. Example: a 20-pixel label
 	    // gives 75, raised to 90; a 50-pixel label gives 105.
-	    int width = TextMetrics.getTextWidth(this.messages.getString("button.go"), new JButton());
+	    int width = TextWidthCalculator.getTextWidth(this.messages.getString("button.go"), new JButton());
         width += 55;
         if (width < 90)
         {
@@ -852,16 +852,16 @@ public class TopicSelectDialog extends JDialog implements ActionListener
             String name = this.topicTree.getSelectedGroup().getFoldPanel().getPanelName();
             
             DebugLog.log("getLastAccessedBrokerProfile()=" + this.settings.getLastAccessedBrokerProfile());
-            DebugLog.log("cpp.commProfileName=" + this.brokerProfile.commProfileName);
+            DebugLog.log("cpp.name=" + this.brokerProfile.name);
             
-            DebugLog.log("getLastAccessFoldPanel()=" + this.settings.getLastAccessFoldPanel());
+            DebugLog.log("getLastAccessedFoldPanel()=" + this.settings.getLastAccessedFoldPanel());
             DebugLog.log("foldPanelName=" + name);
             
-            if ( (this.brokerProfile.commProfileName.equals(settings.getLastAccessedBrokerProfile()) == false)
-                 || (name.equals(this.settings.getLastAccessFoldPanel()) == false) )
+            if ( (this.brokerProfile.name.equals(settings.getLastAccessedBrokerProfile()) == false)
+                 || (name.equals(this.settings.getLastAccessedFoldPanel()) == false) )
             {
-                this.settings.setLastAccessedBrokerProfile(this.brokerProfile.commProfileName);
-                this.settings.setLastAccessFoldPanel(this.topicTree.getSelectedGroup().getFoldPanel().getPanelName());
+                this.settings.setLastAccessedBrokerProfile(this.brokerProfile.name);
+                this.settings.setLastAccessedFoldPanel(this.topicTree.getSelectedGroup().getFoldPanel().getPanelName());
                 
                 if (this.parentFrame != null)
                 {
@@ -929,8 +929,8 @@ public class TopicSelectDialog extends JDialog implements ActionListener
         this.settings.setTopicMasks(topicMasks);
         if (this.brokerProfile != null)
         {
-            this.settings.setLastAccessedBrokerProfile(this.brokerProfile.commProfileName);
-            this.settings.setLastAccessFoldPanel(this.topicTree.getSelectedGroup().getFoldPanel().getPanelName());
+            this.settings.setLastAccessedBrokerProfile(this.brokerProfile.name);
+            this.settings.setLastAccessedFoldPanel(this.topicTree.getSelectedGroup().getFoldPanel().getPanelName());
         }
     }
     

@@ -1,11 +1,11 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.debug.DebugLog;
-import com.calvovia.base.gui.dialog.ConfirmDialog;
-import com.calvovia.base.gui.dialog.InputDialog;
-import com.calvovia.base.gui.dock.DockGroup;
-import com.calvovia.base.gui.dock.Dockable;
-import com.calvovia.base.gui.menu.MenuItemFactory;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
+import com.calvovia.common.gui.dialog.InputDialog;
+import com.calvovia.common.ui.fold.FoldPanelContainer;
+import com.calvovia.common.ui.fold.FoldPanel;
+import com.calvovia.common.gui.menu.MenuItemFactory;
 import com.calvovia.AppResources;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.broker.BrokerDatabase;
@@ -52,8 +52,8 @@ public class BrokerListPopupHandler extends MouseAdapter
 	 */
 	private boolean showDiscovered = false;
 
-	DockGroup groups;
-	Dockable panel;
+	FoldPanelContainer groups;
+	FoldPanel panel;
 	
 	/**
 	 * A single popup instance is reused. It is emptied and refilled on every show.
@@ -71,7 +71,7 @@ public class BrokerListPopupHandler extends MouseAdapter
 	
 	ResourceBundle messages = null;
 	
-	public BrokerListPopupHandler(BrokerDatabase profileManager, Dockable panel, DockGroup groups, DockFrame dock, boolean showDiscovered, ResourceBundle messages)
+	public BrokerListPopupHandler(BrokerDatabase profileManager, FoldPanel panel, FoldPanelContainer groups, DockFrame dock, boolean showDiscovered, ResourceBundle messages)
 	{
 		this.profileManager = profileManager;
 		this.panel          = panel;
@@ -96,10 +96,10 @@ public class BrokerListPopupHandler extends MouseAdapter
 		{
 			JList source = (JList)evt.getSource();
 			
-			Dockable[] groupList = groups.getDockables();			
+			FoldPanel[] groupList = groups.getDockables();			
 			// Every group's component is cast to JList. Only one list across all groups keeps a
 			// selection.
-			for (Dockable tempFolder : groupList)
+			for (FoldPanel tempFolder : groupList)
 			{
 				JList tempList = (JList) tempFolder.getComponent();
 				if (tempList != source) 
@@ -125,11 +125,11 @@ public class BrokerListPopupHandler extends MouseAdapter
 		{
 			DebugLog.log("left fired - " + this.panel.getTitle().getText());
 			
-			Dockable[] groupList = groups.getDockables();			
+			FoldPanel[] groupList = groups.getDockables();			
 			// This handler's own panel list is used here, not the event source, so the handler
 			// must be attached to its own panel's list.
 			GroupList tempList = (GroupList) this.panel.getComponent();
-			for (Dockable tempFolder : groupList)
+			for (FoldPanel tempFolder : groupList)
 			{
 				GroupList tempGroupList = (GroupList) tempFolder.getComponent();
 				if (tempGroupList != tempList) 
@@ -287,11 +287,11 @@ public class BrokerListPopupHandler extends MouseAdapter
 	{
 		this.moveToMenu.removeAll();
 		
-		Dockable[] groupList = this.groups.getDockables();
+		FoldPanel[] groupList = this.groups.getDockables();
 		String iconName = "images/16/group.png";
 		// The listener is tied to this panel as the source group.
 		MoveToGroupListener ml = new MoveToGroupListener(this, this.panel, profile);
-		for (Dockable tempFolder : groupList)
+		for (FoldPanel tempFolder : groupList)
 		{
 			if (tempFolder!= this.panel)
 			{

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.list.ElementListModel;
+import com.calvovia.common.ui.model.ItemListModel;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.prefs.RecentHistory;
 
@@ -39,8 +39,8 @@ class DeleteProfileAction extends AbstractAction
 			String brokerName = profile.name;
 			
 			int index = list.getSelectedIndex();
-			BrokerProfile obj = (BrokerProfile)((ElementListModel)list.getModel()).getElementAt(index);
-			((ElementListModel)list.getModel()).removeElement(obj);
+			BrokerProfile obj = (BrokerProfile)((ItemListModel)list.getModel()).getElementAt(index);
+			((ItemListModel)list.getModel()).removeElement(obj);
 			
 			this.ml.profileManager.deleteBroker(obj);
 			

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.debug.DebugLog;
-import com.calvovia.base.gui.list.ElementListModel;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.ui.model.ItemListModel;
 import com.calvovia.mmes.broker2.BrokerProfile;
 
 import java.awt.event.ActionEvent;
@@ -37,8 +37,8 @@ class EditProfileAction extends AbstractAction
 		// The database is updated before the list swaps the old object for the new one.
 		this.ml.profileManager.updateBroker(p);
 		
-		((ElementListModel)list.getModel()).removeElement(profile);
-		((ElementListModel)list.getModel()).addElement(p);
+		((ItemListModel)list.getModel()).removeElement(profile);
+		((ItemListModel)list.getModel()).addElement(p);
 		
 		ml.fireRebuild();
 	}

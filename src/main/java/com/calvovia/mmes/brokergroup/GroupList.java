@@ -2,9 +2,9 @@ package com.calvovia.mmes.brokergroup;
 
 import com.calvovia.common.license.LicenseChecker;
 import com.calvovia.common.license.MachineId;
-import com.calvovia.common.ui.config.LicenseConfig;
+import com.calvovia.common.license.LicenseConfig;
 import com.calvovia.common.ui.model.ItemListModel;
-import com.calvovia.common.util.LicenseKeyStore;
+import com.calvovia.common.license.LicenseKeyStore;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.broker2.AppConstants;

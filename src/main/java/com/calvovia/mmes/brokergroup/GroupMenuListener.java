@@ -1,9 +1,9 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.debug.DebugLog;
-import com.calvovia.base.gui.dialog.ConfirmDialog;
-import com.calvovia.base.gui.dialog.InputDialog;
-import com.calvovia.base.gui.dock.Dockable;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
+import com.calvovia.common.gui.dialog.InputDialog;
+import com.calvovia.common.ui.fold.FoldPanel;
 
 import javax.swing.JOptionPane;
 
@@ -14,9 +14,9 @@ import javax.swing.JOptionPane;
 class GroupMenuListener  implements java.awt.event.ActionListener
 {	
 	final GroupMouseHandler ml;
-	private Dockable group;
+	private FoldPanel group;
 	
-	public GroupMenuListener(GroupMouseHandler gml, Dockable tempGroup)
+	public GroupMenuListener(GroupMouseHandler gml, FoldPanel tempGroup)
 	{
 		this.ml    = gml;
 		this.group = tempGroup;
@@ -38,7 +38,7 @@ class GroupMenuListener  implements java.awt.event.ActionListener
 				3,
 				null, 
 				null, 
-				new AddQueueManagerAction(ml, group));
+				new NewBrokerProfileAction(ml, group));
 		}
 		else if (actionCmd.equals("RenameGroup")) 
 		{

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.debug.DebugLog;
-import com.calvovia.base.gui.dock.Dockable;
-import com.calvovia.base.gui.list.ElementListModel;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.ui.fold.FoldPanel;
+import com.calvovia.common.ui.model.ItemListModel;
 import com.calvovia.mmes.broker2.BrokerProfile;
 
 import javax.swing.JList;
@@ -13,10 +13,10 @@ import javax.swing.JList;
 class MoveToGroupListener implements java.awt.event.ActionListener
 {
 	final BrokerListPopupHandler ml;
-	private Dockable folder;
+	private FoldPanel folder;
 	private BrokerProfile profile;
 	
-	public MoveToGroupListener(BrokerListPopupHandler gml, Dockable tempFolder, BrokerProfile profile)
+	public MoveToGroupListener(BrokerListPopupHandler gml, FoldPanel tempFolder, BrokerProfile profile)
 	{
 		this.ml = gml;
 		this.folder = tempFolder;
@@ -39,18 +39,18 @@ class MoveToGroupListener implements java.awt.event.ActionListener
 		// The list element moved is the source list's current selection.
 		int tempId = dp.getSelectedIndex();
 		
-		BrokerProfile obj = (BrokerProfile)((ElementListModel)dp.getModel()).getElementAt(tempId);
+		BrokerProfile obj = (BrokerProfile)((ItemListModel)dp.getModel()).getElementAt(tempId);
 					
-		((ElementListModel)dp.getModel()).removeElement(obj);
-		Dockable[] groupList = ml.groups.getDockables();			
-		for (Dockable tempFolder : groupList)
+		((ItemListModel)dp.getModel()).removeElement(obj);
+		FoldPanel[] groupList = ml.groups.getDockables();			
+		for (FoldPanel tempFolder : groupList)
 		{
 			// The target is matched by title text. With duplicate titles the profile is added to
 			// each match. With no match it is only removed.
 			if (tempFolder.getTitle().getText().equals(toFP))
 			{
 				JList fromJL = (JList)tempFolder.getComponent();
-				((ElementListModel)fromJL.getModel()).addElement(obj);
+				((ItemListModel)fromJL.getModel()).addElement(obj);
 			}
 		}
 		

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.brokergroup;
 
 import com.calvovia.common.ui.fold.FoldPanel;
-import com.calvovia.common.ui.log.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.event.ActionEvent;
 

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.common.ui.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.common.ui.fold.FoldPanel;
 import com.calvovia.mmes.dialogs.BrokerProfileDialog;
 import com.calvovia.mmes.broker2.BrokerProfile;

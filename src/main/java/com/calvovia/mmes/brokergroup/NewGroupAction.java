@@ -1,7 +1,7 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.common.ui.dialog.InputDialog;
-import com.calvovia.common.ui.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.InputDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.mmes.broker.BrokerDatabase;
 
 import java.awt.Component;
@@ -75,7 +75,7 @@ public class NewGroupAction extends AbstractAction
             // created.
             if (id == -1)  // not found - so create it
             {
-               groupStore.addGroup(newTabName);
+               groupStore.insertGroup(newTabName);
                // groupPanel may be null; the store is still updated in that case.
                if (groupPanel != null)
                   groupPanel.addGroup(newTabName);

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.common.ui.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.common.ui.fold.FoldPanel;
 
 import java.awt.event.ActionEvent;

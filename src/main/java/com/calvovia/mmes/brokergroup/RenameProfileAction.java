@@ -1,7 +1,7 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.dialog.MessageDialog;
-import com.calvovia.base.gui.list.ElementListModel;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.ui.model.ItemListModel;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.prefs.RecentHistory;
@@ -64,15 +64,15 @@ class RenameProfileAction extends AbstractAction
 				if (count == -1)
 				{
 					int index = list.getSelectedIndex();
-					BrokerProfile obj = (BrokerProfile)((ElementListModel)list.getModel()).getElementAt(index);
+					BrokerProfile obj = (BrokerProfile)((ItemListModel)list.getModel()).getElementAt(index);
 					String oldName = obj.name;
-					((ElementListModel)list.getModel()).removeElement(obj);
+					((ItemListModel)list.getModel()).removeElement(obj);
 					
 					// The name field is overwritten here, so the old name is captured first and
 					// passed to renameBroker separately.
 					profile.name = newName;
 
-					((ElementListModel)list.getModel()).addElement(profile);
+					((ItemListModel)list.getModel()).addElement(profile);
 					
 					this.ml.profileManager.renameBroker(oldName, obj);
 

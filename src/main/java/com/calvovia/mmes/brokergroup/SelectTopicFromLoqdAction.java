@@ -1,6 +1,6 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.debug.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.prefs.ClientSettings;

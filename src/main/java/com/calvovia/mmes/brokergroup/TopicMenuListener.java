@@ -1,9 +1,9 @@
 package com.calvovia.mmes.brokergroup;
 
-import com.calvovia.base.gui.debug.DebugLog;
-import com.calvovia.base.gui.dialog.ConfirmDialog;
-import com.calvovia.base.gui.dialog.InputDialog;
-import com.calvovia.base.gui.dock.Dockable;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
+import com.calvovia.common.gui.dialog.InputDialog;
+import com.calvovia.common.ui.fold.FoldPanel;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.dialogs.BrokerProfileDialog;
 import com.calvovia.mmes.dialogs2.ListOfTopicDialog;
@@ -20,10 +20,10 @@ import javax.swing.JOptionPane;
 class TopicMenuListener implements java.awt.event.ActionListener
 {
 	final BrokerListPopupHandler ml;
-	private Dockable group;
+	private FoldPanel group;
 	private BrokerProfile profile;
 	
-	public TopicMenuListener(BrokerListPopupHandler gml, Dockable tempGroup, BrokerProfile profile)
+	public TopicMenuListener(BrokerListPopupHandler gml, FoldPanel tempGroup, BrokerProfile profile)
 	{
 		this.ml    = gml;
 		this.group = tempGroup;

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.brokerlist;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.util.logging.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 
 import java.awt.Component;

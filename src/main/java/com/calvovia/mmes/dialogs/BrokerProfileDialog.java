@@ -1,13 +1,13 @@
 package com.calvovia.mmes.dialogs;
 
-import com.calvovia.common.swing.util.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.connection.ui.ConnectionPanel;
 import com.calvovia.mmes.connection.ui.LastWillPanel;
 import com.calvovia.mmes.connection.ui.SslTlsPanel;
 import com.calvovia.mmes.connection.ui.UserCredentialsPanel;
-import com.calvovia.mmes.worker.Stoppable;
+import com.calvovia.mmes.monitor.task.Stoppable;
 import com.l2fprod.common.swing.JButtonBar;
 import com.l2fprod.common.swing.plaf.green.GreenishButtonBarUI;
 

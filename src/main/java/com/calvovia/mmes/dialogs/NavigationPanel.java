@@ -1,8 +1,8 @@
 package com.calvovia.mmes.dialogs;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.swing.util.DebugLog;
-import com.calvovia.common.swing.util.TextWidthCalculator;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.l2fprod.common.swing.JButtonBar;
 
 import java.awt.BorderLayout;

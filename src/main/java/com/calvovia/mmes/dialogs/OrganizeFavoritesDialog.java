@@ -1,12 +1,12 @@
 package com.calvovia.mmes.dialogs;
 
 import com.calvovia.AppResources;
-import com.calvovia.shared.common.buttons.IconButton;
-import com.calvovia.shared.common.popups.ConfirmDialog;
-import com.calvovia.shared.common.popups.MessageDialog;
-import com.calvovia.shared.common.util.DebugLog;
-import com.calvovia.shared.common.util.TextWidthCalculator;
-import com.calvovia.shared.common.settings.AppSettings;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.broker2.AppConstants;

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.dialogs;
 
 import com.calvovia.mmes.MMES;
-import com.calvovia.shared.common.settings.AppSettings;
-import com.calvovia.shared.common.util.DebugLog;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.prefs.view.ExportOptionsPanel;
 import com.calvovia.mmes.prefs.view.GeneralSettingsPanel;
 import com.calvovia.mmes.prefs.view.ImportOptionsPanel;
@@ -186,13 +186,13 @@ public class PreferencesDialog extends JDialog implements ActionListener
 		if (!generalPanel.isValidProxy())
 		    isValid = false;
         else
-		if (!displayPanel.isValidInput())
+		if (!displayPanel.validateSettings())
 			isValid = false;
         else
         if (!networkPanel.isValidInput())
             isValid = false;
         else
-		if (!securityPanel.isValidInput())
+		if (!securityPanel.validateSettings())
 			isValid = false;
 
 		return isValid;

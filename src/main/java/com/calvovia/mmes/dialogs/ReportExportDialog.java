@@ -1,10 +1,10 @@
 package com.calvovia.mmes.dialogs;
 
-import com.calvovia.common.swing.button.IconButton;
-import com.calvovia.common.swing.dialog.DialogHelper;
-import com.calvovia.common.swing.util.TextWidthCalculator;
-import com.calvovia.common.swing.settings.AppSettings;
-import com.calvovia.common.text.TextUtils;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.dialogs.DialogHelper;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker2.ReportOptions;
 

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.dialogs;
 
-import com.calvovia.common.swing.util.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

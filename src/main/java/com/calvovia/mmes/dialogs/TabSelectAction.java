@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-import com.calvovia.common.swing.util.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 /**
  * Button action that shows its page in the navigation panel; the name and icon become the button's

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import com.calvovia.common.swing.dialogs.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 /**
  * Action to perform when a profile group is added. The new group is stored in the topic registry
@@ -43,9 +43,9 @@ class AddGroupAction extends AbstractAction {
             } else {
                 // Duplicates are found by exact match on the trimmed name. The registry is updated
                 // even when brokerPanel is null.
-                if (owner.topicRegistry.indexOf(name) == -1) {
+                if (owner.topicRegistry.getGroupId(name) == -1) {
                     // save the new profile name in the list
-                    owner.topicRegistry.add(name);
+                    owner.topicRegistry.insertGroup(name);
                     if (owner.brokerPanel != null) {
                         owner.brokerPanel.addGroup(name);
                     }

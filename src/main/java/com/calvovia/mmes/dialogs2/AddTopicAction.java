@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.swing.AbstractAction;
 
-import com.calvovia.common.swing.dialogs.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 class AddTopicAction extends AbstractAction {
     final TopicsDialog owner;

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.dialogs2;
 
-import com.calvovia.common.gui.dialogs.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 
 import java.awt.event.ActionEvent;
 

@@ -2,9 +2,9 @@ package com.calvovia.mmes.dialogs2;
 
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.prefs.ClientSettings;
-import com.calvovia.common.gui.buttons.IconButton;
+import com.calvovia.common.gui.components.IconButton;
 import com.calvovia.common.gui.dialogs.DialogHelper;
-import com.calvovia.common.gui.text.TextWidthCalculator;
+import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.util.TextUtils;
 

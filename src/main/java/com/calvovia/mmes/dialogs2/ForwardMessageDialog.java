@@ -1,7 +1,7 @@
 package com.calvovia.mmes.dialogs2;
 
 import com.calvovia.common.gui.components.IconButton;
-import com.calvovia.common.gui.dialogs.ConfirmDialog;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
 import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.mmes.MMES;

@@ -19,7 +19,7 @@ import bibliothek.gui.dock.util.Priority;
 
 import com.calvovia.AppResources;
 import com.calvovia.common.gui.menu.MenuItemFactory;
-import com.calvovia.common.gui.dialogs.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.common.gui.docking.TabColorScheme;
 import com.calvovia.common.gui.docking.ToolbarButton;
 import com.calvovia.common.gui.docking.ToolbarItems;

@@ -10,13 +10,13 @@ import bibliothek.gui.dock.toolbar.location.CToolbarAreaLocation;
 
 import com.calvovia.AppResources;
 import com.calvovia.common.gui.menu.MenuItemFactory;
-import com.calvovia.common.gui.dialogs.MessageDialog;
-import com.calvovia.common.gui.toolbar.ToolbarButton;
-import com.calvovia.common.gui.toolbar.ToolbarItems;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.docking.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarItems;
 import com.calvovia.common.gui.util.BrowserLauncher;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.gui.settings.AppSettings;
-import com.calvovia.common.gui.renderers.OrientationCellRenderer;
+import com.calvovia.common.gui.table.OrientationCellRenderer;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.table.TopicTableModel;
 

@@ -34,7 +34,7 @@ class NewItemAction extends AbstractAction {
         owner.saveTopicFilters();
 
         // Display the new selected item in the combo box.
-        String name = owner.discoveryDialog.getSelectedName();
+        String name = owner.discoveryDialog.getSelectedTopic();
         ConnectionEntry newProfile = new ConnectionEntry();
         if (owner.selectedBroker != null) {
             newProfile.setHost(owner.selectedBroker.name);

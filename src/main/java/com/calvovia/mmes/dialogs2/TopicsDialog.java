@@ -27,11 +27,11 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import com.calvovia.common.swing.buttons.IconButton;
-import com.calvovia.common.swing.dialogs.ConfirmDialog;
-import com.calvovia.common.swing.dialogs.InputDialog;
-import com.calvovia.common.swing.dialogs.MessageDialog;
-import com.calvovia.common.swing.util.TextWidthCalculator;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.dialog.ConfirmDialog;
+import com.calvovia.common.gui.dialog.InputDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.table.ReorderableRowTableModel;

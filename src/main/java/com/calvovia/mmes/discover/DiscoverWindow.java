@@ -3,12 +3,12 @@ package com.calvovia.mmes.discover;
 import com.calvovia.AppResources;
 import com.calvovia.extras.menu.ExtraMenuBuilder;
 import com.calvovia.extras.menu.ExtraMenuCommands;
-import com.calvovia.shared.core.menu.MenuItemFactory;
-import com.calvovia.shared.core.dialog.MessageDialog;
-import com.calvovia.shared.core.util.BrowserLauncher;
-import com.calvovia.shared.core.util.DebugLog;
-import com.calvovia.shared.core.util.TextWidthCalculator;
-import com.calvovia.shared.core.settings.AppSettings;
+import com.calvovia.common.gui.menu.MenuItemFactory;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.BrowserLauncher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker.BrokerDatabase;
@@ -300,10 +300,10 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 		menu.add(closeItem);
 
 		// add the supported tools
-		new ToolsMenuBuilder(bundle).buildToolsMenu(toolsItem, this);
+		new ToolsMenuBuilder(bundle).addMenuItems(toolsItem, this);
 		
 		// add the extra tools
-		new ExtraMenuBuilder().buildToolsMenu(toolsItem, this);
+		new ExtraMenuBuilder().addMenuItems(toolsItem, this);
 		
 		helpItem = MenuItemFactory.createMenuItem(bundle.getString("menu.help") + "...", "images/16/help.gif", this, "Help", 0, 0, true);
 		// F1 opens help without opening the menu.

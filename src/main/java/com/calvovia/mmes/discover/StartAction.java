@@ -33,7 +33,7 @@ class StartAction extends AbstractAction
         if (owner.connection.qos == AppConstants.MQTT_VERSION_CODES[1] ||
 	        owner.connection.qos == AppConstants.MQTT_VERSION_CODES[2]) 
         {
-        	owner.discoveryWorker = new com.calvovia.mmes.engine2.discovery.DiscoveryThread(owner.connection, 
+        	owner.discoveryWorker = new com.calvovia.mmes.mqtt.TopicDiscoveryTask(owner.connection, 
         			                           owner.broker, 
 								    		   owner.bundle, 
 								    		   owner);
@@ -41,7 +41,7 @@ class StartAction extends AbstractAction
 		}
         else	
         {
-        	owner.discoveryWorker = new com.calvovia.mmes.engine.discovery.DiscoveryThread(owner.connection, 
+        	owner.discoveryWorker = new com.calvovia.mmes.mqtt2.MqttV5DiscoverTopics(owner.connection, 
         			                           owner.broker, 
 								    		   owner.bundle, 
 								    		   owner);

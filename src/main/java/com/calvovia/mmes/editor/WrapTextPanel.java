@@ -1,6 +1,6 @@
 package com.calvovia.mmes.editor;
 
-import com.calvovia.common.gui.buttons.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarButton;
 import com.calvovia.common.gui.components.TextEditorPanel;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.MMES;

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.export;
 
-import com.calvovia.lib.gui.dialog.MessageDialog;
-import com.calvovia.lib.gui.progress.ProgressMonitor;
-import com.calvovia.lib.gui.util.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker.MessageStore;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.model.MessageRecord;
@@ -21,6 +21,9 @@ import javax.swing.JOptionPane;
  */
 public class BackupSelectedMessages extends MqttTaskBase 
 {
+	private ResourceBundle bundle;
+	private JFrame parentFrame;
+	private BrokerProfile profile;
 	private String fileName             = null;
     private ArrayList selectedMessages  = null;
     private boolean append              = false;
@@ -34,6 +37,8 @@ public class BackupSelectedMessages extends MqttTaskBase
 			                      JFrame                parentFrame)		                  
 	{
 		super(settings, bundle, parentFrame);
+		this.bundle = bundle;
+		this.profile = settings;
 		this.selectedMessages 	= selectedMessages;
 		this.fileName         	= fileName;
         this.append             = append;

@@ -1,9 +1,9 @@
 package com.calvovia.mmes.export;
 
-import com.calvovia.lib.gui.dialog.MessageDialog;
-import com.calvovia.lib.gui.progress.ProgressMonitor;
-import com.calvovia.lib.gui.util.DebugLog;
-import com.calvovia.lib.io.FileUtil;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.util.FileUtil;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.model.PublishMessage;
 import com.calvovia.mmes.mqtt.MqttTaskBase;
@@ -21,6 +21,8 @@ import javax.swing.JOptionPane;
  */
 public class ExportMessagesTask extends MqttTaskBase 
 {
+	private ResourceBundle bundle;
+	private JFrame parentFrame;
 	private ArrayList       messages3;
 	private String          fileName;
 	private boolean         numberFiles;
@@ -36,6 +38,7 @@ public class ExportMessagesTask extends MqttTaskBase
 			                  JFrame parentFrame)		
 	{
 		super(settings, bundle, parentFrame);
+		this.bundle = bundle;
 		
 		this.parentFrame   = parentFrame;
 		this.messages3     = messages;

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.export;
 
-import com.calvovia.lib.gui.dialog.MessageDialog;
-import com.calvovia.lib.gui.progress.ProgressMonitor;
-import com.calvovia.lib.gui.util.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.lib.gui.util.PageEvents;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
@@ -32,6 +32,8 @@ import javax.swing.JOptionPane;
  */
 public class TopicReportWriter extends MqttTaskBase  
 {
+	private ResourceBundle bundle;
+	private JFrame parentFrame;
 	private ArrayList       messages2;
 	private ReportOptions   reportOptions;	
 	private ConnectionEntry topic;
@@ -48,6 +50,7 @@ public class TopicReportWriter extends MqttTaskBase
 			                 JFrame                  parentFrame)
 	{
 		super(settings, bundle, parentFrame);
+		this.bundle = bundle;
 		
 		this.topic         = topic;
 		this.parentFrame   = parentFrame;

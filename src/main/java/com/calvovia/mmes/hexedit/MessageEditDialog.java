@@ -19,25 +19,25 @@ import bibliothek.gui.dock.toolbar.location.CToolbarAreaLocation;
 import bibliothek.gui.dock.util.Priority;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.core.menu.MenuItemFactory;
+import com.calvovia.common.gui.menu.MenuItemFactory;
 import com.calvovia.common.core.db.SqliteDatabase;
-import com.calvovia.common.core.dialogs.DialogHelper;
-import com.calvovia.common.core.dialogs.MessageDialog;
-import com.calvovia.common.core.dialogs.formats.UserFormatsDialog;
-import com.calvovia.common.core.docking.ToolbarButton;
-import com.calvovia.common.core.docking.ToolbarItems;
-import com.calvovia.common.core.docking.TabColorScheme;
-import com.calvovia.common.core.util.BrowserLauncher;
-import com.calvovia.common.core.util.DebugLog;
-import com.calvovia.common.core.util.TextWidthCalculator;
+import com.calvovia.common.gui.dialogs.DialogHelper;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.dialog.format.UserFormatsDialog;
+import com.calvovia.common.gui.docking.ToolbarButton;
+import com.calvovia.common.gui.docking.ToolbarItems;
+import com.calvovia.common.gui.docking.TabColorScheme;
+import com.calvovia.common.gui.util.BrowserLauncher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.common.core.util.TopicPublisher;
-import com.calvovia.common.core.viewers.hex.HexEditorPanel;
-import com.calvovia.common.core.viewers.structured.CsvPanel;
-import com.calvovia.common.core.viewers.structured.FixedWidthPanel;
-import com.calvovia.common.core.viewers.structured.TablePanel;
-import com.calvovia.common.core.viewers.structured.TreeView;
-import com.calvovia.common.core.settings.AppSettings;
-import com.calvovia.common.core.settings.PreferenceStore;
+import com.calvovia.common.gui.viewers.HexEditorPanel;
+import com.calvovia.common.ui.viewers.structured.CsvPanel;
+import com.calvovia.common.ui.viewers.structured.CsvPanel;
+import com.calvovia.common.ui.viewers.structured.TablePanel;
+import com.calvovia.common.ui.viewers.structured.TreeView;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.prefs.PreferenceStore;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -106,7 +106,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   private DefaultMultipleCDockable secondaryDockable = null;
   DefaultMultipleCDockable dataDockable = null;
 
-  AbstractTextPanel primaryPanel = null;
+  AbstractTextPanel dataPanel = null;
 
   ButtonGroup buttonGroup = new ButtonGroup();
   
@@ -114,14 +114,14 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   private MessageHeaderPanel headerPanel;
   private MqttPropertiesPanel propertiesPanel;
   TreeView treeView;
-  PlainTextPanel jsonPanel;
+  PlainTextPanel formatPanel;
   TablePanel tablePanel;
-  FixedWidthPanel fixedPanel;
+  CsvPanel fixedWidthPanel;
   CsvPanel csvPanel;
   HexEditorPanel hexPanel;
 
-  JToggleButton jsonButton;
-  Action jsonAction;
+  JToggleButton formatToggle;
+  Action formatAction;
 
   String pendingCommand = "None";
   int lastTab = 0;
@@ -573,7 +573,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
     return dockable;    
   } // -- createDataDockable --
 
-  private void replaceDockableContent(MultipleCDockable dockable, JComponent panel, String title, String img)
+  void replaceDockableContent(MultipleCDockable dockable, JComponent panel, String title, String img)
   {
     Container c = ((DefaultCDockable)dockable).getContentPane();
     c.remove(0);
@@ -656,7 +656,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   {
 	DebugLog.log("{3}  getDataLength=" + messageData.getPayloadLength());
 	
-	// Order matters here. The data tab must exist before updateToolbarState and the primaryPanel
+	// Order matters here. The data tab must exist before updateToolbarState and the dataPanel
 	// lookup, which both rely on dataDockable. setMessageData, through initLayout, must have run
 	// before this method, because the buttons and the working area are created there.
 	showDataView(true);
@@ -669,9 +669,9 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
 	  
 	// Save the data panel
     Component c = ((DefaultCDockable)dataDockable).getContentPane().getComponent(0);
-	// The data tab's first component is kept as primaryPanel. It is the WrapTextPanel built by
+	// The data tab's first component is kept as dataPanel. It is the WrapTextPanel built by
 	// showDataView, and getMessageData, getDataBytes and the JSON formatting read from it.
-	primaryPanel = (AbstractTextPanel) c;
+	dataPanel = (AbstractTextPanel) c;
 	
 	// bring the data tab to the front
 	if (dataDockable != null)
@@ -742,7 +742,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
         "String".equals(viewerMode)    ||
         "XMLViewer".equals(viewerMode))
     {
-      md.setPayload(primaryPanel.getByteData());
+      md.setPayload(dataPanel.getByteData());
     }
     else if ("HEXEDIT".equals(viewerMode)    ||        
     		 "HEXEBCDIC".equals(viewerMode))     
@@ -767,7 +767,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
 		"String".equals(viewerMode)   ||
 		"XMLViewer".equals(viewerMode))
 	{
-      back = primaryPanel.getByteData();
+      back = dataPanel.getByteData();
 	}
     else if ("HEXEDIT".equals(viewerMode))
 	{	
@@ -872,10 +872,10 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
 	{
 	  formatContent();
 	  // After formatting, the JSON toggle is selected and its action is fired with pendingCommand.
-	  // jsonButton and jsonAction are assigned outside this method and must be set before
+	  // formatToggle and formatAction are assigned outside this method and must be set before
 	  // FormatXML arrives.
-	  jsonButton.setSelected(true);
-	  jsonAction.actionPerformed(new ActionEvent (this, 1001, this.pendingCommand));
+	  formatToggle.setSelected(true);
+	  formatAction.actionPerformed(new ActionEvent (this, 1001, this.pendingCommand));
 	}
 	else if (actionCmd.equals("ExpandAll"))
 	{
@@ -920,7 +920,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
    * Enables the buttons and menu items for a tab.
    * 0, 1 and 99 are the message data tabs, 1101 the header tab and 1102 the properties tab.
    */
-  private void updateToolbarState(int tab)
+  void updateToolbarState(int tab)
   {
 	DebugLog.log("handleButtonsAndMenuItems tab=" + tab);	
 
@@ -1086,7 +1086,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
 	{
 	  try
 	  {
-		JSONObject json = new JSONObject(new String(primaryPanel.getByteData()));
+		JSONObject json = new JSONObject(new String(dataPanel.getByteData()));
 		// Re-indents with four spaces per level. The input must be a JSON object: a top-level
 		// array or invalid text throws JSONException, which is reported without changing the text.
 		textPanel.getEditor().getTextComponent().setText(json.toString(4));

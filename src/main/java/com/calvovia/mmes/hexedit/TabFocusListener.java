@@ -1,6 +1,6 @@
 package com.calvovia.mmes.hexedit;
 
-import com.calvovia.common.ui.log.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 import bibliothek.gui.dock.common.event.CFocusListener;
 import bibliothek.gui.dock.common.intern.CDockable;

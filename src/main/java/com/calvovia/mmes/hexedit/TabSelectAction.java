@@ -1,14 +1,14 @@
 package com.calvovia.mmes.hexedit;
 
-import com.calvovia.common.ui.dialogs.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.common.ui.formats.definitions.DelimitedFormat;
 import com.calvovia.common.ui.formats.definitions.FixedWidthFormat;
-import com.calvovia.common.ui.log.DebugLog;
-import com.calvovia.common.ui.menu.FormatMenuItem;
-import com.calvovia.common.ui.menu.NoFormatMenuItem;
-import com.calvovia.common.ui.viewers.hex.HexEditorPanel;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.menu.FormatMenuItem;
+import com.calvovia.common.gui.menu.ToggleMenuItem;
+import com.calvovia.common.gui.viewers.HexEditorPanel;
 import com.calvovia.common.ui.viewers.structured.CsvPanel;
-import com.calvovia.common.ui.viewers.structured.FixedWidthPanel;
+import com.calvovia.common.ui.viewers.structured.CsvPanel;
 import com.calvovia.common.ui.viewers.structured.TablePanel;
 import com.calvovia.common.ui.viewers.structured.TreeView;
 import com.calvovia.common.util.PatternMatcher;
@@ -82,13 +82,13 @@ class TabSelectAction extends AbstractAction {
 			dialog.formatPanel = null;
 			dialog.formatPanel = new PlainTextPanel(dialog, dialog.messages);
 
-			dialog.formatPanel.setLineWrap(dialog.wrapTextItem.isSelected());
+			dialog.formatPanel.setLineWrap2(dialog.wrapTextItem.isSelected());
 			dialog.formatPanel.getEditor().getTextArea().setEditable(false);
 			// The JSON is re-indented with four spaces per level.
 			try { // pretty print the JSON
 				JSONObject json = new JSONObject(new String(
 						dialog.dataPanel.getByteData()));
-				dialog.formatPanel.setData(json.toString(4).getBytes());
+				dialog.formatPanel.setByteData(json.toString(4).getBytes());
 			} catch (JSONException je) {
 				DebugLog.log("MessageEditDialog", "handleFormat", "Error: "
 						+ je.getMessage());
@@ -135,7 +135,7 @@ class TabSelectAction extends AbstractAction {
 			}
 			// Here the returned format is a DelimitedFormat from the CSV list.
 			Object linkedFormat = addFormatMenuItems(actionCommand);
-			dialog.fixedWidthPanel = new FixedWidthPanel(
+			dialog.fixedWidthPanel = new CsvPanel(
 					new String(dialog.dataPanel.getByteData()), dialog, dialog);
 			// Without a linked format, the preferences decide the first-row flag and delimiter.
 			// With one, the format decides, and useFirstRowItem is turned off.
@@ -224,7 +224,7 @@ class TabSelectAction extends AbstractAction {
 
 	/**
 	 * Fills applyFormatMenu with the stored formats of the family matching the action command, and
-	 * returns the first one whose match pattern fits the message's format id. It returns null if
+	 * returns the first one whose match pattern fits the message's topic. It returns null if
 	 * none fits or if the command has no format family.
 	 */
 	private Object addFormatMenuItems(
@@ -237,7 +237,7 @@ class TabSelectAction extends AbstractAction {
 
 		PatternMatcher patternMatcher = new PatternMatcher();
 
-		String previousFormatId = dialog.messageRecord.getFormatId();
+		String previousFormatId = dialog.messageRecord.getName();
 
 		// add the list of format definitions
 		if ("FixedWidthViewer".equals(actionCommand)) {
@@ -325,7 +325,7 @@ class TabSelectAction extends AbstractAction {
 		// exist and whether one was auto-selected.
 		if (!haveFormats) {
 			dialog.applyFormatMenu
-					.add(new NoFormatMenuItem(
+					.add(new ToggleMenuItem(
 							dialog.messages.getString("radio.none"),
 							new ApplyFormatAction(dialog),
 							formatFamily,
@@ -338,7 +338,7 @@ class TabSelectAction extends AbstractAction {
 
 			if (haveSelection)
 				dialog.applyFormatMenu
-						.add(new NoFormatMenuItem(
+						.add(new ToggleMenuItem(
 								dialog.messages.getString("radio.none"),
 								new ApplyFormatAction(dialog),
 								formatFamily,
@@ -346,7 +346,7 @@ class TabSelectAction extends AbstractAction {
 								0, false, true));
 			else
 				dialog.applyFormatMenu
-						.add(new NoFormatMenuItem(
+						.add(new ToggleMenuItem(
 								dialog.messages.getString("radio.none"),
 								new ApplyFormatAction(dialog),
 								formatFamily,

@@ -17,18 +17,18 @@ import bibliothek.gui.dock.util.Priority;
 
 import com.calvovia.AppResources;
 import com.calvovia.common.gui.dialog.MessageDialog;
-import com.calvovia.common.gui.docking.TabColorBridge;
+import com.calvovia.common.gui.docking.TabColorScheme;
 import com.calvovia.common.gui.docking.ToolbarButton;
-import com.calvovia.common.gui.docking.ToolbarHelper;
+import com.calvovia.common.gui.docking.ToolbarItems;
 import com.calvovia.common.gui.menu.MenuItemFactory;
-import com.calvovia.common.gui.settings.UserSettings;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.gui.util.BrowserLauncher;
 import com.calvovia.common.gui.util.DebugLog;
-import com.calvovia.common.gui.util.MessagePublisher;
+import com.calvovia.common.gui.util.MessageSender;
 import com.calvovia.common.gui.xml.tree.XmlTreePanel;
 import com.calvovia.mmes.MMES;
-import com.calvovia.mmes.prefs.Settings;
-import com.calvovia.mmes.theme.ThemeColors;
+import com.calvovia.mmes.prefs.UiSettings;
+import com.calvovia.mmes.broker2.AppConstants;
 
 import java.awt.BorderLayout;
 import java.awt.ComponentOrientation;
@@ -97,7 +97,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 	private JMenuItem [] attributePopupItems;
 	private ActionListener  exportListener;
 
-	private Settings			   settings;
+	private UiSettings			   settings;
 
 	private Clipboard clipboard = getToolkit().getSystemClipboard();
 
@@ -116,7 +116,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
         this.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
         getContentPane().setLayout(new BorderLayout());
         
-        this.settings = new Settings();
+        this.settings = new UiSettings();
         
         // Order matters: the menu bar, toolbar (inside initDocking) and popups fill the six
         // control arrays that XmlTreePanel receives next; creating the editor first would hand it
@@ -214,7 +214,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 	{
 		int itemPos = 0;
 		CToolbarAreaLocation location = null;
-		UserSettings firstRunSetting = new UserSettings(MMES.class);
+		AppSettings firstRunSetting = new AppSettings(MMES.class);
 		// Positions 0 to 3 mean north, east, south and west; any other value falls back to north.
 		// The setting is read under the MMES class.
 		if (firstRunSetting.getToolbarPosition() == 0)
@@ -245,27 +245,27 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 		
 		// Arguments are evaluated left to right, so item() gets the old itemPos and the third
 		// argument gets the incremented one. The first call passes item(0) and 1.
-		ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.publishButton);
-		ToolbarHelper.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
-		ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.copyButton);
-		ToolbarHelper.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
-		ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.findButton);
-		ToolbarHelper.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
+		ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.publishButton);
+		ToolbarItems.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
+		ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.copyButton);
+		ToolbarItems.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
+		ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.findButton);
+		ToolbarItems.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
 		// Three is the length of elementButtons and attributeButtons.
 		for (int i=0; i < 3; i++)
 		{
-			ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.elementButtons[i]);
+			ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.elementButtons[i]);
 		}
-		ToolbarHelper.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
+		ToolbarItems.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
 		for (int i=0; i < 3; i++)
 		{
-			ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.attributeButtons[i]);
+			ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.attributeButtons[i]);
 		}
-		ToolbarHelper.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
-		ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.expandAllButton);
-		ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.collapseAllButton);
-		ToolbarHelper.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
-		ToolbarHelper.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.helpButton);
+		ToolbarItems.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
+		ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.expandAllButton);
+		ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.collapseAllButton);
+		ToolbarItems.addSeparator(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos);
+		ToolbarItems.addButton(control, location.group(0).toolbar(0, 0).item(itemPos++), itemPos, this.helpButton);
 	}
 	
 	private void initDocking()
@@ -275,7 +275,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 		// centre.
 		this.control = new CControl();
 		this.control.setTheme("eclipse");
-		this.control.getController().getColors().publish(Priority.CLIENT, TabColor.KIND_TAB_COLOR, new TabColorBridge());
+		this.control.getController().getColors().publish(Priority.CLIENT, TabColor.KIND_TAB_COLOR, new TabColorScheme());
 		CToolbarContentArea toolbarArea = new CToolbarContentArea(this.control, "base");
 		this.control.addStationContainer(toolbarArea);
 		
@@ -294,8 +294,8 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 	{
 		// Title, icon and colours are set before the dockable is added to the working area.
 		DefaultMultipleCDockable d = new DefaultMultipleCDockable(null, new CAction[0]);
-		d.getColors().setColor("myTop", ThemeColors.COLOR_LIGHT_GREEN.brighter());
-		d.getColors().setColor("myBottom", ThemeColors.COLOR_LIGHT_GREEN.darker());
+		d.getColors().setColor("myTop", AppConstants.COLOR_LIGHT_GREEN.brighter());
+		d.getColors().setColor("myBottom", AppConstants.COLOR_LIGHT_GREEN.darker());
 		
 		if (icon != null)
 		{
@@ -555,7 +555,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 		{
 			// On failure the dialog stays open and the error is shown; close() runs only after a
 			// successful publish.
-			new MessagePublisher().publish(this.xmlText.toString());
+			new MessageSender().publish(this.xmlText.toString());
 			close();
 		}
 		catch (Exception e)

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.messageheader;
 
-import com.calvovia.common.gui.widgets.QosComboBox;
+import com.calvovia.common.gui.components.QosComboBox;
 import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.dialogs.BaseDialog;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -286,7 +286,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 	{
 		// Builds a fresh record from the preference settings and the panel contents. The payload
 		// length is not copied into it.
-		MessageRecord h = new MessageRecord(preferences.messageSettings);
+		MessageRecord h = new MessageRecord(preferences.keystorePath);
 		h.setMessageId(TextUtils.parseInt(messageIdField.getText().trim(), 0));
 		h.setQos(qosComboBox.getSelectedIndex());
 		// Duplicate round-trips as the localized true text. It matches only if setHeader wrote the

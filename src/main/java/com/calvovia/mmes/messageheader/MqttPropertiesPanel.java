@@ -471,7 +471,7 @@ public class MqttPropertiesPanel extends JPanel implements ActionListener
 	public MessageRecord buildProperties()
     {
         MessageRecord record = new MessageRecord(config.keystorePath);
-        record.setDate(TextUtils.parseNumber(correlationDataField.getText().trim(), 0));
+        record.setDate(TextUtils.parseNumber(correlationDataField.getText().trim(), 0) + "");
         record.setMessageId(maximumQosCombo.getSelectedIndex());
         // Duplicate is true only when the content type text exactly equals the bundle's
         // dialog.true string. The text is not trimmed and the case must match.

@@ -1,12 +1,12 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.common.util.dialogs.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
-import com.calvovia.common.util.progress.ProgressMonitor;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.model.PublishMessage;
-import com.calvovia.mmes.worker.ActionEventRunner;
+import com.calvovia.mmes.worker.ActionEventTask;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,7 +25,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  * Publishes every PublishMessage in messageList, in list order, to a topic given by name. It
  * advances the progress monitor per message and notifies the listener at the end.
  */
-public class ForwardMessagesTask extends MqttTaskBase implements ActionEventRunner, MqttCallback  {
+public class ForwardMessagesTask extends MqttTaskBase implements ActionEventTask, MqttCallback  {
 	private ProgressMonitor     progress;
 	private ConnectionEntry     destination;
 	private ArrayList           messageList;

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.lib.gui.dialog.MessageDialog;
-import com.calvovia.lib.gui.util.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.MessagePanel;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -30,6 +30,9 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, MqttCallback 
 {
+	private ResourceBundle bundle;
+	private JFrame parentFrame;
+	private BrokerProfile profile;
 	private ConnectionEntry       settings2      = null;
 	private MessagePanel          messageSink;
 	private ActionListener        completionListener;
@@ -51,6 +54,9 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 			                   ActionListener          completionListener)			
 	{
 		super(profile, bundle, parentFrame);
+		this.bundle = bundle;
+		this.parentFrame = parentFrame;
+		this.profile = profile;
 		
 		settings2 = settings;
 		this.messageSink = messageSink;
@@ -71,13 +77,13 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 			    // setUserName receives the localized yes/no label for cleanSession, not a user
 			    // name.
 			    messageList.setUserName(profile.cleanSession? bundle.getString("button.yes") : bundle.getString("button.No"));
-			    messageList.setPassword(password);
+			    messageList.setPassword(clientId);
 			    // The requested QoS is stored first and replaced by the granted QoS once the
 			    // subscription completes.
 			    messageList.setQos(settings2.getQos() + "");
 			    messageList.setKeepAlive(profile.keepAliveSeconds + "");
 			    messageList.setWillMessage(settings2.getName());
-			    messageList.setWillPayload(buildPayload());
+			    messageList.setWillPayload(buildUrl());
 			    
 			    // MQTT_VERSION_CODES and MQTT_VERSION_NAMES must be parallel arrays. A qos of 0
 			    // shows the localized default label, and a value not in the table leaves the will

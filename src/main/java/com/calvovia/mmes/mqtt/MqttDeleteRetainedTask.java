@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.lib.gui.dialog.MessageDialog;
-import com.calvovia.lib.gui.util.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.worker.ConnectionController;
 
@@ -21,11 +21,14 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionController, MqttCallback 
 {	
+	private ResourceBundle bundle;
+	private JFrame parentFrame;
 	private boolean 	  running = true;
 	
 	public MqttDeleteRetainedTask(BrokerProfile profile, ResourceBundle bundle, JFrame parentFrame) 
 	{
 		super(profile, bundle, parentFrame);
+		this.bundle = bundle;
 		
 		this.parentFrame = parentFrame;
 	}

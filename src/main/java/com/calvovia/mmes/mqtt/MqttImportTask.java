@@ -1,9 +1,9 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.common.core.progress.ProgressMonitor;
-import com.calvovia.common.core.dialog.MessageDialog;
-import com.calvovia.common.core.log.DebugLog;
-import com.calvovia.common.core.transfer.ImportFormat;
+import com.calvovia.common.gui.progress.ProgressMonitor;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.files.ImportFormat;
 import com.calvovia.common.util.FileUtil;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
@@ -29,7 +29,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 /**
  * This class imports messages from files into a MQTT Topic.
  */
-public class MqttImportTask extends ImportTaskBase 
+public class MqttImportTask extends MqttTaskBase 
                             implements TaskRunner, MqttCallback
 {	
 	private ActionListener     doneListener;

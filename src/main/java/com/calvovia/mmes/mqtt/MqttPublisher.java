@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.common.core.dialog.MessageDialog;
-import com.calvovia.common.core.util.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.model.MessageRecord;
@@ -23,11 +23,13 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  * Publishes messages for a broker profile. A connection lives only for the length of one handle
  * call, so nothing stays connected between calls.
  */
-public class MqttPublisher extends ImportTaskBase implements MessageHandler, MqttCallback 
+public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttCallback 
 {
+	private ResourceBundle bundle;
 	public MqttPublisher(BrokerProfile profile, ResourceBundle bundle, JFrame frame)
 	{
 		super(profile, bundle, frame);
+		this.bundle = bundle;
 		this.parentWindow = frame;
 	}
 

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.common.core.progress.ProgressMonitor;
-import com.calvovia.common.core.dialog.MessageDialog;
-import com.calvovia.common.core.util.DebugLog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker.MessageStore;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
@@ -20,8 +20,9 @@ import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
-public class MqttRestoreTask extends ImportTaskBase implements PendingCounter, MqttCallback 
+public class MqttRestoreTask extends MqttTaskBase implements PendingCounter, MqttCallback 
 {
+	private ResourceBundle bundle;
 	private ProgressMonitor 	progressTask;
 	private ConnectionEntry 		topic;
 	private int					messageCount = 0;
@@ -35,6 +36,7 @@ public class MqttRestoreTask extends ImportTaskBase implements PendingCounter, M
 	public MqttRestoreTask(BrokerProfile profile, ConnectionEntry t, String dbRef, ResourceBundle bundle, JFrame frame, ActionListener listener) 
 	{
 		super(profile, bundle, frame);
+		this.bundle = bundle;
 		topic = t;
 		parentWindow = frame;
 		this.listener = listener;

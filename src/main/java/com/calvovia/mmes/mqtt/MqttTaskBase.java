@@ -1,8 +1,8 @@
 package com.calvovia.mmes.mqtt;
 
 import com.calvovia.common.crypto.PasswordCipher;
-import com.calvovia.common.keystore.CredentialStore;
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.prefs.CredentialStore;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.report.SecurityUtils;
 import com.calvovia.mmes.worker.ConnectionThread;

@@ -1,9 +1,9 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.common.core.dialog.MessageDialog;
-import com.calvovia.common.core.util.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
-import com.calvovia.mmes.worker.Stoppable;
+import com.calvovia.mmes.monitor.task.Stoppable;
 
 import java.awt.Window;
 import java.util.ResourceBundle;
@@ -17,11 +17,13 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 /**
  * Checks that a broker profile can be connected to. The check runs from cancel().
  */
-public class MqttTestBroker extends ImportTaskBase implements Stoppable, MqttCallback  
+public class MqttTestBroker extends MqttTaskBase implements Stoppable, MqttCallback  
 {
+	private ResourceBundle bundle;
 	public MqttTestBroker(BrokerProfile profile, ResourceBundle bundle, Window window)
 	{
 		super(profile, bundle, window);
+		this.bundle = bundle;
 	}
 
 	@Override

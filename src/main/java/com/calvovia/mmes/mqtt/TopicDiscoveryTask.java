@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt;
 
-import com.calvovia.common.util.dialogs.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.worker.CancellableTask;

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.ui.dialogs.MessageDialog;
-import com.calvovia.common.ui.logging.DebugLog;
-import com.calvovia.common.ui.progress.ProgressMonitor;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.model.PublishMessage;

@@ -1,12 +1,12 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.ui.dialogs.MessageDialog;
-import com.calvovia.common.ui.logging.DebugLog;
-import com.calvovia.common.ui.progress.ProgressMonitor;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.model.PublishMessage;
-import com.calvovia.mmes.core.worker.ActionEventNotifier;
+import com.calvovia.mmes.worker.ActionEventTask;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,7 +28,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * notifies the listener.
  */
 public class ForwardMessagesTask extends ImportTaskBase
-                                 implements ActionEventNotifier, MqttCallback
+                                 implements ActionEventTask, MqttCallback
 {
     private ProgressMonitor      progress;
     private ConnectionEntry      topic; 

@@ -2,7 +2,7 @@ package com.calvovia.mmes.mqtt2;
 
 import com.calvovia.common.crypto.PasswordCipher;
 import com.calvovia.common.prefs.CredentialStore;
-import com.calvovia.common.ui.logging.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.report.SecurityUtils;
 import com.calvovia.mmes.worker.ConnectionThread;
@@ -142,7 +142,7 @@ public class ImportTaskBase extends ConnectionThread
         return result;
     }
 
-    private MqttConnectionOptions getMedian()
+    private MqttConnectionOptions getMedian() throws MqttException
     {
         MqttConnectionOptions result = new MqttConnectionOptions();
         result.setConnectionTimeout(this.settings.keepAliveSeconds);
@@ -171,6 +171,9 @@ public class ImportTaskBase extends ConnectionThread
         // Without verifyHostname, or with retryCount outside 0..4, no socket factory is set and
         // the client's default applies.
         if (this.settings.verifyHostname) {
+            // The socket factories throw I/O and security errors; they reach the caller as the
+            // MqttException that every failed connect throws.
+            try {
             switch (this.settings.retryCount) {
                 case 0:  result.setSocketFactory(SecurityUtils.createDefaultSocketFactory(settings.tlsProtocol));
                          break;
@@ -193,6 +196,10 @@ public class ImportTaskBase extends ConnectionThread
                                                                                                 settings.tlsProtocol,
                                                                                                 settings.retained));
                          break;
+            }
+            }
+            catch (Exception e) {
+                throw new MqttException(e);
             }
         }
 

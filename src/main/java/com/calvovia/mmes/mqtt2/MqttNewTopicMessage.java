@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.model.MessageRecord;
 import com.calvovia.mmes.model.PublishMessage;
@@ -27,6 +27,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * connection.
  */
 public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandler, MqttCallback {
+    private ResourceBundle bundle;
 
     /**
      * @param queueManagerProfile selected broker definition
@@ -34,6 +35,7 @@ public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandle
      */
     public MqttNewTopicMessage(BrokerProfile queueManagerProfile, ResourceBundle msgBundle, JFrame callingWindow) {
         super(queueManagerProfile, msgBundle, callingWindow);
+        this.bundle = msgBundle;
         parentWindow = callingWindow;
     }
 

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.util.progress.ProgressMonitor;
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.progress.ProgressMonitor;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker.MessageStore;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
@@ -27,6 +27,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * progress monitor and notifies the listener when done.
  */
 public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,MqttCallback {
+    private ResourceBundle bundle;
     private int                 messageCount = 0;
     private ActionListener      listener;
     private ProgressMonitor     restoreThread;
@@ -40,6 +41,7 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
      */
     public MqttRestoreTopic(BrokerProfile queueManagerProfile, ConnectionEntry topic, String queueManagerName, ResourceBundle msgBundle, JFrame callingFrame, ActionListener actionListener) {
         super(queueManagerProfile, msgBundle, callingFrame);
+        this.bundle = msgBundle;
         this.topic = topic;
         this.parentWindow = callingFrame;
         this.listener = actionListener;

@@ -1,9 +1,9 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
-import com.calvovia.mmes.worker.Stoppable;
+import com.calvovia.mmes.monitor.task.Stoppable;
 
 import java.awt.Window;
 import java.util.ResourceBundle;
@@ -22,6 +22,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * only log.
  */
 public class MqttTestBroker extends ImportTaskBase implements Stoppable, MqttCallback {
+    private ResourceBundle bundle;
 
     /**
      * @param profile               selected queue manager/broker definition
@@ -29,6 +30,7 @@ public class MqttTestBroker extends ImportTaskBase implements Stoppable, MqttCal
      */
     public MqttTestBroker(BrokerProfile profile, ResourceBundle msgBundle, Window callingFrame) {
         super(profile, msgBundle, callingFrame);
+        this.bundle = msgBundle;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.logging.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.MessagePanel;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -30,6 +30,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  */
 public class MqttV5BrowseTopicMessages extends ImportTaskBase implements ConnectWorker, MqttCallback
 {
+    private ResourceBundle bundle;
     private ConnectionEntry subscription;
     private MessagePanel messageHandler;
     private ActionListener actionListener;
@@ -68,6 +69,7 @@ public class MqttV5BrowseTopicMessages extends ImportTaskBase implements Connect
     		                         ActionListener listener)
     {
         super(p, bundle, parent);
+        this.bundle = bundle;
         
         this.subscription   = subscription;
         this.messageHandler = messagePanel;
@@ -92,7 +94,7 @@ public class MqttV5BrowseTopicMessages extends ImportTaskBase implements Connect
     		if (connect(this))
     		{
     			connectOptions.setUserName((settings.cleanSession ? bundle.getString("button.yes") : bundle.getString("button.No")));
-    			connectOptions.setPassword(password);
+    			connectOptions.setPassword(clientId);
     			connectOptions.setQos(subscription.getQos()+"");
     			connectOptions.setKeepAlive(settings.keepAliveSeconds+"");
     			connectOptions.setWillMessage(subscription.getName());
@@ -102,9 +104,9 @@ public class MqttV5BrowseTopicMessages extends ImportTaskBase implements Connect
     			// default label instead. If no code matches, the will topic is left unset.
     			for (int i=0; i<AppConstants.MQTT_VERSION_CODES.length; i++)
     			{
-    				if (mqttOptions.getMqttVersion() == AppConstants.MQTT_VERSION_CODES[i])
+    				if (options.getMqttVersion() == AppConstants.MQTT_VERSION_CODES[i])
     				{
-    					if (mqttOptions.getMqttVersion() == 0)
+    					if (options.getMqttVersion() == 0)
     					{
     						connectOptions.setWillTopic(bundle.getString("lbl.default"));
     					}

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.logging.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.worker.ConnectionController;
 
@@ -23,6 +23,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  */
 public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements ConnectionController, MqttCallback
 {
+	private ResourceBundle bundle;
 	/**
 	 * run() keeps looping until getOptions() clears this.
 	 */
@@ -38,6 +39,7 @@ public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements Conne
     public MqttV5DeleteRetainedMessage(BrokerProfile p, ResourceBundle bundle, JFrame parent)
     {
         super(p, bundle, parent);
+        this.bundle = bundle;
         
         this.parentWindow = parent;
     }

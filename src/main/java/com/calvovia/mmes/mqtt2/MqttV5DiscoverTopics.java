@@ -1,7 +1,7 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.logging.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.worker.CancellableTask;
@@ -24,6 +24,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  */
 public class MqttV5DiscoverTopics extends ImportTaskBase implements CancellableTask, MqttCallback 
 {
+	private ResourceBundle bundle;
 	/**
 	 * Cleared by cancel() or by a failure in run(). The loop checks it every 500 ms.
 	 */
@@ -41,6 +42,7 @@ public class MqttV5DiscoverTopics extends ImportTaskBase implements CancellableT
     public MqttV5DiscoverTopics(BrokerProfile p, ConnectionEntry subscription, ResourceBundle bundle, JFrame parent)
     {
         super(p, bundle, parent);
+        this.bundle = bundle;
         
         this.subscription   = subscription;        
         this.parentWindow = parent;

@@ -1,10 +1,10 @@
 package com.calvovia.mmes.mqtt2;
 
-import com.calvovia.toolkit.gui.progress.ProgressMonitor;
-import com.calvovia.toolkit.gui.dialog.MessageDialog;
-import com.calvovia.toolkit.gui.log.DebugLog;
-import com.calvovia.toolkit.gui.options.ImportFormat;
-import com.calvovia.toolkit.io.FileUtil;
+import com.calvovia.common.gui.progress.ProgressMonitor;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.files.ImportFormat;
+import com.calvovia.common.util.FileUtil;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.worker.TaskRunner;
@@ -32,7 +32,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * Imports files to the topic in publishOptions using one of three formats. The task is its own
  * MQTT callback, and its callback methods log events and raise error dialogs.
  */
-public class TopicImportTask extends MqttTask implements TaskRunner, MqttCallback
+public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttCallback
 {
 	private ConnectionEntry publishOptions;
 	private File[] importFiles;

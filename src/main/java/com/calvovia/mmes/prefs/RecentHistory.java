@@ -1,6 +1,6 @@
 package com.calvovia.mmes.prefs;
 
-import com.calvovia.common.core.log.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker2.ConnectionEntry;

@@ -1,15 +1,15 @@
 package com.calvovia.mmes.publish;
 
 import com.calvovia.AppResources;
-import com.calvovia.lib.swing.widgets.IconButton;
-import com.calvovia.lib.swing.widgets.MenuItemFactory;
-import com.calvovia.lib.swing.dialogs.DialogHelper;
-import com.calvovia.lib.swing.dialogs.MessageDialog;
-import com.calvovia.lib.swing.util.BrowserLauncher;
-import com.calvovia.lib.swing.util.DebugLog;
-import com.calvovia.lib.swing.util.TextWidthCalculator;
-import com.calvovia.lib.swing.prefs.AppSettings;
-import com.calvovia.lib.io.FileUtil;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.menu.MenuItemFactory;
+import com.calvovia.common.gui.dialogs.DialogHelper;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.BrowserLauncher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.common.util.FileUtil;
 import com.calvovia.extras.menu.ExtraMenuBuilder;
 import com.calvovia.extras.menu.ExtraMenuCommands;
 import com.calvovia.mmes.DockFrame;
@@ -769,7 +769,7 @@ public class PublishServerWindow extends DockFrame implements ActionListener
 	final void openTopicDialog()
     {
 		this.topicDialog = new OpenTopicDialog(this.database, this.bundle, this, null);
-		this.topicDialog.setReloadAction(new ReloadAction(this));
+		this.topicDialog.setOpenListener(new ReloadAction(this));
 		this.topicDialog.setVisible(true);
     }
     

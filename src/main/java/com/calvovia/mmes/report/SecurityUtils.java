@@ -1,6 +1,6 @@
 package com.calvovia.mmes.report;
 
-import com.calvovia.common.tools.logging.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 
 import java.io.FileInputStream;
 import java.io.FileReader;

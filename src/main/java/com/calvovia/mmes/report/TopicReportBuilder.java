@@ -1,12 +1,12 @@
 package com.calvovia.mmes.report;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.tools.dialog.MessageDialog;
-import com.calvovia.common.tools.logging.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.util.AsciiRecords;
 import com.calvovia.common.util.EbcdicRecords;
 import com.calvovia.common.util.HexRecords;
-import com.calvovia.common.util.LicenseKeyStore;
+import com.calvovia.common.license.LicenseKeyStore;
 import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ReportOptions;
@@ -105,7 +105,7 @@ public class TopicReportBuilder
 	 * @param document
 	 * @param topic
 	 */
-	public void addTitlePage(Document document, String topic) 
+	public void addTitlePage(Document document, String topic) throws DocumentException
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat stf = new SimpleDateFormat("HH:mm:ss");
@@ -189,7 +189,7 @@ public class TopicReportBuilder
 	 * @param message
 	 * @param messageno
 	 */
-	public boolean addMessage(Document document, PublishMessage message, int messageno) 
+	public boolean addMessage(Document document, PublishMessage message, int messageno) throws IOException
 	{
 		// rc is never changed, so this always returns true; a failed add is reported in a dialog
 		// instead.

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.table;
 
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.util.column.FieldDescriptor;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.model.MessageRecord;

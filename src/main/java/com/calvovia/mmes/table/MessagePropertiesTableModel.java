@@ -4,7 +4,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.table.AbstractTableModel;
 
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.model.PublishColumns;
 import com.calvovia.mmes.model.PublishMessage;
 import com.calvovia.mmes.model.PublishRowValues;

@@ -6,7 +6,7 @@ import javax.swing.table.AbstractTableModel;
 
 import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.model.ConnAckColumns;
 import com.calvovia.mmes.model.ConnAckRowValues;
 import com.calvovia.mmes.model.PublishMessage;

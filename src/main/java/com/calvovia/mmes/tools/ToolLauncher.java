@@ -1,6 +1,6 @@
 package com.calvovia.mmes.tools;
 
-import com.calvovia.common.ui.util.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.about.window.BrokerStatusMonitor;

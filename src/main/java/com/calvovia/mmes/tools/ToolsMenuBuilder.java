@@ -1,6 +1,6 @@
 package com.calvovia.mmes.tools;
 
-import com.calvovia.common.ui.swing.MenuItemFactory;
+import com.calvovia.common.gui.menu.MenuItemFactory;
 
 import java.awt.event.ActionListener;
 import java.util.ResourceBundle;

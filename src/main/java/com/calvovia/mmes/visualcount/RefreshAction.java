@@ -1,8 +1,8 @@
 package com.calvovia.mmes.visualcount;
 
-import com.calvovia.common.io.FileUtil;
-import com.calvovia.common.ui.dialog.ImportTaskBase;
-import com.calvovia.common.ui.util.DebugLog;
+import com.calvovia.common.util.FileUtil;
+import com.calvovia.common.gui.dialogs.CountdownDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.prefs.UiSettings;
@@ -64,6 +64,6 @@ class RefreshAction extends AbstractAction
  			owner.collector.start();
 		}
 		
-		new ImportTaskBase(owner.settingsDialog.getRefreshRate(), owner.bundle.getString("lbl.collectingmsgcountsfortopics"), owner.bundle.getString("lbl.pleasewait"), owner);
+		new CountdownDialog(owner.settingsDialog.getRefreshRate(), owner.bundle.getString("lbl.collectingmsgcountsfortopics"), owner.bundle.getString("lbl.pleasewait"), owner);
 	}
 }

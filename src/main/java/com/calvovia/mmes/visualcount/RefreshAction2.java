@@ -1,6 +1,6 @@
 package com.calvovia.mmes.visualcount;
 
-import com.calvovia.common.ui.util.DebugLog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.about.VisualMessageDataInfo;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;

@@ -1,15 +1,15 @@
 package com.calvovia.mmes.visualcount;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.ui.components.Clock;
-import com.calvovia.common.ui.components.MenuItemFactory;
-import com.calvovia.common.ui.dialog.MessageDialog;
-import com.calvovia.common.ui.util.BrowserLauncher;
-import com.calvovia.common.ui.util.DebugLog;
-import com.calvovia.common.ui.util.TextWidthCalculator;
-import com.calvovia.common.ui.settings.AppSettings;
-import com.calvovia.addons.menu.ExtraMenuBuilder;
-import com.calvovia.addons.menu.ExtraMenuCommands;
+import com.calvovia.common.gui.widgets.ClockLabel;
+import com.calvovia.common.gui.menu.MenuItemFactory;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.BrowserLauncher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.extras.menu.ExtraMenuBuilder;
+import com.calvovia.extras.menu.ExtraMenuCommands;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.about.VisualMessageDataInfo;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -85,7 +85,7 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
     private TimeSeries [] timeSeries;
     private JFreeChart chart;
     private ChartPanel chartPanel;
-    protected Clock clockLabel; 
+    protected ClockLabel clockLabel; 
     private JMenuItem startMenuItem;
     private JMenuItem stopMenuItem;
     private JMenuItem helpMenuItem;
@@ -349,7 +349,7 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
 		toolBar.add(stopButton = createToolButton("images/16/stop_sign_red.gif", resources.getString("button.stop"), resources.getString("button.stop"), "StopCmd", this, false));
 		// Blank labels act as spacers around the clock and the last-refreshed time.
 		toolBar.add(new JLabel("           "));
-		clockLabel = new Clock("clock", 8);
+		clockLabel = new ClockLabel("clock", 8);
 		toolBar.add(clockLabel);
 		toolBar.add(lastRefreshedLabel = new JLabel(resources.getString("popup.lastrefreshed") + ":  __:__:__    "));
 		toolBar.add(new JLabel("             "));

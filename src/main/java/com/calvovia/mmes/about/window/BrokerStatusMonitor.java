@@ -1,16 +1,16 @@
 package com.calvovia.mmes.about.window;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.ui.widgets.BorderUtil;
-import com.calvovia.common.ui.widgets.Clock;
-import com.calvovia.common.ui.widgets.MenuItemFactory;
-import com.calvovia.common.ui.dialogs.MessageDialog;
-import com.calvovia.common.ui.util.BrowserLauncher;
-import com.calvovia.common.ui.util.DebugLog;
-import com.calvovia.common.ui.util.TextWidthCalculator;
-import com.calvovia.common.ui.prefs.AppSettings;
-import com.calvovia.shared.menu.ExtraMenuBuilder;
-import com.calvovia.shared.menu.ExtraMenuCommands;
+import com.calvovia.common.gui.components.BorderUtil;
+import com.calvovia.common.gui.widgets.ClockLabel;
+import com.calvovia.common.gui.menu.MenuItemFactory;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.BrowserLauncher;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.extras.menu.ExtraMenuBuilder;
+import com.calvovia.extras.menu.ExtraMenuCommands;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.about.BrokerStatusMonitorInfo;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -85,7 +85,7 @@ public class BrokerStatusMonitor extends DockFrame implements ActionListener, Co
 
 	Stoppable worker;
 	
-	protected Clock clock;
+	protected ClockLabel clock;
 	
 	private JMenuItem startMenuItem;
 	private JMenuItem stopMenuItem;
@@ -630,7 +630,7 @@ public class BrokerStatusMonitor extends DockFrame implements ActionListener, Co
     	toolBar.add(stopButton);
     	
     	toolBar.add(new JLabel("           "));
-    	clock = new Clock("clock", 8);
+    	clock = new ClockLabel("clock", 8);
     	toolBar.add(clock);
     	// Shows the HH:mm:ss time of the last refresh that was accepted.
     	toolBar.add(new JLabel(messages.getString("popup.lastrefreshed")));
@@ -693,7 +693,7 @@ public class BrokerStatusMonitor extends DockFrame implements ActionListener, Co
 	 * the menu. false does the reverse. Callers pass true after a stop or an error so that a new
 	 * run can be started.
 	 */
-	private void setRunning(boolean running)
+	void setRunning(boolean running)
 	{
 		if (running)
 		{			

@@ -1,9 +1,9 @@
 package com.calvovia.mmes.about.window;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.gui.component.BorderUtil;
-import com.calvovia.common.gui.component.IconButton;
-import com.calvovia.common.gui.component.MenuItemFactory;
+import com.calvovia.common.gui.components.BorderUtil;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.menu.MenuItemFactory;
 import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.common.gui.util.BrowserLauncher;
 import com.calvovia.common.gui.util.DebugLog;
@@ -15,7 +15,7 @@ import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.about.PingBrokerInfo;
 import com.calvovia.mmes.monitor.mqtt.BenchmarkRunner;
 import com.calvovia.mmes.brokerdialog.OpenTopicDialog;
-import com.calvovia.mmes.about.monitor.task.PingWorker;
+import com.calvovia.mmes.monitor.task.Statistics;
 import com.calvovia.mmes.mqtt.monitor.PingSubscriber;
 import com.calvovia.mmes.tools.ToolLauncher;
 import com.calvovia.mmes.tools.ToolsMenuBuilder;
@@ -81,7 +81,7 @@ public class PingFrame extends DockFrame implements ActionListener, ComponentLis
     BrokerProfile brokerSettings;
     ConnectionEntry connectionInfo = new ConnectionEntry();
     private int brokerNumber;
-    private PingWorker pingWorker;
+    private Statistics pingWorker;
     private boolean stopped = false;
     private AppSettings appSettings;
     private UiSettings session;
@@ -601,45 +601,45 @@ public class PingFrame extends DockFrame implements ActionListener, ComponentLis
     	  // worker to be set.
     	  if (this.connectionTimeBox.isSelected() == true)
     	  {
-    	     value = pingWorker.getConnectionTime();
+    	     value = pingWorker.getOptions();
     	     this.connectionTimeField.setText(df.format(value));
     	  }
        }   
        else if (actionCommand.equals(ONE_MSG_TIME_CMD))
        {
-          value = pingWorker.getOneMsgTime();
+          value = pingWorker.getMean();
           this.oneMsgTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(TEN_MSGS_TIME_CMD))
        {
-          value = pingWorker.getTenMsgsTime();
+          value = pingWorker.getMedian();
           this.tenMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(HUNDRED_MSGS_TIME_CMD))
        {
-          value = pingWorker.getHundredMsgsTime();
+          value = pingWorker.getStdDev();
           this.hundredMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(THOUSAND_MSGS_TIME_CMD))
        {
-          value = pingWorker.getThousandMsgsTime();
+          value = pingWorker.getVariance();
           this.thousandMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(TEN_THOUSAND_MSGS_TIME_CMD))
        {
-          value = pingWorker.getTenThousandMsgsTime();
+          value = pingWorker.getSum();
           this.tenThousandMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(HUNDRED_THOUSAND_MSGS_TIME_CMD))
        {
-          value = pingWorker.getHundredThousandMsgsTime();
+          value = pingWorker.getCount();
           this.hundredThousandMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(DISCONNECT_TIME_CMD))
        {
     	  if (this.disconnectTimeBox.isSelected() == true)
     	  {
-             value = pingWorker.getDisconnectTime();
+             value = pingWorker.getMaximum();
              this.disconnectTimeField.setText(df.format(value));
     	  }
           // The disconnect result marks the end of a run, so the controls go back to idle here.

@@ -30,7 +30,7 @@ class ResetAction extends AbstractAction
         frame.setRunning(false);
         // The title has the form "<title> [BSM<instance>] : <profile name>", e.g. "[BSM2]" for
         // instance 2.
-        frame.setTitle(frame.messages.getString("menu.brkrstatusmonitor") + " [" + BrokerStatusMonitorInfo.abbreviation + frame.instanceNumber + "] : " + frame.connectionDialog.getOptions().name);
+        frame.setTitle(frame.messages.getString("menu.brkrstatusmonitor") + " [" + BrokerStatusMonitorInfo.abbreviation + frame.instanceNumber + "] : " + frame.connectionDialog.getSelectedProfile().name);
                                 
         // Null entries in topicFields are skipped; only present fields are blanked.
         for (JTextField field : frame.topicFields.values())
@@ -42,17 +42,17 @@ class ResetAction extends AbstractAction
         }
         frame.lastRefreshedField.setText(" ");
 
-        BrokerProfile profile = frame.connectionDialog.getOptions();
+        BrokerProfile profile = frame.connectionDialog.getSelectedProfile();
         // Codes at indexes 1 and 2 select the mqtt.monitor worker; any other value uses
         // monitor.mqtt.
         if (profile.qos == AppConstants.MQTT_VERSION_CODES[1] || profile.qos == AppConstants.MQTT_VERSION_CODES[2])
         {
-            frame.worker = new com.calvovia.mmes.about.mqtt.monitor.BrokerStatusMonitor ( profile, frame.topicFields, frame.messages, frame);
+            frame.worker = new com.calvovia.mmes.monitor.worker.mqtt.BrokerStatusMonitor ( profile, frame.topicFields, frame.messages, frame);
             frame.worker.start();
         }
         else
         {
-            frame.worker = new com.calvovia.mmes.about.monitor.mqtt.BrokerStatusMonitor ( profile, frame.topicFields, frame.messages, frame);
+            frame.worker = new com.calvovia.mmes.mqtt.monitor.BrokerStatusMonitor ( profile, frame.topicFields, frame.messages, frame);
             frame.worker.start();
         }
     }

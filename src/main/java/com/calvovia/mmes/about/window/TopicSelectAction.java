@@ -22,7 +22,7 @@ class TopicSelectAction extends AbstractAction {
         this.frame.connectionInfo = this.frame.topicChooser.getTopicResult();
         this.frame.brokerSettings = this.frame.topicChooser.getBrokerResult();
 
-        if (this.frame.topicChooser.wasAccepted())
+        if (!this.frame.topicChooser.getCancelled())
         {
             this.frame.topicField.setText(this.frame.connectionInfo.getName() + " @ " + this.frame.brokerSettings.name);
             this.frame.enableIdleControls();

@@ -2,9 +2,9 @@ package com.calvovia.mmes.connection.ui;
 
 import com.calvovia.common.gui.components.BorderUtil;
 import com.calvovia.common.gui.components.QosComboBox;
-import com.calvovia.common.gui.dialogs.MessageDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.common.gui.util.DebugLog;
-import com.calvovia.common.util.LicenseKeyStore;
+import com.calvovia.common.license.LicenseKeyStore;
 import com.calvovia.model.LabeledCount;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;

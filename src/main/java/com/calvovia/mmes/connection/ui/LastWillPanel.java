@@ -1,6 +1,6 @@
 package com.calvovia.mmes.connection.ui;
 
-import com.calvovia.common.core.widget.ComboBox;
+import com.calvovia.common.gui.components.QosComboBox;
 import com.calvovia.model.LabeledCount;
 import com.calvovia.mmes.broker2.BrokerProfile;
 
@@ -93,7 +93,7 @@ public class LastWillPanel extends JPanel implements ActionListener {
 		}
 		
 		// getQos returns the selected index, so the entries must stay in level order 0, 1, 2.
-		qosCombo = new ComboBox(lcArr, this, 1, new Dimension(110, 25));
+		qosCombo = new QosComboBox(lcArr, this, 1, new Dimension(110, 25));
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight()) {
 			((JLabel) qosCombo.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
 		} else {

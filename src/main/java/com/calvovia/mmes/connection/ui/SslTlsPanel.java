@@ -1,9 +1,9 @@
 package com.calvovia.mmes.connection.ui;
 
-import com.calvovia.common.core.dialog.DialogHelper;
-import com.calvovia.common.core.log.AppLogger;
-import com.calvovia.common.core.widget.ComboBox;
-import com.calvovia.common.core.widget.FormUtils;
+import com.calvovia.common.gui.dialogs.DialogHelper;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.components.QosComboBox;
+import com.calvovia.common.gui.components.BorderUtil;
 import com.calvovia.mmes.broker2.BrokerProfile;
 
 import java.awt.ComponentOrientation;
@@ -137,7 +137,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		// true.
 		String yesNoArr[] = { this.bundle.getString("button.yes"), this.bundle.getString("button.no") };
 		
-		sslEnabledCombo = new ComboBox(yesNoArr, this, 1, yesNoSize);
+		sslEnabledCombo = new QosComboBox(yesNoArr, this, 1, yesNoSize);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight()) {
 			((JLabel) sslEnabledCombo.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
 		} else {
@@ -145,9 +145,9 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		}
 		add(sslEnabledCombo, "wrap para");
 		
-		FormUtils.addSectionTitle(this, this.bundle.getString("dialog.typeofssltls"));
+		BorderUtil.addSectionTitle(this, this.bundle.getString("dialog.typeofssltls"));
 		
-		// This order is the index stored in profile.sslType and the case numbers in
+		// This order is the index stored in profile.retryCount and the case numbers in
 		// applySslTypeState: 0 server only, 1 CA certificate, 2 trusted store, 3 self-signed, 4
 		// trusted store with self-signed.
 		String sslTypes[] = { this.bundle.getString("ssl.type.serveronly"),
@@ -155,7 +155,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 				this.bundle.getString("ssl.type.trustedstore"),
 				this.bundle.getString("ssl.type.selfsigned"),
 				this.bundle.getString("ssl.type.trustedstorewithselfsigned") };
-		sslTypeCombo = new ComboBox(sslTypes, this, 0, sslTypeSize);
+		sslTypeCombo = new QosComboBox(sslTypes, this, 0, sslTypeSize);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight()) {
 			((JLabel) sslTypeCombo.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
 		} else {
@@ -168,7 +168,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		
 		// getProtocol maps the selected index back into BrokerProfile.protocols, so the combo
 		// items must be exactly that array in the same order.
-		protocolCombo = new ComboBox(BrokerProfile.protocols, this, 6, protocolSize);
+		protocolCombo = new QosComboBox(BrokerProfile.protocols, this, 6, protocolSize);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight()) {
 			((JLabel) protocolCombo.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
 		} else {
@@ -180,7 +180,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		add(pemLabel);
 		
 		// Same Yes/No order as sslEnabledCombo. isPemFormatted treats index 0 as true.
-		pemCombo = new ComboBox(new String[] { this.bundle.getString("button.yes"), this.bundle.getString("button.no") },
+		pemCombo = new QosComboBox(new String[] { this.bundle.getString("button.yes"), this.bundle.getString("button.no") },
 				this, 1, yesNoSize);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight()) {
 			((JLabel) pemCombo.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
@@ -189,7 +189,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		}
 		add(pemCombo, "wrap para");
 
-		FormUtils.addSectionTitle(this, bundle.getString("lbl.cacertificate"));
+		BorderUtil.addSectionTitle(this, bundle.getString("lbl.cacertificate"));
 		
 		caFileLabel = new JLabel(bundle.getString("menu.file") + labelSep);
 		add(caFileLabel);
@@ -204,7 +204,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		caFileBrowseButton.addActionListener(this);
 		add(caFileBrowseButton, "wrap para");
 				
-		FormUtils.addSectionTitle(this, bundle.getString("lbl.personalcertificate"));
+		BorderUtil.addSectionTitle(this, bundle.getString("lbl.personalcertificate"));
 		
 		personalFileLabel = new JLabel(bundle.getString("menu.file") + labelSep);
 		add(personalFileLabel);
@@ -219,7 +219,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		personalFileBrowseButton.addActionListener(this);
 		add(personalFileBrowseButton, "wrap para");
 		
-		FormUtils.addSectionTitle(this, bundle.getString("dialog.trustedcertstore"));
+		BorderUtil.addSectionTitle(this, bundle.getString("dialog.trustedcertstore"));
 		
 		trustStoreLabel = new JLabel(bundle.getString("dialog.storename") + labelSep);
 		add(trustStoreLabel);
@@ -241,7 +241,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		trustStorePassword.addActionListener(this);
 		add(trustStorePassword, "wrap para");
 		
-		FormUtils.addSectionTitle(this, bundle.getString("dialog.personalcertstore"));
+		BorderUtil.addSectionTitle(this, bundle.getString("dialog.personalcertstore"));
 		
 		personalStoreLabel = new JLabel(bundle.getString("dialog.storename") + labelSep);
 		add(personalStoreLabel);
@@ -263,7 +263,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		personalStorePassword.addActionListener(this);
 		add(personalStorePassword, "wrap para");
 		
-		FormUtils.addSectionTitle(this, bundle.getString("lbl.personalkeypairpwd"));
+		BorderUtil.addSectionTitle(this, bundle.getString("lbl.personalkeypairpwd"));
 		
 		keyPairPasswordLabel = new JLabel(bundle.getString("pane.password") + labelSep);
 		add(keyPairPasswordLabel);
@@ -304,29 +304,29 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 	 */
 	public void setSettings(BrokerProfile profile) {
 		// true selects Yes (index 0), false selects No (index 1).
-		sslEnabledCombo.setSelectedIndex(profile.sslEnabled ? 0 : 1);
+		sslEnabledCombo.setSelectedIndex(profile.verifyHostname ? 0 : 1);
 		
 		// sslType must be 0 to 4, or -1 for no selection, otherwise setSelectedIndex throws
 		// IllegalArgumentException.
-		sslTypeCombo.setSelectedIndex(profile.sslType);
+		sslTypeCombo.setSelectedIndex(profile.retryCount);
 		
 		// Selects by value rather than by index. A value not found among the items leaves the
 		// selection unchanged unless the combo is editable.
-		protocolCombo.setSelectedItem(profile.sslProtocol);
+		protocolCombo.setSelectedItem(profile.tlsProtocol);
 		
-		pemCombo.setSelectedIndex(profile.pemFormatted ? 0 : 1);
+		pemCombo.setSelectedIndex(profile.retained ? 0 : 1);
 		
-		caFileField.setText(profile.caCertFile);
+		caFileField.setText(profile.keystorePassword);
 		
-		personalFileField.setText(profile.personalCertFile);
+		personalFileField.setText(profile.truststorePath);
 		
-		trustStoreField.setText(profile.trustStore);
-		trustStorePassword.setText(profile.trustStorePassword);
+		trustStoreField.setText(profile.truststorePassword);
+		trustStorePassword.setText(profile.certificateAlias);
 		
-		personalStoreField.setText(profile.personalStore);
-		personalStorePassword.setText(profile.personalStorePassword);
+		personalStoreField.setText(profile.willTopic);
+		personalStorePassword.setText(profile.willMessage);
 		
-		keyPairPassword.setText(profile.keyPairPassword);
+		keyPairPassword.setText(profile.willQosText);
 	}
 	
 	public boolean isSslEnabled() {
@@ -562,7 +562,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 			
 		default:
 			// For an index outside 0 to 4, only the type combo and protocol stay enabled.
-			AppLogger.error("error with _typeOfSSL_CB");
+			DebugLog.error("error with _typeOfSSL_CB");
 			break;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.calvovia.mmes.connection.ui;
 
-import com.calvovia.common.core.dialog.PopupDialog;
+import com.calvovia.common.gui.dialog.MessageDialog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 
 import java.awt.ComponentOrientation;
@@ -117,8 +117,8 @@ public class UserCredentialsPanel extends JPanel implements ActionListener {
 		usernameField.setText(profile.username);
 		passwordField.setText(profile.password);
 
-		promptCheck.setSelected(profile.promptForPassword);
-		if (profile.promptForPassword) {
+		promptCheck.setSelected(profile.useSsl);
+		if (profile.useSsl) {
 			passwordField.setEnabled(false);
 		}
 	}
@@ -147,7 +147,7 @@ public class UserCredentialsPanel extends JPanel implements ActionListener {
 		int value = passwordField.getPassword().length;
 		if (value > 32) {
 			valid = false;
-			new PopupDialog(this.dialog, this.bundle.getString("popup.passwordtoolong"), this.bundle.getString("popup.warning"), 
+			new MessageDialog(this.dialog, this.bundle.getString("popup.passwordtoolong"), this.bundle.getString("popup.warning"), 
 					JOptionPane.WARNING_MESSAGE, null);
 		}
 

@@ -61,7 +61,7 @@ class ConfirmDeleteAction extends AbstractAction {
 			// The calls are kept in this order: start, begin, one setStatus per topic, then
 			// getOptions.
 			cntr.start();
-			cntr.begin();
+			cntr.cancel();
 
 	        for (int i=0; i < topics.length; i++) {
 				cntr.setStatus(topics[i]);

@@ -8,8 +8,8 @@ import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.gui.util.BrowserLauncher;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.gui.util.TextWidthCalculator;
-import com.calvovia.extras.tools.ExtraMenuCommands;
-import com.calvovia.extras.tools.ExtraToolsMenu;
+import com.calvovia.extras.menu.ExtraMenuCommands;
+import com.calvovia.extras.menu.ExtraMenuBuilder;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -332,7 +332,7 @@ public class RetainedMsgsFrame extends DockFrame implements ActionListener, Comp
 		// Add the Extra tools menu items to the menu
         menu = mainMenuBar.getMenu(1);
         // The Tools menu receives both the standard tool items and the extra tool items.
-        new ExtraToolsMenu().addMenuItems(menu, this);
+        new ExtraMenuBuilder().addMenuItems(menu, this);
 		
 		// Create the menu items on Help menu
 		menu = mainMenuBar.getMenu(2);
@@ -448,7 +448,7 @@ public class RetainedMsgsFrame extends DockFrame implements ActionListener, Comp
 		else if (command.equals("CloseCmd")) {
 			closeWindow();
 		}
-        else if (ToolLauncher.handleCommand(appSettings.isSeparateJVM(), command)) {
+        else if (ToolLauncher.launch(appSettings.isSeparateJVM(), command)) {
         } 
 		else if (ExtraMenuCommands.handleCommand(appSettings.isSeparateJVM(), command)) {
         } 

@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import com.calvovia.mmes.broker2.AppConstants;
-import com.calvovia.mmes.gui.mqtt.monitor.MqttRetainedSearchTask;
-import com.calvovia.mmes.gui.mqtt2.monitor.MqttV5RetainedSearchTask;
+import com.calvovia.mmes.monitor.worker.mqtt.RetainedMessageSearch;
+import com.calvovia.mmes.mqtt.monitor.RetainedMessageFinder;
 
 /**
  * This listener is called when the user selects the "Start" button on
@@ -54,11 +54,11 @@ class TopicSelectAction extends AbstractAction {
         // Pick the search worker that matches the broker's MQTT version.
 		if ((tf.broker.qos != AppConstants.MQTT_VERSION_CODES[1]) &&
 			(tf.broker.qos != AppConstants.MQTT_VERSION_CODES[2])) {
-			tf.worker = new MqttV5RetainedSearchTask(tf.broker, tf.topicInfo, tf.messages, tf);
+			tf.worker = new RetainedMessageFinder(tf.broker, tf.topicInfo, tf.messages, tf);
 			tf.worker.start();
 		}
 		else {
-			tf.worker = new MqttRetainedSearchTask(tf.broker, tf.topicInfo, tf.messages, tf);
+			tf.worker = new RetainedMessageSearch(tf.broker, tf.topicInfo, tf.messages, tf);
 			tf.worker.start();
 		}
 		

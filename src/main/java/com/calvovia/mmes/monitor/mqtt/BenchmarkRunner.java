@@ -1,7 +1,7 @@
 package com.calvovia.mmes.monitor.mqtt;
 
-import com.calvovia.common.lib.dialog.MessageDialog;
-import com.calvovia.common.lib.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.monitor.task.Sampler;
@@ -27,6 +27,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  * to the parent frame in seconds.
  */
 public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCallback {
+	private ResourceBundle bundle;
+	private BrokerProfile broker;
 	private boolean[] enabledSizes;
 	private ConnectionEntry subscriptionSettings;
 	private int currentCount;
@@ -56,6 +58,8 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 						   ResourceBundle b, 
 						   JFrame f) {
 		super(src, b, f);
+		this.bundle = b;
+		this.broker = src;
 		enabledSizes = values;
 		currentCount = 0;
 		subscriptionSettings = connOptions;

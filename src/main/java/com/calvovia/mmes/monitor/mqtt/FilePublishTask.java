@@ -1,8 +1,8 @@
 package com.calvovia.mmes.monitor.mqtt;
 
-import com.calvovia.common.lib.dialog.MessageDialog;
-import com.calvovia.common.lib.log.DebugLog;
-import com.calvovia.common.lib.prefs.AppSettings;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker.MessageStore;
 import com.calvovia.mmes.broker2.BrokerProfile;
@@ -27,6 +27,9 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  * progress to a PublishServerWindow frame.
  */
 public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, MqttCallback {
+	private ResourceBundle bundle;
+	private BrokerProfile broker;
+	private JFrame frame;
 	private ConnectionEntry publishSettings;
 	private byte[] payload = null;
 	private long delayMillis = 0;
@@ -50,6 +53,9 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 						   ResourceBundle b, 
 						   JFrame f) {
 		super(src, b, f);
+		this.bundle = b;
+		this.broker = src;
+		this.frame = f;
 		publishSettings = connOptions;
 		this.payload = payload;
 		delayMillis = value1;
@@ -68,6 +74,8 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 						   ResourceBundle b, 
 						   JFrame f) {
 		super(src, b, f);
+		this.bundle = b;
+		this.broker = src;
 		publishSettings = connOptions;
 		frame = f;
 		fileName = str;
@@ -202,7 +210,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 					mqttMsg.setPayload(msgStore.readMessage(i).getPayload());
 					mqttMsg.setQos(msgStore.readMessage(i).getQos());
 					mqttMsg.setRetained(msgStore.readMessage(i).isRetained());
-					mqttMsg.setId(msgStore.readMessage(i).getId());
+					mqttMsg.setId(msgStore.readMessage(i).getMessageId());
 	
 					client.publish(publishSettings.getName(), 
 							       mqttMsg, 

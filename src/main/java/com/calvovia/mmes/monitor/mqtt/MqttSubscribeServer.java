@@ -1,7 +1,7 @@
 package com.calvovia.mmes.monitor.mqtt;
 
-import com.calvovia.common.app.dialog.MessageDialog;
-import com.calvovia.common.app.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.publish.SubscribeServerFrame;

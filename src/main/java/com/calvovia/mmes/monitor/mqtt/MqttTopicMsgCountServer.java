@@ -1,9 +1,9 @@
 package com.calvovia.mmes.monitor.mqtt;
 
-import com.calvovia.common.app.dialog.MessageDialog;
-import com.calvovia.common.app.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.model.LabeledCount;
-import com.calvovia.common.util.TextUtil;
+import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.brokerdialog.BrokerTopicMaskDialog;
 import com.calvovia.mmes.monitor.task.EntryListTask;
@@ -181,7 +181,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
             LabeledCount l = (LabeledCount) topicCounts.get(ii);
             
             // Runs of whitespace and runs of colons each become one "_".
-            String fileName = TextUtil.toFileName(l.name) + ".csv";
+            String fileName = TextUtils.toFileName(l.name) + ".csv";
             fileName = fileName.replaceAll("\\s+", "_");
             fileName = fileName.replaceAll(":+", "_");
             // Over-long names are cut to 200 characters and ".csv" is added again. For example,

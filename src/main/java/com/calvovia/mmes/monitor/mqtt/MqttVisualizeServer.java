@@ -1,8 +1,8 @@
 package com.calvovia.mmes.monitor.mqtt;
 
-import com.calvovia.common.app.dialog.MessageDialog;
-import com.calvovia.common.app.log.DebugLog;
-import com.calvovia.common.util.ByteArrayScanner;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.util.ByteArrayBuffer;
 import com.calvovia.mmes.brokerdialog.TopicMaskDialog;
 import com.calvovia.mmes.monitor.task.ThreadControl;
 import com.calvovia.mmes.visualcount.VisualQueueDepthFrame;
@@ -203,7 +203,7 @@ public class MqttVisualizeServer extends MqttTaskBase
             }
             else
             {
-                ByteArrayScanner buffer = new ByteArrayScanner(message.getPayload());
+                ByteArrayBuffer buffer = new ByteArrayBuffer(message.getPayload());
                 // The search is for "<" plus the tag with no closing '>', so the opening tag may
                 // carry attributes. Only the first match is used.
                 int startIndex = buffer.indexOf("<" + fieldTag);

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.monitor.mqtt;
 
-import com.calvovia.common.lib.dialog.MessageDialog;
-import com.calvovia.common.lib.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.monitor.task.Sampler;
@@ -22,6 +22,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  * the nanoTime at which publishing started, for the caller's elapsed-time figure.
  */
 public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback {
+	private ResourceBundle bundle;
+	private JFrame frame;
 	private ConnectionEntry publishOptions;
 	private int messageSize;
 	private boolean running = true;
@@ -30,6 +32,8 @@ public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback
 
 	public PublishWorker(BrokerProfile src, ConnectionEntry connOptions, int count, int size, ResourceBundle b, JFrame f) {
 		super(src, b, f);
+		this.bundle = b;
+		this.frame = f;
 		publishOptions = connOptions;
 		messageCount = count;
 		messageSize = size;

@@ -1,9 +1,9 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.common.util.dialogs.MessageDialog;
-import com.calvovia.common.util.logging.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.monitor.task.Stoppable;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.broker2.BrokerProfile;
 
 import java.util.Hashtable;
@@ -22,10 +22,10 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 
 /**
  * Subscribes to the broker's $SYS status topics and copies each payload into the text field
- * registered for that topic until cancelled. The parent window must be a BrokerStatusFrame,
+ * registered for that topic until cancelled. The parent window must be a BrokerStatusMonitor,
  * because it is cast to one on error and on every message.
  */
-public class BrokerStatusMonitor extends MqttTask implements Stoppable, MqttCallback
+public class BrokerStatusMonitor extends ImportTaskBase implements Stoppable, MqttCallback
 {
 	private boolean running       = true;
 	private Hashtable fieldsByTopic;
@@ -113,7 +113,7 @@ public class BrokerStatusMonitor extends MqttTask implements Stoppable, MqttCall
 		}
 		catch (Exception e)
 		{
-			((com.calvovia.mmes.tools.status.BrokerStatusFrame) parentWindow).onChildAction("WMQActionError");
+			((com.calvovia.mmes.about.window.BrokerStatusMonitor) parentWindow).onChildAction("WMQActionError");
 			running = false;
 			DebugLog.log("MQTTv5BrokerStatusMonitor: run: " + e.getLocalizedMessage());
 			new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
@@ -179,7 +179,7 @@ public class BrokerStatusMonitor extends MqttTask implements Stoppable, MqttCall
 		{
 			DebugLog.log("Topic Not Found:\t" + topicName);
 		}
-		((com.calvovia.mmes.tools.status.BrokerStatusFrame) parentWindow).onChildAction("WMQActionMoreData");
+		((com.calvovia.mmes.about.window.BrokerStatusMonitor) parentWindow).onChildAction("WMQActionMoreData");
 	}
 
 	@Override

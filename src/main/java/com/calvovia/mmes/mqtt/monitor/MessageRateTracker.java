@@ -1,13 +1,13 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.common.util.dialogs.MessageDialog;
-import com.calvovia.common.util.logging.DebugLog;
-import com.calvovia.common.text.TextUtils;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.brokerdialog.BrokerTopicMaskDialog;
 import com.calvovia.mmes.broker2.MovingAverageEntry;
 import com.calvovia.mmes.monitor.task.MovingAverageTask;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -36,7 +36,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * Counts messages per topic in a 60-slot ring indexed by clock minute. Every refreshRate seconds
  * it builds cumulative 1/5/10/15/30/45/60-minute totals and notifies the listener.
  */
-public class MessageRateTracker extends MqttTask implements MovingAverageTask, MqttCallback 
+public class MessageRateTracker extends ImportTaskBase implements MovingAverageTask, MqttCallback 
 {
 	private ActionListener listener;
 	private String topic;

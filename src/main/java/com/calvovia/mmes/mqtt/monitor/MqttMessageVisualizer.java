@@ -1,9 +1,9 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.lib.core.dialog.MessageDialog;
-import com.calvovia.lib.core.log.DebugLog;
-import com.calvovia.lib.util.PayloadScanner;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.util.ByteArrayBuffer;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.brokerdialog.TopicMaskDialog;
 import com.calvovia.mmes.monitor.task.ThreadControl;
 import com.calvovia.mmes.visualcount.VisualQueueDepthFrame;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * MQTTv5 task that extracts a numeric value (raw, XML or JSON) from each
  * arriving message and adds it as a data point to the visualizer window.
  */
-public class MqttMessageVisualizer extends MqttTask implements ThreadControl, MqttCallback {
+public class MqttMessageVisualizer extends ImportTaskBase implements ThreadControl, MqttCallback {
     private final char RAW_FORMAT = 'R';
     private final char XML_FORMAT = 'X';
     private final char JSON_FORMAT = 'J';
@@ -162,7 +162,7 @@ public class MqttMessageVisualizer extends MqttTask implements ThreadControl, Mq
                 return;
             }
 
-            PayloadScanner scanner = new PayloadScanner(message.getPayload());
+            ByteArrayBuffer scanner = new ByteArrayBuffer(message.getPayload());
             // '<tag' is searched without '>' so that opening tags with attributes also match.
             int location = scanner.indexOf("<" + this.fieldTag);
             if (location != -1) {

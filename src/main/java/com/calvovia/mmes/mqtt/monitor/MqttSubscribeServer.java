@@ -1,10 +1,10 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.lib.core.dialog.MessageDialog;
-import com.calvovia.lib.core.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.monitor.task.TopicSource;
 import com.calvovia.mmes.publish.SubscribeServerFrame;
 
@@ -22,7 +22,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 /**
  * MQTTv5 subscriber that subscribes to a topic and waits for messages.
  */
-public class MqttSubscribeServer extends MqttTask implements TopicSource, MqttCallback {
+public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, MqttCallback {
     /**
      * Subscription entry giving the topic name and QoS used in run().
      */
@@ -40,7 +40,7 @@ public class MqttSubscribeServer extends MqttTask implements TopicSource, MqttCa
     }
 
     /**
-     * Connects, subscribes, then idles until cancel() clears running. The finally block
+     * Connects, subscribes, then idles until getOptions() clears running. The finally block
      * disconnects on every exit. onWorkerStopped is reached only after connect succeeded, because
      * the early return skips it.
      */
@@ -98,17 +98,17 @@ public class MqttSubscribeServer extends MqttTask implements TopicSource, MqttCa
      * Latest payload only; it is empty until the first message arrives.
      */
     @Override
-    public String getOptions() {
+    public String cancel() {
         return this.lastPayload;
     }
 
     @Override
-    public void cancel() {
+    public void getOptions() {
         this.running = false;
     }
 
     /**
-     * Only reports the loss. running is left unchanged, so run() keeps looping until cancel().
+     * Only reports the loss. running is left unchanged, so run() keeps looping until getOptions().
      */
     public void connectionLost(Throwable t) {
         DebugLog.log("MQTTv5SubscribeServer connectionLost: " + t.getMessage());

@@ -1,11 +1,11 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.lib.core.dialog.MessageDialog;
-import com.calvovia.lib.core.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.model.LabeledCount;
-import com.calvovia.lib.util.TextUtils;
+import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.DockFrame;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.brokerdialog.BrokerTopicMaskDialog;
 import com.calvovia.mmes.monitor.task.EntryListTask;
 
@@ -36,7 +36,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * MQTTv5 task that counts the messages arriving per topic and
  * optionally writes the counts to CSV files every minute.
  */
-public class MqttTopicMsgCount extends MqttTask implements EntryListTask, MqttCallback
+public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, MqttCallback
 {
     private ActionListener listener;
     private String topic;

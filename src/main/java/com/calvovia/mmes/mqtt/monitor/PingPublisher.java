@@ -1,10 +1,10 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.monitor.task.Sampler;
 
 import java.util.ResourceBundle;
@@ -23,8 +23,10 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * Publishes one fixed payload messageCount times to one topic. cancel() exposes the start time so
  * a subscriber can time the round.
  */
-public class PingPublisher extends MqttTask implements Sampler, MqttCallback
+public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallback
 {
+   private ResourceBundle bundle;
+   private JFrame frame;
    private int          payloadSize;
    /**
     * Overwritten just before publishing starts. This initial value only matters if cancel() is
@@ -38,6 +40,8 @@ public class PingPublisher extends MqttTask implements Sampler, MqttCallback
    public PingPublisher(BrokerProfile profile, ConnectionEntry topic, int messageCount, int size, ResourceBundle bundle, JFrame frame)
    {
       super(profile, bundle, frame);
+      this.bundle = bundle;
+      this.frame = frame;
 
       this.topic = topic;
       this.messageCount = messageCount;

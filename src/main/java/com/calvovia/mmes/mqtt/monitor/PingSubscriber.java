@@ -1,10 +1,10 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.about.window.PingFrame;
 import com.calvovia.mmes.monitor.task.Sampler;
 import com.calvovia.mmes.monitor.task.Statistics;
@@ -27,8 +27,10 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * For each selected round, subscribes to a subtopic and starts a PingPublisher on it. The round
  * time runs from the publisher's start until the last expected message arrives.
  */
-public class PingSubscriber extends MqttTask implements Statistics, MqttCallback
+public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCallback
 {
+   private ResourceBundle bundle;
+   private BrokerProfile profile;
    private int              roundSize    = 0;
    private int              publishCount;
    private ConnectionEntry  topic = null;  
@@ -56,6 +58,8 @@ public class PingSubscriber extends MqttTask implements Statistics, MqttCallback
    public PingSubscriber(boolean[] args, BrokerProfile profile, ConnectionEntry topic, int size, ResourceBundle bundle, JFrame frame)
    {
       super(profile, bundle, frame);
+      this.bundle = bundle;
+      this.profile = profile;
 
       this.flags = args;
       this.topic = topic;

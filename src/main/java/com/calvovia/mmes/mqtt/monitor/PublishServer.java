@@ -1,12 +1,12 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.common.util.dialog.MessageDialog;
-import com.calvovia.common.util.log.DebugLog;
-import com.calvovia.common.util.settings.AppSettings;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.broker.MessageStore;
 import com.calvovia.mmes.publish.PublishServerWindow;
 import com.calvovia.mmes.monitor.task.ConnectionWatcher;
@@ -28,8 +28,11 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * Publishes either a token-replaced byte payload or the stored messages of a .mqtsdb file,
  * repeated count times.
  */
-public class PublishServer extends MqttTask implements ConnectionWatcher, MqttCallback
+public class PublishServer extends ImportTaskBase implements ConnectionWatcher, MqttCallback
 {
+   private ResourceBundle bundle;
+   private BrokerProfile profile;
+   private JFrame frame;
    private byte[]          payload = null;  
    private long         delayMillis     = 0;
    private int             baseIndex    = 0;
@@ -47,6 +50,9 @@ public class PublishServer extends MqttTask implements ConnectionWatcher, MqttCa
    public PublishServer(BrokerProfile profile, ConnectionEntry topic, byte[] payload, long delay, long count, int index, ResourceBundle bundle, JFrame frame)
    {
       super(profile, bundle, frame);
+      this.bundle = bundle;
+      this.profile = profile;
+      this.frame = frame;
 
       this.topic       = topic;
       this.payload     = payload;
@@ -60,6 +66,8 @@ public class PublishServer extends MqttTask implements ConnectionWatcher, MqttCa
    public PublishServer(BrokerProfile profile, ConnectionEntry topic, String filePath, long delay, long count, int index, ResourceBundle bundle, JFrame frame)
    {
       super(profile, bundle, frame);
+      this.bundle = bundle;
+      this.profile = profile;
 
       this.topic       = topic;
       this.frame       = frame;
@@ -221,7 +229,7 @@ public class PublishServer extends MqttTask implements ConnectionWatcher, MqttCa
                message.setPayload(messages.readMessage(j).getPayload());
                message.setQos(messages.readMessage(j).getQos());
                message.setRetained(messages.readMessage(j).isRetained());
-               message.setId(messages.readMessage(j).getId());
+               message.setId(messages.readMessage(j).getMessageId());
                message.setDuplicate(messages.readMessage(j).isDuplicate());
                
                // QoS, retained flag, id and duplicate flag come from the stored message, not from

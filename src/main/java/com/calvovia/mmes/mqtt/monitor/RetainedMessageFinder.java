@@ -1,9 +1,9 @@
 package com.calvovia.mmes.mqtt.monitor;
 
-import com.calvovia.common.util.dialogs.MessageDialog;
-import com.calvovia.common.util.logging.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.monitor.task.RetainedSearchTask;
-import com.calvovia.mmes.mqtt2.MqttTask;
+import com.calvovia.mmes.mqtt2.ImportTaskBase;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 
@@ -23,7 +23,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  * Subscribes to one topic filter and reports to the parent RetainedMsgsFrame each topic that
  * arrives with the retain flag, until cancelled.
  */
-public class RetainedMessageFinder extends MqttTask implements RetainedSearchTask, MqttCallback 
+public class RetainedMessageFinder extends ImportTaskBase implements RetainedSearchTask, MqttCallback 
 {
 	private ConnectionEntry subscription;
 	private boolean         running = true;

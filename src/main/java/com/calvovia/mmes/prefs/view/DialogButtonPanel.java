@@ -1,8 +1,8 @@
 package com.calvovia.mmes.prefs.view;
 
-import com.calvovia.lib.gui.widgets.IconButton;
-import com.calvovia.lib.gui.widgets.TextButton;
-import com.calvovia.lib.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.util.TextWidthCalculator;
 
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
@@ -60,7 +60,7 @@ public class DialogButtonPanel extends JPanel
 		add(saveButton);
 		JButton cancelButton = new IconButton(bundle.getString("button.cancel"), (ActionListener) owner, "images/16/dialog-disable.png", dim, true, "Cancel");
 		add(cancelButton);
-		TextButton defaultButton = new TextButton(bundle.getString("button.setdefaults"), (ActionListener) panel, defaultsDim, true, "Default");
+		IconButton defaultButton = new IconButton(bundle.getString("button.setdefaults"), (ActionListener) panel, defaultsDim, true, "Default");
 		add(defaultButton);
 		
 		saveButton.addKeyListener(kl);

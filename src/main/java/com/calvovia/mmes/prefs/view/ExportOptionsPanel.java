@@ -1,7 +1,7 @@
 package com.calvovia.mmes.prefs.view;
 
-import com.calvovia.lib.gui.widgets.BorderUtil;
-import com.calvovia.lib.gui.widgets.QosComboBox;
+import com.calvovia.common.gui.components.BorderUtil;
+import com.calvovia.common.gui.components.QosComboBox;
 import com.calvovia.model.LabeledCount;
 import com.calvovia.mmes.prefs.ClientSettings;
 

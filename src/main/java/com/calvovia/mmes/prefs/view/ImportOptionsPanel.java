@@ -1,7 +1,7 @@
 package com.calvovia.mmes.prefs.view;
 
 import com.calvovia.common.gui.components.QosComboBox;
-import com.calvovia.common.gui.prefs.PreferenceStore;
+import com.calvovia.prefs.PreferenceStore;
 import com.calvovia.model.constants.DelimiterDefaults;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.prefs.UiSettings;

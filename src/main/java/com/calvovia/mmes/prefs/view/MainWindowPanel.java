@@ -1,12 +1,12 @@
 package com.calvovia.mmes.prefs.view;
 
-import com.calvovia.lib.gui.widgets.BorderUtil;
-import com.calvovia.lib.gui.widgets.IconButton;
-import com.calvovia.lib.gui.widgets.QosComboBox;
-import com.calvovia.lib.gui.dialogs.DialogHelper;
-import com.calvovia.lib.gui.dialogs.MessageDialog;
-import com.calvovia.lib.gui.util.TextWidthCalculator;
-import com.calvovia.lib.gui.config.AppSettings;
+import com.calvovia.common.gui.components.BorderUtil;
+import com.calvovia.common.gui.components.IconButton;
+import com.calvovia.common.gui.components.QosComboBox;
+import com.calvovia.common.gui.dialogs.DialogHelper;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.mmes.MMES;
 import com.calvovia.mmes.prefs.UiSettings;
 
@@ -354,23 +354,23 @@ public class MainWindowPanel extends JPanel implements ActionListener
 			size = Integer.parseInt(columnSizeField.getText());			
 		} catch (Exception e) {}
 		settings.setColumnSize(size);
-		settings.setAutoScroll(autoScrollCheck.isSelected());
-		settings.setNewMessagesAtTop(topOfTableRadio.isSelected());
+		settings.setAutoScrollTable(autoScrollCheck.isSelected());
+		settings.setNewMessageAtTop(topOfTableRadio.isSelected());
 
 		appConfig.setBackgroundImageType (backgroundImageCombo.getSelectedIndex());
 		// The path is stored whatever type is selected, so it reappears when index 1 is chosen
 		// again.
 		appConfig.setBackgroundImagePath(backgroundImagePathField.getText());
 
-		settings.setShowBrokers(showBrokerCheck.isSelected());
+		settings.setShowBroker(showBrokerCheck.isSelected());
 		settings.setShowStatus(showStatusCheck.isSelected());
-		settings.setShowMessageHandler(showMessageHandlerCheck.isSelected());
-		settings.setShowMessagePanel(showMessagePanelCheck.isSelected());
+		settings.setShowMH(showMessageHandlerCheck.isSelected());
+		settings.setShowMP(showMessagePanelCheck.isSelected());
 		
-		settings.setBrokersPosition(brokerPositionCombo.getSelectedIndex());
-		settings.setStatusPosition(statusPositionCombo.getSelectedIndex());
-		settings.setMessageHandlerPosition(messageHandlerPositionCombo.getSelectedIndex());
-		settings.setMessagePanelPosition(messagePanelPositionCombo.getSelectedIndex());
+		settings.setPositionBroker(brokerPositionCombo.getSelectedIndex());
+		settings.setPositionStatus(statusPositionCombo.getSelectedIndex());
+		settings.setPositionMH(messageHandlerPositionCombo.getSelectedIndex());
+		settings.setPositionMP(messagePanelPositionCombo.getSelectedIndex());
 	}
 	
 	/**
@@ -383,11 +383,11 @@ public class MainWindowPanel extends JPanel implements ActionListener
 		toolbarPositionCombo.setSelectedIndex(appConfig.getToolbarPosition());
 		
 		columnSizeField.setText(settings.getColumnSize() + "");
-		if (settings.isAutoScroll())
+		if (settings.isAutoScrollTable())
 			autoScrollCheck.setSelected(true);
 		else
 			autoScrollCheck.setSelected(false);
-		if (settings.isNewMessagesAtTop())
+		if (settings.isNewMessageAtTop())
 			topOfTableRadio.setSelected(true);
 		else
 			bottomOfTableRadio.setSelected(true);
@@ -407,15 +407,15 @@ public class MainWindowPanel extends JPanel implements ActionListener
 			backgroundImagePathField.setEnabled(false);
 		}
 		
-		showBrokerCheck.setSelected(settings.isShowBrokers());
+		showBrokerCheck.setSelected(settings.isShowBroker());
 		showStatusCheck.setSelected(settings.isShowStatus());
-		showMessageHandlerCheck.setSelected(settings.isShowMessageHandler());
-		showMessagePanelCheck.setSelected(settings.isShowMessagePanel());
+		showMessageHandlerCheck.setSelected(settings.isShowMH());
+		showMessagePanelCheck.setSelected(settings.isShowMP());
 		
-		brokerPositionCombo.setSelectedIndex(settings.getBrokersPosition());
-		statusPositionCombo.setSelectedIndex(settings.getStatusPosition());
-		messageHandlerPositionCombo.setSelectedIndex(settings.getMessageHandlerPosition());
-		messagePanelPositionCombo.setSelectedIndex(settings.getMessagePanelPosition());
+		brokerPositionCombo.setSelectedIndex(settings.getPositionBroker());
+		statusPositionCombo.setSelectedIndex(settings.getPositionStatus());
+		messageHandlerPositionCombo.setSelectedIndex(settings.getPositionMH());
+		messagePanelPositionCombo.setSelectedIndex(settings.getPositionMP());
 	}
 	
 	/**
@@ -499,7 +499,7 @@ public class MainWindowPanel extends JPanel implements ActionListener
         // open the file chooser
         fileChooser = new DialogHelper(owner, new BackgroundImageListener (this));
         fileChooser.setFile(new File(appConfig.getBackgroundImagePath()));
-        fileChooser.setChosenFileListener(new ChosenFileListener(this));
+        fileChooser.setChosenFileListener(new BackgroundImageListener(this));
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.calvovia.mmes.ui.main;
 
 import com.calvovia.AppResources;
-import com.calvovia.common.gui.dialogs.MessageDialog;
-import com.calvovia.common.gui.prefs.AppSettings;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.gui.table.OrientationCellRenderer;
 import com.calvovia.common.gui.util.BrowserLauncher;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.common.gui.widgets.ClockLabel;
-import com.calvovia.common.gui.widgets.MenuItemFactory;
-import com.calvovia.extra.menu.ExtraMenuBuilder;
-import com.calvovia.extra.menu.ExtraMenuCommands;
+import com.calvovia.common.gui.menu.MenuItemFactory;
+import com.calvovia.extras.menu.ExtraMenuBuilder;
+import com.calvovia.extras.menu.ExtraMenuCommands;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;

@@ -1,13 +1,13 @@
 package com.calvovia.mmes.ui.main;
 
-import com.calvovia.common.gui.dialogs.ImportTaskBase;
+import com.calvovia.common.gui.dialogs.CountdownDialog;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.util.FileUtil;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.prefs.UiSettings;
 import com.calvovia.mmes.about.MessageMovingAverageInfo;
-import com.calvovia.mmes.ui.mqtttask.movingavg.MqttMessageRateTracker;
+import com.calvovia.mmes.monitor.worker.mqtt.MessageMovingAverage;
 import com.calvovia.mmes.mqtt.monitor.MessageRateTracker;
 
 import java.awt.event.ActionEvent;
@@ -45,16 +45,16 @@ class StartAction extends AbstractAction {
 		}
 
 		BrokerProfile selectedProfile = owner.topicDialog.getSelectedProfile();
-		// qos equal to entry 1 or 2 of MQTT_VERSION_CODES selects MqttMessageRateTracker. Any
+		// qos equal to entry 1 or 2 of MQTT_VERSION_CODES selects MessageMovingAverage. Any
 		// other value uses MessageRateTracker.
 		if (selectedProfile.qos == AppConstants.MQTT_VERSION_CODES[1] || selectedProfile.qos == AppConstants.MQTT_VERSION_CODES[2]) {
-			owner.worker = new MqttMessageRateTracker(owner.topicDialog, filepath, owner.messages, owner, owner);
+			owner.worker = new MessageMovingAverage(owner.topicDialog, filepath, owner.messages, owner, owner);
 			owner.worker.start();
 		} else {
 			owner.worker = new MessageRateTracker(owner.topicDialog, filepath, owner.messages, owner, owner);
 			owner.worker.start();
 		}
-		new ImportTaskBase(owner.topicDialog.getRefreshRate(), owner.messages.getString("lbl.collectingmsgcountsfortopics"), owner.messages.getString("lbl.pleasewait"),
+		new CountdownDialog(owner.topicDialog.getRefreshRate(), owner.messages.getString("lbl.collectingmsgcountsfortopics"), owner.messages.getString("lbl.pleasewait"),
 				owner);
 	}
 

@@ -74,7 +74,7 @@ public class TopicTableModel extends AbstractTableModel {
 
 		switch (columnIndex) {
 			case 0 : {
-				return row.getTopicName();
+				return row.getTopic();
 			}
 			case 1 : {
 				return row.getOneMinute();

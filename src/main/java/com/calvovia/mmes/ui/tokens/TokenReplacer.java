@@ -1,9 +1,9 @@
 package com.calvovia.mmes.ui.tokens;
 
-import com.calvovia.common.gui.prefs.AppSettings;
+import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.util.ByteArrayBuffer;
-import com.calvovia.common.util.LicenseKeyStore;
+import com.calvovia.common.license.LicenseKeyStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.monitor.worker.mqtt;
 
-import com.calvovia.common.core.dialog.MessageDialog;
-import com.calvovia.common.core.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.mqtt.MqttTaskBase;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.monitor.task.Stoppable;
@@ -75,7 +75,7 @@ public class BrokerStatusMonitor extends MqttTaskBase implements Stoppable, Mqtt
                                     };
 
     /**
-     * parentWindow must be a BrokerStatusFrame, because run and messageArrived cast it to that
+     * parentWindow must be a BrokerStatusMonitor, because run and messageArrived cast it to that
      * type.
      */
     public BrokerStatusMonitor(BrokerProfile profile, Hashtable fieldsByTopic, ResourceBundle textData, JFrame parentWindow)
@@ -120,7 +120,7 @@ public class BrokerStatusMonitor extends MqttTaskBase implements Stoppable, Mqtt
         }
         catch(Exception e)
         {
-            ((com.calvovia.mmes.monitor.status.BrokerStatusFrame) parentWindow).onChildAction("WMQActionError");
+            ((com.calvovia.mmes.about.window.BrokerStatusMonitor) parentWindow).onChildAction("WMQActionError");
             // The frame is told of the error before the dialog is shown.
             this.running = false;
             DebugLog.log("MQTTv3BrokerStatusMonitor: run: " + e.getLocalizedMessage());
@@ -184,7 +184,7 @@ public class BrokerStatusMonitor extends MqttTaskBase implements Stoppable, Mqtt
         {
             DebugLog.log("Topic Not Found:\t" + topic);
         }
-        ((com.calvovia.mmes.monitor.status.BrokerStatusFrame) parentWindow).onChildAction("WMQActionMoreData");
+        ((com.calvovia.mmes.about.window.BrokerStatusMonitor) parentWindow).onChildAction("WMQActionMoreData");
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.calvovia.mmes.monitor.worker.mqtt;
 
-import com.calvovia.common.core.dialog.MessageDialog;
-import com.calvovia.common.core.log.DebugLog;
-import com.calvovia.common.text.TextUtils;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.util.TextUtils;
 import com.calvovia.mmes.DockFrame;
 import com.calvovia.mmes.mqtt.MqttTaskBase;
 import com.calvovia.mmes.broker2.MovingAverageEntry;

@@ -1,7 +1,7 @@
 package com.calvovia.mmes.monitor.worker.mqtt;
 
-import com.calvovia.common.core.dialog.MessageDialog;
-import com.calvovia.common.core.log.DebugLog;
+import com.calvovia.common.gui.dialog.MessageDialog;
+import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.mqtt.MqttTaskBase;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;

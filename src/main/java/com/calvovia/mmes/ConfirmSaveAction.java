@@ -1,0 +1,45 @@
+package com.calvovia.mmes;
+
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.mmes.broker2.AppConstants;
+import com.calvovia.mmes.mqtt.MqttPublisher;
+import com.calvovia.mmes.mqtt2.MqttNewTopicMessage;
+import com.calvovia.mmes.worker.MessageHandler;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Publishes the bytes of the hex editor, with the header of the message being edited, through a
+ * handler picked by the profile's MQTT version.
+ */
+class ConfirmSaveAction extends AbstractAction
+{
+	final MessagePanel owner;
+
+	ConfirmSaveAction(MessagePanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		DebugLog.log("");
+		MessageHandler tool = null;
+
+		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+		{
+			tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
+		}
+		else
+		{
+			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
+		}
+		tool.handlePayload(owner.topicInfo, owner.selectedRecord, owner.messageDialog.getData());
+
+		owner.messageDialog = null;
+		owner.selectedRecord = null;
+	}
+}

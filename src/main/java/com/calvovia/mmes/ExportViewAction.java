@@ -1,0 +1,43 @@
+package com.calvovia.mmes;
+
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.mmes.broker2.AppConstants;
+import com.calvovia.mmes.mqtt.MqttPublisher;
+import com.calvovia.mmes.mqtt2.MqttNewTopicMessage;
+import com.calvovia.mmes.worker.MessageHandler;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Publishes the new message of the insert dialog (its header and data) to the panel's topic.
+ */
+class ExportViewAction extends AbstractAction
+{
+	final MessagePanel owner;
+
+	ExportViewAction(MessagePanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		DebugLog.log("");
+		MessageHandler tool = null;
+
+		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+		{
+			tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
+		}
+		else
+		{
+			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
+		}
+		tool.handlePayload(owner.topicInfo, owner.topicEditDialog.getHeader(), owner.topicEditDialog.getMessageData());
+
+		owner.topicEditDialog = null;
+	}
+}

@@ -1,0 +1,66 @@
+package com.calvovia.mmes;
+
+import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.mmes.broker2.AppConstants;
+import com.calvovia.mmes.dialogs2.ImportFileDialog;
+import com.calvovia.mmes.mqtt.MqttImportTask;
+import com.calvovia.mmes.mqtt2.TopicImportTask;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Imports files into the panel's topic in three steps, all through this listener: the file
+ * chooser's approve opens the import options dialog; its confirm ("ImportMessageDialog") starts
+ * the import task; the task's done event drops the reference to it.
+ */
+class ImportFileAction extends AbstractAction
+{
+	final MessagePanel owner;
+	private File[] files;
+
+	ImportFileAction(MessagePanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		DebugLog.log(e.getActionCommand());
+		String cmd = e.getActionCommand();
+
+		if (AppConstants.WMQ_ACTION_IMPORT_MESSAGES_DONE.equals(cmd))
+		{
+			owner.searchTask = null;
+		}
+		else if ("ImportMessageDialog".equals(cmd))
+		{
+			if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+			{
+				owner.searchTask = new MqttImportTask(owner.mailbox, owner.topicInfo, files, owner.topicListDialog.getImportFormat(),
+					owner.bundle, owner.frame, this);
+			}
+			else
+			{
+				owner.searchTask = new TopicImportTask(owner.mailbox, owner.topicInfo, files, owner.topicListDialog.getImportFormat(),
+					owner.bundle, owner.frame, this);
+			}
+			owner.searchTask.start();
+			owner.topicListDialog = null;
+		}
+		else
+		{
+			files = new File[] { owner.exportDialog.getSelectedFile() };
+			owner.fileLocator.setLastDirectory(owner.exportDialog.getCurrentDirectory().toString());
+			owner.exportDialog = null;
+
+			owner.topicListDialog = new ImportFileDialog(owner.mailbox, owner.bundle, owner.frame, null);
+			owner.topicListDialog.setImportContext(owner.topicInfo);
+			owner.topicListDialog.setActionListener(this);
+			owner.topicListDialog.setVisible(true);
+		}
+	}
+}
