@@ -1,5 +1,7 @@
 package com.calvovia.common.util;
 
+import com.calvovia.common.gui.util.DebugLog;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
@@ -13,6 +15,7 @@ public class ByteArrayBuffer
 
 	public ByteArrayBuffer(byte[] data)
 	{
+		DebugLog.log("");
 		this.data = data.clone();
 	}
 
@@ -57,6 +60,7 @@ public class ByteArrayBuffer
 	/** Replaces every occurrence of token with value, scanning on after each inserted value. */
 	public void replace(byte[] token, byte[] value)
 	{
+		DebugLog.log("");
 		if (token.length == 0)
 			return;
 		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);

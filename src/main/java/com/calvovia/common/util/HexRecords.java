@@ -1,5 +1,7 @@
 package com.calvovia.common.util;
 
+import com.calvovia.common.gui.util.DebugLog;
+
 import java.util.Arrays;
 
 /**
@@ -13,6 +15,7 @@ public class HexRecords
 
 	public HexRecords(byte[] data)
 	{
+		DebugLog.log("length=" + data.length);
 		this.data = data;
 	}
 

@@ -15,9 +15,8 @@ public class PatternMatcher
 	/** A null value never matches. callerTag only names the caller in the debug log. */
 	public boolean matches(String value, String pattern, String callerTag)
 	{
-		boolean result = value != null && glob(value, pattern);
-		DebugLog.log(callerTag, "matches", "value='" + value + "' pattern='" + pattern + "' result=" + result);
-		return result;
+		DebugLog.log(callerTag, "matches", "value='" + value + "' pattern='" + pattern + "'");
+		return value != null && glob(value, pattern);
 	}
 
 	private static boolean glob(String value, String pattern)
