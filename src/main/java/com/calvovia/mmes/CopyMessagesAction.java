@@ -65,6 +65,7 @@ class CopyMessagesAction extends AbstractAction {
 			if (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1] || owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]) {
 				ConnectionController worker = new MqttDeleteRetainedTask(owner.mailbox, owner.bundle, owner.frame);
 				worker.start();
+				worker.cancel();
 				for (int i = 0; i < deleting.length; i++) {
 					worker.setStatus(deleting[i].getTopic());
 				}
@@ -72,6 +73,7 @@ class CopyMessagesAction extends AbstractAction {
 			} else {
 				ConnectionController worker = new MqttV5DeleteRetainedMessage(owner.mailbox, owner.bundle, owner.frame);
 				worker.start();
+				worker.cancel();
 				for (int i = 0; i < deleting.length; i++) {
 					worker.setStatus(deleting[i].getTopic());
 				}

@@ -2,6 +2,8 @@ package com.calvovia.mmes;
 
 import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.common.gui.util.DebugLog;
+import com.calvovia.common.gui.util.TextWidthCalculator;
+import com.calvovia.extras.menu.ExtraMenuCommands;
 import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.tools.ToolLauncher;
@@ -15,8 +17,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * The program's start. Without arguments it opens the main window; with a tool code (FDRM, SUB,
- * PUB, BSM, PB, VMC, MMA, VMD), as ToolLauncher passes it to a separate process, it opens that
- * tool window alone. Its class name keys every preference node of the program.
+ * PUB, BSM, PB, VMC, MMA, VMD, or DT from ExtraMenuCommands), as the launchers pass it to a
+ * separate process, it opens that tool window alone. Its class name keys every preference node of
+ * the program.
  */
 public class MMES
 {
@@ -36,6 +39,12 @@ public class MMES
 		DebugLog.log("");
 		setDefault(ConfigKeys.FONT_FIXED_WIDTH_NAME_KEY, "Monospaced");
 		setDefault(ConfigKeys.FONT_FIXED_WIDTH_SIZE_KEY, new AppSettings(MMES.class).getWidth() + "");
+		// The stored size of the variable-width font, as MainWindow.refreshLayout applies it after a
+		// change; 12 is the look's own size.
+		if (new AppSettings(MMES.class).getHeight() != 12)
+		{
+			TextWidthCalculator.setFontSize(new AppSettings(MMES.class).getHeight());
+		}
 		setDefault(ConfigKeys.USER_GUIDE_KEY, new File("README.md").getAbsolutePath());
 		try
 		{
@@ -46,14 +55,20 @@ public class MMES
 			setDefault(ConfigKeys.PROGRAM_HOSTNAME_KEY, "localhost");
 		}
 
+		// A tool started alone reads the same broker database, so it is made here for both starts.
+		createDatabase();
 		if (args.length > 0)
 		{
 			final String command = toolCommand(args[0]);
-			SwingUtilities.invokeLater(() -> ToolLauncher.launch(false, command, true));
+			SwingUtilities.invokeLater(() -> {
+				if (!ToolLauncher.launch(false, command, true))
+				{
+					ExtraMenuCommands.launch(false, command, true);
+				}
+			});
 			return;
 		}
 
-		createDatabase();
 		final MMES app = new MMES();
 		SwingUtilities.invokeLater(() -> SwingUtilities.invokeLater(new BuildFrameworkRunner(app, new MainWindow())));
 	}
@@ -103,6 +118,7 @@ public class MMES
 		case AppConstants.VMC_CODE: return AppConstants.VISUAL_MESSAGE_COUNT;
 		case AppConstants.MMA_CODE: return AppConstants.MESSAGE_MOVING_AVERAGE;
 		case AppConstants.VMD_CODE: return AppConstants.VISUALIZE_MESSAGE_DATA;
+		case AppConstants.DT_CODE: return AppConstants.DISCOVER_TOPICS;
 		default: return code;
 		}
 	}

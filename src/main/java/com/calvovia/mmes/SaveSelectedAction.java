@@ -32,9 +32,9 @@ class SaveSelectedAction extends AbstractAction
 			list.add(owner.tableModel.getMessage(rows[i]));
 		}
 
-		// A null encoding writes the payload bytes unchanged.
+		// A null encoding writes the payload bytes unchanged; the trailer goes only when the box is ticked.
 		new ExportMessagesTask(owner.mailbox, list, owner.findDialog.getFileName(), owner.findDialog.isSeparateFiles(),
-			null, owner.bundle, owner.frame).start();
+			null, owner.findDialog.isAppendTrailer() ? owner.findDialog.getTrailerText() : null, owner.bundle, owner.frame).start();
 		owner.findDialog = null;
 	}
 }

@@ -18,16 +18,16 @@ class WindowMenuAction extends AbstractAction {
 	@Override
     public void actionPerformed(ActionEvent evt) {
 		// Rebuilds from scratch: two fixed items, a separator, then one item per stored connection
-		// in store order. Each item reuses this action, so choosing one rebuilds the menu again.
+		// in store order. Each item reports to the frame, as the items built with the menu bar do.
 		frame.favoritesMenu.removeAll();
 		frame.favoritesMenu.add(frame.addFavoriteItem);
 		frame.favoritesMenu.add(frame.organizeFavoritesItem);
 		frame.favoritesMenu.addSeparator();
 		ConnectionEntry[] list = frame.queueManagerStore.getFavorites();
 		for (int x=0; x<list.length; x++) {
-    		TopicMenuItem item = new TopicMenuItem(list[x], list[x].getName());
+    		TopicMenuItem item = new TopicMenuItem(list[x], list[x].getHost());
     		frame.favoritesMenu.add(item);
-    		item.addActionListener(this);
+    		item.addActionListener(frame);
         }
 	}
 	

@@ -186,6 +186,20 @@ public final class TestSupport
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/** Waits up to the given seconds for the condition, checked on the event thread. */
+	public static void waitFor(BooleanSupplier condition, String what, int seconds) throws Exception
+	{
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+		while (!(SwingUtilities.isEventDispatchThread() ? condition.getAsBoolean() : onEdt(() -> condition.getAsBoolean())))
+		{
+			if (System.nanoTime() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(200);
+		}
+	}
+
 	/** The first showing window of the type that passes the test, waited for. */
 	public static <T extends Window> T waitForWindow(Class<T> type, Predicate<T> test) throws Exception
 	{
@@ -274,5 +288,111 @@ public final class TestSupport
 			throw new AssertionError("no button " + buttonText + " in " + window);
 		}
 		click(button);
+	}
+
+	/** Opens the topic on the first broker listed, through Topic > Open Topic..., and waits for its view. */
+	public static MessagePanel openTopic(MainWindow frame, String topic) throws Exception
+	{
+		MessagePanel before = onEdt(() -> frame.currentMessagePanel);
+		click(menuItem(frame, "OpenTopic"));
+		Window dialog = waitForWindow(com.calvovia.mmes.dialogs2.OpenTopicDialog.class, d -> true);
+		onEdt(() -> {
+			find(dialog, javax.swing.JList.class, l -> l.getModel().getSize() > 0).setSelectedIndex(0);
+			find(dialog, javax.swing.JComboBox.class, javax.swing.JComboBox::isEditable).setSelectedItem(topic);
+		});
+		press(dialog, "Open");
+		waitFor(() -> frame.currentMessagePanel != null && frame.currentMessagePanel != before, "the view of " + topic);
+		return onEdt(() -> frame.currentMessagePanel);
+	}
+
+	/**
+	 * Saves the broker profile "name" (127.0.0.1 and the port, default group) with the MQTT version
+	 * code (4 = 3.1.1, 5 = 5), creating the broker database when the program has not yet made it.
+	 */
+	public static void saveBrokerProfile(String name, int port, int version) throws Exception
+	{
+		com.calvovia.mmes.broker.BrokerDatabase database = new com.calvovia.mmes.broker.BrokerDatabase();
+		if (!new java.io.File(database.getDatabasePath()).exists())
+		{
+			database.createDatabase();
+		}
+		database.openDatabase();
+		com.calvovia.mmes.broker2.BrokerProfile profile = database.getBrokerByName(name);
+		if (profile == null)
+		{
+			profile = new com.calvovia.mmes.broker2.BrokerProfile();
+			profile.name = name;
+			profile.host = "127.0.0.1";
+			profile.port = port;
+			profile.qos = version;
+			database.insertBroker(profile, com.calvovia.mmes.broker.BrokerDatabase.DEFAULT_GROUP);
+		}
+		else
+		{
+			profile.port = port;
+			profile.qos = version;
+			database.updateBroker(profile);
+		}
+		database.closeDatabase();
+	}
+
+	/** In a tool's broker picker: selects the first broker listed and types the topic (or mask) into the editable combo. */
+	public static void pickBroker(Window dialog, String topic) throws Exception
+	{
+		onEdt(() -> {
+			find(dialog, javax.swing.JList.class, l -> l.getModel().getSize() > 0).setSelectedIndex(0);
+			find(dialog, javax.swing.JComboBox.class, javax.swing.JComboBox::isEditable).setSelectedItem(topic);
+		});
+	}
+
+	/** Publishes with Paho v3 at QoS 1 to the mosquitto on the port. */
+	public static void publish(int port, String topic, String payload, boolean retained) throws Exception
+	{
+		org.eclipse.paho.client.mqttv3.MqttClient client = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:" + port,
+				org.eclipse.paho.client.mqttv3.MqttClient.generateClientId(), new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+		client.connect();
+		client.publish(topic, payload.getBytes(), 1, retained);
+		client.disconnect();
+		client.close();
+	}
+
+	/** Presses and releases a mouse button over the point of the component, as a user's click (or clicks) there. */
+	public static void mouseClick(Component target, int x, int y, int button, int clicks)
+	{
+		int mask = button == java.awt.event.MouseEvent.BUTTON3 ? java.awt.event.InputEvent.BUTTON3_DOWN_MASK : java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
+		SwingUtilities.invokeLater(() -> {
+			long when = System.currentTimeMillis();
+			for (int n = 1; n <= clicks; n++)
+			{
+				target.dispatchEvent(new java.awt.event.MouseEvent(target, java.awt.event.MouseEvent.MOUSE_PRESSED, when, mask, x, y, n, false, button));
+				target.dispatchEvent(new java.awt.event.MouseEvent(target, java.awt.event.MouseEvent.MOUSE_RELEASED, when, 0, x, y, n, false, button));
+				target.dispatchEvent(new java.awt.event.MouseEvent(target, java.awt.event.MouseEvent.MOUSE_CLICKED, when, 0, x, y, n, false, button));
+			}
+		});
+	}
+
+	/** The showing toolbar (or dock title) button of the window with this tooltip, or null. */
+	public static javax.swing.JComponent toolbarButton(Window window, String tooltip) throws Exception
+	{
+		return onEdt(() -> find(window, javax.swing.JComponent.class, c -> c.isShowing() && tooltip.equals(c.getToolTipText())
+				&& c.getClass().getName().startsWith("bibliothek.")));
+	}
+
+	/** The showing popup menu item with this action command, waited for. */
+	public static JMenuItem waitForPopupItem(String actionCommand) throws Exception
+	{
+		JMenuItem[] found = new JMenuItem[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+			{
+				found[0] = find(w, JMenuItem.class, i -> i.isShowing() && actionCommand.equals(i.getActionCommand()));
+				if (found[0] != null)
+				{
+					return true;
+				}
+			}
+			return false;
+		}, "the popup item " + actionCommand);
+		return found[0];
 	}
 }

@@ -2191,8 +2191,9 @@ public class BrokerDatabase {
 		ResultSet rs = null;
 		
 	    try {
-	      statement = connection.prepareStatement("delete from DiscoveredTopics; ");
+	      statement = connection.prepareStatement("delete from DiscoveredTopics where BrokerId=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
+	      statement.setInt(1, brokerId);
 	      statement.executeUpdate();
 	     
 	      statement2 = connection.prepareStatement("insert into DiscoveredTopics (BrokerId, TopicString) values (?,?); ");

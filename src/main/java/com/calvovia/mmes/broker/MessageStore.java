@@ -309,9 +309,7 @@ public class MessageStore
 		{
 			preparedStatement.setBoolean(1, mrec.isRetained());
 			preparedStatement.setBoolean(2, mrec.isMutable());
-			// The QoS column holds the message id, and readMessage reads it back with
-			// setMessageId.
-			preparedStatement.setInt(3, mrec.getMessageId());
+			preparedStatement.setInt(3, mrec.getQos());
 			if (mrec.getProperties() != null)
 			{
 				preparedStatement.setBytes(4, mrec.getProperties().encodeProperties());
@@ -353,7 +351,7 @@ public class MessageStore
 				// row.
 				pubMessage = new PublishMessage(this.clientId);
 				pubMessage.setRetained(rs.getBoolean("Retained"));
-				pubMessage.setMessageId(rs.getInt("QoS"));
+				pubMessage.setQos(rs.getInt("QoS"));
 				pubMessage.setPayload(rs.getBytes("Data"));
 			}
 		}

@@ -2,9 +2,9 @@ package com.calvovia.mmes.broker2;
 
 /**
  * One row of the moving average monitor: a topic and its message counts over the last 1, 5, 10,
- * 15, 30, 45 and 60 minutes.
+ * 15, 30, 45 and 60 minutes. Rows sort by topic.
  */
-public class MovingAverageEntry
+public class MovingAverageEntry implements Comparable<MovingAverageEntry>
 {
 	private String topic;
 	private int    oneMinute;
@@ -65,5 +65,11 @@ public class MovingAverageEntry
 	public int getSixtyMinutes()
 	{
 		return sixtyMinutes;
+	}
+
+	@Override
+	public int compareTo(MovingAverageEntry other)
+	{
+		return topic.compareTo(other.topic);
 	}
 }

@@ -669,6 +669,7 @@ public class OpenTopicDialog extends JDialog implements ActionListener
 		    topicResult.setEnabled(retainedCheck.isSelected() );
 		    topicResult.setHost(brokerResult.name);
 		    topicResult.setPort(brokerResult.sslVersionIndex);
+		    cancelled = false;
 			// The dialog closes before the listener is notified, so the owner is already
 			// re-enabled when the listener runs.
 			closeDialog();

@@ -68,6 +68,7 @@ class DeleteGroupAction extends AbstractAction
          	// The store is updated first. A newly created default panel loads its brokers from the
          	// store, so it picks up the moved ones without copying.
          	owner.store.moveBrokersToGroup(groupName, "default");
+         	owner.store.deleteGroup(groupName);
          	
          	if (defaultExists == true && defaultGroup != null)
          	{

@@ -29,7 +29,7 @@ class StartAction extends AbstractAction
         owner.discoveredTopics.clear();
 
         // The profile's qos value is compared with entries 1 and 2 of MQTT_VERSION_CODES to pick
-        // the engine2 thread. Any other value uses the engine thread.
+        // the v3 thread. Any other value uses the v5 thread.
         if (owner.connection.qos == AppConstants.MQTT_VERSION_CODES[1] ||
 	        owner.connection.qos == AppConstants.MQTT_VERSION_CODES[2]) 
         {

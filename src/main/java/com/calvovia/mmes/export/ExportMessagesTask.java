@@ -10,14 +10,15 @@ import com.calvovia.mmes.mqtt.MqttTaskBase;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /**
- * Task that saves each message payload, either all into one file or into one numbered file per
- * message.
+ * Task that saves each message payload, followed by the trailer text when one is given, either all
+ * into one file or into one numbered file per message.
  */
 public class ExportMessagesTask extends MqttTaskBase 
 {
@@ -28,12 +29,14 @@ public class ExportMessagesTask extends MqttTaskBase
 	private boolean         numberFiles;
     private ProgressMonitor progressDialog;
     private String          encoding            = null;
+    private String          trailer             = null;
 
 	public ExportMessagesTask(BrokerProfile settings, 
 			                  ArrayList messages, 
 			                  String fileName,
 			                  boolean numberFiles,
 			                  String encoding,
+			                  String trailer,
 			                  ResourceBundle bundle, 
 			                  JFrame parentFrame)		
 	{
@@ -45,6 +48,7 @@ public class ExportMessagesTask extends MqttTaskBase
 		this.fileName      = fileName;
 		this.numberFiles   = numberFiles;
 		this.encoding      = encoding;
+		this.trailer       = trailer;
 		
 		progressDialog = new ProgressMonitor(parentFrame, bundle.getString("dialog.savingmessagesfromtopic"), messages.size());
         progressDialog.start();		
@@ -110,9 +114,16 @@ public class ExportMessagesTask extends MqttTaskBase
         for (int i = 0; i < sz; i++)
         {
     	    topicMessage = (PublishMessage)messages3.get(i);
+    	    byte[] data = topicMessage.getPayload();
+    	    if (trailer != null)
+    	    {
+    	        byte[] tail = trailer.getBytes();
+    	        data = Arrays.copyOf(data, data.length + tail.length);
+    	        System.arraycopy(tail, 0, data, data.length - tail.length, tail.length);
+    	    }
             // The result of saveMessage is ignored. A failed write is reported in a dialog, but k
             // still increases and the loop goes on.
-            saveMessage(topicMessage.getPayload(), k, filename, extension, fileName, numberFiles);                        
+            saveMessage(data, k, filename, extension, fileName, numberFiles);                        
             k++;
             
             topicMessage = null;

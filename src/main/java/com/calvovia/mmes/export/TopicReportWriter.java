@@ -89,10 +89,10 @@ public class TopicReportWriter extends MqttTaskBase
 			    writer.setPageEvent(new PageEvents());
 			}
 			
-			// A writer has to be attached before open. Metadata and the title page are added
-			// before any message.
-			document.open();
+			// A writer has to be attached and the metadata added before open (the HTML writer
+			// refuses metadata once open). The title page comes before any message.
 			messageWriter.addMetadata(document, topic.getName());
+			document.open();
 			messageWriter.addTitlePage(document, topic.getName());
 			// cancel() adds the messages. Its return value is not used here; savedCount decides
 			// the outcome in finally.

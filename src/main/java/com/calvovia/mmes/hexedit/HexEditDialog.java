@@ -441,7 +441,8 @@ public class HexEditDialog extends JDialog implements ClipboardOwner, ActionList
 	}
 	
 	/**
-	 * The array is stored as given, not copied. The editor and PrintThread read this same array.
+	 * The array is stored as given, not copied; PrintThread reads it. The editor works on its own
+	 * copy, which getData returns with the user's edits.
 	 */
 	public void setData(byte[] theData)
 	{
@@ -450,7 +451,7 @@ public class HexEditDialog extends JDialog implements ClipboardOwner, ActionList
 
 	public byte[] getData()
 	{
-		return data;
+		return hexEditor.getBytes();
 	}
 	
     /**

@@ -63,9 +63,9 @@ public class DuplicateMessagesTask extends MqttTaskBase implements ActionEventTa
 	    		try {
 	    			MqttMessage message = new MqttMessage();
 	    			message.setPayload(((PublishMessage)messageList.get(i)).getPayload());
-	    			message.setQos(((PublishMessage)messageList.get(i)).getMessageId());
+	    			message.setQos(((PublishMessage)messageList.get(i)).getQos());
 	    			message.setRetained(((PublishMessage)messageList.get(i)).isRetained());
-	    			message.setId(((PublishMessage)messageList.get(i)).getQos());
+	    			message.setId(((PublishMessage)messageList.get(i)).getMessageId());
 	    			IMqttDeliveryToken deliveryToken = client.publish(destination.getName(), message, null, null);
 	    			deliveryToken.waitForCompletion();
 	    			

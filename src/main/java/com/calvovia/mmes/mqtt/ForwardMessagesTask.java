@@ -66,9 +66,9 @@ public class ForwardMessagesTask extends MqttTaskBase implements ActionEventTask
 	    		try {
 	    			MqttMessage message = new MqttMessage();
 	    			message.setPayload(((PublishMessage)messageList.get(i)).getPayload());
-	    			message.setQos(((PublishMessage)messageList.get(i)).getMessageId());
+	    			message.setQos(((PublishMessage)messageList.get(i)).getQos());
 	    			message.setRetained(((PublishMessage)messageList.get(i)).isRetained());
-	    			message.setId(((PublishMessage)messageList.get(i)).getQos());
+	    			message.setId(((PublishMessage)messageList.get(i)).getMessageId());
 	    			IMqttDeliveryToken pubToken = client.publish(destination.getName(), message, null, null);
 	    			pubToken.waitForCompletion();
 	    			

@@ -94,7 +94,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 				try {
 					client.publish(entry.getName(), 
 									text.getBytes(), 
-									stmt.getMessageId(),
+									stmt.getQos(),
 									stmt.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
 					DebugLog.log("Error: " + e.getMessage());
@@ -140,9 +140,9 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 					try {
 						MqttMessage message = new MqttMessage();
 						message.setPayload(((PublishMessage) topics.get(i)).getPayload());
-						message.setQos(((PublishMessage) topics.get(i)).getMessageId());
+						message.setQos(((PublishMessage) topics.get(i)).getQos());
 						message.setRetained(((PublishMessage) topics.get(i)).isRetained());
-						message.setId(((PublishMessage) topics.get(i)).getQos());					
+						message.setId(((PublishMessage) topics.get(i)).getMessageId());					
 						client.publish(entry.getName(), message, null, null).waitForCompletion();
 					} catch (MqttException e) {
 						DebugLog.log("Error: " + e.getMessage());
@@ -185,7 +185,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 					// The payload bytes are sent exactly as passed, with no charset conversion.
 					client.publish(entry.getName(), 
 									payload, 
-									stmt.getMessageId(), 
+									stmt.getQos(), 
 									stmt.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
 					DebugLog.log("Error: " + e.getMessage());

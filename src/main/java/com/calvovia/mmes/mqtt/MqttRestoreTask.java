@@ -68,9 +68,9 @@ public class MqttRestoreTask extends MqttTaskBase implements PendingCounter, Mqt
 					try {						
 						MqttMessage message = new MqttMessage();
 						message.setPayload(store.readMessage(i).getPayload());
-						message.setQos(store.readMessage(i).getMessageId());
+						message.setQos(store.readMessage(i).getQos());
 						message.setRetained(store.readMessage(i).isRetained());
-						message.setId(store.readMessage(i).getQos());					
+						message.setId(store.readMessage(i).getMessageId());					
 						client.publish(topic.getName(), message, null, null).waitForCompletion();
 					} catch (MqttException e) {
 						DebugLog.log("Error: " + e.getMessage());

@@ -73,9 +73,9 @@ public class DuplicateMessagesTask extends ImportTaskBase
                     // Entries must be PublishMessage. Any other type throws ClassCastException,
                     // which the outer catch handles, and that ends the loop.
                     message.setPayload(((PublishMessage) messageList.get(i)).getPayload());
-                    message.setQos(    ((PublishMessage) messageList.get(i)).getMessageId());
+                    message.setQos(    ((PublishMessage) messageList.get(i)).getQos());
                     message.setRetained(((PublishMessage) messageList.get(i)).isRetained());
-                    message.setId(     ((PublishMessage) messageList.get(i)).getQos());
+                    message.setId(     ((PublishMessage) messageList.get(i)).getMessageId());
                     message.setDuplicate(((PublishMessage) messageList.get(i)).isDuplicate());
 
                     IMqttToken token = client.publish(this.topic.getName(), message, null, null);

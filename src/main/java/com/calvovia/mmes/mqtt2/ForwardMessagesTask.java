@@ -78,9 +78,9 @@ public class ForwardMessagesTask extends ImportTaskBase
                     // Every entry must be a PublishMessage. Otherwise a ClassCastException reaches
                     // the outer catch and no further entries are sent.
                     message.setPayload(((PublishMessage)messageList.get(i)).getPayload());
-                    message.setQos(    ((PublishMessage)messageList.get(i)).getMessageId());
+                    message.setQos(    ((PublishMessage)messageList.get(i)).getQos());
                     message.setRetained(((PublishMessage)messageList.get(i)).isRetained());
-                    message.setId(     ((PublishMessage)messageList.get(i)).getQos());
+                    message.setId(     ((PublishMessage)messageList.get(i)).getMessageId());
                     message.setDuplicate(((PublishMessage)messageList.get(i)).isDuplicate());
 
                     IMqttToken token = client.publish(this.topic.getName(), message, null, null);

@@ -49,6 +49,11 @@ class RefreshAction extends AbstractAction
 		{
 			FileUtil.delete(dataLoc);
 		}
+		// The collector writes its CSV files into this folder.
+		if (owner.settingsDialog.isWriteDataToCsv())
+		{
+			new java.io.File(dataLoc).mkdirs();
+		}
 	   
 		BrokerProfile profile = owner.settingsDialog.getSelectedProfile(); 
 		// qos values equal to entry 1 or 2 of MQTT_VERSION_CODES use the server collector. Any

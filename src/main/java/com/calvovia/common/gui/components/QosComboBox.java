@@ -20,7 +20,11 @@ public class QosComboBox extends JComboBox<Object>
 	{
 		super(items);
 		DebugLog.log("");
-		setSelectedIndex(selectedIndex);
+		// An empty box (filled later by the caller) keeps no selection.
+		if (items.length > 0)
+		{
+			setSelectedIndex(selectedIndex);
+		}
 		addActionListener(listener);
 	}
 

@@ -43,8 +43,8 @@ class ResetAction extends AbstractAction
         frame.lastRefreshedField.setText(" ");
 
         BrokerProfile profile = frame.connectionDialog.getSelectedProfile();
-        // Codes at indexes 1 and 2 select the mqtt.monitor worker; any other value uses
-        // monitor.mqtt.
+        // Codes at indexes 1 and 2 select the v3 monitor.worker.mqtt worker; any other value uses
+        // the v5 mqtt.monitor one.
         if (profile.qos == AppConstants.MQTT_VERSION_CODES[1] || profile.qos == AppConstants.MQTT_VERSION_CODES[2])
         {
             frame.worker = new com.calvovia.mmes.monitor.worker.mqtt.BrokerStatusMonitor ( profile, frame.topicFields, frame.messages, frame);

@@ -114,8 +114,8 @@ public class UserCredentialsPanel extends JPanel implements ActionListener {
 	 */
 	public void setSettings(BrokerProfile profile) {
 
-		usernameField.setText(profile.username);
-		passwordField.setText(profile.password);
+		usernameField.setText(profile.password);
+		passwordField.setText(profile.passwordHint);
 
 		promptCheck.setSelected(profile.useSsl);
 		if (profile.useSsl) {

@@ -528,13 +528,13 @@ public class RetainedMsgsFrame extends DockFrame implements ActionListener, Comp
 
 	private void setStoppedState() {
 
-		// The stopped title uses "[DT" plus the instance number, and the running title uses "[D".
+		// Both titles use "[FRM" plus the instance number, as the constructor does.
 		// The topic and broker are appended only when both are set.
 		if (this.broker == null || this.topicInfo == null) {
-			setTitle(messages.getString("menu.discovertopics") + " [DT" + this.instanceNumber + "]");
+			setTitle(messages.getString("menu.findretainedmsgs") + " [FRM" + this.instanceNumber + "]");
 		}
 		else {
-			setTitle(messages.getString("menu.discovertopics") + " [DT" + this.instanceNumber + "] - "+this.topicInfo.getName()+" "+ messages.getString("jframe.titleon") + " " + this.broker.name);
+			setTitle(messages.getString("menu.findretainedmsgs") + " [FRM" + this.instanceNumber + "] - "+this.topicInfo.getName()+" "+ messages.getString("jframe.titleon") + " " + this.broker.name);
 		}
 		
 		startMenuItem.setEnabled(true);
@@ -549,10 +549,10 @@ public class RetainedMsgsFrame extends DockFrame implements ActionListener, Comp
 	final void setRunningState() {
 
 		if (this.broker == null || this.topicInfo == null) {
-			setTitle(messages.getString("menu.discovertopics") + " [D" + this.instanceNumber + "]");
+			setTitle(messages.getString("menu.findretainedmsgs") + " [FRM" + this.instanceNumber + "]");
 		}
 		else {
-			setTitle(messages.getString("menu.discovertopics") + " [D" + this.instanceNumber + "] - "+this.topicInfo.getName()+" "+ messages.getString("jframe.titleon") + " " + this.broker.name);
+			setTitle(messages.getString("menu.findretainedmsgs") + " [FRM" + this.instanceNumber + "] - "+this.topicInfo.getName()+" "+ messages.getString("jframe.titleon") + " " + this.broker.name);
 		}
 		
 		startMenuItem.setEnabled(false);

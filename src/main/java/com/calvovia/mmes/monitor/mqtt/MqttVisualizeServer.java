@@ -263,8 +263,8 @@ public class MqttVisualizeServer extends MqttTaskBase
                     // fieldTag is looked up only as a top-level key. Bad JSON, a missing key or a
                     // non-numeric value all end in the catch below.
                     JSONObject jObject = new JSONObject(new String(message.getPayload()));
-                    DebugLog.log("jsonObject.getString("+fieldTag+").toString()=" +jObject.getString(fieldTag));
-                    double d = Double.parseDouble(jObject.getString(fieldTag));
+                    DebugLog.log("jsonObject.getString("+fieldTag+").toString()=" +jObject.get(fieldTag).toString());
+                    double d = Double.parseDouble(jObject.get(fieldTag).toString());
                     VisualQueueDepthFrame frame = (VisualQueueDepthFrame)parentWindow;
                     frame.addDataPoint(topic, d);
                 }

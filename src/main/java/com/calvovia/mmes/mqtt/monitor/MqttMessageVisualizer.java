@@ -205,8 +205,8 @@ public class MqttMessageVisualizer extends ImportTaskBase implements ThreadContr
                 // The payload must be a JSON object with the key at top level. A parse failure or
                 // missing key throws and is logged below.
                 JSONObject jsonObject = new JSONObject(new String(message.getPayload()));
-                DebugLog.log("jsonObject.getString(" + this.fieldTag + ").toString()=" + jsonObject.getString(this.fieldTag));
-                double dValue = Double.parseDouble(jsonObject.getString(this.fieldTag));
+                DebugLog.log("jsonObject.getString(" + this.fieldTag + ").toString()=" + jsonObject.get(this.fieldTag).toString());
+                double dValue = Double.parseDouble(jsonObject.get(this.fieldTag).toString());
                 ((VisualQueueDepthFrame)this.parentWindow).addDataPoint(topic, dValue);
             } catch (Exception e) {
                 DebugLog.log("JSON: Invalid value: '" + new String(message.getPayload()) + "'");

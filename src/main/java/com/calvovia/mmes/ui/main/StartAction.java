@@ -37,11 +37,13 @@ class StartAction extends AbstractAction {
 		String filepath = uiSettings.getSettingsDirectory() + System.getProperty("file.separator") + "MMES" + System.getProperty("file.separator") + MessageMovingAverageInfo.abbreviation
 				+ System.getProperty("file.separator") + owner.topicDialog.getSelectedProfile().name;
 
-		// Writing without append deletes the old file so each run starts a fresh one.
+		// Writing without append deletes the old files so each run starts fresh ones; the folder
+		// the worker writes into is then made.
 		if (owner.topicDialog.isWriteDataToCsv() == true) {
 			if (owner.topicDialog.isAppendDataToCsv() == false) {
 				FileUtil.deleteFile(filepath);
 			}
+			new java.io.File(filepath).mkdirs();
 		}
 
 		BrokerProfile selectedProfile = owner.topicDialog.getSelectedProfile();
