@@ -5,6 +5,7 @@ import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.text.MessageFormat;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
@@ -60,7 +61,7 @@ class FindNextAction extends AbstractAction
 
 		// Nothing more found: the next search starts again at the top.
 		owner.table.clearSelection();
-		new MessageDialog(owner.frame, owner.bundle.getString("popup.findnofoundtitle") + " : " + text,
+		new MessageDialog(owner.frame, MessageFormat.format(owner.bundle.getString("popup.textnotfound"), text),
 			owner.bundle.getString("menu.find"), JOptionPane.INFORMATION_MESSAGE, null);
 	}
 }

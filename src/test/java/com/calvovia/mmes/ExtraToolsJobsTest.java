@@ -105,7 +105,7 @@ class ExtraToolsJobsTest
 
 		discoveryOpensFrom(tool);
 
-		TestSupport.click(TestSupport.menuItem(tool, "Help"));
+		TestSupport.click(HelpAboutJobsTest.helpItem(tool));
 		assertFalse(HelpAboutJobsTest.helpError().isBlank());
 	}
 
@@ -130,13 +130,16 @@ class ExtraToolsJobsTest
 			assertEquals("DT", Files.readString(record).trim());
 			assertEquals(withTool, showing(), "no window opened in this program");
 
-			// the program the launcher starts, with the code it was given
+			// the program the launcher starts, with the code it was given; its window may end the JVM
+			System.setSecurityManager(null);
 			MMES.main(new String[] { Files.readString(record).trim() });
 			DiscoverWindow alone = TestSupport.waitForWindow(DiscoverWindow.class, w -> !withTool.contains(w));
+			TestSupport.waitForWindow(TopicSelectDialog.class, d -> d.getOwner() == alone);
 			assertEquals(WindowConstants.EXIT_ON_CLOSE, alone.getDefaultCloseOperation());
 		}
 		finally
 		{
+			TestSupport.preventExit();
 			new UiSettings().setSeparateJVM(false);
 			System.clearProperty("Calvovia.Script.Program");
 		}

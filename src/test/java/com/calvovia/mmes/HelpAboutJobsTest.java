@@ -14,7 +14,10 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -39,6 +42,13 @@ class HelpAboutJobsTest
 		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
 	}
 
+	/** The window's Help... item (the Help menu itself answers "Help" as its command too). */
+	static JMenuItem helpItem(JFrame window) throws Exception
+	{
+		return TestSupport.onEdt(() -> TestSupport.find(window.getJMenuBar(), JMenuItem.class,
+				i -> !(i instanceof JMenu) && "Help".equals(i.getActionCommand())));
+	}
+
 	/** Waits for the error box of a failed help request and closes it; returns its text. */
 	static String helpError() throws Exception
 	{
@@ -56,7 +66,7 @@ class HelpAboutJobsTest
 		String guide = System.getProperty("Calvovia.User.Guide");
 		assertTrue(guide.endsWith("README.md") && new File(guide).isFile(), guide);
 
-		TestSupport.click(TestSupport.menuItem(frame, "Help"));
+		TestSupport.click(helpItem(frame));
 		String fromMenu = helpError();
 		assertFalse(fromMenu.isBlank());
 
@@ -73,11 +83,11 @@ class HelpAboutJobsTest
 	{
 		TestSupport.click(TestSupport.menuItem(frame, "About"));
 		AboutDialog about = TestSupport.waitForWindow(AboutDialog.class, d -> true);
-		List<String> texts = TestSupport.onEdt(() -> {
-			List<String> found = new ArrayList<>();
-			TestSupport.find(about, JLabel.class, l -> found.add(l.getText()) && false);
-			return found;
-		});
+		List<String> texts = new ArrayList<>();
+		for (JLabel label : TestSupport.onEdt(() -> TestSupport.findAll(about, JLabel.class, l -> true)))
+		{
+			texts.add(label.getText());
+		}
 		assertTrue(texts.containsAll(List.of("MMES", LANG.getString("lbl.version") + ": 1.2.0.0", LANG.getString("lbl.builddate") + ": 2025/12/11",
 				"Copyright \u00a9 2017-2025", LANG.getString("dialog.settingsdirectory") + ": " + TestSupport.settingsDirectory())), texts.toString());
 		assertEquals(LANG.getString("menu.about") + " MMES", about.getTitle());

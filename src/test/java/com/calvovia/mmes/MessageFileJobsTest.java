@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -114,9 +113,14 @@ class MessageFileJobsTest
 
 	static void publish(String topic, String text, int qos) throws Exception
 	{
+		publish(topic, text.getBytes(StandardCharsets.UTF_8), qos);
+	}
+
+	static void publish(String topic, byte[] payload, int qos) throws Exception
+	{
 		MqttClient client = new MqttClient("tcp://127.0.0.1:" + broker.port, MqttClient.generateClientId(), new MemoryPersistence());
 		client.connect();
-		client.publish(topic, text.getBytes(StandardCharsets.UTF_8), qos, false);
+		client.publish(topic, payload, qos, false);
 		client.disconnect();
 		client.close();
 	}
@@ -163,24 +167,12 @@ class MessageFileJobsTest
 			publish("backup/v" + version, "message " + q, q);
 		}
 		TestSupport.waitFor(() -> source.getTable().getRowCount() == 3, "three messages in the view");
+		selectAll(source);
 
 		File backup = dir.resolve("topic-v" + version + ".mqtsdb").toFile();
-		TestSupport.onEdt(source::selectAll);
-		TestSupport.click(TestSupport.menuItem(frame, "Backup"));
-		BackupDialog dialog = TestSupport.waitForWindow(BackupDialog.class, d -> true);
-		TestSupport.onEdt(() -> TestSupport.find(dialog, JTextField.class, f -> true).setText(backup.getPath()));
-		TestSupport.press(dialog, "Save");
+		backup(backup.getPath(), "Create a new backup file");
 		TestSupport.press(TestSupport.waitForOptionPane("backed up"), "OK");
-		List<String> stored = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + backup);
-				ResultSet rs = c.createStatement().executeQuery("SELECT Data, QoS FROM MQTT_MESSAGES ORDER BY QoS"))
-		{
-			while (rs.next())
-			{
-				stored.add(new String(rs.getBytes(1), StandardCharsets.UTF_8) + "/" + rs.getInt(2));
-			}
-		}
-		assertEquals(List.of("message 0/0", "message 1/1", "message 2/2"), stored);
+		assertEquals(List.of("message 0/0", "message 1/1", "message 2/2"), backedUp(backup));
 
 		MessagePanel target = openTopic("restored/v" + version, version);
 		try (Listener listener = new Listener("restored/v" + version))
@@ -193,6 +185,70 @@ class MessageFileJobsTest
 		TestSupport.waitFor(() -> target.getTable().getRowCount() == 3, "the restored messages in the view");
 	}
 
+	/** Backs the selected messages up through Topic › Backup Topic. */
+	static BackupDialog backup(String fileName, String handling) throws Exception
+	{
+		TestSupport.click(TestSupport.menuItem(frame, "Backup"));
+		BackupDialog dialog = TestSupport.waitForWindow(BackupDialog.class, d -> true);
+		TestSupport.onEdt(() -> TestSupport.find(dialog, JTextField.class, f -> true).setText(fileName));
+		select(dialog, handling);
+		TestSupport.press(dialog, "Save");
+		return dialog;
+	}
+
+	/** "payload/QoS" of each row of a backup file, by QoS. */
+	static List<String> backedUp(File backup) throws Exception
+	{
+		List<String> stored = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + backup);
+				ResultSet rs = c.createStatement().executeQuery("SELECT Data, QoS FROM MQTT_MESSAGES ORDER BY QoS, Data"))
+		{
+			while (rs.next())
+			{
+				stored.add(new String(rs.getBytes(1), StandardCharsets.UTF_8) + "/" + rs.getInt(2));
+			}
+		}
+		return stored;
+	}
+
+	@Test
+	void backupAppendsToTheFileOrStartsItAnew() throws Exception
+	{
+		topicWith("backup/append", 4, "one", "two");
+		File backup = dir.resolve("append.mqtsdb").toFile();
+		backup(backup.getPath(), "Create a new backup file");
+		TestSupport.press(TestSupport.waitForOptionPane("backed up"), "OK");
+		backup(backup.getPath(), "Append messages to an existing backup file");
+		TestSupport.press(TestSupport.waitForOptionPane("backed up"), "OK");
+		assertEquals(List.of("one/1", "one/1", "two/1", "two/1"), backedUp(backup));
+
+		backup(backup.getPath(), "Create a new backup file");
+		TestSupport.press(TestSupport.waitForOptionPane("backed up"), "OK");
+		assertEquals(List.of("one/1", "two/1"), backedUp(backup));
+
+		BackupDialog dialog = backup(dir.resolve("append.db").toString(), "Create a new backup file");
+		TestSupport.press(TestSupport.waitForOptionPane("must end with .mqtsdb"), "OK");
+		assertTrue(TestSupport.onEdt(dialog::isShowing));
+		TestSupport.press(dialog, "Cancel");
+		assertFalse(Files.exists(dir.resolve("append.db")));
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "backup.txt, must end with .mqtsdb", "missing.mqtsdb, File not found" })
+	void restoreRefusesAFileThatIsNoBackup(String name, String error) throws Exception
+	{
+		Files.writeString(dir.resolve("backup.txt"), "not a backup");
+		try (Listener listener = new Listener("restore/refused"))
+		{
+			openTopic("restore/refused", 4);
+			TestSupport.click(TestSupport.menuItem(frame, "Restore"));
+			chooseFile(dir.resolve(name).toFile());
+			TestSupport.press(TestSupport.waitForOptionPane(error), "OK");
+			Thread.sleep(500);
+			assertEquals(List.of(), listener.received());
+		}
+	}
+
 	/** Opens a topic holding the given messages (published in this order) and selects them all. */
 	static MessagePanel topicWith(String topic, int version, String... texts) throws Exception
 	{
@@ -202,8 +258,15 @@ class MessageFileJobsTest
 			publish(topic, text, 1);
 		}
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == texts.length, "the messages in the view of " + topic);
-		TestSupport.onEdt(panel::selectAll);
+		selectAll(panel);
 		return panel;
+	}
+
+	/** Selects every row once the view has settled (a refresh queued by an arriving message clears the selection). */
+	static void selectAll(MessagePanel panel) throws Exception
+	{
+		Thread.sleep(500);
+		TestSupport.onEdt(panel::selectAll);
 	}
 
 	static void select(java.awt.Window window, String radioText) throws Exception
@@ -329,13 +392,9 @@ class MessageFileJobsTest
 	{
 		MessagePanel panel = openTopic("report/" + format, 4);
 		publish("report/" + format, "Hello report", 1);
-		MqttClient client = new MqttClient("tcp://127.0.0.1:" + broker.port, MqttClient.generateClientId(), new MemoryPersistence());
-		client.connect();
-		client.publish("report/" + format, "HELLO".getBytes("Cp037"), 1, false);
-		client.disconnect();
-		client.close();
+		publish("report/" + format, "HELLO".getBytes("Cp037"), 1);
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == 2, "two messages in the view");
-		TestSupport.onEdt(panel::selectAll);
+		selectAll(panel);
 
 		Path file = dir.resolve("report." + format.toLowerCase());
 		TestSupport.click(TestSupport.menuItem(frame, "Report"));
@@ -359,13 +418,13 @@ class MessageFileJobsTest
 	static final Path PRINTED = Path.of(System.getenv("HOME"), "PDF");
 
 	@ParameterizedTest
-	@ValueSource(strings = { "", "EditMsg", "EditHexMsg" })
+	@ValueSource(strings = { "", "EditMsg", "EditHexMsg", "EditXmlMsg" })
 	void printSendsTheMessageToThePrinter(String editor) throws Exception
 	{
 		assertTrue(javax.print.PrintServiceLookup.lookupDefaultPrintService() != null,
 			"no print service: start cupsd with the cups-pdf queue as the README says");
-		String text = "printed from '" + editor + "' " + System.nanoTime();
-		topicWith("print/" + editor, 4, text);
+		String text = "printed from " + editor + " " + System.nanoTime();
+		topicWith("print/" + editor, 4, "<print>" + text + "</print>");
 		long since = System.currentTimeMillis();
 		JDialog dialog = null;
 		if (editor.isEmpty())
@@ -378,13 +437,7 @@ class MessageFileJobsTest
 			dialog = TestSupport.waitForWindow(JDialog.class, d -> d.getJMenuBar() != null && d.getOwner() == frame);
 			TestSupport.click(editorMenuItem(dialog, "Print"));
 		}
-		try {
 		TestSupport.press(TestSupport.waitForWindow(JDialog.class, d -> d.getClass().getName().equals("sun.print.ServiceDialog")), "Print");
-		} catch (AssertionError e) {
-			for (java.awt.Window w : java.awt.Window.getWindows()) System.out.println("DEBUG " + w.getClass() + " " + w.isShowing() + " " + (w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : ""));
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + t.getKey()); for (StackTraceElement el : t.getValue()) System.out.println("   " + el); }
-			throw e;
-		}
 		TestSupport.waitFor(() -> printed(since, text), "a PDF in " + PRINTED + " with the message text");
 		if (dialog != null)
 		{

@@ -23,6 +23,7 @@ import com.calvovia.mmes.messageheader.MessageHeaderPanel;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -194,6 +195,18 @@ class MessageJobsTest
 		}
 	}
 
+	static void waitForNoRetained(String filter) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!retained(filter).isEmpty())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("retained messages left on " + filter);
+			}
+		}
+	}
+
 	static void command(String actionCommand) throws Exception
 	{
 		TestSupport.click(TestSupport.menuItem(frame, actionCommand));
@@ -269,13 +282,17 @@ class MessageJobsTest
 	void insertPublishesANewMessageWithTheChosenQosAndRetainedFlag(int version) throws Exception
 	{
 		String topic = "insert/v" + version;
+		Path file = Files.createTempFile("insert", ".txt");
+		Files.writeString(file, "inserted " + version);
 		MessagePanel panel = open(version, topic, 0);
 		try (Recorder recorder = new Recorder(topic))
 		{
 			command("InsertMsg");
 			InsertMessageDialog dialog = TestSupport.waitForWindow(InsertMessageDialog.class, d -> true);
+			dialogCommand(dialog, "LoadFile");
+			choose(file);
+			TestSupport.waitFor(() -> ("inserted " + version).equals(editorText(dialog).getText()), "the loaded file");
 			TestSupport.onEdt(() -> {
-				editorText(dialog).setText("inserted " + version);
 				MessageHeaderPanel header = TestSupport.find(dialog, MessageHeaderPanel.class, h -> true);
 				List<JComboBox<?>> combos = new ArrayList<>();
 				TestSupport.find(header, JComboBox.class, c -> !combos.add(c));
@@ -418,16 +435,7 @@ class MessageJobsTest
 
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == 0, "the rows removed");
 		assertEquals(2, frame.getClipboardList().size());
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return retained(topic + "/#").isEmpty();
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}, "the retained messages cleared");
+		waitForNoRetained(topic + "/#");
 	}
 
 	@ParameterizedTest
@@ -441,6 +449,7 @@ class MessageJobsTest
 		try (Recorder recorder = new Recorder(topic))
 		{
 			selectAll(panel);
+			openedDialogs.clear();
 			command("DuplicateMsg");
 			List<String> copies = recorder.texts(3);
 			assertTrue(copies.containsAll(List.of("m1", "m2", "m3")), copies.toString());
@@ -449,6 +458,7 @@ class MessageJobsTest
 				assertEquals(1, m.getQos());
 			}
 		}
+		assertTrue(openedDialogs.contains("Duplicating messages"), openedDialogs.toString());
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == 6, "the copies in the view");
 	}
 
@@ -495,16 +505,7 @@ class MessageJobsTest
 		answer("retained", "Yes");
 
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == 0, "the rows removed");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return retained(topic + "/#").isEmpty();
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}, "the retained message cleared");
+		waitForNoRetained(topic + "/#");
 	}
 
 	@Test
@@ -589,7 +590,7 @@ class MessageJobsTest
 		publishToView(panel, topic, "clicked");
 		TestSupport.onEdt(() -> {
 			JTable table = panel.getTable();
-			java.awt.Rectangle cell = table.getCellRect(0, 0, true);
+			Rectangle cell = table.getCellRect(0, 0, true);
 			for (int count = 1; count <= 2; count++)
 			{
 				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
@@ -649,6 +650,9 @@ class MessageJobsTest
 		assertEquals("{\"k\":\"pen;3\"}", new String(TestSupport.onEdt(() -> hex.getBytes()), StandardCharsets.UTF_8));
 		view(dialog, "String", WrapTextPanel.class);
 		assertEquals("{\"k\":\"pen;3\"}", TestSupport.onEdt(() -> editorText(dialog).getText()));
+		assertTrue(TestSupport.onEdt(() -> editorText(dialog).getLineWrap()));
+		dialogCommand(dialog, "Wrap");
+		TestSupport.waitFor(() -> !editorText(dialog).getLineWrap(), "plain (unwrapped) text");
 		dialogCommand(dialog, "CloseCmd");
 	}
 
@@ -674,16 +678,8 @@ class MessageJobsTest
 
 		dialogCommand(dialog, "SaveFile");
 		choose(saved);
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return "gamma beta gamma".equals(Files.readString(saved));
-			}
-			catch (java.io.IOException e)
-			{
-				return false;
-			}
-		}, "the saved file");
+		TestSupport.waitFor(() -> saved.toFile().length() > 0, "the saved file");
+		assertEquals("gamma beta gamma", Files.readString(saved));
 		dialogCommand(dialog, "LoadFile");
 		choose(loaded);
 		TestSupport.waitFor(() -> "from the file".equals(editorText(dialog).getText()), "the loaded file");

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvovia.common.core.db.SqliteDatabase;
+import com.calvovia.common.gui.dialog.format.UserFormatsDialog;
 import com.calvovia.common.gui.dialog.register.RegistrationDialog;
 import com.calvovia.common.gui.prefs.ProxySettings;
 import com.calvovia.common.gui.settings.AppSettings;
+import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.dialogs.PreferencesDialog;
 import com.calvovia.mmes.prefs.ClientSettings;
 import com.calvovia.mmes.prefs.UiSettings;
@@ -19,7 +22,6 @@ import bibliothek.gui.dock.common.intern.CDockable;
 import bibliothek.gui.dock.toolbar.CToolbarItem;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -28,7 +30,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -74,23 +75,6 @@ class PreferencesJobsTest
 		TestSupport.onEdt(() -> TestSupport.find(dialog, AbstractButton.class, b -> LANG.getString(key).equals(b.getText())).doClick());
 	}
 
-	static <T extends Component> List<T> all(Component root, Class<T> type, Predicate<T> test)
-	{
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root) && test.test(type.cast(root)))
-		{
-			found.add(type.cast(root));
-		}
-		if (root instanceof Container)
-		{
-			for (Component c : ((Container) root).getComponents())
-			{
-				found.addAll(all(c, type, test));
-			}
-		}
-		return found;
-	}
-
 	static <T extends AbstractButton> T button(Window dialog, Class<T> type, String key)
 	{
 		return TestSupport.find(dialog, type, b -> LANG.getString(key).equals(b.getText()));
@@ -99,12 +83,12 @@ class PreferencesJobsTest
 	@SuppressWarnings("rawtypes")
 	static List<JComboBox> combos(Window dialog)
 	{
-		return all(dialog, JComboBox.class, c -> c.isShowing());
+		return TestSupport.findAll(dialog, JComboBox.class, c -> c.isShowing());
 	}
 
 	static List<JTextField> fields(Window dialog)
 	{
-		return all(dialog, JTextField.class, f -> f.isShowing() && !(f.getParent() instanceof JComboBox));
+		return TestSupport.findAll(dialog, JTextField.class, f -> f.isShowing() && !(f.getParent() instanceof JComboBox));
 	}
 
 	@Test
@@ -200,6 +184,7 @@ class PreferencesJobsTest
 			assertTrue(brokers.getLocationOnScreen().x > frame.getLocationOnScreen().x + frame.getWidth() / 2, "brokers dock on the right");
 		});
 	}
+
 	/** The Save of a page with wrong input: the error box, then the dialog still open and nothing stored. */
 	static void saveIsRefused(PreferencesDialog dialog, String errorKey) throws Exception
 	{
@@ -238,13 +223,7 @@ class PreferencesJobsTest
 
 		File image = Files.createTempFile("background", ".png").toFile();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
-		TestSupport.press(dialog, LANG.getString("button.browse"));
-		Window chooserWindow = TestSupport.waitForWindow(Window.class, w -> TestSupport.find(w, JFileChooser.class, c -> true) != null);
-		JFileChooser chooser = TestSupport.find(chooserWindow, JFileChooser.class, c -> true);
-		TestSupport.onEdt(() -> {
-			chooser.setSelectedFile(image);
-			chooser.approveSelection();
-		});
+		browse(dialog, image);
 		TestSupport.waitFor(() -> image.getPath().equals(fields(dialog).get(1).getText()), "the chosen path in the field");
 		TestSupport.press(dialog, LANG.getString("button.save"));
 		TestSupport.press(TestSupport.waitForOptionPane(LANG.getString("popup.preferencessaved")), LANG.getString("button.ok"));
@@ -255,6 +234,36 @@ class PreferencesJobsTest
 			assertTrue(frame.hasBackgroundImage);
 			assertEquals(40, frame.backgroundImage.getWidth(null));
 		});
+	}
+
+	/** Presses Browse on the showing page and chooses the file in the file chooser. */
+	static void browse(PreferencesDialog dialog, File file) throws Exception
+	{
+		TestSupport.press(dialog, LANG.getString("button.browse"));
+		Window chooserWindow = TestSupport.waitForWindow(Window.class, w -> TestSupport.find(w, JFileChooser.class, c -> true) != null);
+		JFileChooser chooser = TestSupport.find(chooserWindow, JFileChooser.class, c -> true);
+		TestSupport.onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	@Test
+	void theSettingsDirectoryChosenWithBrowseIsUsedFromThen() throws Exception
+	{
+		File chosen = Files.createTempDirectory("settings").toFile();
+		PreferencesDialog dialog = openPreferences();
+		browse(dialog, chosen);
+		TestSupport.waitFor(() -> chosen.getPath().equals(fields(dialog).get(0).getText()), "the chosen directory in the field");
+		TestSupport.press(dialog, LANG.getString("button.save"));
+		TestSupport.press(TestSupport.waitForOptionPane(LANG.getString("popup.preferencessaved")), LANG.getString("button.ok"));
+
+		assertEquals(chosen.getPath(), new UiSettings().getSettingsDirectory());
+		assertEquals(new File(chosen, BrokerDatabase.DB_FILE_NAME).getPath(), new BrokerDatabase().getDatabasePath(), "where the next start keeps the brokers");
+		TestSupport.click(TestSupport.menuItem(frame, "UserFormats"));
+		UserFormatsDialog formats = TestSupport.waitForWindow(UserFormatsDialog.class, d -> true);
+		TestSupport.press(formats, LANG.getString("button.close"));
+		assertTrue(new File(chosen, SqliteDatabase.DB_FILE_NAME).isFile(), "the user formats kept in the new directory");
 	}
 
 	static Window dialogWith(Class<? extends Component> type)

@@ -395,4 +395,12 @@ public final class TestSupport
 		}, "the popup item " + actionCommand);
 		return found[0];
 	}
+
+	/** Every component of the type under root that passes the test, in the order of the component tree. */
+	public static <T extends Component> List<T> findAll(Component root, Class<T> type, Predicate<T> test)
+	{
+		List<T> found = new ArrayList<>();
+		find(root, type, t -> test.test(t) && found.add(t) && false);
+		return found;
+	}
 }

@@ -1,5 +1,6 @@
 package com.calvovia.mmes;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvovia.mmes.broker.BrokerDatabase;
 import com.calvovia.mmes.broker2.BrokerProfile;
+import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.brokergroup.GroupList;
 import com.calvovia.mmes.dialogs2.ListOfTopicDialog;
 import com.calvovia.mmes.dialogs2.OpenTopicDialog;
@@ -49,7 +51,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 /**
  * Opening a topic and browsing it (J7, J8, J49, J50, J51, J28, J31, J33): the program started as
  * the README starts it, one broker profile "local" on a mosquitto of its own, reached with MQTT
- * 3.1.1 (code 4, Paho v3) or 5 (Paho v5).
+ * 3.1 or 3.1.1 (codes 3, 4: Paho v3) or 5 (Paho v5).
  */
 class TopicViewJobsTest
 {
@@ -198,10 +200,10 @@ class TopicViewJobsTest
 		return edt(() -> titles());
 	}
 
-	/** The view tab of the topic, or null (on the event thread). */
+	/** The newest view tab of the topic, or null (on the event thread). */
 	static DefaultMultipleCDockable view(String topic)
 	{
-		for (int i = 0; i < frame.dockControl.getCDockableCount(); i++)
+		for (int i = frame.dockControl.getCDockableCount() - 1; i >= 0; i--)
 		{
 			CDockable d = frame.dockControl.getCDockable(i);
 			if (d.getWorkingArea() == frame.workingArea && (topic + " @ local").equals(((DefaultMultipleCDockable) d).getTitleText()))
@@ -219,7 +221,7 @@ class TopicViewJobsTest
 
 	static MessagePanel waitForView(String topic) throws Exception
 	{
-		TestSupport.waitFor(() -> view(topic) != null && view(topic).isShowing(), "the view of " + topic);
+		TestSupport.waitFor(() -> view(topic) != null && view(topic).isShowing(), "the view of " + topic + " " + edt(() -> titles()));
 		return edt(() -> panelOf(topic));
 	}
 
@@ -243,7 +245,7 @@ class TopicViewJobsTest
 		});
 	}
 
-	/** Waits for the view to show these payloads, newest on top (the default preference). */
+	/** Waits for the view to show these payloads, top row first (newest on top by default). */
 	static void waitForRows(MessagePanel panel, String... expected) throws Exception
 	{
 		List<String> seen = new ArrayList<>();
@@ -306,7 +308,7 @@ class TopicViewJobsTest
 	// J7 open a topic
 
 	@ParameterizedTest
-	@ValueSource(ints = { 4, 5 })
+	@ValueSource(ints = { 3, 4, 5 })
 	void openTopicFillsItsViewWithRetainedAndNewMessagesAndJoinsTheRecentTopics(int version) throws Exception
 	{
 		useVersion(version);
@@ -321,7 +323,7 @@ class TopicViewJobsTest
 		waitForRows(panel, "new " + version, "retained " + version);
 		assertTrue(viewTitles().contains(topic + " @ local"));
 		TestSupport.waitFor(() -> frame.getTitle().startsWith(topic + " on local @ 127.0.0.1:" + broker.port), "the window title");
-		assertEquals(version == 5 ? "5.0" : "3.1.1", status(2));
+		assertEquals(new String[] { "3.1", "3.1.1", "5.0" }[version - 3], status(2));
 		assertEquals(topic, status(5));
 		assertEquals(topic, new RecentHistory("local").getRecentTopics()[0].getName());
 
@@ -354,10 +356,16 @@ class TopicViewJobsTest
 		openTopic("recent/a");
 		openTopic("recent/b");
 		openTopic("recent/a");
-		ConnectionEntryNames names = new ConnectionEntryNames(new RecentHistory("local").getRecentTopics());
-		assertEquals("recent/a", names.get(0));
-		assertEquals("recent/b", names.get(1));
-		assertEquals(1, names.count("recent/a"));
+		List<String> names = new ArrayList<>();
+		for (ConnectionEntry entry : new RecentHistory("local").getRecentTopics())
+		{
+			if (entry != null)
+			{
+				names.add(entry.getName());
+			}
+		}
+		assertEquals(List.of("recent/a", "recent/b"), names.subList(0, 2));
+		assertEquals(1, java.util.Collections.frequency(names, "recent/a"));
 	}
 
 	@Test
@@ -369,7 +377,7 @@ class TopicViewJobsTest
 		try
 		{
 			MessagePanel panel = openTopic("down/topic");
-			TestSupport.press(TestSupport.waitForOptionPane(""), "OK");
+			TestSupport.press(TestSupport.waitForOptionPane("connect"), "OK");
 			assertEquals(0, edt(() -> panel.getTable().getRowCount()));
 		}
 		finally
@@ -389,7 +397,7 @@ class TopicViewJobsTest
 
 	@ParameterizedTest
 	@ValueSource(ints = { 4, 5 })
-	void emptyNonRetainedQos0MessagesAreSkippedButEmptyRetainedOnesShow(int version) throws Exception
+	void emptyMessagesAreSkippedOnlyAtQos0(int version) throws Exception
 	{
 		useVersion(version);
 		String topic = "skip/v" + version;
@@ -399,9 +407,10 @@ class TopicViewJobsTest
 		client.connect();
 		client.publish(topic, new byte[0], 0, false);
 		client.publish(topic, "one".getBytes(StandardCharsets.UTF_8), 0, false);
+		client.publish(topic, new byte[0], 1, false);
 		client.disconnect();
 		client.close();
-		waitForRows(panel, "one");
+		waitForRows(panel, "", "one");
 	}
 
 	@Test
@@ -527,6 +536,12 @@ class TopicViewJobsTest
 		assertEquals(version == 5 ? "text/plain" : "", frame.propertiesModel.getValueAt(1, 1));
 		assertEquals(version == 5 ? "5.0" : "3.1.1", status(2));
 		assertEquals("tcp://127.0.0.1:" + broker.port, status(6));
+
+		// A click on a row number selects that row and shows it too.
+		Rectangle number = edt(() -> panel.rowHeader.getCellBounds(1, 1));
+		TestSupport.mouseClick(panel.rowHeader, number.x + 3, number.y + 3, MouseEvent.BUTTON1, 1);
+		TestSupport.waitFor(() -> "first".length() == (Integer) frame.headerModel.getValueAt(0, 1), "the header of row 1 again");
+		assertArrayEquals(new int[] { 1 }, edt(() -> panel.getTable().getSelectedRows()));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -543,10 +558,10 @@ class TopicViewJobsTest
 	{
 		useVersion(4);
 		publish("popup/recent", "kept", true);
-		com.calvovia.mmes.broker2.ConnectionEntry entry = new com.calvovia.mmes.broker2.ConnectionEntry();
+		ConnectionEntry entry = new ConnectionEntry();
 		entry.setName("popup/recent");
 		entry.setQos(1);
-		new RecentHistory("local").setRecentTopics(new com.calvovia.mmes.broker2.ConnectionEntry[] { entry });
+		new RecentHistory("local").setRecentTopics(new ConnectionEntry[] { entry });
 
 		JPopupMenu popup = brokerPopup();
 		JMenuItem item = edt(() -> {
@@ -591,6 +606,13 @@ class TopicViewJobsTest
 		ListOfTopicDialog list = TestSupport.waitForWindow(ListOfTopicDialog.class, d -> true);
 		JTable table = edt(() -> TestSupport.find(list, JTable.class, t -> true));
 		assertEquals(2, edt(table::getRowCount));
+		// The list's Open opens the first topic at once and keeps both dialogs.
+		TestSupport.click(edt(() -> TestSupport.find(list.getJMenuBar(), JMenuItem.class, i -> "Open".equals(i.getText()))));
+		waitForView("hall/1/temp");
+		assertTrue(edt(list::isShowing));
+		assertEquals("hall/1/temp", new RecentHistory("local").getRecentTopics()[0].getName());
+
+		// A double click selects the second one into the dialog's topic box, to open from there.
 		Rectangle second = edt(() -> table.getCellRect(1, 0, true));
 		edt(() -> table.changeSelection(1, 0, false, false));
 		TestSupport.mouseClick(table, second.x + 3, second.y + 3, MouseEvent.BUTTON1, 2);
@@ -629,7 +651,7 @@ class TopicViewJobsTest
 		TestSupport.press(find, "Find Next");
 		TestSupport.waitFor(() -> panel.getTable().getSelectedRow() == 2, "the second match");
 		TestSupport.press(find, "Find Next");
-		TestSupport.press(TestSupport.waitForOptionPane("needle"), "OK");
+		TestSupport.press(TestSupport.waitForOptionPane("Cannot find \"needle\""), "OK");
 		assertEquals(-1, edt(() -> panel.getTable().getSelectedRow()));
 
 		// Closing the box restores row selection; Find Next opens it again with the last text.
@@ -663,11 +685,47 @@ class TopicViewJobsTest
 		TestSupport.click(follow);
 		TestSupport.waitFor(() -> !panel.isAutoScroll(), "follow turned off");
 		edt(() -> table.scrollRectToVisible(table.getCellRect(60, 0, true)));
+		int y = edt(() -> table.getVisibleRect().y);
 		publish("follow/topic", "m61", false);
 		TestSupport.waitFor(() -> table.getRowCount() == 62, "the 62nd message");
 		Thread.sleep(300);
-		assertFalse(edt(() -> table.getVisibleRect().intersects(table.getCellRect(0, 0, true))));
-		assertTrue(edt(() -> table.getVisibleRect().contains(table.getCellRect(61, 0, true))));
+		assertEquals(y, edt(() -> table.getVisibleRect().y));
+	}
+
+	@ParameterizedTest
+	@ValueSource(booleans = { true, false })
+	void newMessagesKeepTheSelectionOnItsMessageAtEitherEnd(boolean newestOnTop) throws Exception
+	{
+		useVersion(4);
+		new com.calvovia.mmes.prefs.UiSettings().setNewMessageAtTop(newestOnTop);
+		try
+		{
+			String topic = "order/" + newestOnTop;
+			MessagePanel panel = openTopic(topic);
+			waitForSubscription(panel);
+			publish(topic, "a", false);
+			publish(topic, "b", false);
+			TestSupport.waitFor(() -> panel.getTable().getRowCount() == 2, "two messages");
+			int rowOfA = newestOnTop ? 1 : 0;
+			clickRow(panel, rowOfA, MouseEvent.BUTTON1);
+			TestSupport.waitFor(() -> panel.getTable().getSelectedRow() == rowOfA, "a selected");
+
+			publish(topic, "c", false);
+			if (newestOnTop)
+			{
+				waitForRows(panel, "c", "b", "a");
+			}
+			else
+			{
+				waitForRows(panel, "a", "b", "c");
+			}
+			TestSupport.waitFor(() -> "a".equals(String.valueOf(panel.getTable().getValueAt(panel.getTable().getSelectedRow(), 0)).trim()), "a still selected");
+			assertEquals(newestOnTop ? "3" : "1", edt(() -> panel.rowHeader.getModel().getElementAt(0)));
+		}
+		finally
+		{
+			new com.calvovia.mmes.prefs.UiSettings().setNewMessageAtTop(true);
+		}
 	}
 
 	@Test
@@ -691,30 +749,4 @@ class TopicViewJobsTest
 		assertNull(frame.headerModel.getValueAt(8, 1));
 	}
 
-	/** The names of a recent-topic array, nulls left out. */
-	static final class ConnectionEntryNames
-	{
-		final List<String> names = new ArrayList<>();
-
-		ConnectionEntryNames(com.calvovia.mmes.broker2.ConnectionEntry[] entries)
-		{
-			for (com.calvovia.mmes.broker2.ConnectionEntry e : entries)
-			{
-				if (e != null)
-				{
-					names.add(e.getName());
-				}
-			}
-		}
-
-		String get(int i)
-		{
-			return names.get(i);
-		}
-
-		int count(String name)
-		{
-			return (int) names.stream().filter(name::equals).count();
-		}
-	}
 }

@@ -60,9 +60,7 @@ class UserFormatsJobsTest
 	/** The name and pattern fields of the showing tab, in this order (on the event thread). */
 	static JTextField field(UserFormatsDialog dialog, int index)
 	{
-		List<JTextField> fields = new ArrayList<>();
-		TestSupport.find(dialog, JTextField.class, f -> f.isShowing() && f.isEditable() && !(f.getParent() instanceof JTable) && fields.add(f) && false);
-		return fields.get(index);
+		return TestSupport.findAll(dialog, JTextField.class, f -> f.isShowing() && f.isEditable() && !(f.getParent() instanceof JTable)).get(index);
 	}
 
 	/** Adds a field row and types its cells, as the user does in the field table. */

@@ -205,16 +205,7 @@ class BrokerGroupJobsTest
 		assertEquals("default", groupOf("local"));
 		String column = DockUser.edt(() -> column("local", "Password"));
 		assertFalse(column.isEmpty() || column.contains("secret"), column);
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return DockUser.brokers(shown("default")).equals(List.of("local"));
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the new broker in the dock");
+		DockUser.until(() -> DockUser.brokers(shown("default")).equals(List.of("local")), "the new broker in the dock");
 		assertEquals("local", new ClientSettings().getLastAccessedBrokerProfile());
 	}
 
@@ -348,6 +339,7 @@ class BrokerGroupJobsTest
 	@Test
 	void renameBrokerTakesItsRecentTopicsAlongAndRefusesBadNames() throws Exception
 	{
+		DockUser.edt(() -> store().insertGroup("other"));
 		saveBroker("local", "default");
 		saveBroker("taken", "other");
 		new RecentHistory("local").setRecentTopics(new ConnectionEntry[] { new ConnectionEntry("a/b", "127.0.0.1", broker.port, 1, false) });
@@ -363,16 +355,7 @@ class BrokerGroupJobsTest
 
 		DockUser.choose(DockUser.brokerPopup(shown("default")), "Rename");
 		DockUser.answer("Enter the new name for the broker profile", "remote");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return stored("remote") != null;
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the renamed broker");
+		DockUser.until(() -> stored("remote") != null, "the renamed broker");
 		assertNull(stored("local"));
 		assertEquals("a/b", new RecentHistory("remote").getRecentTopics()[0].getName());
 		assertNotEquals("a/b", new RecentHistory("local").getRecentTopics()[0].getName());
@@ -409,16 +392,7 @@ class BrokerGroupJobsTest
 
 		DockUser.choose(DockUser.brokerPopup(shown("default")), "Delete");
 		DockUser.dismiss("Are you sure", "Yes");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return stored("local") == null;
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the broker to go");
+		DockUser.until(() -> stored("local") == null, "the broker to go");
 		assertNotEquals("a/b", new RecentHistory("local").getRecentTopics()[0].getName());
 		assertEquals(List.of(), DockUser.brokers(shown("default")));
 	}
@@ -449,16 +423,7 @@ class BrokerGroupJobsTest
 		TestSupport.waitFor(() -> !dialog.isShowing(), "the profile dialog to close");
 		assertEquals("default", groupOf("added"));
 		assertEquals(4, stored("added").qos);
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return DockUser.brokers(shown("default")).equals(List.of("added"));
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the broker in the dock");
+		DockUser.until(() -> DockUser.brokers(shown("default")).equals(List.of("added")), "the broker in the dock");
 		// Unlicensed, a group that holds a broker offers no second one.
 		JPopupMenu popup = DockUser.groupPopup(shown("default"));
 		assertFalse(DockUser.edt(() -> DockUser.item(popup, "AddQMgr").isEnabled()));
@@ -481,16 +446,7 @@ class BrokerGroupJobsTest
 
 		DockUser.choose(DockUser.groupPopup(shown("default")), "RenameGroup");
 		DockUser.answer("Enter the new name for the group", "lab");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return DockUser.titles(dock()).equals(List.of("lab"));
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the renamed group");
+		DockUser.until(() -> DockUser.titles(dock()).equals(List.of("lab")), "the renamed group");
 		assertTrue(groups().containsAll(List.of("lab", "other")));
 		assertFalse(groups().contains("default"));
 	}
@@ -508,16 +464,7 @@ class BrokerGroupJobsTest
 		assertEquals(List.of("alpha"), DockUser.titles(dock()));
 		DockUser.choose(DockUser.groupPopup(shown("alpha")), "DeleteGroup");
 		DockUser.dismiss("Are you sure", "Yes");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return DockUser.titles(dock()).equals(List.of("default"));
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the default group in the dock");
+		DockUser.until(() -> DockUser.titles(dock()).equals(List.of("default")), "the default group in the dock");
 		assertEquals(List.of("default"), groups());
 		assertEquals("default", groupOf("local"));
 		assertEquals(List.of("local"), DockUser.brokers(shown("default")));
@@ -536,16 +483,7 @@ class BrokerGroupJobsTest
 		refresh();
 		DockUser.choose(DockUser.groupPopup(shown("default")), "DeleteGroup");
 		DockUser.dismiss("Are you sure", "Yes");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return DockUser.titles(dock()).isEmpty();
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "an empty dock");
+		DockUser.until(() -> DockUser.titles(dock()).isEmpty(), "an empty dock");
 		assertEquals(List.of(), groups());
 	}
 
@@ -565,16 +503,7 @@ class BrokerGroupJobsTest
 		BrokerGroupPanel before = dock();
 		DockUser.edt(() -> frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "AddGroup")));
 		DockUser.answer("Enter a name for the new group", "lab");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return dock() != before;
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the rebuilt dock");
+		DockUser.until(() -> dock() != before, "the rebuilt dock");
 		assertTrue(groups().containsAll(List.of("default", "lab")));
 		assertEquals(1, DockUser.titles(dock()).size());
 	}
@@ -587,10 +516,10 @@ class BrokerGroupJobsTest
 		OpenTopicDialog picker = TestSupport.waitForWindow(OpenTopicDialog.class, d -> true);
 		JComboBox<?> topics = DockUser.edt(() -> TestSupport.find(picker, JComboBox.class, JComboBox::isEditable));
 		assertEquals(0, DockUser.edt(topics::getItemCount));
-		assertFalse(DockUser.edt(() -> pickerItem(picker, "AddGroup").isEnabled()));
-		assertTrue(DockUser.edt(() -> pickerItem(picker, "AddQMgr").isEnabled()));
+		assertFalse(DockUser.edt(() -> item(picker, "AddGroup").isEnabled()));
+		assertTrue(DockUser.edt(() -> item(picker, "AddQMgr").isEnabled()));
 
-		TestSupport.click(pickerItem(picker, "AddQMgr"));
+		TestSupport.click(item(picker, "AddQMgr"));
 		TestSupport.press(TestSupport.waitForOptionPane("Select the group"), "OK");
 		DockUser.answer("Enter a name for the new broker profile", "local");
 		BrokerProfileDialog dialog = TestSupport.waitForWindow(BrokerProfileDialog.class, d -> true);
@@ -606,23 +535,9 @@ class BrokerGroupJobsTest
 
 		DockUser.edt(() -> picker.actionPerformed(new ActionEvent(picker, ActionEvent.ACTION_PERFORMED, "AddGroup")));
 		DockUser.answer("Enter a name for the new group", "lab");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return groups().contains("lab");
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the new group");
+		DockUser.until(() -> groups().contains("lab"), "the new group");
 		DockUser.edt(() -> picker.dispatchEvent(new WindowEvent(picker, WindowEvent.WINDOW_CLOSING)));
 		TestSupport.waitFor(() -> !picker.isShowing() && frame.isEnabled(), "the picker to close");
-	}
-
-	static JMenuItem pickerItem(OpenTopicDialog picker, String actionCommand) throws Exception
-	{
-		return DockUser.edt(() -> TestSupport.find(picker.getJMenuBar(), JMenuItem.class, i -> actionCommand.equals(i.getActionCommand())));
 	}
 
 	/** The tools' broker pickers, built as the tool windows build them, with the main window as their frame. */
@@ -663,35 +578,13 @@ class BrokerGroupJobsTest
 
 		DockUser.edt(() -> ((java.awt.event.ActionListener) picker).actionPerformed(new ActionEvent(picker, ActionEvent.ACTION_PERFORMED, "AddGroup")));
 		DockUser.answer("Enter a name for the new group", "lab");
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return groups().contains("lab");
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the new group");
+		DockUser.until(() -> groups().contains("lab"), "the new group");
 
 		DockUser.edt(() -> store().renameGroup("default", "renamed"));
 		TestSupport.click(item(picker, "RebuildBrkrDock"));
-		TestSupport.waitFor(() -> {
-			try
-			{
-				FoldPanel g = DockUser.group(picker, "renamed");
-				return g != null && DockUser.brokers(g).equals(List.of("local"));
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		}, "the picker's refreshed dock");
+		DockUser.until(() -> DockUser.brokers(DockUser.group(picker, "renamed")).equals(List.of("local")), "the picker's refreshed dock");
 		DockUser.edt(() -> picker.dispatchEvent(new WindowEvent(picker, WindowEvent.WINDOW_CLOSING)));
-		DockUser.edt(() -> {
-			picker.setVisible(false);
-			frame.setEnabled(true);
-		});
+		TestSupport.waitFor(() -> !picker.isShowing() && frame.isEnabled(), "the picker to close");
 	}
 
 	static JMenuItem item(JDialog picker, String actionCommand) throws Exception

@@ -46,6 +46,21 @@ final class DockUser
 		});
 	}
 
+	/** Waits for the condition, which may look into the program's database or dock. */
+	static void until(java.util.concurrent.Callable<Boolean> condition, String what) throws Exception
+	{
+		TestSupport.waitFor(() -> {
+			try
+			{
+				return condition.call();
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
+		}, what);
+	}
+
 	/** The group of the dock (of the main window or a picker dialog) with this title, or null. */
 	static FoldPanel group(Component dock, String title) throws Exception
 	{

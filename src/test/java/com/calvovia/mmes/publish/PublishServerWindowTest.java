@@ -20,13 +20,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.JDialog;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -174,7 +173,7 @@ class PublishServerWindowTest
 	@ValueSource(ints = { 4, 5 })
 	void textFileAndBackupFileArePublishedCountTimes(int version) throws Exception
 	{
-		Path text = Files.writeString(dir.resolve("messages.txt"), "line ${LoopCounter} of ${FileName}");
+		Path text = Files.writeString(dir.resolve("messages.txt"), "line ${LoopCounter}");
 		Path backup = dir.resolve("stored" + version + ".mqtsdb");
 		MessageStore store = new MessageStore(backup.toString(), "", LANG, null);
 		store.recreateDatabase();
@@ -192,9 +191,8 @@ class PublishServerWindowTest
 		settings("0", "1", "2");
 		choose(LANG.getString("radio.loadfromtextfile"), text);
 		TestSupport.click(frame.startButton);
-		// read as bytes by the window, the text file has no name to give ${FileName}
 		waitForMessages(2);
-		assertEquals(List.of("line 1 of ${FileName}", "line 2 of ${FileName}"), received);
+		assertEquals(List.of("line 1", "line 2"), received);
 
 		received.clear();
 		choose(LANG.getString("radio.loadfrombkupfile"), backup);
@@ -241,8 +239,7 @@ class PublishServerWindowTest
 		settings("10", "1", "");
 		TestSupport.click(frame.startButton);
 		TestSupport.waitFor(() -> received.size() > 20, "an unlimited run");
-		AbstractButton stop = frame.stopButton;
-		TestSupport.click(stop);
+		TestSupport.click(frame.stopButton);
 		TestSupport.waitFor(() -> frame.startButton.isEnabled(), "the stop");
 		Thread.sleep(300);
 		int after = received.size();

@@ -65,15 +65,17 @@ class VisualizeMessageDataTest
 		return dialog;
 	}
 
-	/** Starts the chart on the topic; the first payload is published retained so that it arrives as the tool subscribes. */
+	/**
+	 * Starts the chart on the topic. The first payload is published retained, so that it arrives as
+	 * the tool subscribes; the others follow once it is charted.
+	 */
 	private static VisualQueueDepthFrame chart(String topic, int dataType, String tag, String... payloads) throws Exception
 	{
 		TestSupport.publish(broker.port, topic, payloads[0], true);
 		TopicMaskDialog dialog = openDialog(topic, dataType, tag);
 		VisualQueueDepthFrame frame = (VisualQueueDepthFrame) dialog.getOwner();
 		TestSupport.press(dialog, "Go");
-		TestSupport.waitFor(() -> frame.refreshWorker != null, "the worker");
-		Thread.sleep(1500);
+		TestSupport.waitFor(() -> values(frame).size() == 1, "the first value");
 		for (int i = 1; i < payloads.length; i++)
 		{
 			TestSupport.publish(broker.port, topic, payloads[i], false);

@@ -51,7 +51,11 @@ class BrokerStatusMonitorTest
 		JMenuItem startItem = TestSupport.menuItem(frame, "StartCmd");
 		TestSupport.waitFor(() -> frame.topicFields.get("$SYS/broker/version").getText().startsWith("mosquitto"), "the broker's version");
 		TestSupport.waitFor(() -> !frame.topicFields.get("$SYS/broker/clients/connected").getText().isEmpty(), "the connected clients");
+		TestSupport.waitFor(() -> !frame.topicFields.get("$SYS/broker/load/connections/1min").getText().isEmpty(), "a load figure");
 		TestSupport.waitFor(() -> !frame.lastRefreshedField.getText().isBlank(), "the refresh time");
+		// mosquitto publishes every second, and the window follows while it runs
+		String uptime = TestSupport.onEdt(() -> frame.topicFields.get("$SYS/broker/uptime").getText());
+		TestSupport.waitFor(() -> !frame.topicFields.get("$SYS/broker/uptime").getText().equals(uptime), "a new uptime");
 		assertTrue(frame.getTitle().endsWith(" : local"), frame.getTitle());
 		assertFalse(startItem.isEnabled());
 
