@@ -89,8 +89,7 @@ class ExitJobTest
 	{
 		TestSupport.saveBrokerProfile("local", broker.port, version);
 		TestSupport.exitStatus = null;
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 
 		AtomicReference<String> connected = new AtomicReference<>();
 		watcher = new MqttClient("tcp://127.0.0.1:" + broker.port, MqttClient.generateClientId(), new MemoryPersistence());

@@ -38,8 +38,7 @@ class ExtraToolsJobsTest
 	{
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterEach

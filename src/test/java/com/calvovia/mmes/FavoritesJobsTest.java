@@ -3,7 +3,6 @@ package com.calvovia.mmes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calvovia.mmes.broker.BrokerDatabase;
-import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 import com.calvovia.mmes.broker2.TopicMenuItem;
 import com.calvovia.mmes.dialogs.OrganizeFavoritesDialog;
@@ -43,19 +42,9 @@ class FavoritesJobsTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		database = new BrokerDatabase();
-		database.createDatabase();
-		database.upgradeSchema();
-		database.openDatabase();
-		BrokerProfile profile = new BrokerProfile();
-		profile.name = "local";
-		profile.host = "127.0.0.1";
-		profile.port = broker.port;
-		profile.qos = 4;
-		database.insertBroker(profile, "default");
+		database = TestSupport.createDatabaseWithLocalProfile(broker.port);
 		brokerId = database.getBrokerByName("local").sslVersionIndex;
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -142,9 +131,7 @@ class FavoritesJobsTest
 	@ValueSource(ints = { 4, 5 })
 	void favoriteFromTheMenuOpensItsTopic(int version) throws Exception
 	{
-		BrokerProfile profile = database.getBrokerByName("local");
-		profile.qos = version;
-		database.updateBroker(profile);
+		TestSupport.setLocalProfileVersion(database, version);
 		String topic = "fav/v" + version;
 		publishRetained(topic, "kept " + version);
 		setFavorites(topic);

@@ -38,8 +38,7 @@ class HelpAboutJobsTest
 	{
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	/** The window's Help... item (the Help menu itself answers "Help" as its command too). */

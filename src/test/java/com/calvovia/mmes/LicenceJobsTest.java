@@ -66,12 +66,7 @@ class LicenceJobsTest
 
 	static void addBroker(String name, String group)
 	{
-		BrokerProfile profile = new BrokerProfile();
-		profile.name = name;
-		profile.host = "127.0.0.1";
-		profile.port = 1883;
-		profile.qos = 4;
-		database.insertBroker(profile, group);
+		TestSupport.insertBrokerProfile(database, name, 1883, 4, group);
 	}
 
 	@BeforeEach

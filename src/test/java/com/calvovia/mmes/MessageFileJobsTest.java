@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvovia.common.gui.components.QosComboBox;
 import com.calvovia.mmes.broker.BrokerDatabase;
-import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.dialogs.ReportExportDialog;
 import com.calvovia.mmes.dialogs2.BackupDialog;
 import com.calvovia.mmes.dialogs2.ExportMessageDialog;
@@ -62,18 +61,8 @@ class MessageFileJobsTest
 		dir = TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		database = new BrokerDatabase();
-		database.createDatabase();
-		database.upgradeSchema();
-		database.openDatabase();
-		BrokerProfile profile = new BrokerProfile();
-		profile.name = "local";
-		profile.host = "127.0.0.1";
-		profile.port = broker.port;
-		profile.qos = 4;
-		database.insertBroker(profile, "default");
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		database = TestSupport.createDatabaseWithLocalProfile(broker.port);
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -128,9 +117,7 @@ class MessageFileJobsTest
 	/** Sets the profile's MQTT version and opens the topic at QoS 2 through Topic › Open Topic. */
 	static MessagePanel openTopic(String topic, int version) throws Exception
 	{
-		BrokerProfile profile = database.getBrokerByName("local");
-		profile.qos = version;
-		database.updateBroker(profile);
+		TestSupport.setLocalProfileVersion(database, version);
 		MessagePanel before = frame.currentMessagePanel;
 		TestSupport.click(TestSupport.menuItem(frame, "OpenTopic"));
 		OpenTopicDialog dialog = TestSupport.waitForWindow(OpenTopicDialog.class, d -> true);

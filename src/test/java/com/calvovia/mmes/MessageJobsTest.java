@@ -11,7 +11,6 @@ import com.calvovia.common.ui.viewers.structured.TablePanel;
 import com.calvovia.common.ui.viewers.structured.TreeView;
 import com.calvovia.common.util.column.FieldDescriptor;
 import com.calvovia.mmes.broker.BrokerDatabase;
-import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.dialogs2.ForwardMessageDialog;
 import com.calvovia.mmes.dialogs2.InsertMessageDialog;
 import com.calvovia.mmes.editor.PlainTextPanel;
@@ -75,24 +74,14 @@ class MessageJobsTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		database = new BrokerDatabase();
-		database.createDatabase();
-		database.upgradeSchema();
-		database.openDatabase();
-		BrokerProfile profile = new BrokerProfile();
-		profile.name = "local";
-		profile.host = "127.0.0.1";
-		profile.port = broker.port;
-		profile.qos = 4;
-		database.insertBroker(profile, "default");
+		database = TestSupport.createDatabaseWithLocalProfile(broker.port);
 		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
 			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
 			{
 				openedDialogs.add(String.valueOf(((JDialog) e.getSource()).getTitle()));
 			}
 		}, AWTEvent.WINDOW_EVENT_MASK);
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -107,9 +96,7 @@ class MessageJobsTest
 	 */
 	static MessagePanel open(int version, String topic, int rows) throws Exception
 	{
-		BrokerProfile profile = database.getBrokerByName("local");
-		profile.qos = version;
-		database.updateBroker(profile);
+		TestSupport.setLocalProfileVersion(database, version);
 		MessagePanel panel = TestSupport.openTopic(frame, topic);
 		TestSupport.waitFor(() -> topic.equals(panel.selectionModel.getWillMessage()), "the subscription to " + topic);
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == rows, rows + " rows in " + topic);

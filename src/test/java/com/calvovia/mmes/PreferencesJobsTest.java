@@ -59,8 +59,7 @@ class PreferencesJobsTest
 	{
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	static PreferencesDialog openPreferences() throws Exception

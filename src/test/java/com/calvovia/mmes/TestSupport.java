@@ -77,13 +77,18 @@ public final class TestSupport
 		}
 	}
 
-	public static Broker startBroker() throws Exception
+	/** A port of 127.0.0.1 that nothing listens on at the moment of the call. */
+	public static int freePort() throws IOException
 	{
-		int port;
 		try (ServerSocket socket = new ServerSocket(0))
 		{
-			port = socket.getLocalPort();
+			return socket.getLocalPort();
 		}
+	}
+
+	public static Broker startBroker() throws Exception
+	{
+		int port = freePort();
 		Path conf = Files.createTempFile("mosquitto", ".conf");
 		Files.writeString(conf, "listener " + port + " 127.0.0.1\nallow_anonymous true\nsys_interval 1\n");
 		String exe = Files.exists(Path.of("/usr/sbin/mosquitto")) ? "/usr/sbin/mosquitto" : "mosquitto";
@@ -138,6 +143,14 @@ public final class TestSupport
 	{
 		MMES.main(new String[0]);
 		return waitForWindow(MainWindow.class, w -> true);
+	}
+
+	/** Starts the program as the README does, dismisses the trial message box it shows first, and returns its main window. */
+	public static MainWindow startProgramAndDismissTrial() throws Exception
+	{
+		MainWindow frame = startProgram();
+		press(waitForOptionPane("30"), "OK");
+		return frame;
 	}
 
 	public static void onEdt(Action action) throws Exception
@@ -320,12 +333,7 @@ public final class TestSupport
 		com.calvovia.mmes.broker2.BrokerProfile profile = database.getBrokerByName(name);
 		if (profile == null)
 		{
-			profile = new com.calvovia.mmes.broker2.BrokerProfile();
-			profile.name = name;
-			profile.host = "127.0.0.1";
-			profile.port = port;
-			profile.qos = version;
-			database.insertBroker(profile, com.calvovia.mmes.broker.BrokerDatabase.DEFAULT_GROUP);
+			insertBrokerProfile(database, name, port, version, com.calvovia.mmes.broker.BrokerDatabase.DEFAULT_GROUP);
 		}
 		else
 		{
@@ -334,6 +342,54 @@ public final class TestSupport
 			database.updateBroker(profile);
 		}
 		database.closeDatabase();
+	}
+
+	/**
+	 * Creates the broker database with its newest schema, saves the broker profile "local"
+	 * (127.0.0.1 and the port, MQTT 3.1.1, default group) and returns the database, left open.
+	 */
+	public static com.calvovia.mmes.broker.BrokerDatabase createDatabaseWithLocalProfile(int port) throws Exception
+	{
+		com.calvovia.mmes.broker.BrokerDatabase database = new com.calvovia.mmes.broker.BrokerDatabase();
+		database.createDatabase();
+		database.upgradeSchema();
+		database.openDatabase();
+		insertBrokerProfile(database, "local", port, 4, com.calvovia.mmes.broker.BrokerDatabase.DEFAULT_GROUP);
+		return database;
+	}
+
+	/** Inserts the broker profile "name" (127.0.0.1 and the port, MQTT version code 4 = 3.1.1, 5 = 5) into the group of the open database. */
+	public static void insertBrokerProfile(com.calvovia.mmes.broker.BrokerDatabase database, String name, int port, int version, String group)
+	{
+		com.calvovia.mmes.broker2.BrokerProfile profile = new com.calvovia.mmes.broker2.BrokerProfile();
+		profile.name = name;
+		profile.host = "127.0.0.1";
+		profile.port = port;
+		profile.qos = version;
+		database.insertBroker(profile, group);
+	}
+
+	/** Stores the MQTT version code (4 = 3.1.1, 5 = 5) in the profile "local" of the open database. */
+	public static void setLocalProfileVersion(com.calvovia.mmes.broker.BrokerDatabase database, int version)
+	{
+		com.calvovia.mmes.broker2.BrokerProfile profile = database.getBrokerByName("local");
+		profile.qos = version;
+		database.updateBroker(profile);
+	}
+
+	/** Closes the window through its CloseCmd menu item and waits until it is gone. */
+	public static void closeWithMenu(JFrame frame) throws Exception
+	{
+		click(menuItem(frame, "CloseCmd"));
+		waitFor(() -> !frame.isShowing(), "the window closed");
+	}
+
+	/** Stops the tool window through its StopCmd menu item, waits for the stop, then closes it through CloseCmd. */
+	public static void stopAndClose(JFrame frame, BooleanSupplier stopped) throws Exception
+	{
+		click(menuItem(frame, "StopCmd"));
+		waitFor(stopped, "the stop");
+		closeWithMenu(frame);
 	}
 
 	/** In a tool's broker picker: selects the first broker listed and types the topic (or mask) into the editable combo. */

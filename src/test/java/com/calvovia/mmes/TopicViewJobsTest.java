@@ -67,18 +67,8 @@ class TopicViewJobsTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		database = new BrokerDatabase();
-		database.createDatabase();
-		database.upgradeSchema();
-		database.openDatabase();
-		BrokerProfile profile = new BrokerProfile();
-		profile.name = "local";
-		profile.host = "127.0.0.1";
-		profile.port = broker.port;
-		profile.qos = 4;
-		database.insertBroker(profile, "default");
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		database = TestSupport.createDatabaseWithLocalProfile(broker.port);
+		frame = TestSupport.startProgramAndDismissTrial();
 		// mosquitto publishes its count of connected clients (this monitor included) every second.
 		monitor = new MqttClient("tcp://127.0.0.1:" + broker.port, "monitor", new MemoryPersistence());
 		monitor.connect();
@@ -125,9 +115,7 @@ class TopicViewJobsTest
 	/** Stores the profile's MQTT version and refreshes the broker dock, as after editing the profile. */
 	static void useVersion(int version) throws Exception
 	{
-		BrokerProfile profile = database.getBrokerByName("local");
-		profile.qos = version;
-		database.updateBroker(profile);
+		TestSupport.setLocalProfileVersion(database, version);
 		edt(() -> frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "RebuildBrkrDock")));
 	}
 
@@ -372,7 +360,7 @@ class TopicViewJobsTest
 	void aBrokerThatIsDownGivesAnErrorAndAnEmptyView() throws Exception
 	{
 		BrokerProfile profile = database.getBrokerByName("local");
-		profile.port = closedPort();
+		profile.port = TestSupport.freePort();
 		database.updateBroker(profile);
 		try
 		{
@@ -384,14 +372,6 @@ class TopicViewJobsTest
 		{
 			profile.port = broker.port;
 			database.updateBroker(profile);
-		}
-	}
-
-	static int closedPort() throws Exception
-	{
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0))
-		{
-			return s.getLocalPort();
 		}
 	}
 

@@ -36,8 +36,7 @@ class UserFormatsJobsTest
 	{
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	static UserFormatsDialog open(String tabKey) throws Exception

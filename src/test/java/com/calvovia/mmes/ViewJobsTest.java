@@ -54,8 +54,7 @@ class ViewJobsTest
 		new UiSettings().setShowStatus(false);
 		new UiSettings().setPositionBroker(2);
 		new ClientSettings().setLastAccessedBrokerProfile("local");
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	/** The titles of the visible docks, and how many toolbar items sit in the top quarter of the window. */

@@ -64,8 +64,7 @@ class BrokerGroupJobsTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	/** Each test starts from the "default" group alone, empty, and a refreshed dock. */
@@ -417,10 +416,7 @@ class BrokerGroupJobsTest
 	{
 		DockUser.choose(DockUser.groupPopup(shown("default")), "AddQMgr");
 		DockUser.answer("Enter a name for the new broker profile", "added");
-		BrokerProfileDialog dialog = TestSupport.waitForWindow(BrokerProfileDialog.class, d -> true);
-		DockUser.connection(dialog, "127.0.0.1", broker.port, 4);
-		TestSupport.press(dialog, "Save");
-		TestSupport.waitFor(() -> !dialog.isShowing(), "the profile dialog to close");
+		saveNewProfileOnMosquitto();
 		assertEquals("default", groupOf("added"));
 		assertEquals(4, stored("added").qos);
 		DockUser.until(() -> DockUser.brokers(shown("default")).equals(List.of("added")), "the broker in the dock");
@@ -519,14 +515,7 @@ class BrokerGroupJobsTest
 		assertFalse(DockUser.edt(() -> item(picker, "AddGroup").isEnabled()));
 		assertTrue(DockUser.edt(() -> item(picker, "AddQMgr").isEnabled()));
 
-		TestSupport.click(item(picker, "AddQMgr"));
-		TestSupport.press(TestSupport.waitForOptionPane("Select the group"), "OK");
-		DockUser.answer("Enter a name for the new broker profile", "local");
-		BrokerProfileDialog dialog = TestSupport.waitForWindow(BrokerProfileDialog.class, d -> true);
-		DockUser.connection(dialog, "127.0.0.1", broker.port, 4);
-		TestSupport.press(dialog, "Save");
-		TestSupport.waitFor(() -> !dialog.isShowing(), "the profile dialog to close");
-		assertEquals("default", groupOf("local"));
+		addLocalBrokerThroughPicker(picker);
 
 		new ClientSettings().clearLastAccessed();
 		DockUser.click(DockUser.group(picker, "default").getContent(), false);
@@ -567,14 +556,7 @@ class BrokerGroupJobsTest
 		javax.swing.SwingUtilities.invokeLater(() -> picker.setVisible(true));
 		TestSupport.waitFor(picker::isShowing, "the picker");
 		assertFalse(DockUser.edt(() -> item(picker, "AddGroup").isEnabled()));
-		TestSupport.click(item(picker, "AddQMgr"));
-		TestSupport.press(TestSupport.waitForOptionPane("Select the group"), "OK");
-		DockUser.answer("Enter a name for the new broker profile", "local");
-		BrokerProfileDialog dialog = TestSupport.waitForWindow(BrokerProfileDialog.class, d -> true);
-		DockUser.connection(dialog, "127.0.0.1", broker.port, 4);
-		TestSupport.press(dialog, "Save");
-		TestSupport.waitFor(() -> !dialog.isShowing(), "the profile dialog to close");
-		assertEquals("default", groupOf("local"));
+		addLocalBrokerThroughPicker(picker);
 
 		DockUser.edt(() -> ((java.awt.event.ActionListener) picker).actionPerformed(new ActionEvent(picker, ActionEvent.ACTION_PERFORMED, "AddGroup")));
 		DockUser.answer("Enter a name for the new group", "lab");
@@ -585,6 +567,25 @@ class BrokerGroupJobsTest
 		DockUser.until(() -> DockUser.brokers(DockUser.group(picker, "renamed")).equals(List.of("local")), "the picker's refreshed dock");
 		DockUser.edt(() -> picker.dispatchEvent(new WindowEvent(picker, WindowEvent.WINDOW_CLOSING)));
 		TestSupport.waitFor(() -> !picker.isShowing() && frame.isEnabled(), "the picker to close");
+	}
+
+	/** In the profile dialog of a new broker: 127.0.0.1, mosquitto's port and MQTT 3.1.1 entered, then saved. */
+	static void saveNewProfileOnMosquitto() throws Exception
+	{
+		BrokerProfileDialog dialog = TestSupport.waitForWindow(BrokerProfileDialog.class, d -> true);
+		DockUser.connection(dialog, "127.0.0.1", broker.port, 4);
+		TestSupport.press(dialog, "Save");
+		TestSupport.waitFor(() -> !dialog.isShowing(), "the profile dialog to close");
+	}
+
+	/** The picker's Add Broker: the default group chosen, the name "local", the profile saved into that group. */
+	static void addLocalBrokerThroughPicker(JDialog picker) throws Exception
+	{
+		TestSupport.click(item(picker, "AddQMgr"));
+		TestSupport.press(TestSupport.waitForOptionPane("Select the group"), "OK");
+		DockUser.answer("Enter a name for the new broker profile", "local");
+		saveNewProfileOnMosquitto();
+		assertEquals("default", groupOf("local"));
 	}
 
 	static JMenuItem item(JDialog picker, String actionCommand) throws Exception

@@ -41,8 +41,7 @@ class UnlicensedBrokerDockTest
 		three.host = "127.0.0.1";
 		db.insertBroker(three, "second");
 		db.closeDatabase();
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@Test

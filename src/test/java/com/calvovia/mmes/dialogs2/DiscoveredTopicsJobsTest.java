@@ -46,19 +46,13 @@ class DiscoveredTopicsJobsTest
 		database.insertGroup("other");
 		local = addBroker("local", "default");
 		other = addBroker("second", "other");
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		frame = TestSupport.startProgramAndDismissTrial();
 		TestSupport.openTopic(frame, "any/topic");
 	}
 
 	static int addBroker(String name, String group)
 	{
-		BrokerProfile profile = new BrokerProfile();
-		profile.name = name;
-		profile.host = "127.0.0.1";
-		profile.port = 1;
-		profile.qos = 4;
-		database.insertBroker(profile, group);
+		TestSupport.insertBrokerProfile(database, name, 1, 4, group);
 		return database.getBrokerByName(name).sslVersionIndex;
 	}
 

@@ -15,7 +15,6 @@ import com.calvovia.mmes.mqtt2.MqttV5DiscoverTopics;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -49,18 +48,8 @@ class DiscoverTopicsJobsTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		database = new BrokerDatabase();
-		database.createDatabase();
-		database.upgradeSchema();
-		database.openDatabase();
-		BrokerProfile profile = new BrokerProfile();
-		profile.name = "local";
-		profile.host = "127.0.0.1";
-		profile.port = broker.port;
-		profile.qos = 4;
-		database.insertBroker(profile, "default");
-		frame = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		database = TestSupport.createDatabaseWithLocalProfile(broker.port);
+		frame = TestSupport.startProgramAndDismissTrial();
 		TestSupport.openTopic(frame, "any/topic");
 	}
 
@@ -134,11 +123,7 @@ class DiscoverTopicsJobsTest
 	@ValueSource(ints = { 4, 5 })
 	void anUnreachableBrokerIsReportedAndDiscoveryStops(int version) throws Exception
 	{
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = TestSupport.freePort();
 		useProfile(version, closedPort);
 
 		DiscoverWindow window = startDiscovery("#");

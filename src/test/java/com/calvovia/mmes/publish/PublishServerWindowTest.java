@@ -57,8 +57,7 @@ class PublishServerWindowTest
 		dir = TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll

@@ -7,7 +7,6 @@ import com.calvovia.mmes.MainWindow;
 import com.calvovia.mmes.TestSupport;
 import com.calvovia.mmes.dialogs2.OpenTopicDialog;
 
-import java.net.ServerSocket;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -33,8 +32,7 @@ class SubscribeServerFrameTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -96,11 +94,7 @@ class SubscribeServerFrameTest
 	@ValueSource(ints = { 4, 5 })
 	void aBrokerThatIsDownIsReportedAndTheWindowCanStartAgain(int version) throws Exception
 	{
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = TestSupport.freePort();
 		SubscribeServerFrame frame = openAndChoose(closedPort, version, "plant/nowhere");
 		TestSupport.click(frame.startButton);
 		TestSupport.press(TestSupport.waitForOptionPane("onnect"), "OK");

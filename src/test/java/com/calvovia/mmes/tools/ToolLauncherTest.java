@@ -36,8 +36,7 @@ class ToolLauncherTest
 	{
 		dir = TestSupport.freshEnvironment();
 		TestSupport.preventExit();
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	private static Set<Window> showing()

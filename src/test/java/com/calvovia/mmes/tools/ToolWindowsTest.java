@@ -48,8 +48,7 @@ class ToolWindowsTest
 	static void start() throws Exception
 	{
 		dir = TestSupport.freshEnvironment();
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	private static Set<Window> showing(Class<? extends DockFrame> type)

@@ -38,8 +38,7 @@ class VisualMessageCountTest
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
 		TestSupport.saveBrokerProfile("local", broker.port, 4);
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -90,10 +89,7 @@ class VisualMessageCountTest
 
 	private static void close(VisualMessageCountFrame frame) throws Exception
 	{
-		TestSupport.click(TestSupport.menuItem(frame, "StopCmd"));
-		TestSupport.waitFor(() -> frame.collector == null, "the stop");
-		TestSupport.click(TestSupport.menuItem(frame, "CloseCmd"));
-		TestSupport.waitFor(() -> !frame.isShowing(), "the window closed");
+		TestSupport.stopAndClose(frame, () -> frame.collector == null);
 	}
 
 	@ParameterizedTest

@@ -40,8 +40,7 @@ class VisualizeMessageDataTest
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
 		TestSupport.saveBrokerProfile("local", broker.port, 4);
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -102,10 +101,7 @@ class VisualizeMessageDataTest
 
 	private static void close(VisualQueueDepthFrame frame) throws Exception
 	{
-		TestSupport.click(TestSupport.menuItem(frame, "StopCmd"));
-		TestSupport.waitFor(() -> frame.refreshWorker == null, "the stop");
-		TestSupport.click(TestSupport.menuItem(frame, "CloseCmd"));
-		TestSupport.waitFor(() -> !frame.isShowing(), "the window closed");
+		TestSupport.stopAndClose(frame, () -> frame.refreshWorker == null);
 	}
 
 	@ParameterizedTest
@@ -152,7 +148,6 @@ class VisualizeMessageDataTest
 		assertEquals(null, frame.refreshWorker);
 		TestSupport.click(TestSupport.onEdt(() -> TestSupport.find(dialog.getJMenuBar(), JMenuItem.class, i -> "CloseCmd".equals(i.getActionCommand()))));
 		TestSupport.waitFor(() -> !dialog.isShowing(), "the dialog closed");
-		TestSupport.click(TestSupport.menuItem(frame, "CloseCmd"));
-		TestSupport.waitFor(() -> !frame.isShowing(), "the window closed");
+		TestSupport.closeWithMenu(frame);
 	}
 }

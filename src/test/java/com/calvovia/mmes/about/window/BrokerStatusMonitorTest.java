@@ -7,7 +7,6 @@ import com.calvovia.mmes.MainWindow;
 import com.calvovia.mmes.TestSupport;
 import com.calvovia.mmes.brokerdialog.BrokerStatusDialog;
 
-import java.net.ServerSocket;
 
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -33,8 +32,7 @@ class BrokerStatusMonitorTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -81,11 +79,7 @@ class BrokerStatusMonitorTest
 	@Test
 	void aBrokerThatIsDownIsReportedAndTheWindowCanStartAgain() throws Exception
 	{
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = TestSupport.freePort();
 		BrokerStatusMonitor frame = openAndStart(closedPort, 4);
 		TestSupport.press(TestSupport.waitForOptionPane("onnect"), "OK");
 		JMenuItem startItem = TestSupport.menuItem(frame, "StartCmd");

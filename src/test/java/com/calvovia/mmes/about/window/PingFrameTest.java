@@ -9,7 +9,6 @@ import com.calvovia.mmes.brokerdialog.OpenTopicDialog;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -39,8 +38,7 @@ class PingFrameTest
 		TestSupport.freshEnvironment();
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -89,11 +87,7 @@ class PingFrameTest
 	@Test
 	void aBadMessageSizeOrABrokerThatIsDownIsReported() throws Exception
 	{
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = TestSupport.freePort();
 		PingFrame frame = openAndChoose(closedPort, 4);
 		JTextField size = TestSupport.onEdt(() -> TestSupport.find(frame, JTextField.class, f -> "100".equals(f.getText())));
 		TestSupport.onEdt(() -> size.setText("big"));

@@ -9,7 +9,6 @@ import com.calvovia.mmes.TestSupport;
 import com.calvovia.mmes.brokerdialog.TopicSelectDialog;
 import com.calvovia.mmes.brokerdialog.TopicsDialog;
 
-import java.net.ServerSocket;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -39,8 +38,7 @@ class FindRetainedMessagesTest
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
 		TestSupport.saveBrokerProfile("local", broker.port, 4);
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 	}
 
 	@AfterAll
@@ -81,12 +79,6 @@ class FindRetainedMessagesTest
 		}
 	}
 
-	private static void close(RetainedMsgsFrame frame) throws Exception
-	{
-		TestSupport.click(TestSupport.menuItem(frame, "CloseCmd"));
-		TestSupport.waitFor(() -> !frame.isShowing(), "the window closed");
-	}
-
 	@ParameterizedTest
 	@ValueSource(ints = { 4, 5 })
 	void findsTheRetainedTopicsAndDeletesTheMarkedOne(int version) throws Exception
@@ -107,7 +99,7 @@ class FindRetainedMessagesTest
 		stopAndDelete(frame, new int[] { 0 }, "Yes");
 		assertEquals(Set.of(root + "/b"), retained(root + "/#"));
 		assertEquals(Set.of("other/c"), retained("other/#"));
-		close(frame);
+		TestSupport.closeWithMenu(frame);
 	}
 
 	@Test
@@ -118,30 +110,26 @@ class FindRetainedMessagesTest
 		RetainedMsgsFrame frame = search("keep/#");
 		TestSupport.waitFor(() -> frame.messageArea.getText().contains("keep/a"), "the retained topic");
 		stopAndDelete(frame, new int[0], null);
-		close(frame);
+		TestSupport.closeWithMenu(frame);
 
 		RetainedMsgsFrame again = search("keep/#");
 		TestSupport.waitFor(() -> again.messageArea.getText().contains("keep/a"), "the retained topic");
 		stopAndDelete(again, new int[] { 0 }, "No");
 		assertEquals(Set.of("keep/a"), retained("keep/#"));
-		close(again);
+		TestSupport.closeWithMenu(again);
 	}
 
 	@Test
 	void aBrokerThatCannotBeReachedIsReportedAndTheSearchEnds() throws Exception
 	{
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = TestSupport.freePort();
 		TestSupport.saveBrokerProfile("local", closedPort, 4);
 		RetainedMsgsFrame frame = search("any/#");
 		TestSupport.press(TestSupport.waitForOptionPane("connect"), "OK");
 		TestSupport.waitFor(() -> frame.startButton.isEnabled() && !frame.stopButton.isEnabled(), "the search ended");
 		assertFalse(frame.messageArea.getText().contains("any"));
 		TestSupport.saveBrokerProfile("local", broker.port, 4);
-		close(frame);
+		TestSupport.closeWithMenu(frame);
 	}
 
 	/** The topics under the filter that hold a retained message, as a Paho v3 client sees them. */

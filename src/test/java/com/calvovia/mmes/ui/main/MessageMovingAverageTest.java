@@ -38,8 +38,7 @@ class MessageMovingAverageTest
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
 		TestSupport.saveBrokerProfile("local", broker.port, 4);
-		main = TestSupport.startProgram();
-		TestSupport.press(TestSupport.waitForOptionPane("30"), "OK");
+		main = TestSupport.startProgramAndDismissTrial();
 		csvFolder = TestSupport.settingsDirectory().resolve("MMES").resolve("MMA").resolve("local");
 	}
 
@@ -69,10 +68,7 @@ class MessageMovingAverageTest
 
 	private static void close(MovingAverageFrame frame) throws Exception
 	{
-		TestSupport.click(TestSupport.menuItem(frame, "StopCmd"));
-		TestSupport.waitFor(() -> frame.worker == null, "the stop");
-		TestSupport.click(TestSupport.menuItem(frame, "CloseCmd"));
-		TestSupport.waitFor(() -> !frame.isShowing(), "the window closed");
+		TestSupport.stopAndClose(frame, () -> frame.worker == null);
 	}
 
 	@ParameterizedTest
