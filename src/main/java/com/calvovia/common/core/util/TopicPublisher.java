@@ -61,9 +61,10 @@ public class TopicPublisher
 	}
 
 	/**
-	 * The old indentation would otherwise be kept next to the new one.
+	 * Removes the blank text nodes under the node; the old indentation would otherwise be kept
+	 * next to the new one. Also used by the XML tree editor.
 	 */
-	private static void removeBlankText(Node node)
+	public static void removeBlankText(Node node)
 	{
 		NodeList children = node.getChildNodes();
 		for (int i = children.getLength() - 1; i >= 0; i--)

@@ -4,6 +4,7 @@ import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -230,13 +231,12 @@ public class TextEditorPanel extends JPanel implements ActionListener
 	{
 		if (ask)
 		{
-			Object input = JOptionPane.showInputDialog(this.owner, this.messages.getString("lbl.findwhat"),
-					this.messages.getString("menu.find"), JOptionPane.QUESTION_MESSAGE, null, null, this.lastFind);
-			if (input == null || input.toString().isEmpty())
+			String input = askFind(this.owner, this.messages, this.lastFind);
+			if (input == null)
 			{
 				return;
 			}
-			this.lastFind = input.toString();
+			this.lastFind = input;
 		}
 
 		String text = this.textArea.getText();
@@ -247,7 +247,7 @@ public class TextEditorPanel extends JPanel implements ActionListener
 		}
 		if (index < 0)
 		{
-			notFound(this.lastFind);
+			notFound(this.owner, this.messages, this.lastFind);
 			return;
 		}
 		this.textArea.requestFocusInWindow();
@@ -266,10 +266,23 @@ public class TextEditorPanel extends JPanel implements ActionListener
 		return -1;
 	}
 
-	private void notFound(String what)
+	/**
+	 * The find prompt, also used by the hex and tree viewers: returns the text to find, or null
+	 * when the user cancels or enters nothing.
+	 */
+	public static String askFind(Component owner, ResourceBundle messages, String last)
 	{
-		JOptionPane.showMessageDialog(this.owner, MessageFormat.format(this.messages.getString("popup.textnotfound"), what),
-				this.messages.getString("menu.find"), JOptionPane.INFORMATION_MESSAGE);
+		DebugLog.log("");
+		Object input = JOptionPane.showInputDialog(owner, messages.getString("lbl.findwhat"),
+				messages.getString("menu.find"), JOptionPane.QUESTION_MESSAGE, null, null, last);
+		return input == null || input.toString().isEmpty() ? null : input.toString();
+	}
+
+	public static void notFound(Component owner, ResourceBundle messages, String what)
+	{
+		DebugLog.log("");
+		JOptionPane.showMessageDialog(owner, MessageFormat.format(messages.getString("popup.textnotfound"), what),
+				messages.getString("menu.find"), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/**
@@ -296,7 +309,7 @@ public class TextEditorPanel extends JPanel implements ActionListener
 		int index = indexOf(text, this.lastFind, 0);
 		if (index < 0)
 		{
-			notFound(this.lastFind);
+			notFound(this.owner, this.messages, this.lastFind);
 			return;
 		}
 		List<Integer> hits = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.calvovia.common.gui.viewers;
 
+import com.calvovia.common.gui.components.TextEditorPanel;
 import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.BorderLayout;
@@ -11,10 +12,8 @@ import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -178,13 +177,12 @@ public class HexEditorPanel extends JPanel implements ActionListener
 	{
 		if (ask)
 		{
-			Object input = JOptionPane.showInputDialog(this.owner, this.messages.getString("lbl.findwhat"),
-					this.messages.getString("menu.find"), JOptionPane.QUESTION_MESSAGE, null, null, this.lastFind);
-			if (input == null || input.toString().isEmpty())
+			String input = TextEditorPanel.askFind(this.owner, this.messages, this.lastFind);
+			if (input == null)
 			{
 				return;
 			}
-			this.lastFind = input.toString();
+			this.lastFind = input;
 		}
 		byte[] what = this.lastFind.getBytes();
 
@@ -202,8 +200,7 @@ public class HexEditorPanel extends JPanel implements ActionListener
 		}
 		if (index < 0)
 		{
-			JOptionPane.showMessageDialog(this.owner, MessageFormat.format(this.messages.getString("popup.textnotfound"), this.lastFind),
-					this.messages.getString("menu.find"), JOptionPane.INFORMATION_MESSAGE);
+			TextEditorPanel.notFound(this.owner, this.messages, this.lastFind);
 			return;
 		}
 		this.matchStart = index;

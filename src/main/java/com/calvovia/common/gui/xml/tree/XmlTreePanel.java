@@ -2,6 +2,7 @@ package com.calvovia.common.gui.xml.tree;
 
 import bibliothek.gui.dock.common.action.CButton;
 
+import com.calvovia.common.core.util.TopicPublisher;
 import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.BorderLayout;
@@ -241,7 +242,7 @@ public class XmlTreePanel extends JPanel
 			if (pretty)
 			{
 				source = node.cloneNode(true);
-				removeBlankText(source);
+				TopicPublisher.removeBlankText(source);
 			}
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
@@ -258,23 +259,6 @@ public class XmlTreePanel extends JPanel
 		{
 			DebugLog.log("serialize: " + e.getMessage());
 			return "";
-		}
-	}
-
-	private static void removeBlankText(Node node)
-	{
-		NodeList children = node.getChildNodes();
-		for (int i = children.getLength() - 1; i >= 0; i--)
-		{
-			Node child = children.item(i);
-			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().isEmpty())
-			{
-				node.removeChild(child);
-			}
-			else
-			{
-				removeBlankText(child);
-			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.calvovia.common.ui.viewers.structured;
 
+import com.calvovia.common.gui.components.TextEditorPanel;
 import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.BorderLayout;
@@ -9,7 +10,6 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.StringReader;
-import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.ResourceBundle;
 
@@ -169,13 +169,12 @@ public class TreeView extends JPanel implements ActionListener
 	{
 		if (ask)
 		{
-			Object input = JOptionPane.showInputDialog(this.owner, this.messages.getString("lbl.findwhat"),
-					this.messages.getString("menu.find"), JOptionPane.QUESTION_MESSAGE, null, null, this.lastFind);
-			if (input == null || input.toString().isEmpty())
+			String input = TextEditorPanel.askFind(this.owner, this.messages, this.lastFind);
+			if (input == null)
 			{
 				return;
 			}
-			this.lastFind = input.toString();
+			this.lastFind = input;
 		}
 		String what = this.lastFind.toLowerCase();
 
@@ -208,8 +207,7 @@ public class TreeView extends JPanel implements ActionListener
 		}
 		if (found == null)
 		{
-			JOptionPane.showMessageDialog(this.owner, MessageFormat.format(this.messages.getString("popup.textnotfound"), this.lastFind),
-					this.messages.getString("menu.find"), JOptionPane.INFORMATION_MESSAGE);
+			TextEditorPanel.notFound(this.owner, this.messages, this.lastFind);
 			return;
 		}
 		TreePath path = new TreePath(found.getPath());
