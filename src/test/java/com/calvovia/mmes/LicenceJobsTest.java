@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 /**
  * J48, the start-up licence and trial check; J5, registration; and the limits the program sets
  * while unlicensed. No key passes: the ended trial is made by setting the trial's first day back
- * in the preferences the check reads, and a stored key is one the user typed in.
+ * in the preferences the check reads, and a stored key is one stored as a good key would be.
  */
 class LicenceJobsTest
 {
@@ -143,7 +143,7 @@ class LicenceJobsTest
 	}
 
 	@Test
-	void registerStoresNameAndKeyChecksThemAndShowsTheResult() throws Exception
+	void registerChecksNameAndKeyShowsTheResultAndARefusedKeyLeavesTheTrialRunning() throws Exception
 	{
 		frame = TestSupport.startProgram();
 		TestSupport.press(TestSupport.waitForOptionPane("30 days left"), "OK");
@@ -162,14 +162,19 @@ class LicenceJobsTest
 		TestSupport.press(registration, "Register");
 		TestSupport.press(TestSupport.waitForOptionPane("The license key is not valid."), "OK");
 		LicenseConfig stored = new LicenseConfig(MMES.class);
-		assertEquals("Jane Doe", stored.getName());
-		assertEquals("ABCD-EFGH-IJKL-MNOP", stored.getKey());
+		assertEquals("", stored.getName());
+		assertEquals("", stored.getKey());
 		assertFalse(frame.isLicensed());
 		assertTrue(registration.isShowing());
 		assertNull(TestSupport.exitStatus);
 
 		TestSupport.press(registration, "Cancel");
 		TestSupport.waitFor(() -> Integer.valueOf(0).equals(TestSupport.exitStatus), "the program's exit");
+
+		closeWindows();
+		frame = TestSupport.startProgram();
+		TestSupport.press(TestSupport.waitForOptionPane("You have 30 days left in your trial period"), "OK");
+		assertEquals("MMES - 30 days left in your trial period", frame.getTitle());
 	}
 
 	static List<JTextField> textFields(Container root)

@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -412,6 +413,8 @@ class MessageFileJobsTest
 			"no print service: start cupsd with the cups-pdf queue as the README says");
 		String text = "printed from " + editor + " " + System.nanoTime();
 		topicWith("print/" + editor, 4, "<print>" + text + "</print>");
+		// the hex editor changes the first byte of "printed" to 'P' before it prints
+		String shown = editor.equals("EditHexMsg") ? "P" + text.substring(1) : text;
 		long since = System.currentTimeMillis();
 		JDialog dialog = null;
 		if (editor.isEmpty())
@@ -422,10 +425,15 @@ class MessageFileJobsTest
 		{
 			TestSupport.click(TestSupport.menuItem(frame, editor));
 			dialog = TestSupport.waitForWindow(JDialog.class, d -> d.getJMenuBar() != null && d.getOwner() == frame);
+			if (editor.equals("EditHexMsg"))
+			{
+				JDialog hexDialog = dialog;
+				TestSupport.onEdt(() -> TestSupport.find(hexDialog, JTable.class, t -> true).setValueAt("50", 0, 8));
+			}
 			TestSupport.click(editorMenuItem(dialog, "Print"));
 		}
 		TestSupport.press(TestSupport.waitForWindow(JDialog.class, d -> d.getClass().getName().equals("sun.print.ServiceDialog")), "Print");
-		TestSupport.waitFor(() -> printed(since, text), "a PDF in " + PRINTED + " with the message text");
+		TestSupport.waitFor(() -> printed(since, shown), "a PDF in " + PRINTED + " with the message text");
 		if (dialog != null)
 		{
 			JDialog editorDialog = dialog;

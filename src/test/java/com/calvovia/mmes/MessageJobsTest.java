@@ -380,7 +380,6 @@ class MessageJobsTest
 
 			assertEquals(List.of("ZBC"), recorder.texts(1));
 		}
-		assertTrue(TestSupport.onEdt(() -> rows(panel)).contains("ABC"));
 	}
 
 	@ParameterizedTest

@@ -441,8 +441,7 @@ public class HexEditDialog extends JDialog implements ClipboardOwner, ActionList
 	}
 	
 	/**
-	 * The array is stored as given, not copied; PrintThread reads it. The editor works on its own
-	 * copy, which getData returns with the user's edits.
+	 * The array is stored as given, not copied. The editor and PrintThread read this same array.
 	 */
 	public void setData(byte[] theData)
 	{
@@ -451,7 +450,7 @@ public class HexEditDialog extends JDialog implements ClipboardOwner, ActionList
 
 	public byte[] getData()
 	{
-		return hexEditor.getBytes();
+		return data;
 	}
 	
     /**

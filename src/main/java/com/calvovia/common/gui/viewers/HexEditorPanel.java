@@ -71,12 +71,12 @@ public class HexEditorPanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Shows a copy of the bytes; readOnly stops editing.
+	 * Shows the bytes and edits them in place, in the array given; readOnly stops editing.
 	 */
 	public void setData(byte[] data, boolean readOnly)
 	{
 		DebugLog.log("");
-		this.data = data == null ? new byte[0] : data.clone();
+		this.data = data == null ? new byte[0] : data;
 		this.readOnly = readOnly;
 		this.matchStart = -1;
 		this.matchEnd = -1;

@@ -29,12 +29,12 @@ import javax.swing.WindowConstants;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Registration window: the user enters name, e-mail, company and the licence key. They are stored
- * into the LicenseConfig, then the key is checked with LicenseChecker against the name and this
- * machine's id (shown so that the user can quote it when buying a key) and the result is shown;
- * a good key closes the window, after which the thank-you listener runs. There is no online
- * registration. The window is not modal (the preferences it can open are owned by the same
- * frame), but it disables its owner while open.
+ * Registration window: the user enters name, e-mail, company and the licence key. The key is
+ * checked with LicenseChecker against the name and this machine's id (shown so that the user can
+ * quote it when buying a key) and the result is shown. Only a good key is stored, with the name,
+ * e-mail and company, into the LicenseConfig; it closes the window, after which the thank-you
+ * listener runs. There is no online registration. The window is not modal (the preferences it can
+ * open are owned by the same frame), but it disables its owner while open.
  * Closing it always calls the close listener. Call the setters, then build(), then setVisible(true).
  * The settings directory is accepted for the callers' signature; the licence lives in the
  * LicenseConfig.
@@ -177,14 +177,14 @@ public class RegistrationDialog extends JDialog
 			new MessageDialog(this, bundle.getString("popup.licensenameandkey"), bundle.getString("popup.warning"), JOptionPane.WARNING_MESSAGE, null);
 			return;
 		}
-		cfg.setName(name);
-		cfg.setKey(key);
-		cfg.setEmail(emailField.getText().trim());
-		cfg.setCompany(companyField.getText().trim());
 		char status = new LicenseChecker().getLicenseStatus(productCode, key, name, MachineId.getId(), LicenseKeyStore.getKey());
 		DebugLog.log("License status: " + status);
 		if (status == 'G')
 		{
+			cfg.setName(name);
+			cfg.setKey(key);
+			cfg.setEmail(emailField.getText().trim());
+			cfg.setCompany(companyField.getText().trim());
 			registered = true;
 			dispose();
 		}
