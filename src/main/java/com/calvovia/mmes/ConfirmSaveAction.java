@@ -1,6 +1,5 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.mqtt.MqttPublisher;
 import com.calvovia.mmes.mqtt2.MqttNewTopicMessage;
@@ -26,7 +25,6 @@ class ConfirmSaveAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		DebugLog.log("");
 		MessageHandler tool = null;
 
 		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))

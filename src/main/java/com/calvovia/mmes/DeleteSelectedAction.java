@@ -1,6 +1,5 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.model.PublishMessage;
 import com.calvovia.mmes.mqtt.MqttDeleteRetainedTask;
@@ -28,7 +27,6 @@ class DeleteSelectedAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		DebugLog.log("");
 		// No stored question (no retained message selected) means nothing is cleared on the broker.
 		int confirm = JOptionPane.NO_OPTION;
 		if (owner.confirmDialog != null)

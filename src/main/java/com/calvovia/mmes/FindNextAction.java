@@ -1,7 +1,6 @@
 package com.calvovia.mmes;
 
 import com.calvovia.common.gui.dialog.MessageDialog;
-import com.calvovia.common.gui.util.DebugLog;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -27,7 +26,6 @@ class FindNextAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		DebugLog.log("");
 		String text = owner.printDialog.getText();
 		owner.printTitle = text;
 		Dimension position = owner.printDialog.getPosition();

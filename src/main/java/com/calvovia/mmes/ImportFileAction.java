@@ -1,6 +1,5 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.dialogs2.ImportFileDialog;
 import com.calvovia.mmes.mqtt.MqttImportTask;
@@ -29,7 +28,6 @@ class ImportFileAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		DebugLog.log(e.getActionCommand());
 		String cmd = e.getActionCommand();
 
 		if (AppConstants.WMQ_ACTION_IMPORT_MESSAGES_DONE.equals(cmd))

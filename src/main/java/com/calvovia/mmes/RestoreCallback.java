@@ -1,7 +1,5 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.gui.util.DebugLog;
-
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -22,7 +20,6 @@ class RestoreCallback extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		DebugLog.log(e.getActionCommand());
 		owner.actionTask = null;
 	}
 }

@@ -1,6 +1,5 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.export.ExportMessagesTask;
 
 import java.awt.event.ActionEvent;
@@ -24,7 +23,6 @@ class SaveSelectedAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		DebugLog.log("");
 		int[] rows = owner.table.getSelectedRows();
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < rows.length; i++)

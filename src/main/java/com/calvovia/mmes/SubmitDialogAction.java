@@ -1,6 +1,5 @@
 package com.calvovia.mmes;
 
-import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.mqtt.ForwardMessagesTask;
 
@@ -25,7 +24,6 @@ class SubmitDialogAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		DebugLog.log("");
 		String topicName = owner.findTopicDialog.getTopicName();
 
 		int[] rows = owner.table.getSelectedRows();

@@ -406,7 +406,7 @@ class MessageFileJobsTest
 	static final Path PRINTED = Path.of(System.getenv("HOME"), "PDF");
 
 	@ParameterizedTest
-	@ValueSource(strings = { "", "EditMsg", "EditHexMsg", "EditXmlMsg" })
+	@ValueSource(strings = { "", "EditMsg", "EditHexMsg" })
 	void printSendsTheMessageToThePrinter(String editor) throws Exception
 	{
 		assertTrue(javax.print.PrintServiceLookup.lookupDefaultPrintService() != null,

@@ -102,17 +102,6 @@ public class LicenseConfig
 		prefs.put(LicenseAttributes.COMPANY_KEY, company);
 	}
 
-	public String getAccessCode()
-	{
-		return prefs.get(LicenseAttributes.ACCESS_CODE_KEY, "");
-	}
-
-	public void setAccessCode(String accessCode)
-	{
-		DebugLog.log("");
-		prefs.put(LicenseAttributes.ACCESS_CODE_KEY, accessCode);
-	}
-
 	/**
 	 * Path of a licence file, "" when none is configured.
 	 */

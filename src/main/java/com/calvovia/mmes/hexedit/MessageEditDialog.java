@@ -33,7 +33,6 @@ import com.calvovia.common.gui.util.TextWidthCalculator;
 import com.calvovia.common.core.util.TopicPublisher;
 import com.calvovia.common.gui.viewers.HexEditorPanel;
 import com.calvovia.common.ui.viewers.structured.CsvPanel;
-import com.calvovia.common.ui.viewers.structured.CsvPanel;
 import com.calvovia.common.ui.viewers.structured.TablePanel;
 import com.calvovia.common.ui.viewers.structured.TreeView;
 import com.calvovia.common.gui.settings.AppSettings;

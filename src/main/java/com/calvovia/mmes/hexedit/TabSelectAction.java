@@ -8,7 +8,6 @@ import com.calvovia.common.gui.menu.FormatMenuItem;
 import com.calvovia.common.gui.menu.ToggleMenuItem;
 import com.calvovia.common.gui.viewers.HexEditorPanel;
 import com.calvovia.common.ui.viewers.structured.CsvPanel;
-import com.calvovia.common.ui.viewers.structured.CsvPanel;
 import com.calvovia.common.ui.viewers.structured.TablePanel;
 import com.calvovia.common.ui.viewers.structured.TreeView;
 import com.calvovia.common.util.PatternMatcher;

@@ -171,7 +171,6 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
         JMenuItem mi;
         
 		fileMenu.add(MenuItemFactory.createMenuItem(this.messages.getString("menu.publishtotopic"), "images/16/savetotopic.png",   this, "SaveQ", 0, 0, true)); 
-		fileMenu.add(MenuItemFactory.createMenuItem(this.messages.getString("menu.printmsg") + "...", "images/16/print.png",       this, "Print", 0, KeyEvent.VK_P, true));
 		fileMenu.addSeparator();
 		fileMenu.add(MenuItemFactory.createMenuItem(this.messages.getString("menu.close"),          "images/16/exit.gif",        this, "CloseCmd", 0, 0, true));
 
@@ -528,10 +527,6 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 			{
 				this.exportListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "EXPORTMESSAGEDIALOG"));
 			}
-		}
-		else if (actionCommand.equals("Print"))
-		{
-			publishToTopic();
 		}
 		else if (actionCommand.equals("Help"))
 		{

@@ -174,29 +174,29 @@ public class ImportTaskBase extends ConnectionThread
             // The socket factories throw I/O and security errors; they reach the caller as the
             // MqttException that every failed connect throws.
             try {
-            switch (this.settings.retryCount) {
-                case 0:  result.setSocketFactory(SecurityUtils.createDefaultSocketFactory(settings.tlsProtocol));
-                         break;
-                case 1:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.keystorePassword, settings.tlsProtocol));
-                         break;
-                case 2:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.truststorePassword, settings.certificateAlias, settings.tlsProtocol));
-                         break;
-                case 3:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.keystorePassword, 
-                                                                                               settings.truststorePath, 
-                                                                                               settings.willTopic, 
-                                                                                               settings.willMessage, 
-                                                                                               settings.tlsProtocol,
-                                                                                               settings.retained));
-                         break;
-                case 4:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.truststorePassword, 
-                                                                                                settings.certificateAlias, 
-                                                                                                settings.willTopic, 
-                                                                                                settings.willMessage, 
-                                                                                                settings.willQosText, 
-                                                                                                settings.tlsProtocol,
-                                                                                                settings.retained));
-                         break;
-            }
+                switch (this.settings.retryCount) {
+                    case 0:  result.setSocketFactory(SecurityUtils.createDefaultSocketFactory(settings.tlsProtocol));
+                             break;
+                    case 1:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.keystorePassword, settings.tlsProtocol));
+                             break;
+                    case 2:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.truststorePassword, settings.certificateAlias, settings.tlsProtocol));
+                             break;
+                    case 3:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.keystorePassword, 
+                                                                                                   settings.truststorePath, 
+                                                                                                   settings.willTopic, 
+                                                                                                   settings.willMessage, 
+                                                                                                   settings.tlsProtocol,
+                                                                                                   settings.retained));
+                             break;
+                    case 4:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.truststorePassword, 
+                                                                                                    settings.certificateAlias, 
+                                                                                                    settings.willTopic, 
+                                                                                                    settings.willMessage, 
+                                                                                                    settings.willQosText, 
+                                                                                                    settings.tlsProtocol,
+                                                                                                    settings.retained));
+                             break;
+                }
             }
             catch (Exception e) {
                 throw new MqttException(e);

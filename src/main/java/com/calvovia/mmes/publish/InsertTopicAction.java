@@ -1,7 +1,5 @@
 package com.calvovia.mmes.publish;
 
-import com.calvovia.common.gui.util.DebugLog;
-
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -22,7 +20,6 @@ class InsertTopicAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		DebugLog.log("");
 		owner.messageArea.replaceSelection(evt.getActionCommand());
 	}
 }

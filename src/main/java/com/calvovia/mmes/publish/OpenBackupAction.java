@@ -1,6 +1,5 @@
 package com.calvovia.mmes.publish;
 
-import com.calvovia.common.gui.util.DebugLog;
 import com.calvovia.common.gui.settings.AppSettings;
 import com.calvovia.mmes.MMES;
 
@@ -24,7 +23,6 @@ class OpenBackupAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		DebugLog.log("");
 		owner.backupFileField.setText(owner.fileChooser.getSelectedFile().getAbsolutePath());
 		new AppSettings(MMES.class).setLastDirectory(owner.fileChooser.getCurrentDirectory().toString());
 	}

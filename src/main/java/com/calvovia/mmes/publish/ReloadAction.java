@@ -1,7 +1,5 @@
 package com.calvovia.mmes.publish;
 
-import com.calvovia.common.gui.util.DebugLog;
-
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -21,7 +19,6 @@ class ReloadAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		DebugLog.log("");
 		owner.connection = owner.topicDialog.getSelectedBroker();
 		owner.topic = owner.topicDialog.getSelectedProfile();
 		owner.topicField.setText(owner.topic.getName() + " @ " + owner.connection.name);

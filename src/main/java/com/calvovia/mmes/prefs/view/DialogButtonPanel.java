@@ -1,7 +1,6 @@
 package com.calvovia.mmes.prefs.view;
 
 import com.calvovia.common.gui.components.IconButton;
-import com.calvovia.common.gui.components.IconButton;
 import com.calvovia.common.gui.util.TextWidthCalculator;
 
 import java.awt.Dimension;
