@@ -126,7 +126,8 @@ class VisualMessageCountTest
 			TestSupport.publish(broker.port, String.format("many/t%02d", i), "1", true);
 		}
 		VisualMessageCountFrame frame = startTool("many/#");
-		TestSupport.waitFor(() -> plot(frame) != null, "the chart");
+		// the chart is built before the first counts are added to it
+		TestSupport.waitFor(() -> plot(frame) != null && total(plot(frame), "many/t29") != 0, "the chart's first counts");
 		XYPlot plot = TestSupport.onEdt(() -> plot(frame));
 		assertEquals(30, plot.getDatasetCount());
 		assertEquals(1, total(plot, "many/t29"));
