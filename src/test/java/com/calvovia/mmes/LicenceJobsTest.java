@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
  */
 class LicenceJobsTest
 {
-	static final Preferences PREFS = Preferences.userRoot().node("/com/calvovia/mmes/MMES");
+	static Preferences PREFS;
 	static BrokerDatabase database;
 	MainWindow frame;
 
@@ -53,6 +53,7 @@ class LicenceJobsTest
 	static void environment() throws Exception
 	{
 		TestSupport.freshEnvironment();
+		PREFS = Preferences.userRoot().node("/com/calvovia/mmes/MMES");
 		TestSupport.preventExit();
 		database = new BrokerDatabase();
 		database.createDatabase();

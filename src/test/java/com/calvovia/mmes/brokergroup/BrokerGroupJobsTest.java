@@ -42,6 +42,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,12 @@ class BrokerGroupJobsTest
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
 		frame = TestSupport.startProgramAndDismissTrial();
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		broker.close();
 	}
 
 	/** Each test starts from the "default" group alone, empty, and a refreshed dock. */
