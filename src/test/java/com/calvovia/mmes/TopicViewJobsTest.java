@@ -699,7 +699,11 @@ class TopicViewJobsTest
 			{
 				waitForRows(panel, "a", "b", "c");
 			}
-			TestSupport.waitFor(() -> "a".equals(String.valueOf(panel.getTable().getValueAt(panel.getTable().getSelectedRow(), 0)).trim()), "a still selected");
+			// The selection is restored on the event queue after the new row is added.
+			TestSupport.waitFor(() -> {
+				int row = panel.getTable().getSelectedRow();
+				return row >= 0 && "a".equals(String.valueOf(panel.getTable().getValueAt(row, 0)).trim());
+			}, "a still selected");
 			assertEquals(newestOnTop ? "3" : "1", edt(() -> panel.rowHeader.getModel().getElementAt(0)));
 		}
 		finally
