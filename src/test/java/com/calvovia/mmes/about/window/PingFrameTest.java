@@ -3,6 +3,7 @@ package com.calvovia.mmes.about.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvovia.common.gui.components.QosComboBox;
 import com.calvovia.mmes.MainWindow;
 import com.calvovia.mmes.TestSupport;
 import com.calvovia.mmes.brokerdialog.OpenTopicDialog;
@@ -79,6 +80,9 @@ class PingFrameTest
 		TestSupport.click(frame.selectButton);
 		OpenTopicDialog dialog = TestSupport.waitForWindow(OpenTopicDialog.class, d -> true);
 		TestSupport.onEdt(() -> TestSupport.find(dialog, JList.class, l -> l.getModel().getSize() > 0).setSelectedIndex(0));
+		// QoS 0: at QoS 1 the 3.1.1 client may refuse a publish ("Too many publishes in progress")
+		// when it counts the acknowledgements late, and the run then waits for the lost message
+		TestSupport.onEdt(() -> TestSupport.find(dialog, QosComboBox.class, c -> true).setSelectedIndex(0));
 		TestSupport.press(dialog, "Open");
 		TestSupport.waitFor(() -> frame.topicField.getText().equals("calvovia/mmes/ping @ local"), "the chosen topic");
 		return frame;
