@@ -973,7 +973,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 
 		openTopicButton = new ToolbarButton(messages.getString("menu.opentopic"), new ImageIcon(AppResources.class.getResource("images/24/opentopic.png")), "OpenTopic", true, this);
 		closeTopicButton = new ToolbarButton(messages.getString("menu.closetopic"), new ImageIcon(AppResources.class.getResource("images/24/closetopic.png")), "CloseTopic", false, this);
-		backupTopicButton = new ToolbarButton(messages.getString("menu.backuptopic"), new ImageIcon(AppResources.class.getResource("images/24/restoretopic.png")), "Backup", false, this);
+		backupTopicButton = new ToolbarButton(messages.getString("menu.backuptopic"), new ImageIcon(AppResources.class.getResource("images/24/backuptopic.png")), "Backup", false, this);
 		restoreTopicButton = new ToolbarButton(messages.getString("menu.restoretopic"), new ImageIcon(AppResources.class.getResource("images/24/restoretopic.png")), "Restore", false, this);
 		insertMsgButton = new ToolbarButton(messages.getString("menu.insertmsg"), new ImageIcon(AppResources.class.getResource("images/24/insert.png")), "InsertMsg", false, this);
 		editMsgButton = new ToolbarButton(messages.getString("menu.editmsg"), new ImageIcon(AppResources.class.getResource("images/24/edit.png")), "EditMsg", false, this);
@@ -1031,6 +1031,10 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 	{			
 		DebugLog.log("");
 		
+		if (dockControl != null)
+		{
+			dockControl.destroy();
+		}
 		dockControl = new CControl(this);
 		dockControl.setTheme("eclipse");
 		dockControl.getController().getColors().publish(Priority.CLIENT, TabColor.KIND_TAB_COLOR, new TabColorScheme() );		
