@@ -522,6 +522,7 @@ public class BrokerDatabase {
 
 	      statement.executeUpdate();
 
+	      statement.close();
 	      statement = connection.prepareStatement("select * from Groups where Name=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
 	      statement.setString(1, groupName);
@@ -620,6 +621,7 @@ public class BrokerDatabase {
 	      
 	      result = true;
 	      
+	      statement.close();
 	      statement = connection.prepareStatement("select * from Groups where Name=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
 	      statement.setString(1, newName);
@@ -1449,6 +1451,7 @@ public class BrokerDatabase {
 	      
 	      optimizeTable();
 	      
+	      statement.close();
 	      statement = connection.prepareStatement("select * from Brokers where Id=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
 	      statement.setInt(1, brokerProfile.sslVersionIndex);
@@ -1956,6 +1959,7 @@ public class BrokerDatabase {
 	      statement.setBoolean(4, favorite.isEnabled());
 	      
 	      statement.executeUpdate();
+	      result = true;
 	    } catch (SQLException e) {
 	      DebugLog.log(e.getMessage());
 	    } finally {
@@ -2137,6 +2141,8 @@ public class BrokerDatabase {
 	        statement.executeUpdate();	        
 	      }
 	      
+	      result = true;
+	      
 	      statement2 = connection.prepareStatement("select * from DiscoveredTopics order by Id; ");
 	      statement2.setQueryTimeout(30);  // set timeout to 30 sec.
 		      
@@ -2204,6 +2210,8 @@ public class BrokerDatabase {
 	    
 	    	  statement2.executeUpdate();
 		  }
+	      
+	      result = true;
 	      
 	      statement3 = connection.prepareStatement("select * from DiscoveredTopics order by Id; ");
 	      statement3.setQueryTimeout(30);  // set timeout to 30 sec.
