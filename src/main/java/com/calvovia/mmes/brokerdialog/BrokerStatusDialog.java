@@ -144,11 +144,6 @@ public class BrokerStatusDialog extends JDialog implements ActionListener
             		JOptionPane.ERROR_MESSAGE, null); //$NON-NLS-N$
         }
 
-        if (database.getLongestBrokerNameLength2() > 26)
-        {
-            wideLayout = true;
-        }
-
         // wideLayout must be final before initDocking, which reads it to choose the split
         // percentages.
         if (wideLayout)
