@@ -169,6 +169,10 @@ public class BrokerListPopupHandler extends MouseAdapter
 		// A row must be selected. The selected profile is dereferenced when the open-topic items
 		// are built.
 		JList source = (JList)evt.getSource();
+		if (source.getSelectedValue() == null)
+		{
+			return;
+		}
 
 		// One listener serves every item and tells them apart by action command.
 		TopicMenuListener ml = new TopicMenuListener(this, this.panel, (BrokerProfile) source.getSelectedValue());
