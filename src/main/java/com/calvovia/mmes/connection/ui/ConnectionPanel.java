@@ -368,6 +368,7 @@ public class ConnectionPanel extends JPanel implements ActionListener
 
 		if ( (theProfile.keystorePath != null) && (!"".equals(theProfile.keystorePath)) )
 		{
+			this.timeZoneBox.removeAllItems();
 			List<String> timeZoneList = buildTimeZoneList();
 			for(int i=0; i<timeZoneList.size();i++)
 			{
