@@ -109,8 +109,8 @@ public class UserCredentialsPanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * setSelected on a check box does not fire an ActionEvent, so the password field is disabled
-	 * here directly instead of through actionPerformed. This method only ever disables it.
+	 * setSelected on a check box does not fire an ActionEvent, so the password field is enabled or
+	 * disabled here directly instead of through actionPerformed.
 	 */
 	public void setSettings(BrokerProfile profile) {
 
@@ -118,9 +118,7 @@ public class UserCredentialsPanel extends JPanel implements ActionListener {
 		passwordField.setText(profile.passwordHint);
 
 		promptCheck.setSelected(profile.useSsl);
-		if (profile.useSsl) {
-			passwordField.setEnabled(false);
-		}
+		passwordField.setEnabled(!profile.useSsl);
 	}
 
 	public String getUsername() {
