@@ -109,7 +109,10 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
 		addWindowListener(new CloseListener(this));
 
 		// disable the owner while this dialog is open
-		getOwner().setEnabled(false);
+		if (getOwner() != null)
+		{
+			getOwner().setEnabled(false);
+		}
 		pack();
 		
 	    // Follows the default locale, the same test TabPanel uses to pick the bar side.
@@ -304,7 +307,10 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
 	 */
 	final void dismiss() 
 	{
-		getOwner().setEnabled(true);
+		if (getOwner() != null)
+		{
+			getOwner().setEnabled(true);
+		}
 		setVisible(false);
 	}
 	
