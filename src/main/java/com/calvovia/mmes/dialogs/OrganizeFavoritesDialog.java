@@ -252,6 +252,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
         deleteButton.addKeyListener(keyListener);
         moveUpButton.addKeyListener(keyListener);
         moveDownButton.addKeyListener(keyListener);
+        saveButton.addKeyListener(keyListener);
         closeButton.addKeyListener(keyListener);
         table.addKeyListener(keyListener);
         addWindowListener(new FavoritesWindowListener(this));
@@ -278,7 +279,8 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
         }
         
         // Owner stays disabled until hideDialog re-enables it.
-        getOwner().setEnabled(false);
+        if (getOwner() != null)
+            getOwner().setEnabled(false);
     }
 
     public void setSelectionListener(ActionListener param_selectionListener)
@@ -396,7 +398,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
         	DebugLog.log("table.getSelectedRow()=" + table.getSelectedRow());
             final int row = table.getSelectedRow();
             // The last row cannot move down.
-            if (row < (table.getRowCount() - 1))
+            if (row >= 0 && row < (table.getRowCount() - 1))
             {
                 tableModel.moveDown(row);
                 tableModel.fireTableDataChanged();
@@ -623,7 +625,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
      */
     final void requestClose()
     {
-        if (dirty && (!saved))
+        if (dirty)
         {
             confirmDialog = new ConfirmDialog(this,
                                               messages.getString("popup.warningnotsavedyourchanges") + "\n" + 
@@ -658,7 +660,8 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
      */
     private void hideDialog()
     {
-    	getOwner().setEnabled(true);
+        if (getOwner() != null)
+            getOwner().setEnabled(true);
         setVisible(false);
     }
 
