@@ -112,7 +112,8 @@ public class PreferencesDialog extends JDialog implements ActionListener
 		addWindowListener(new PreferencesWindowListener(this));
 
 		// closeDialog re-enables the owner.
-		getOwner().setEnabled(false);
+		if (getOwner() != null)
+			getOwner().setEnabled(false);
 
 		// pack sizes the dialog to its preferred size, but never below the minimum set above.
 		pack();
@@ -174,7 +175,8 @@ public class PreferencesDialog extends JDialog implements ActionListener
 
 	final void closeDialog()
     {
-		getOwner().setEnabled(true);
+		if (getOwner() != null)
+			getOwner().setEnabled(true);
 		setVisible(false);
 	}
 
