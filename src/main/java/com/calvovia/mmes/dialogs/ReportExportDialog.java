@@ -447,15 +447,16 @@ public class ReportExportDialog extends JDialog implements ActionListener
 
 	/**
 	 * Replaces everything after the last dot with the new extension, or appends one if there is no
-	 * dot. For example, "r.v1.pdf" with rtf gives "r.v1.rtf".
+	 * dot in the file name. For example, "r.v1.pdf" with rtf gives "r.v1.rtf".
 	 */
 	private void setFileExtension(String ext)
 	{
 		String fileName = fileNameField.getText();
 		
-		if (fileName.indexOf(".") >= 0)
+		int dot = fileName.lastIndexOf(".");
+		if (dot > Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(File.separatorChar)))
 		{
-			String justName= fileName.substring(0, fileName.lastIndexOf("."));
+			String justName= fileName.substring(0, dot);
 			fileNameField.setText(justName + "." + ext);
 		}
 		else
