@@ -627,6 +627,7 @@ public class ImportFileDialog extends BaseDialog implements
         }
         else if (actionCmd.equals("SaveQ"))
         {
+        	this.confirmed = true;
         	if (finishImport() == true)
         	{
         		
