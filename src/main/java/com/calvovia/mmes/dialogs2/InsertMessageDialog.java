@@ -853,6 +853,11 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
        // afterwards.
        getOwner().setEnabled(true);
        setVisible(false);
+       if (dockControl != null)
+       {
+          dockControl.destroy();
+          dockControl = null;
+       }
     }
 
     @Override
