@@ -68,10 +68,9 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
 	
 	private CControl control = null;
 	/**
-	 * Static and shared by all instances. Each buildDocking replaces it, so setTopics shows its
-	 * dockable in the working area of the most recently constructed dialog.
+	 * The working area of this dialog. setTopics shows its dockable here.
 	 */
-	private static CWorkingArea workingArea = null;
+	private CWorkingArea workingArea = null;
 	private CGrid grid = null;
 	
 	private DefaultMultipleCDockable topicsDockable;
@@ -163,7 +162,9 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
 
 		// Kept disabled until closeDialog. Every close path (Escape, window close, Select, Close)
 		// goes through closeDialog.
-		this.getOwner().setEnabled(false);
+		if (this.getOwner() != null) {
+			this.getOwner().setEnabled(false);
+		}
 
 		// Orientation is applied last so it reaches the menu bar and docking components added
 		// above.
@@ -515,7 +516,9 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
 
 	final void closeDialog() {
 		// The owner is re-enabled before hiding so focus can return to it.
-		this.getOwner().setEnabled(true);
+		if (this.getOwner() != null) {
+			this.getOwner().setEnabled(true);
+		}
 		this.setVisible(false);
 	}
 	//------------------------------------------------------------------
@@ -574,6 +577,9 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
 	 * Invoked when the component has been made visible.
 	 */
 	public void componentShown(ComponentEvent e) {
-		// Ignore component shown events
+		// Disable the owner again each time the dialog is shown.
+		if (this.getOwner() != null) {
+			this.getOwner().setEnabled(false);
+		}
 	}	
 }
