@@ -112,7 +112,9 @@ public class TopicsDialog extends JDialog implements ActionListener, ComponentLi
         }
 
         // The owner stays disabled until hideDialog re-enables it.
-        getOwner().setEnabled(false);
+        if (getOwner() != null) {
+            getOwner().setEnabled(false);
+        }
     }
 
     /**
@@ -408,7 +410,9 @@ public class TopicsDialog extends JDialog implements ActionListener, ComponentLi
     }
 
     final void hideDialog() {
-        getOwner().setEnabled(true);
+        if (getOwner() != null) {
+            getOwner().setEnabled(true);
+        }
         setVisible(false);
     }
 
