@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 
 import net.miginfocom.layout.AC;
@@ -77,8 +78,8 @@ public class WrapTextPanel extends AbstractTextPanel
     @Override
     public void setByteData(byte[] data)
     {
-    	// new String decodes with the platform default charset.
-    	this.editor.getTextArea().setText(new String(data));
+    	// new String decodes the bytes as UTF-8.
+    	this.editor.getTextArea().setText(new String(data, StandardCharsets.UTF_8));
     	this.editor.getTextArea().setCaretPosition(0);
     	
     	// Set only after setText, so loading the text does not itself mark the panel modified or
@@ -90,13 +91,13 @@ public class WrapTextPanel extends AbstractTextPanel
     @Override
     public byte[] getByteData()
     {
-        // writeBytes emits one byte per char, its low eight bits. For example, "Aé" gives 0x41
-        // 0xE9, and U+20AC gives 0xAC.
+        // The text is encoded as UTF-8. For example, "Aé" gives 0x41 0xC3 0xA9, and U+20AC
+        // gives 0xE2 0x82 0xAC.
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         DataOutput dataOut = new DataOutputStream(byteBuffer);
 
         try {
-            dataOut.writeBytes(this.editor.getTextArea().getText());
+            dataOut.write(this.editor.getTextArea().getText().getBytes(StandardCharsets.UTF_8));
             byteBuffer.flush();
         } catch(IOException e)
         {
