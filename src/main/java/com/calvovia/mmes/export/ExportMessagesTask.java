@@ -57,7 +57,7 @@ public class ExportMessagesTask extends MqttTaskBase
     @Override
     public void run()
 	{
-		// Success is shown only when at least one message was processed. An empty list shows the
+		// Success is shown only when at least one message was saved. An empty list shows the
 		// no-messages error instead.
 		boolean result = cancel();
 		
@@ -91,6 +91,7 @@ public class ExportMessagesTask extends MqttTaskBase
         String             extension      = "";
         int                k              = 0;		
         int                sz             = messages3.size();
+        int                saved          = 0;
         PublishMessage     topicMessage   = null;
 		
         
@@ -121,9 +122,12 @@ public class ExportMessagesTask extends MqttTaskBase
     	        data = Arrays.copyOf(data, data.length + tail.length);
     	        System.arraycopy(tail, 0, data, data.length - tail.length, tail.length);
     	    }
-            // The result of saveMessage is ignored. A failed write is reported in a dialog, but k
+            // A failed write is reported in a dialog and is not counted as saved, but k
             // still increases and the loop goes on.
-            saveMessage(data, k, filename, extension, fileName, numberFiles);                        
+            if (saveMessage(data, k, filename, extension, fileName, numberFiles))
+            {
+                saved++;
+            }
             k++;
             
             topicMessage = null;
@@ -131,7 +135,7 @@ public class ExportMessagesTask extends MqttTaskBase
             progressDialog.step();
         }
         
-        if (k == 0)
+        if (saved == 0)
         {
         	result = false;
         }
@@ -140,7 +144,7 @@ public class ExportMessagesTask extends MqttTaskBase
 	}
 
 	/**
-	 * Always returns true; write errors are reported only through the log and a dialog.
+	 * Returns false when the write fails; write errors are reported through the log and a dialog.
 	 */
 	private boolean saveMessage(byte[]  msgText, 
 			                    int     k,
@@ -191,6 +195,7 @@ public class ExportMessagesTask extends MqttTaskBase
 		    {
 	            // A failed file is reported, and the caller carries on with the next message.
 	            DebugLog.log("handleSaveIO(1): Exception: " + e.getMessage());
+	            result = false;
 	            new MessageDialog(parentFrame, 
 	            		          "handleSaveIO(1): Exception: " + e.getMessage(), 
 	            		          bundle.getString("popup.error"), 
@@ -216,6 +221,7 @@ public class ExportMessagesTask extends MqttTaskBase
             catch (IOException e) 
             {
                 DebugLog.log("handleSaveIO(2): Exception: " + e.getMessage());
+                result = false;
                 new MessageDialog(parentFrame, 
                 		          "handleSaveIO(2): Exception: " + e.getMessage(), 
                 		          bundle.getString("popup.error"), 
