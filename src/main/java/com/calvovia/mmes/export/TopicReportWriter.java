@@ -65,6 +65,7 @@ public class TopicReportWriter extends MqttTaskBase
     @Override
     public void run()
 	{
+		boolean added = false;
 		try 
 		{
 			document = new Document();
@@ -94,9 +95,9 @@ public class TopicReportWriter extends MqttTaskBase
 			messageWriter.addMetadata(document, topic.getName());
 			document.open();
 			messageWriter.addTitlePage(document, topic.getName());
-			// cancel() adds the messages. Its return value is not used here; savedCount decides
-			// the outcome in finally.
-			cancel();
+			// cancel() adds the messages. Its return value and savedCount decide the outcome in
+			// finally.
+			added = cancel();
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -127,10 +128,10 @@ public class TopicReportWriter extends MqttTaskBase
 			    document.close();
 			}		
 
-			// The FileOutputStream has already created the file. When no message was counted, the
-			// file is deleted and no success dialog is shown. This also covers a failure before
-			// the loop.
-			if (savedCount == 0)
+			// The FileOutputStream has already created the file. When no message was counted or
+			// adding the messages failed, the file is deleted and no success dialog is shown. This
+			// also covers a failure before the loop.
+			if (savedCount == 0 || !added)
 	    	{
 		        File f = new File(reportOptions.reportFileName);
 	        	f.delete();
@@ -164,9 +165,14 @@ public class TopicReportWriter extends MqttTaskBase
 	        	// The count rises before addMessage, so message numbers start at 1. A message
 	        	// whose add throws is still counted.
 	        	savedCount++;
-	            messageWriter.addMessage(document, topicMessage, savedCount);
-	            
-	            k++;
+	            if (messageWriter.addMessage(document, topicMessage, savedCount))
+	            {
+	            	k++;
+	            }
+	            else
+	            {
+	            	result = false;
+	            }
 	            
 	            progressDialog.step();
 	        }
