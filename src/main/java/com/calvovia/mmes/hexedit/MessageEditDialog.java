@@ -813,6 +813,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
     Component c = ((DefaultCDockable)dataDockable).getContentPane().getComponent(0);
 	
 	if (actionCmd.equals("Copy")           ||
+		actionCmd.equals("Cut")            ||
 		actionCmd.equals("Wrap")           ||
 		actionCmd.equals("Find")           ||
 		actionCmd.equals("Replace")        ||
