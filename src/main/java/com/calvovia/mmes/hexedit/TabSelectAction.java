@@ -147,7 +147,7 @@ class TabSelectAction extends AbstractAction {
 						dialog.useFirstRowItem.isSelected(),
 						dialog.preferences.getCsvDelimiter(), dialog.preferences.getCsvQualifier());
 			} else {
-				dialog.fixedWidthPanel.applyFormat(dialog.removeFirstRowItem.isSelected(),
+				dialog.fixedWidthPanel.applyFormat(((DelimitedFormat) linkedFormat).isRemoveFirstRow(),
 						((DelimitedFormat) linkedFormat), 
 						dialog.userFormatsDatabase.getCsvFields(((DelimitedFormat) linkedFormat).getId()));
 				dialog.useFirstRowItem.setSelected(false);
