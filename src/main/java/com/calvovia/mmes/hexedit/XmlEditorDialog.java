@@ -566,7 +566,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 	
     /**
      * Hides without disposing, so the same instance can be shown again. This is also called from
-     * DialogWindowListener, and it re-enables the owner that the constructor disabled.
+     * DialogWindowListener, and it re-enables the owner that was disabled while the dialog was shown.
      */
     final void close()
     {
@@ -611,6 +611,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
     @Override
 	public void componentShown(ComponentEvent e)
     {
+        this.getOwner().setEnabled(false); //make the owner not accept input while shown again
     }
 
 	@Override
