@@ -366,6 +366,11 @@ public class MqttPropertiesPanel extends JPanel implements ActionListener
 		}
 		add(wildcardSubscriptionsCombo, "wrap");
 		
+		noLocalCombo = new QosComboBox(new String[]{bundle.getString("dialog.true"), bundle.getString("dialog.false")},
+				   this, 1, prefDim);
+		retainAsPublishedCombo = new QosComboBox(new String[]{bundle.getString("dialog.true"), bundle.getString("dialog.false")},
+				   this, 1, prefDim);
+		
 		// Applied last so the orientation reaches every component added above.
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight()) 
 		{
