@@ -33,8 +33,8 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 	private ConnectionEntry subscriptionSettings;
 	private int currentCount;
 	private int repeatCount;
-	private boolean running = true;
-	private boolean waiting = true;
+	private volatile boolean running = true;
+	private volatile boolean waiting = true;
 	private JFrame parentFrame = null;
 	private double connectionTime = 0.0;
 	private double oneMsgTime = 0.0;
@@ -170,8 +170,8 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 			worker = new PublishWorker(broker, ce, currentCount, repeatCount, bundle, parentFrame);
 			worker.start();
 
-			// Polls every 75 ms until messageArrived clears waiting or cancel() clears running. If
-			// subscribe fails, the test returns without waiting.
+			// Polls every 75 ms until messageArrived clears waiting, or cancel() or a lost connection
+			// clears running. If subscribe fails, the test returns without waiting.
 			while ((waiting) && (running)) {
 				try {
 					Thread.sleep(75);
@@ -244,6 +244,7 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 
 	@Override
 	public void connectionLost(Throwable cause) {
+		running = false;
 		DebugLog.log("connectionLost: " + cause.getMessage());
 		new MessageDialog(parentFrame, "[A] " + cause.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 	}
