@@ -35,7 +35,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 	private long delayMillis = 0;
 	private long maxMessages = 0;
 	private int iteration = 0;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private String fileName = null;
 	private int fileMessageCount = 0;
 	private char fileType = 'P';
@@ -111,8 +111,12 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 				else {
 					if (fileType == 'S')
 						getMedian();
+					else
+						((PublishServerWindow)frame).onPublishingDone();
 				}
 			}
+			else
+				((PublishServerWindow)frame).onPublishingDone();
 		} catch (Exception e) {
 			running = false;			
 			e.printStackTrace();
@@ -203,7 +207,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 		// Here maxMessages counts passes over the whole file: 3 passes over 20 stored messages
 		// publish 60.
 		while ((running) && (index1 < maxMessages)) {
-			for (int i=0; i<fileMessageCount; i++) {
+			for (int i=0; (running) && (i<fileMessageCount); i++) {
 				try {
 					// Each stored message keeps its own payload, QoS, retained flag and id.
 					mqttMsg = new MqttMessage();
@@ -228,7 +232,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 						// Swallow the exception
 					}
 				} catch (MqttException e) {
-					// Clearing running stops any further pass from starting.
+					// Clearing running stops the current pass and any further pass.
 					running = false;			
 					DebugLog.log("putMQTFile: " + e.getMessage());
 					new MessageDialog(frame, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
