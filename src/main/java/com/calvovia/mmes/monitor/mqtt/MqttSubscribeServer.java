@@ -25,8 +25,8 @@ public class MqttSubscribeServer extends MqttTaskBase
                                  implements TopicSource, MqttCallback
 {
     private ConnectionEntry subscription;
-    private boolean         running = true;
-    private String          lastPayload = "";
+    private volatile boolean running = true;
+    private volatile String  lastPayload = "";
     
     //**************************************************************************
     public MqttSubscribeServer(BrokerProfile selectedProfile, ConnectionEntry entry, ResourceBundle messages, JFrame parent)
@@ -44,9 +44,10 @@ public class MqttSubscribeServer extends MqttTaskBase
         try 
         {    
             // Returning here still runs the finally block, but onWorkerStopped after it is not
-            // reached on this path.
+            // reached on this path, so the frame is told here.
             if (connect(this) == false)
             {
+                ((SubscribeServerFrame) parentWindow).onWorkerStopped();
                 return;
             }
             // Blocks until the subscribe completes, so a failed subscribe goes to the catch before
