@@ -40,7 +40,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
     //**************************************************************************
     private ActionListener listener;                          /// the listener
     private String         topic;                             /// the mask of topics
-    private boolean        running = true;                    /// set to false to stop
+    private volatile boolean running = true;                  /// set to false to stop
     private int            refreshSeconds;                    /// refresh interval in seconds
     private String         csvDirectory;                      /// csv directory
     boolean                writeHeader = false;               /// write CSV data
@@ -56,7 +56,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
      */
     private Hashtable      countsByTopic = new Hashtable(100);/// counter for the topic
     
-    private ArrayList topicCounts = new ArrayList();     /// list of topic counts
+    private volatile ArrayList topicCounts = new ArrayList(); /// list of topic counts
     
     //**************************************************************************
     public MqttTopicMsgCountServer(final BrokerTopicMaskDialog dialog, final String dataDirectory, final ResourceBundle messages, final DockFrame parent, final ActionListener listener)
@@ -111,15 +111,19 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
 
                     // A new list is built instead of clearing the old one, so a list already
                     // handed out by getOptions does not change under its holder.
-                    topicCounts = new ArrayList();
+                    ArrayList newCounts = new ArrayList();
+                    synchronized (countsByTopic)
+                    {
                     for (Enumeration iter = countsByTopic.keys(); iter.hasMoreElements();)
                     {
                         String topicName = (String) iter.nextElement();
-                        topicCounts.add(new LabeledCount(topicName, (Integer)countsByTopic.get(topicName)));
+                        newCounts.add(new LabeledCount(topicName, (Integer)countsByTopic.get(topicName)));
                         // The key is kept with 0, so a topic that goes quiet still appears with a
                         // zero count in later snapshots.
                         countsByTopic.put(topicName, 0);
                     }
+                    }
+                    topicCounts = newCounts;
     
                     if (listener != null)
                     {
@@ -143,6 +147,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
         finally
         {
             DebugLog.log("MQTTv3VisualTopicMsgCount: run: Disconnecting");
+            timer.stop();
             try
             {
                 if (client != null && client.isConnected())
@@ -195,9 +200,9 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
             
             DebugLog.log("writeCSVData completePathAndFilename=" + completePathAndFilename);
             
+            RandomAccessFile outFile = null;
             try 
             {
-                RandomAccessFile outFile = null;
                 outFile = new RandomAccessFile(completePathAndFilename, "rw"); //$NON-NLS-1$
                 // "rw" creates the file if it is missing; seeking to the end makes every write an
                 // append.
@@ -220,6 +225,20 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (outFile != null)
+                {
+                    try
+                    {
+                        outFile.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }            
         } 
     }
@@ -300,6 +319,8 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
     public void messageArrived(String topic, MqttMessage message) 
     {
         // Called on the client's callback thread; a topic's first message starts its count at 1.
+        synchronized (countsByTopic)
+        {
         if (countsByTopic.containsKey(topic))
         {
             int counter = (Integer) countsByTopic.get(topic);
@@ -309,6 +330,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
         else
         {
             countsByTopic.put(topic, 1);
+        }
         }
     }
 }
