@@ -26,7 +26,7 @@ public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback
 	private JFrame frame;
 	private ConnectionEntry publishOptions;
 	private int messageSize;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int messageCount;
   	private long startTime = System.nanoTime(); 
 
