@@ -27,7 +27,7 @@ public class BrokerStatusMonitor extends MqttTaskBase implements Stoppable, Mqtt
     /**
      * Cleared by cancel or by a failure in run; the wait loop checks it every 500 ms.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * Keys are the concrete topic names as delivered, so a wildcard subscription needs one entry
      * per matching topic for its value to be shown.
