@@ -38,7 +38,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
 {
     private ActionListener listener;
     private String topic;
-    private boolean running = true;
+    private volatile boolean running = true;
     private int refreshSeconds;
     private String csvDirectory;
     boolean writeHeader = false;
@@ -58,7 +58,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
      * Each interval replaces this list instead of clearing it, so a list already returned by
      * getOptions stays complete.
      */
-    ArrayList entries = new ArrayList();
+    volatile ArrayList entries = new ArrayList();
                 
     public MessageMovingAverage(BrokerTopicMaskDialog dialog, String csvDirectory, ResourceBundle textData, DockFrame parentWindow, ActionListener listener)
     {
@@ -115,7 +115,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
                         // Read once so every topic in this pass uses the same current slot.
                         int m = LocalDateTime.now().getMinute();
 
-                        entries = new ArrayList();
+                        ArrayList newEntries = new ArrayList();
                         for (Enumeration e = countsByTopic.keys(); e.hasMoreElements(); ) 
                         {
                             String t = (String) e.nextElement();
@@ -136,8 +136,9 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
                             int min45 = min30 + sumWindow(counts, 45, m, 30);
                             int min60 = min45 + sumWindow(counts, 60, m, 45);
                             
-                            entries.add(new MovingAverageEntry(t, min1, min5, min10, min15, min30, min45, min60));
+                            newEntries.add(new MovingAverageEntry(t, min1, min5, min10, min15, min30, min45, min60));
                         }
+                        entries = newEntries;
 
                         if (listener != null)
                         {
@@ -160,6 +161,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
         }
         finally
         {
+            timer.stop();
             DebugLog.log("MQTTv3MessageMovingAverage: run: Disconnecting");
             try
             {
@@ -250,6 +252,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
             }
             completePathAndFilename = csvDirectory + System.getProperty("file.separator") + entryKeyForFilename;
             DebugLog.log("writeCSVData completePathAndFilename=" + completePathAndFilename);
+            raf = null;
             try
             {
                 // Mode "rw" creates a missing file. The seek below makes every write an append.
@@ -286,6 +289,20 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
             catch (IOException ioe)
             {
                 ioe.printStackTrace();
+            }
+            finally
+            {
+                if (raf != null)
+                {
+                    try
+                    {
+                        raf.close();
+                    }
+                    catch (IOException ce)
+                    {
+                        ce.printStackTrace();
+                    }
+                }
             }
         }
     }
