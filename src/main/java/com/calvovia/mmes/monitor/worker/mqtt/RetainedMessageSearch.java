@@ -24,7 +24,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 public class RetainedMessageSearch extends MqttTaskBase implements RetainedSearchTask, MqttCallback
 {
     private ConnectionEntry entry;
-    private boolean running = true;
+    private volatile boolean running = true;
     
     /**
      * parentWindow must be a RetainedMsgsFrame, because run and messageArrived cast it to that
