@@ -52,14 +52,13 @@ public class DuplicateMessagesTask extends MqttTaskBase implements ActionEventTa
 	public void run() {
 		try {
 			boolean connected = connect(this);
-			// The finally block still disconnects on this return, but progress.finish() and the
-			// listener below are skipped.
-			if (!connected) return;
+			// When not connected the publish loop is skipped, and progress.finish() and the
+			// listener below still run.
 			
 	    	// Each publish waits for completion, so messages go out one at a time in list order. A
 	    	// failed publish shows a dialog and the loop continues with the next message, without
 	    	// incrementing progress.
-	    	for (int i=0; i < messageList.size(); i++) {
+	    	for (int i=0; connected && i < messageList.size(); i++) {
 	    		try {
 	    			MqttMessage message = new MqttMessage();
 	    			message.setPayload(((PublishMessage)messageList.get(i)).getPayload());
