@@ -56,13 +56,12 @@ public class ForwardMessagesTask extends MqttTaskBase implements ActionEventTask
 	public void run() {
 		try {
 			boolean connected = connect(this);			
-			// The finally block still disconnects on this return, but progress.finish() and the
-			// listener below are skipped.
-			if (!connected) return;
+			// When not connected the loop is skipped; the finally block still disconnects, and
+			// progress.finish() and the listener below still run.
 			
 	    	// Each publish waits for completion, so messages go out one at a time. A failed
 	    	// publish shows a dialog and the loop continues, without incrementing progress.
-	    	for (int i=0; i < messageList.size(); i++) {
+	    	for (int i=0; connected && i < messageList.size(); i++) {
 	    		try {
 	    			MqttMessage message = new MqttMessage();
 	    			message.setPayload(((PublishMessage)messageList.get(i)).getPayload());
