@@ -37,7 +37,7 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 	private MessagePanel          messageSink;
 	private ActionListener        completionListener;
 
-	private boolean               running        = true;
+	private volatile boolean      running        = true;
 	
     private IMqttToken            subscribeToken = null;
 	
@@ -180,9 +180,12 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
         // Interrupts are ignored, so only cancel ends it.
         while (running)
         {            
-            if (client == null || !client.isConnected())
+            synchronized (this)
             {
-            	reconnect();
+                if (client == null || !client.isConnected())
+                {
+                	reconnect();
+                }
             }
             
             try 
@@ -202,8 +205,13 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
      * Closes what is left of the old connection, waits 30 seconds, then connects and subscribes
      * again.
      */
-    private void reconnect()
+    private synchronized void reconnect()
     {
+        // Another thread may already have reconnected while this one waited for the lock.
+        if (client != null && client.isConnected())
+        {
+            return;
+        }
     	DebugLog.log("MQTTv3BrowseTopicMessages reconnectToBrkr()");
         // Unsubscribe and disconnect errors are ignored because the connection may already be
         // gone.
