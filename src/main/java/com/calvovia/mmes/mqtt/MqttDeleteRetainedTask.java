@@ -23,7 +23,7 @@ public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionCo
 {	
 	private ResourceBundle bundle;
 	private JFrame parentFrame;
-	private boolean 	  running = true;
+	private volatile boolean 	  running = true;
 	
 	public MqttDeleteRetainedTask(BrokerProfile profile, ResourceBundle bundle, JFrame parentFrame) 
 	{
