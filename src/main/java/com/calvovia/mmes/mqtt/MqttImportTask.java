@@ -122,7 +122,8 @@ public class MqttImportTask extends MqttTaskBase
 	        } 
     		else
     		{
-    			// connection failed: disconnect in finally, progress dialog is left as is
+    			// connection failed: disconnect in finally, progress dialog is closed here
+    			progressDialog.close();
     			return;
     		}
     	}
@@ -207,7 +208,8 @@ public class MqttImportTask extends MqttTaskBase
 	        } 
     		else
     		{
-    			// connection failed: disconnect in finally, progress dialog is left as is
+    			// connection failed: disconnect in finally, progress dialog is closed here
+    			progressDialog.close();
     			return;
     		}
     	}
@@ -283,7 +285,8 @@ public class MqttImportTask extends MqttTaskBase
 			}
     		else
     		{
-    			// connection failed: disconnect in finally, progress dialog is left as is
+    			// connection failed: disconnect in finally, progress dialog is closed here
+    			progressDialog.close();
     			return;
     		}
 	    }
