@@ -78,9 +78,9 @@ public class MqttRestoreTask extends MqttTaskBase implements PendingCounter, Mqt
 					}
 				}
 			} else {
-				// The finally block still disconnects and closes the store. Returning here skips
-				// progressTask.finish() and the listener notification.
-				return;
+				// The finally block still disconnects and closes the store. Execution then continues
+				// to progressTask.finish() and the listener notification.
+				DebugLog.log("Not connected");
 			}
 		} catch(Exception e) {
 			DebugLog.log("Error: " + e.getMessage());
