@@ -24,7 +24,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class TopicDiscoveryTask extends MqttTaskBase implements CancellableTask, MqttCallback {
 	private ConnectionEntry topicRequest;
-	private boolean         running;
+	private volatile boolean running;
 	
 	public TopicDiscoveryTask(BrokerProfile inProfile, ConnectionEntry request, ResourceBundle messages, JFrame parentWindow) {
 		super (inProfile, messages, parentWindow);
@@ -42,8 +42,8 @@ public class TopicDiscoveryTask extends MqttTaskBase implements CancellableTask,
 		try {
 			connected = connect(this);
 			// The finally block still runs on this return, but onDiscoveryStopped below is not
-			// reached.
-			if (!connected) return;
+			// reached, so the window is told here.
+			if (!connected) { ((DiscoverWindow)parentWindow).onDiscoveryStopped(); return; }
 			
 			subTopic = topicRequest.getName();
 			IMqttToken subToken = client.subscribe(subTopic, topicRequest.getQos(), null, null);
