@@ -40,7 +40,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 {
 	private ActionListener listener;
 	private String topic;
-	private boolean running        = true;
+	private volatile boolean running = true;
 	private int     refreshRate;
 	private String  csvDirectory;
 	boolean         writeHeader    = false;
@@ -49,7 +49,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 	private Timer   minuteTimer;
 	private String  csvHeader      = "" + System.getProperty("line.separator");
     Hashtable       minuteCounts   = new Hashtable(100);
-    ArrayList       rows           = new ArrayList();
+    volatile ArrayList rows        = new ArrayList();
 
 	public MessageRateTracker(BrokerTopicMaskDialog maskDlg, String csvReportDirectory, ResourceBundle bundle, DockFrame myFrame, ActionListener listener) 
 	{
@@ -112,7 +112,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 					
 					// A new list is built instead of clearing the old one, so a caller holding the
 					// list returned by getOptions keeps a complete set.
-					rows = new ArrayList();
+					ArrayList newRows = new ArrayList();
 					
 					Enumeration e = minuteCounts.keys();
 					while (e.hasMoreElements())
@@ -133,8 +133,9 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 						
 						// The one-minute column is the running count for the current clock minute,
 						// not for the last full minute.
-						rows.add(new MovingAverageEntry(topicName, minutes[minuteIndex], sumFiveMinutes, sumTenMinutes, sumFifteenMinutes, sumThirtyMinutes, sumFortyFiveMs, sumSixtyMultiple));
+						newRows.add(new MovingAverageEntry(topicName, minutes[minuteIndex], sumFiveMinutes, sumTenMinutes, sumFifteenMinutes, sumThirtyMinutes, sumFortyFiveMs, sumSixtyMultiple));
 					}
+					rows = newRows;
 					
 					if (listener != null)
 					{
@@ -155,6 +156,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 		}
 		finally
 		{
+			minuteTimer.stop();
 			DebugLog.log("MQTTv3MessageMovingAverage: run: Disconnecting");
 			try 
 			{
@@ -239,7 +241,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 				}
 				String completePathAndFilename = csvDirectory + System.getProperty("file.separator") + csvFilename;
 				DebugLog.log("writeCSVData completePathAndFilename=" + completePathAndFilename);
-				RandomAccessFile raf;
+				RandomAccessFile raf = null;
 				try 
 				{
 					raf = new RandomAccessFile(completePathAndFilename, "rw");
@@ -265,6 +267,20 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 				{
 					e.printStackTrace();
 				}  
+				finally
+				{
+					if (raf != null)
+					{
+						try
+						{
+							raf.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 	}
 
