@@ -40,7 +40,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
 {
     private ActionListener listener;
     private String topic;
-    private boolean running;
+    private volatile boolean running;
     private int refreshRate;
     private String directory;
     boolean writeHeader = false;
@@ -57,7 +57,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
      * Snapshot of LabeledCount entries built on each refresh. It is read by the listener through
      * getOptions and by the CSV timer.
      */
-    ArrayList counts = new ArrayList();
+    volatile ArrayList counts = new ArrayList();
 
     public MqttTopicMsgCount(BrokerTopicMaskDialog dialog, String directory, ResourceBundle messages, DockFrame parentWindow, ActionListener listener) {
         super(dialog.getSelectedProfile(), messages, parentWindow);
@@ -86,8 +86,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
         int second = LocalDateTime.now().getSecond();
         int seconds = 60 - second;
         timer.setInitialDelay(seconds * 1000);
-        // The timer starts before connect, so it keeps ticking even if connect fails, until
-        // cancel() stops it.
+        // The timer starts before connect; cancel() or the end of run stops it.
         timer.start();
 
         try {
@@ -106,17 +105,20 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
 
                     // A new list is assigned instead of clearing the old one, so anyone holding
                     // the previous list keeps an unchanged snapshot.
-                    this.counts = new ArrayList();
-                    Enumeration<String> e = this.topicCounts.keys();
-                    while (e.hasMoreElements()) {
-                        String topic = e.nextElement();
-                        Integer count = (Integer)this.topicCounts.get(topic);
-                        LabeledCount lCount = new LabeledCount(topic, count.intValue());
-                        this.counts.add(lCount);
-                        // The count is reset to zero instead of removing the key, so a topic seen
-                        // once keeps appearing later with count 0.
-                        this.topicCounts.put(topic, 0);
+                    ArrayList newCounts = new ArrayList();
+                    synchronized (this.topicCounts) {
+                        Enumeration<String> e = this.topicCounts.keys();
+                        while (e.hasMoreElements()) {
+                            String topic = e.nextElement();
+                            Integer count = (Integer)this.topicCounts.get(topic);
+                            LabeledCount lCount = new LabeledCount(topic, count.intValue());
+                            newCounts.add(lCount);
+                            // The count is reset to zero instead of removing the key, so a topic seen
+                            // once keeps appearing later with count 0.
+                            this.topicCounts.put(topic, 0);
+                        }
                     }
+                    this.counts = newCounts;
 
                     // send an update event to the listener
                     if (listener != null) {
@@ -132,6 +134,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
             DebugLog.log("Error: " + e.getMessage());
             new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
         } finally {
+            timer.stop();
             DebugLog.log("MQTTv5VisualTopicMsgCount: run: Disconnecting");
             try {
                 if (this.client != null && this.client.isConnected()) {
@@ -174,10 +177,9 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
 
             DebugLog.log("writeCSVData completePathAndFilename=" + completePathAndFilename);
 
-            try
+            // "rw" creates the file if it does not exist.
+            try (RandomAccessFile fp = new RandomAccessFile(completePathAndFilename, "rw"))
             {
-                // "rw" creates the file if it does not exist.
-                RandomAccessFile fp = new RandomAccessFile(completePathAndFilename, "rw");
 
                 // Seeking to the end keeps existing rows and appends the new one.
                 fp.seek(fp.length());
@@ -249,12 +251,14 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
      * topic.
      */
     public void messageArrived(String topic, MqttMessage message) {
-        if (this.topicCounts.containsKey(topic)) {
-            int newValue = (Integer)this.topicCounts.get(topic);
-            newValue++;
-            this.topicCounts.put(topic, newValue);
-        } else {
-            this.topicCounts.put(topic, 1);
+        synchronized (this.topicCounts) {
+            if (this.topicCounts.containsKey(topic)) {
+                int newValue = (Integer)this.topicCounts.get(topic);
+                newValue++;
+                this.topicCounts.put(topic, newValue);
+            } else {
+                this.topicCounts.put(topic, 1);
+            }
         }
     }
 
