@@ -35,7 +35,7 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
    private long         startTime    = System.nanoTime();
    private int          messageCount;
    private ConnectionEntry topic = null;
-   private boolean      running = true;
+   private volatile boolean running = true;
 
    public PingPublisher(BrokerProfile profile, ConnectionEntry topic, int messageCount, int size, ResourceBundle bundle, JFrame frame)
    {
