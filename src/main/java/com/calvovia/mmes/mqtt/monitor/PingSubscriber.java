@@ -34,8 +34,8 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
    private int              roundSize    = 0;
    private int              publishCount;
    private ConnectionEntry  topic = null;  
-   private boolean          running     = true;
-   private boolean          waiting     = true;
+   private volatile boolean running     = true;
+   private volatile boolean waiting     = true;
    /**
     * Entries 0-5 select the 1, 10, 100, 1000, 10000 and 100000 message rounds, so the array needs
     * at least six entries.
@@ -183,7 +183,8 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
         // Wait for the work to be done
          while (waiting && running) 
          {
-            // Polls until messageArrived sees the last message or cancel() clears running.
+            // Polls until messageArrived sees the last message, or cancel() or a lost connection
+            // clears running.
             // Interrupts are ignored.
             try{Thread.sleep(75);}catch(InterruptedException e){}
          }
@@ -271,6 +272,7 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
 
    public void connectionLost(Throwable arg0)
    {
+      running = false;
       DebugLog.log("connectionLost: " + arg0.getMessage());
       new MessageDialog(frame, "[A] " + arg0.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
    }
@@ -344,6 +346,7 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
 
    @Override
    public void disconnected(MqttDisconnectResponse arg0) {
+      running = false;
    }
 
    @Override
