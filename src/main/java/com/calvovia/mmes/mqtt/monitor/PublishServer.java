@@ -38,7 +38,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
    private int             baseIndex    = 0;
    private ConnectionEntry topic        = null;  
    private long            count        = 0;
-   private boolean         running      = true;
+   private volatile boolean running      = true;
    private String          filePath     = null;
    private int             messageCount = 0;
    /**
@@ -107,7 +107,11 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
                getOptions();
             } else if (fileType == 'S') {
                getMedian();
+            } else {
+               ((PublishServerWindow)frame).onPublishingDone();
             }
+         } else {
+            ((PublishServerWindow)frame).onPublishingDone();
          }
       } 
       catch (Exception e) 
@@ -218,10 +222,10 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
       MqttMessage message = null;
 
       // Each pass republishes every stored row in order, so count * messageCount messages are sent
-      // in all. running is checked only between passes.
+      // in all. running is checked before each message.
       for (int i = 0; running && i < count; i++) 
       {
-         for(int j = 0; j < messageCount; j++) 
+         for(int j = 0; running && j < messageCount; j++) 
          {
             try 
             {
@@ -247,8 +251,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
             } 
             catch (MqttException e) 
             {
-               // A publish failure stops further passes. The rest of the current pass's rows are
-               // still attempted, since the inner loop does not check running.
+               // A publish failure stops the current pass and any further pass.
                running = false;
                DebugLog.log("putMQTFile: " + e.getMessage());
                new MessageDialog(frame, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
@@ -273,8 +276,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
    public void cancel()
    {
       DebugLog.log("");
-      // Payload publishing stops before the next message; file publishing stops before the next
-      // pass.
+      // Payload and file publishing both stop before the next message.
       running = false;
    }
    
