@@ -26,7 +26,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 public class RetainedMessageFinder extends ImportTaskBase implements RetainedSearchTask, MqttCallback 
 {
 	private ConnectionEntry subscription;
-	private boolean         running = true;
+	private volatile boolean running = true;
 
 	public RetainedMessageFinder (BrokerProfile selectedProfile, ConnectionEntry desc, ResourceBundle bundle, JFrame parent)
 	{
@@ -41,10 +41,11 @@ public class RetainedMessageFinder extends ImportTaskBase implements RetainedSea
 	{
 		try
 		{
-			// This early return skips the onWorkerFinished notification at the end of run, though
-			// the finally block still executes.
+			// This early return skips the onWorkerFinished notification at the end of run, so the
+			// frame is told here; the finally block still executes.
 			if (connect(this) == false)
 			{
+				((com.calvovia.mmes.gui.retained.RetainedMsgsFrame) parentWindow).onWorkerFinished();
 				return;
 			}
 			
