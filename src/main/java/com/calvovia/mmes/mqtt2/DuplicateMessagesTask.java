@@ -61,11 +61,9 @@ public class DuplicateMessagesTask extends ImportTaskBase
     public void run()
     {
         try {
-            // Not connected: disconnect and leave without notifying the listener
-            if (!this.connect(this)) {
-                return;
-            }
-            for (int i=0; i<messageList.size(); i++) {
+            // Not connected: the loop is skipped, then the dialog closes and the listener is notified
+            boolean connected = this.connect(this);
+            for (int i=0; connected && i<messageList.size(); i++) {
                 // A failed publish is reported and skipped, and the loop moves to the next entry.
                 // Progress is not advanced for a failed entry, so the bar can end below the total.
                 try {
@@ -110,7 +108,7 @@ public class DuplicateMessagesTask extends ImportTaskBase
             }
         }
 
-        // This step is skipped when run() returned early after connect() gave false. The finally
+        // This step is also reached when connect() gave false. The finally
         // block above still ran.
         progress.close();
 
