@@ -65,11 +65,9 @@ public class ForwardMessagesTask extends ImportTaskBase
     public void run()
     {
         try {
-            // Not connected: disconnect and leave without notifying the listener
-            if (!this.connect(this)) {
-                return;
-            }
-            for (int i=0; i<messageList.size(); i++) {
+            // Not connected: the loop is skipped, then progress closes and the listener is told
+            boolean connected = this.connect(this);
+            for (int i=0; connected && i<messageList.size(); i++) {
                 // A failed publish is reported and the loop continues with the next entry.
                 // Progress is not advanced for that entry, so the bar may finish short of the
                 // total.
@@ -114,8 +112,7 @@ public class ForwardMessagesTask extends ImportTaskBase
             }
         }
 
-        // Not reached after the early return on a false connect(). Only the finally block runs in
-        // that case.
+        // Also reached when connect() gave false. The finally block above still ran.
         progress.close();
 
         if (listener != null) {
