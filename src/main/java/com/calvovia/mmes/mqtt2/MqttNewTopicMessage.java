@@ -53,6 +53,7 @@ public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandle
                     token.waitForCompletion();
                 } 
                 catch (MqttException me) {
+                    resultOK = false;
                 	 DebugLog.log("Error: " + me.getMessage());
                      MessageDialog dialog = new MessageDialog(parentWindow, me.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);  
                 }
@@ -98,6 +99,7 @@ public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandle
                     token.waitForCompletion();
                 } 
                 catch (MqttException me) {
+                    resultOK = false;
                 	 DebugLog.log("Error: " + me.getMessage());
                      MessageDialog dialog = new MessageDialog(parentWindow, me.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);  
                 }
@@ -150,6 +152,7 @@ public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandle
                         token.waitForCompletion();
                     }
                     catch (MqttException me) {
+                        resultOK = false;
                     	 DebugLog.log("Error: " + me.getMessage());
                          MessageDialog dialog = new MessageDialog(parentWindow, me.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);  
                     }
@@ -191,6 +194,7 @@ public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandle
                     token.waitForCompletion();
                 } 
                 catch (MqttException me) {
+                    resultOK = false;
                 	 DebugLog.log("Error: " + me.getMessage());
                      MessageDialog dialog = new MessageDialog(parentWindow, me.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);  
                 }
