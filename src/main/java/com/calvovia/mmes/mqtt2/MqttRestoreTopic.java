@@ -70,14 +70,12 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
         Object message = null;
 
         try {
-            // Returning here still runs finally, so the store is closed. The monitor finish and
-            // listener call after it are skipped.
-            if (!connect(this)) {
-                return;
-            }
+            // When connect fails no rows are sent. Finally still closes the store, and the monitor
+            // finish and listener call after it still run.
+            boolean connected = connect(this);
             // Rows are read by index, from 0 up to the count taken in the constructor. Rows added
             // later are not sent.
-            for (int i=0; i<messageCount; i++) {
+            for (int i=0; connected && i<messageCount; i++) {
             	// A publish failure on one row is reported, and the restore continues with the
             	// next row.
             	try {
