@@ -39,7 +39,7 @@ public class MqttV5BrowseTopicMessages extends ImportTaskBase implements Connect
      * Cleared by cancel() or by a failure in run(). waitUntilStopped() checks it every 300 ms, but
      * a stop is not seen while reconnect() is sleeping.
      */
-    private boolean          running = true;
+    private volatile boolean running = true;
     /**
      * Set only after a subscribe was sent from this task. reconnect() unsubscribes only when it is
      * non-null.
