@@ -27,7 +27,7 @@ public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements Conne
 	/**
 	 * run() keeps looping until getOptions() clears this.
 	 */
-	private boolean     running = true;
+	private volatile boolean     running = true;
 
     /**
      * Constructor
