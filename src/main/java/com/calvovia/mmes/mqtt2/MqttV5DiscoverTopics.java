@@ -28,7 +28,7 @@ public class MqttV5DiscoverTopics extends ImportTaskBase implements CancellableT
 	/**
 	 * Cleared by cancel() or by a failure in run(). The loop checks it every 500 ms.
 	 */
-	private boolean          running = true;
+	private volatile boolean running = true;
     private ConnectionEntry subscription; 
 
     /**
@@ -59,7 +59,8 @@ public class MqttV5DiscoverTopics extends ImportTaskBase implements CancellableT
         {
         	if (!connect(this)) 
         	{
-        		// disconnect in finally, but do not notify the window
+        		// disconnect in finally; the call after it is skipped, so the window is told here
+        		((DiscoverWindow)parentWindow).onDiscoveryStopped();
         		return;
         	}
 			// The topic name is passed as is, so a wildcard filter makes every matching topic
