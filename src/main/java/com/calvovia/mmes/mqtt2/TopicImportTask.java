@@ -88,7 +88,10 @@ public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttC
 		try
 		{
 			if (!connect(this))
+			{
+				progressMonitor.close();
 				return;
+			}
 
 			for(int i=0; i<fileCount; i++)
 			{
@@ -164,7 +167,10 @@ public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttC
 		try
 		{
 			if (!connect(this))
+			{
+				progressMonitor.close();
 				return;
+			}
 
 			for(int i=0; i<fileCount; i++)
 			{
@@ -247,7 +253,10 @@ public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttC
 		try
 		{
 			if (!connect(this))
+			{
+				progressMonitor.close();
 				return;
+			}
 
 			for(int i=0; i<fileCount; i++)
 			{
