@@ -56,8 +56,8 @@ public class UiSettings
 	}
 
 	/**
-	 * Removing these keys makes the getters return their locale-dependent defaults. ShowMP and
-	 * PositionMP are kept.
+	 * Removing these keys makes the getters return their locale-dependent defaults. ShowMP is
+	 * kept.
 	 */
 	public void resetLayout()
 	{
@@ -68,6 +68,7 @@ public class UiSettings
 		prefs.remove("PositionBroker");
 		prefs.remove("PositionStatus");
 		prefs.remove("PositionMH");
+		prefs.remove("PositionMP");
 
 		prefs.remove("MainLeftDockWidth");
 		prefs.remove("MainRightDockWidth");
