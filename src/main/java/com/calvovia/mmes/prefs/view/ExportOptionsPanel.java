@@ -253,6 +253,7 @@ public class ExportOptionsPanel extends JPanel implements ActionListener
 		trailerCheck.setSelected(false);
 		trailerTextField.setText("");
 		trailerTextField.setEnabled(false);
+		newBackupRadio.setSelected(true);
 	}
 	
     /**
