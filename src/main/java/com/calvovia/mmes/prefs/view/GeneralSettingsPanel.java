@@ -266,6 +266,7 @@ public class GeneralSettingsPanel extends JPanel
         this.variableWidthBox.setSelectedItem("12");
         this.fixedWidthBox.setSelectedItem("12");
         this.proxyEnabledBox.setSelected(false);
+        this.setProxyFieldsEditable(false);
         this.proxyHostField.setText("");
         // Same value that saveSettings falls back to for unparsable port text.
         this.proxyPortField.setText("80");
