@@ -411,6 +411,7 @@ public class MainWindowPanel extends JPanel implements ActionListener
 		showStatusCheck.setSelected(settings.isShowStatus());
 		showMessageHandlerCheck.setSelected(settings.isShowMH());
 		showMessagePanelCheck.setSelected(settings.isShowMP());
+		updateDockPositionEnabled();
 		
 		brokerPositionCombo.setSelectedIndex(settings.getPositionBroker());
 		statusPositionCombo.setSelectedIndex(settings.getPositionStatus());
