@@ -67,6 +67,7 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 
 	private TopicSource		subscriber;
 	private int 			messageCount = 0;
+	private int 			pendingStops = 0;
 
 	JButton					selectTopicButton;
 	JTextField 				topicField;
@@ -325,6 +326,7 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 	{
 		if (this.subscriber != null)
 		{
+			this.pendingStops++;
 			this.subscriber.getOptions();
 			this.subscriber = null;
 		}
@@ -381,6 +383,11 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 	public void onWorkerStopped()
 	{
 		DebugLog.log("");
+		if (this.pendingStops > 0)
+		{
+			this.pendingStops--;
+			return;
+		}
 		this.subscriber = null;
 		enableControls();
 	}
