@@ -196,16 +196,15 @@ public class SecurityUtils
 
         try (FileInputStream fis = new FileInputStream(keyStoreFilePath)) 
         {
-            // Any failure while loading the store is printed and swallowed, so null is returned;
-            // only failure to open the file throws IOException.
+            // Any failure while loading the store is thrown as IOException.
             try
             {
                 keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 keyStore.load(fis, password.toCharArray());
             }
-            catch(Throwable t)
+            catch(KeyStoreException | NoSuchAlgorithmException | CertificateException e)
             {
-                t.printStackTrace();
+                throw new IOException("Cannot load key store " + keyStoreFilePath, e);
             }
         }
 
@@ -220,15 +219,14 @@ public class SecurityUtils
 
         try (FileInputStream fis = new FileInputStream(caFilePath)) 
         {
-            // A parse failure is printed and swallowed, so the method returns null instead of
-            // throwing CertificateException.
+            // A parse failure is thrown as CertificateException.
             try
             {
                 cert = (X509Certificate) cf.generateCertificate(fis);
             }
-            catch(Throwable t)
+            catch(CertificateException e)
             {
-                t.printStackTrace();
+                throw new CertificateException("Cannot parse certificate " + caFilePath, e);
             }
         }
 
