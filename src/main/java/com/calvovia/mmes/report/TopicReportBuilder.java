@@ -191,8 +191,8 @@ public class TopicReportBuilder
 	 */
 	public boolean addMessage(Document document, PublishMessage message, int messageno) throws IOException
 	{
-		// rc is never changed, so this always returns true; a failed add is reported in a dialog
-		// instead.
+		// rc becomes false if the chapter cannot be added; the failure is also reported in a
+		// dialog.
 		boolean rc = true;
 		Anchor anchor = new Anchor(messages.getString("menu.message")+" # "+messageno, chapterFont);
         anchor.setName(messages.getString("menu.message")+" "+messageno);
@@ -227,6 +227,7 @@ public class TopicReportBuilder
 		{
 			DebugLog.log("MQReportForTopic : "+e.getMessage());
 			new MessageDialog(parentFrame, "MQReportForTopic: addTitlePage: DocumentException: "+e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			rc = false;
 		}		
 		return rc;
 	}
