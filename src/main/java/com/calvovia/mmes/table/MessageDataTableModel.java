@@ -82,9 +82,9 @@ public class MessageDataTableModel extends AbstractTableModel
 	 */
 	@Override
 	public Object getValueAt(int r, int c) {
-		if (r > messages.size()) {
+		if (r >= messages.size()) {
 			return null;
-		} else if (c > columnNames.length) {
+		} else if (c >= columnNames.length) {
 			return null;
 		}
 		
@@ -275,16 +275,14 @@ public class MessageDataTableModel extends AbstractTableModel
             if (colAdjustment < chunkCount) {
                 startPosition = colAdjustment * chunkSize;
                 
-                // The payload is decoded with the platform default charset and then cut by
-                // character position. This matches byte offsets only when each byte decodes to one
-                // character.
-                String tempStr = new String(message.getPayload());
+                // Only this chunk's bytes are decoded, with the platform default charset.
+                byte[] payload = message.getPayload();
                 
                 // The last chunk takes whatever remains, which may be shorter than chunkSize.
                 if (colAdjustment == chunkCount - 1) {
-                    data = tempStr.substring(startPosition);
+                    data = new String(payload, startPosition, msgLength - startPosition);
                 } else {
-                    data = tempStr.substring(startPosition, startPosition + chunkSize);
+                    data = new String(payload, startPosition, chunkSize);
                 }
                 
                 return data;
@@ -305,7 +303,7 @@ public class MessageDataTableModel extends AbstractTableModel
         int fieldOffset = 0;
         
         if (hasFieldColumns) {
-            dataRow = new Object[fieldIds.length + columnNames.length];
+            dataRow = new Object[columnNames.length];
             RowValues = new PublishRowValues(message, bundle);
             
             for (index = 0; index < fieldIds.length; index++) {
@@ -338,14 +336,16 @@ public class MessageDataTableModel extends AbstractTableModel
         }
         // With 250 bytes and chunkSize 100, the loop above copies two full chunks and the last
         // chunk is 50 bytes.
-        int chunkLength = totalDataLength - ((chunkCount - 1) * chunkSize);
-        chunk = new byte[chunkSize];
-        int position = 0;
+        if (chunkCount > 0) {
+            int chunkLength = totalDataLength - ((chunkCount - 1) * chunkSize);
+            chunk = new byte[chunkLength];
+            int position = 0;
 
-        for (int i = index * chunkSize ; i < (index * chunkSize) + chunkLength ; i++) {
-            chunk[position++] = dataBuffer[i];
+            for (int i = index * chunkSize ; i < (index * chunkSize) + chunkLength ; i++) {
+                chunk[position++] = dataBuffer[i];
+            }
+            dataRow[fieldOffset + index] = new String(chunk);
         }
-        dataRow[fieldOffset + index] = new String(chunk);
         
         return dataRow;
     }
