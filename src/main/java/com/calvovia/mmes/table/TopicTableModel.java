@@ -57,10 +57,10 @@ public class TopicTableModel extends AbstractTableModel
      */
     @Override
     public Object getValueAt(int r, int c) {
-        if (r > rows.length) {
+        if (r >= rows.length) {
             return null;
         }
-        if (c > columnCount) {
+        if (c >= columnCount) {
             return null;
         }
         
@@ -68,7 +68,7 @@ public class TopicTableModel extends AbstractTableModel
     }
 
     public Object[] getRow(int r) {
-        if (r > rows.length) {
+        if (r >= rows.length) {
             return null;
         }
         return rows[r];
