@@ -219,7 +219,8 @@ public class ToolLauncher
 	 */
 	private static boolean execNative(String command, String pwd)
 	{
-        // True means the process was started. Its exit status and output are never read.
+        // True means the process was started. Its exit status is never read; its output goes to
+        // this program's standard output and error.
         boolean rc = true;
         
 		// The array form passes the path as a single argument, so spaces in it are not split the
@@ -229,7 +230,7 @@ public class ToolLauncher
 		args[1] = pwd;
 		try 
 		{
-			Runtime.getRuntime().exec(args);
+			new ProcessBuilder(args).inheritIO().start();
 		}
 		catch (IOException e) 
 		{
