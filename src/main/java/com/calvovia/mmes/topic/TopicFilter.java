@@ -62,7 +62,8 @@ public class TopicFilter
             match = (String)matches.get(i);
             suffix = (String)suffixes.get(i);
             if ((match != null) && (suffix != null)) {
-                if (string.startsWith(match) && string.endsWith(suffix)) {
+                if ((string.length() >= match.length() + suffix.length())
+                        && string.startsWith(match) && string.endsWith(suffix)) {
                     return true;
                 }
             } else if ((match == null) && string.endsWith(suffix)) {
