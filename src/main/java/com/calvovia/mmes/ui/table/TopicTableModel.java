@@ -61,7 +61,7 @@ public class TopicTableModel extends AbstractTableModel {
 	 * Required method to get the value at a particular row/col combination.
 	 */
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		if (rowIndex > this.rows.size()) {
+		if (rowIndex >= this.rows.size()) {
 			return null;
 		}
 
