@@ -119,8 +119,8 @@ public class VisualMessageCountFrame extends DockFrame implements ActionListener
 	private JLabel lastRefreshedLabel;
 	
 	/**
-	 * Names of the topics that received a series when the chart was built. It is never cleared, so
-	 * names from earlier runs remain.
+	 * Names of the topics that received a series when the chart was built, each mapped to the index
+	 * of its series. It is cleared whenever the chart is rebuilt.
 	 */
 	private Hashtable seenTopics = new Hashtable<>();
 
@@ -621,29 +621,28 @@ public class VisualMessageCountFrame extends DockFrame implements ActionListener
         {
         	series = new TimeSeries[job_count];
         	TimeSeriesCollection[] dataset = new TimeSeriesCollection[job_count];
+        	seenTopics.clear();
         	for (int i = 0; i < job_count; i++)
         	{
         		LabeledCount lc = (LabeledCount)results.get(i);
         		series[i] = new TimeSeries(lc.name);
-        		seenTopics.put(lc.name, "1");
+        		seenTopics.put(lc.name, Integer.valueOf(i));
         		dataset[i] = new TimeSeriesCollection(series[i]);
         	}
         	buildChart(dataset);
         	seriesInitialized = true;
         }
         
-        // Points go to series in the order of known topics. series[index] matches a topic only
-        // while the sorted result holds the same known topics in the same order.
-        int index = 0;
+        // Points go to the series recorded for each known topic.
         for (int row = 0; row < job_count; row++)
         {
         	LabeledCount lc = (LabeledCount)results.get(row);
         	if (lc == null) continue;
-        	if (seenTopics.get(lc.name) == null) continue;
+        	Object seriesIndex = seenTopics.get(lc.name);
+        	if (seriesIndex == null) continue;
         	// Each refresh adds one point at the current second. TimeSeries.add rejects a second
         	// that already has a value.
-        	series[index].add(current, lc.count);
-        	index++;
+        	series[(Integer)seriesIndex].add(current, lc.count);
         }
         
 		lastRefreshedLabel.setText(bundle.getString("popup.lastrefreshed")+": "+sdf.format(new Date()));			
@@ -699,7 +698,10 @@ public class VisualMessageCountFrame extends DockFrame implements ActionListener
 			this.setSize(width, height);
 			
 			SwingUtilities.updateComponentTreeUI(getContentPane());
-			SwingUtilities.updateComponentTreeUI(chartPanel);
+			if (chartPanel != null)
+			{
+				SwingUtilities.updateComponentTreeUI(chartPanel);
+			}
 
 			repaint();
 		}
