@@ -8,6 +8,7 @@ import com.calvovia.mmes.broker2.BrokerProfile;
 import com.calvovia.mmes.model.PublishMessage;
 import com.calvovia.mmes.mqtt.MqttTaskBase;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,13 +97,12 @@ public class ExportMessagesTask extends MqttTaskBase
 		
         
         // The name is split at its last dot, e.g. "out.dat.txt" becomes "out.dat" and ".txt". With
-        // no dot, the whole name is the base and the extension stays empty.
+        // no dot in the file name, the whole name is the base and the extension stays empty.
         if (numberFiles)     //Number the files separately
         {
-            int index = fileName.indexOf(".");
-            if (index >= 0)
+            int index = fileName.lastIndexOf(".");
+            if (index > Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(File.separatorChar)))
             {
-                index = fileName.lastIndexOf(".");
                 filename = fileName.substring(0, index);
                 extension = fileName.substring(index);
             }
