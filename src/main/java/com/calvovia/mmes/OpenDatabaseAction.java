@@ -28,9 +28,9 @@ class OpenDatabaseAction extends AbstractAction {
 		Object u = owner.exportDialog.getSelectedFile();
 		File f = (File)u; 
 		String filespec = f.getAbsolutePath();
-		// Only a trimmed path ending in ".mqtsdb" (case-sensitive) passes; anything else shows an
+		// Only a trimmed path ending in ".mqtsdb", in any case, passes; anything else shows an
 		// error dialog and starts no task.
-		if (!(filespec.trim().endsWith(".mqtsdb"))) { 
+		if (!(filespec.trim().toLowerCase().endsWith(".mqtsdb"))) { 
 			errText = owner.bundle.getString("dialog.invalidfileextension") + " " + filespec.trim() +
 				"\n" + owner.bundle.getString("dialog.itmustendwithmqtormqsdb"); 
 			new MessageDialog(owner.frame, errText, owner.bundle.getString("popup.error"), 

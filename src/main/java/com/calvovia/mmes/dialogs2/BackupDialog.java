@@ -268,12 +268,12 @@ public class BackupDialog extends JDialog implements ActionListener {
     }
     
     /**
-     * Accepts only a trimmed name ending in lower-case ".mqtsdb". The dialog closes, re-enabling
+     * Accepts only a trimmed name ending in ".mqtsdb", in any case. The dialog closes, re-enabling
      * the owner, before the listener runs. Any other name shows an error and leaves the dialog
      * open.
      */
     final void confirmSave() {
-    	if (fileNameField.getText().trim().endsWith(".mqtsdb")) {
+    	if (fileNameField.getText().trim().toLowerCase(Locale.ROOT).endsWith(".mqtsdb")) {
         	close();
     		if (this.completionListener != null) {
     			ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "EXPORTMESSAGEDIALOG");
