@@ -122,7 +122,10 @@ public class TopicsDialog extends JDialog
 		}		
         
         // The owner stays disabled until hideDialog runs.
-        getOwner().setEnabled(false);	
+		if (getOwner() != null)
+		{
+			getOwner().setEnabled(false);
+		}
 	}
 
 	/**
@@ -445,7 +448,10 @@ public class TopicsDialog extends JDialog
 	final void hideDialog() 
 	{
 		// The dialog is only hidden, not disposed, so it and its deleted list stay usable.
-		getOwner().setEnabled(true);
+		if (getOwner() != null)
+		{
+			getOwner().setEnabled(true);
+		}
 		setVisible(false);
 	}
 
