@@ -65,6 +65,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -1071,9 +1072,9 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
       try
       {
         TopicPublisher pub = new TopicPublisher();
-        // The text bytes are decoded with the platform default charset before XML formatting. Any
-        // failure is shown to the user, and the editor text is left as it was.
-        String buf = pub.formatXml(new String(textPanel.getByteData()));
+        // The text bytes are decoded as UTF-8 before XML formatting. Any failure is shown to the
+        // user, and the editor text is left as it was.
+        String buf = pub.formatXml(new String(textPanel.getByteData(), StandardCharsets.UTF_8));
         textPanel.getEditor().getTextComponent().setText(buf);	
         textPanel.getEditor().getTextComponent().setCaretPosition(0);		
       }
@@ -1086,7 +1087,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
 	{
 	  try
 	  {
-		JSONObject json = new JSONObject(new String(dataPanel.getByteData()));
+		JSONObject json = new JSONObject(new String(dataPanel.getByteData(), StandardCharsets.UTF_8));
 		// Re-indents with four spaces per level. The input must be a JSON object: a top-level
 		// array or invalid text throws JSONException, which is reported without changing the text.
 		textPanel.getEditor().getTextComponent().setText(json.toString(4));

@@ -14,6 +14,7 @@ import com.calvovia.common.util.PatternMatcher;
 import com.calvovia.mmes.editor.PlainTextPanel;
 
 import java.awt.event.ActionEvent;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
@@ -67,10 +68,10 @@ class TabSelectAction extends AbstractAction {
 		} else if ("XMLViewer".equals(actionCommand)) {
 			dialog.treeView = null;
 			dialog.treeView = new TreeView(dialog, dialog);
-			// The bytes are decoded with the platform default charset, as in the other text-based
-			// viewers below.
+			// The bytes are decoded as UTF-8, the charset the text panels write, as in the other
+			// text-based viewers below.
 			dialog.treeView.load(new StringBuffer(new String(
-					dialog.dataPanel.getByteData())));
+					dialog.dataPanel.getByteData(), StandardCharsets.UTF_8)));
 			dialog.replaceDockableContent(dialog.dataDockable, dialog.treeView, dialog.messages.getString("tp.tabs.xmlviewer"),
 					"tree.png");
 			dialog.updateToolbarState(200);
@@ -86,8 +87,8 @@ class TabSelectAction extends AbstractAction {
 			// The JSON is re-indented with four spaces per level.
 			try { // pretty print the JSON
 				JSONObject json = new JSONObject(new String(
-						dialog.dataPanel.getByteData()));
-				dialog.formatPanel.setByteData(json.toString(4).getBytes());
+						dialog.dataPanel.getByteData(), StandardCharsets.UTF_8));
+				dialog.formatPanel.setByteData(json.toString(4).getBytes(StandardCharsets.UTF_8));
 			} catch (JSONException je) {
 				DebugLog.log("MessageEditDialog", "handleFormat", "Error: "
 						+ je.getMessage());
@@ -135,7 +136,7 @@ class TabSelectAction extends AbstractAction {
 			// Here the returned format is a DelimitedFormat from the CSV list.
 			Object linkedFormat = addFormatMenuItems(actionCommand);
 			dialog.fixedWidthPanel = new CsvPanel(
-					new String(dialog.dataPanel.getByteData()), dialog, dialog);
+					new String(dialog.dataPanel.getByteData(), StandardCharsets.UTF_8), dialog, dialog);
 			// Without a linked format, the preferences decide the first-row flag and delimiter.
 			// With one, the format decides, and useFirstRowItem is turned off.
 			if (linkedFormat == null) {
@@ -175,7 +176,7 @@ class TabSelectAction extends AbstractAction {
 			// Here the returned format is a DelimitedFormat from the FIX list.
 			Object linkedFormat = addFormatMenuItems(actionCommand);
 			dialog.csvPanel = new CsvPanel(
-					new String(dialog.dataPanel.getByteData()), dialog, dialog);
+					new String(dialog.dataPanel.getByteData(), StandardCharsets.UTF_8), dialog, dialog);
 			if (linkedFormat == null) {
 				dialog.useFirstRowItem.setEnabled(true);
 				dialog.useFirstRowItem.setSelected(dialog.preferences.isFixUseFirstRow());
