@@ -101,7 +101,7 @@ public final class ExtraMenuCommands
 	{
 		try
 		{
-			Runtime.getRuntime().exec(new String[] { launcher, code });
+			new ProcessBuilder(launcher, code).inheritIO().start();
 			return true;
 		}
 		catch (IOException e)
