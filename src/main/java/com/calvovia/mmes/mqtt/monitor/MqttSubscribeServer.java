@@ -27,8 +27,8 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
      * Subscription entry giving the topic name and QoS used in run().
      */
     private ConnectionEntry subscription;
-    private boolean running;
-    private String lastPayload;
+    private volatile boolean running;
+    private volatile String lastPayload;
 
     public MqttSubscribeServer(BrokerProfile brokerProfile, ConnectionEntry subscription, ResourceBundle messages, JFrame parentWindow) {
         super(brokerProfile, messages, parentWindow);
@@ -41,8 +41,8 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
 
     /**
      * Connects, subscribes, then idles until getOptions() clears running. The finally block
-     * disconnects on every exit. onWorkerStopped is reached only after connect succeeded, because
-     * the early return skips it.
+     * disconnects on every exit. The frame is told through onWorkerStopped on every exit, the early
+     * return included.
      */
     @Override
     public void run() {
@@ -50,6 +50,7 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
             // A false result ends the run before subscribing. The finally block still runs.
             boolean bContinue = connect(this);
             if (!bContinue) {
+                ((SubscribeServerFrame)this.parentWindow).onWorkerStopped();
                 return;
             }
 
