@@ -32,7 +32,7 @@ public class MqttVisualizeServer extends MqttTaskBase
     private final char jsonFormatCode = 'J';           /// JSON format (data type 2)
     private ActionListener listener;                   /// the listener
     private String         topic;                      /// topic to view
-    private boolean        running = true;
+    private volatile boolean running = true;
     private char           format = rawFormatCode;     /// the format of the messages (R=Raw, X=XML, J=JSON)
     private String         fieldTag = "";              /// the field tag
     
@@ -205,8 +205,14 @@ public class MqttVisualizeServer extends MqttTaskBase
             {
                 ByteArrayBuffer buffer = new ByteArrayBuffer(message.getPayload());
                 // The search is for "<" plus the tag with no closing '>', so the opening tag may
-                // carry attributes. Only the first match is used.
+                // carry attributes. Only the first match whose name ends there is used.
                 int startIndex = buffer.indexOf("<" + fieldTag);
+                byte[] payload = message.getPayload();
+                int nameEnd = ("<" + fieldTag).getBytes().length;
+                while (startIndex != -1 && !isTagNameEnd(payload, startIndex + nameEnd))
+                {
+                    startIndex = buffer.indexOf("<" + fieldTag, startIndex + 1);
+                }
                 if (startIndex != -1)
                 {
                     // This '>' ends the opening tag; the value starts right after it.
@@ -276,5 +282,16 @@ public class MqttVisualizeServer extends MqttTaskBase
                 
             }
         }
+    }
+
+    //**************************************************************************
+    private static boolean isTagNameEnd(byte[] payload, int index)
+    {
+        if (index < 0 || index >= payload.length)
+        {
+            return false;
+        }
+        byte b = payload[index];
+        return b == '>' || b == '/' || b == ' ' || b == '\t' || b == '\r' || b == '\n';
     }
 }
