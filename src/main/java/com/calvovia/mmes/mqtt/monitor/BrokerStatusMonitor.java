@@ -27,7 +27,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  */
 public class BrokerStatusMonitor extends ImportTaskBase implements Stoppable, MqttCallback
 {
-	private boolean running       = true;
+	private volatile boolean running = true;
 	private Hashtable fieldsByTopic;
 
 	/**
