@@ -37,8 +37,8 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 	@Override
 	public boolean handleTopic(ConnectionEntry entry, String msgName) 
 	{
-		// rc becomes false only when connect() fails or throws. A publish MqttException is caught
-		// inside, logged and shown, and rc stays true.
+		// rc becomes false when connect() fails or throws, or when a publish MqttException is
+		// caught inside, logged and shown.
 		boolean rc  = true;
 
 		try {
@@ -51,6 +51,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 									entry.getQos(), 
 									entry.isEnabled()).waitForCompletion();
 				} catch (MqttException e) {
+					rc = false;
 					DebugLog.log("Error: " + e.getMessage());
 					new MessageDialog(parentWindow, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 				}
@@ -97,6 +98,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 									stmt.getQos(),
 									stmt.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
+					rc = false;
 					DebugLog.log("Error: " + e.getMessage());
 					new MessageDialog(parentWindow, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 				}
@@ -145,6 +147,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 						message.setId(((PublishMessage) topics.get(i)).getMessageId());					
 						client.publish(entry.getName(), message, null, null).waitForCompletion();
 					} catch (MqttException e) {
+						rc = false;
 						DebugLog.log("Error: " + e.getMessage());
 						new MessageDialog(parentWindow, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 					}
@@ -188,6 +191,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 									stmt.getQos(), 
 									stmt.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
+					rc = false;
 					DebugLog.log("Error: " + e.getMessage());
 					new MessageDialog(parentWindow, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 				}

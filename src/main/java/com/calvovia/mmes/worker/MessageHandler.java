@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Publishes to the topic of a ConnectionEntry, connecting and disconnecting for each call. Each
- * method returns false when the connection could not be made.
+ * method returns false when the connection could not be made or a publish failed.
  */
 public interface MessageHandler
 {
