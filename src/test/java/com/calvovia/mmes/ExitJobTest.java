@@ -26,7 +26,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J6: File > Exit closes the open topics, saves the dock widths (and the window bounds, which
+ * File > Exit closes the open topics, saves the dock widths (and the window bounds, which
  * StartupTest checks on closing the window), closes the database and ends the program.
  */
 class ExitJobTest

@@ -25,8 +25,8 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J45: the Tools menu that ExtraMenuBuilder adds to every window (its one item opens the topic
- * discovery), and J46 help from every tool window.
+ * The Tools menu that ExtraMenuBuilder adds to every window (its one item opens the topic
+ * discovery), and help from every tool window.
  */
 class ExtraToolsJobsTest
 {

@@ -26,8 +26,8 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J34 (Favorites > Add to Favorites), J35 (Favorites > Organize Favorites...: reorder, delete, open,
- * save and the menu rebuilt) and J36 (a topic opened from the Favorites menu, v3 and v5).
+ * Favorites > Add to Favorites, Favorites > Organize Favorites... (reorder, delete, open,
+ * save and the menu rebuilt) and a topic opened from the Favorites menu (v3 and v5).
  */
 class FavoritesJobsTest
 {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J46 help and J47 about, from the main window. This machine has no desktop browser, so help ends
+ * Help and about, from the main window. This machine has no desktop browser, so help ends
  * in the error box the code shows.
  */
 class HelpAboutJobsTest

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J48, the start-up licence and trial check; J5, registration; and the limits the program sets
+ * The start-up licence and trial check, registration, and the limits the program sets
  * while unlicensed. No key passes: the ended trial is made by setting the trial's first day back
  * in the preferences the check reads, and a stored key is one stored as a good key would be.
  */

@@ -47,7 +47,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * J4: File > Preferences..., every panel checked on save, stored and applied to the running window.
+ * File > Preferences..., every panel checked on save, stored and applied to the running window.
  */
 class PreferencesJobsTest
 {

@@ -49,7 +49,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Opening a topic and browsing it (J7, J8, J49, J50, J51, J28, J31, J33): the program started as
+ * Opening a topic and browsing it: the program started as
  * the README starts it, one broker profile "local" on a mosquitto of its own, reached with MQTT
  * 3.1 or 3.1.1 (codes 3, 4: Paho v3) or 5 (Paho v5).
  */
@@ -293,7 +293,7 @@ class TopicViewJobsTest
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// J7 open a topic
+	// Open a topic
 
 	@ParameterizedTest
 	@ValueSource(ints = { 3, 4, 5 })
@@ -415,7 +415,7 @@ class TopicViewJobsTest
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// J8 close a topic, close all topics
+	// Close a topic, close all topics
 
 	@ParameterizedTest
 	@ValueSource(ints = { 4, 5 })
@@ -477,7 +477,7 @@ class TopicViewJobsTest
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// J49 the detail docks follow the selected row
+	// The detail docks follow the selected row
 
 	@ParameterizedTest
 	@ValueSource(ints = { 4, 5 })
@@ -525,7 +525,7 @@ class TopicViewJobsTest
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// J50 recent topic from the broker dock popup, J51 discovered topics
+	// Recent topic from the broker dock popup, discovered topics
 
 	static JPopupMenu brokerPopup() throws Exception
 	{
@@ -609,7 +609,7 @@ class TopicViewJobsTest
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// J28 find and find next, J31 follow new messages, J33 select all and unselect all
+	// Find and find next, follow new messages, select all and unselect all
 
 	@Test
 	void findAndFindNextSelectEachMatchInTurn() throws Exception

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J29: Message > User Formats defines, changes and deletes record layouts, which the settings
+ * Message > User Formats defines, changes and deletes record layouts, which the settings
  * directory keeps across starts.
  */
 class UserFormatsJobsTest

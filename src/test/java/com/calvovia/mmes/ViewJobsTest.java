@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30 change the language and J32 reset the layout, from the View menu. The program starts on a
+ * Change the language and reset the layout, from the View menu. The program starts on a
  * stored layout that is not the default one. The test class path ships a second bundle, Lang_eo.
  */
 class ViewJobsTest

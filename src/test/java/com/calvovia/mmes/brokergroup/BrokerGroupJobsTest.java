@@ -105,7 +105,7 @@ class BrokerGroupJobsTest
 		return dock().store;
 	}
 
-	/** J3: File > Refresh Brokers, waited for until a new panel shows. */
+	/** File > Refresh Brokers, waited for until a new panel shows. */
 	static void refresh() throws Exception
 	{
 		BrokerGroupPanel before = dock();
@@ -306,7 +306,7 @@ class BrokerGroupJobsTest
 		assertEquals(List.of("local"), DockUser.brokers(shown("default")));
 	}
 
-	/** J2a for MQTT 3.1.1 (4, Paho v3) and 5 (Paho v5), against mosquitto and a port where none listens. */
+	/** The Test button for MQTT 3.1.1 (4, Paho v3) and 5 (Paho v5), against mosquitto and a port where none listens. */
 	@ParameterizedTest
 	@CsvSource({ "4, true", "5, true", "4, false", "5, false" })
 	void testButtonConnectsToTheBrokerOrSaysItCannot(int version, boolean listening) throws Exception

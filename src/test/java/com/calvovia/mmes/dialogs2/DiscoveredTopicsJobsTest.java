@@ -23,7 +23,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J12 (Topic > Organize Discovered Topics...) and J52 (the same from the broker dock's popup):
+ * Topic > Organize Discovered Topics... (and the same from the broker dock's popup):
  * the broker's discovered topics listed, a topic added and one deleted, saved to the broker
  * database; and the unsaved-changes question on Close.
  */

@@ -31,7 +31,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J11: Topic > Discover Topics... with a topic open (or from the broker popup), the broker and mask
+ * Topic > Discover Topics... with a topic open (or from the broker popup), the broker and mask
  * dialog, the topics seen listed while discovery runs, and on Stop the chosen topics saved as the
  * broker's discovered topics, for v3 (3.1 and 3.1.1) and v5 profiles; an unreachable broker
  * reported.

@@ -37,7 +37,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J44 publish server: the window opened from the main window's MQTT tools menu publishes the
+ * Publish server: the window opened from the main window's MQTT tools menu publishes the
  * screen text, a text file or a backup file to a topic with the chosen delay, count and threads,
  * replaces the ${...} tokens and shows the rate; with an MQTT 3.1.1 and an MQTT 5 profile.
  */

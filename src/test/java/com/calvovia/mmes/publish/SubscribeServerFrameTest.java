@@ -17,7 +17,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J43 subscribe server: the window opened from the main window's MQTT tools menu keeps
+ * Subscribe server: the window opened from the main window's MQTT tools menu keeps
  * subscribing to a topic and shows the newest message and the count, with an MQTT 3.1.1 and an
  * MQTT 5 profile.
  */

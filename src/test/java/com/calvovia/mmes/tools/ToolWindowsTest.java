@@ -29,7 +29,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * The windows of J37 to J40 (find retained messages, visualize message data, message moving
+ * The windows of four MQTT tools (find retained messages, visualize message data, message moving
  * average, visual message count): their own menus, and their start in a separate JVM through
  * MMES and the tool code.
  */

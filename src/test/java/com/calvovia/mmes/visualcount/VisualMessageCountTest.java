@@ -23,7 +23,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J40: the Visual Message Count tool of the main window's MQTT tools menu, against mosquitto, with
+ * The Visual Message Count tool of the main window's MQTT tools menu, against mosquitto, with
  * a 3.1.1 and a 5 profile, and its CSV files in the settings directory.
  */
 class VisualMessageCountTest

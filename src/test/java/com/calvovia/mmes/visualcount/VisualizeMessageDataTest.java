@@ -25,7 +25,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J38: the Visualize Message Data tool of the main window's MQTT tools menu, against mosquitto,
+ * The Visualize Message Data tool of the main window's MQTT tools menu, against mosquitto,
  * with a 3.1.1 and a 5 profile: a live chart of a number taken from each payload.
  */
 class VisualizeMessageDataTest

@@ -18,7 +18,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J42 broker status monitor: the window opened from the main window's MQTT tools menu shows the
+ * Broker status monitor: the window opened from the main window's MQTT tools menu shows the
  * $SYS statistics mosquitto publishes every second, with an MQTT 3.1.1 and an MQTT 5 profile.
  */
 class BrokerStatusMonitorTest

@@ -24,7 +24,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J41 ping a broker: the Ping Broker window opened from the main window's MQTT tools menu, run
+ * Ping a broker: the Ping Broker window opened from the main window's MQTT tools menu, run
  * against mosquitto with an MQTT 3.1.1 and an MQTT 5 profile.
  */
 class PingFrameTest

@@ -23,7 +23,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J37: the Find Retained Messages tool of the main window's MQTT tools menu, against mosquitto,
+ * The Find Retained Messages tool of the main window's MQTT tools menu, against mosquitto,
  * with a 3.1.1 and a 5 profile.
  */
 class FindRetainedMessagesTest

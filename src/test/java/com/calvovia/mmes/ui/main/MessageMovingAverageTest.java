@@ -22,7 +22,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * J39: the Message Moving Average tool of the main window's MQTT tools menu, against mosquitto,
+ * The Message Moving Average tool of the main window's MQTT tools menu, against mosquitto,
  * with a 3.1.1 and a 5 profile, and its CSV files in the settings directory.
  */
 class MessageMovingAverageTest
