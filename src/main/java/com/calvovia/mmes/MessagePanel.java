@@ -822,7 +822,7 @@ public class MessagePanel
 	 * Scrolls the view so that the given cell is centred where possible.
 	 */
 	final void scrollToCell(int rowIndex, int vColIndex) {
-	    JViewport viewport = (JViewport)scrollPane.getViewport();
+	    JViewport viewport = scrollPane.getViewport();
 	    Rectangle rect = table.getCellRect(rowIndex, vColIndex, true);
 	    Rectangle viewRect = viewport.getViewRect();
 	    // Converts the cell rectangle to coordinates relative to the visible area.

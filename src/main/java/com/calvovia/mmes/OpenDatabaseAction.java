@@ -25,8 +25,7 @@ class OpenDatabaseAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		String errText = null;
 		
-		Object u = owner.exportDialog.getSelectedFile();
-		File f = (File)u; 
+		File f = owner.exportDialog.getSelectedFile();
 		String filespec = f.getAbsolutePath();
 		// Only a trimmed path ending in ".mqtsdb", in any case, passes; anything else shows an
 		// error dialog and starts no task.

@@ -97,7 +97,7 @@ public class BrokerGroupPanel extends JPanel
 
       for (int i=0; i<groupList.size(); i++)
       {
-         String groupName = (String)groupList.get(i);
+         String groupName = groupList.get(i);
          
          groupPanel = new FoldPanel(1);
          groupPanel.getTitleBar().setTitle(groupName);

@@ -153,7 +153,6 @@ public class TopicReportWriter extends MqttTaskBase
 	public boolean cancel()
 	{
 		boolean         result = true;
-        IOException     ioe;
         int             k = 0;
         PublishMessage  topicMessage;
         
@@ -182,11 +181,10 @@ public class TopicReportWriter extends MqttTaskBase
         	
             // An IOException ends the loop and the method returns false. Messages added before it
             // stay in the document.
-            ioe = (IOException)e;
-            DebugLog.log("IOException: " + ioe.getMessage());
+            DebugLog.log("IOException: " + e.getMessage());
             result = false;
             new MessageDialog(parentFrame, 
-                    "IOException: " + ioe.getLocalizedMessage(), 
+                    "IOException: " + e.getLocalizedMessage(), 
                     bundle.getString("popup.error"), 
                     JOptionPane.ERROR_MESSAGE, 
                     null);

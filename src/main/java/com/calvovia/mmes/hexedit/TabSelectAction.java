@@ -245,7 +245,7 @@ class TabSelectAction extends AbstractAction {
 			ArrayList<FixedWidthFormat> fwFormats = dialog.userFormatsDatabase
 					.getFixedWidthFormats();
 			for (int x = 0; x < fwFormats.size(); x++) {
-				FixedWidthFormat format = (FixedWidthFormat) fwFormats
+				FixedWidthFormat format = fwFormats
 						.get(x);
 				FormatMenuItem mi = new FormatMenuItem(format,
 						new ApplyFormatAction(dialog), true);
@@ -272,7 +272,7 @@ class TabSelectAction extends AbstractAction {
 			ArrayList<DelimitedFormat> csvFormats = dialog.userFormatsDatabase
 					.getCsvFormats();
 			for (int x = 0; x < csvFormats.size(); x++) {
-				DelimitedFormat format = (DelimitedFormat) csvFormats
+				DelimitedFormat format = csvFormats
 						.get(x);
 				FormatMenuItem mi = new FormatMenuItem(format,
 						new ApplyFormatAction(dialog), true, true);
@@ -298,7 +298,7 @@ class TabSelectAction extends AbstractAction {
 			ArrayList<DelimitedFormat> fixFormats = dialog.userFormatsDatabase
 					.getFixFormats();
 			for (int x = 0; x < fixFormats.size(); x++) {
-				DelimitedFormat format = (DelimitedFormat) fixFormats
+				DelimitedFormat format = fixFormats
 						.get(x);
 				FormatMenuItem mi = new FormatMenuItem(format,
 						new ApplyFormatAction(dialog), true, false);

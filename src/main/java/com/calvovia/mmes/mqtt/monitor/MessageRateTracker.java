@@ -120,7 +120,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 						String topicName = (String) e.nextElement();
 						// Cloned so every window below sums the same snapshot while messageArrived
 						// keeps incrementing the live array.
-						int[] minutes = (int[]) ((int[]) minuteCounts.get(topicName)).clone();
+						int[] minutes = ((int[]) minuteCounts.get(topicName)).clone();
 						
 						// Each window adds only the slots beyond the previous one, so
 						// sumTenMinutes covers ten slots and sumSixtyMultiple all sixty.
@@ -293,7 +293,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 		DebugLog.log("refreshRate=" + refreshRate);
 		// refreshRate is in seconds. For example, 5 gives 5000 ms, slept as five one-second steps
 		// so cancel() is noticed within about a second.
-		long millisTillNextMinute = (long) (refreshRate * 1000L); 
+		long millisTillNextMinute = refreshRate * 1000L; 
 		
 		// A zero or negative rate still makes one pass, so the loop waits one second instead of
 		// spinning.
