@@ -810,8 +810,7 @@ public class BrokerStatusDialog extends JDialog implements ActionListener
      */
     private boolean isInputValid() 
     {
-		boolean status = true;
-        return status;
+		return true;
     }
 
     /**

@@ -220,8 +220,7 @@ public class LoginDialog extends JDialog implements ActionListener
 	 */
 	public String getUserId()
 	{
-		String userId = userIdField.getText().trim();
-		return userId;
+		return userIdField.getText().trim();
 	}
 
 	/**
@@ -231,10 +230,7 @@ public class LoginDialog extends JDialog implements ActionListener
 	{
 		// Leading and trailing whitespace is removed, so a returned password never begins or ends
 		// with spaces.
-		char[] chars = passwordField.getPassword();
-		String password = new String(chars).trim();
-		
-		return password;
+		return new String(passwordField.getPassword()).trim();
 	}
 
 	@Override

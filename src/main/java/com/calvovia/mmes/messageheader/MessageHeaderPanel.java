@@ -313,9 +313,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 	 */
 	public boolean isInputValid() 
 	{	
-		boolean valid = true;
-
-		return valid;
+		return true;
 	}
 
 }

@@ -86,8 +86,7 @@ public class ClientSettings
 	{
 		// The default is the identity order for eight columns.
 		String s = prefs.get("ColumnMP", "0,1,2,3,4,5,6,7");
-		int[] order = this.parseIntList(s);
-		return order;
+		return this.parseIntList(s);
 	}
 
 	public void setColumnOrder(int[] order)

@@ -182,9 +182,7 @@ public class LastWillPanel extends JPanel implements ActionListener {
 	 * @return true
 	 */
 	public boolean isComplete() {
-		boolean valid = true;
-		
-		return valid;
+		return true;
 	}
 
 	/**

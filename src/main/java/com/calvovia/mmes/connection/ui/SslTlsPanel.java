@@ -384,12 +384,10 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 	
 	/**
 	 * The panel is always complete
-	 * @return valid
+	 * @return true
 	 */
 	public boolean isComplete() {
-		boolean valid = true;
-		
-		return valid;
+		return true;
 	}
 	
 	/**

@@ -194,9 +194,7 @@ public class ExportOptionsPanel extends JPanel implements ActionListener
 	public boolean validateSettings()
 	{
 		// No field on this panel is checked, so this always returns true.
-		boolean rc = true;
-		
-		return rc;
+		return true;
 	}
 	
 	/**
