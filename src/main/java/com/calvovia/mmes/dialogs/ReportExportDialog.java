@@ -472,8 +472,7 @@ public class ReportExportDialog extends JDialog implements ActionListener
 		close();
 		if (listener != null)
 		{
-			// 1001 is ActionEvent.ACTION_PERFORMED.
-			ActionEvent ev = new ActionEvent(this, 1001, "EXPORTMESSAGEDIALOG");
+			ActionEvent ev = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "EXPORTMESSAGEDIALOG");
 			listener.actionPerformed(ev);
 		}		
 	}

@@ -14,11 +14,10 @@ class ForwardDialogSendAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		// Only a confirmation result of 0 proceeds. The dialog closes before the listener runs.
-		// 1001 equals ActionEvent.ACTION_PERFORMED.
 		if (dialog.confirmDialog.getResult() == 0) {
 			dialog.close();
 			if (dialog.listener != null) {
-				dialog.listener.actionPerformed(new ActionEvent(this, 1001, "FORWARDMESSAGEDIALOG"));
+				dialog.listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "FORWARDMESSAGEDIALOG"));
 			}
 		}
 	}

@@ -512,12 +512,11 @@ public class HexEditDialog extends JDialog implements ClipboardOwner, ActionList
 		}
 		else if (actionCmd.equals("SaveQ"))
 		{
-			// Hides first, so the owner is enabled again before the export listener runs. 1001 is
-			// ActionEvent.ACTION_PERFORMED.
+			// Hides first, so the owner is enabled again before the export listener runs.
 			this.hideDialog();
 			if (this.actionListener != null)
 			{
-				this.actionListener.actionPerformed(new ActionEvent(this, 1001, "EXPORTMESSAGEDIALOG"));
+				this.actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "EXPORTMESSAGEDIALOG"));
 			}
 		}
 		else if (actionCmd.equals("EnableSaveQ"))

@@ -845,11 +845,11 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
 	{
       // The dialog is hidden before the listener is told, so the listener runs with the dialog
       // hidden, the owner enabled and the size saved. The listener receives this dialog as source,
-      // id 1001 and command SAVEIT.
+      // id ACTION_PERFORMED and command SAVEIT.
       hideDialog();
       
       if (commandListener != null)
-        commandListener.actionPerformed(new ActionEvent (this, 1001, "SAVEIT"));
+        commandListener.actionPerformed(new ActionEvent (this, ActionEvent.ACTION_PERFORMED, "SAVEIT"));
 	}
 	else if (actionCmd.equals("EnableSaveQ"))
 	{
@@ -876,7 +876,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
 	  // formatToggle and formatAction are assigned outside this method and must be set before
 	  // FormatXML arrives.
 	  formatToggle.setSelected(true);
-	  formatAction.actionPerformed(new ActionEvent (this, 1001, this.pendingCommand));
+	  formatAction.actionPerformed(new ActionEvent (this, ActionEvent.ACTION_PERFORMED, this.pendingCommand));
 	}
 	else if (actionCmd.equals("ExpandAll"))
 	{

@@ -84,8 +84,8 @@ public class MqttImportTask extends MqttTaskBase
         }
         
         // The import methods catch everything and return normally, so the done event fires after
-        // success, failure and a failed connection alike. 1001 is ActionEvent.ACTION_PERFORMED.
-        doneListener.actionPerformed(new ActionEvent(this, 1001, "WMQActionImportMessagesDone"));
+        // success, failure and a failed connection alike.
+        doneListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "WMQActionImportMessagesDone"));
     }
     
     private void importFiles()

@@ -113,9 +113,9 @@ public class DuplicateMessagesTask extends ImportTaskBase
         progress.close();
 
         if (listener != null) {
-            // 1001 is ActionEvent.ACTION_PERFORMED. The command string tells the listener which
+            // The command string tells the listener which
             // task finished.
-            listener.actionPerformed(new ActionEvent(this, 1001, "MQDuplicateMessages"));
+            listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "MQDuplicateMessages"));
         }
     }
 

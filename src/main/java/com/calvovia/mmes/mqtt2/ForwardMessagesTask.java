@@ -116,9 +116,9 @@ public class ForwardMessagesTask extends ImportTaskBase
         progress.close();
 
         if (listener != null) {
-            // 1001 equals ActionEvent.ACTION_PERFORMED. "MQForwardMessages" identifies this task
+            // "MQForwardMessages" identifies this task
             // to the listener.
-            listener.actionPerformed(new ActionEvent(this, 1001, "MQForwardMessages"));
+            listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "MQForwardMessages"));
         }
     }
 

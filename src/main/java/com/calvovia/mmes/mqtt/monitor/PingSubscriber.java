@@ -82,7 +82,7 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
             // nanoTime difference converted to seconds, e.g. 1,500,000,000 ns gives 1.5.
             connectionTime = (System.nanoTime() - start) / 1000000000.0;
 
-            ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "ConnectionTime"));
+            ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ConnectionTime"));
             
             // Rounds run in increasing size. Once cancel() clears running, every remaining round
             // is skipped.
@@ -114,7 +114,7 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
 
                disconnectTime = (System.nanoTime() - start) / 1000000000.0;
 
-               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "DisconnectTime"));
+               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "DisconnectTime"));
 
                DebugLog.log("Disconnected");
             } 
@@ -299,32 +299,32 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
                // publisher.cancel() returns the publisher's start nanoTime, so this covers every
                // publish and delivery in the round. For example, 250,000,000 ns gives 0.25 s.
                oneMsgTime = (endTime - publisher.cancel()) / 1000000000.0;
-               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "OneMsgTime"));
+               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OneMsgTime"));
                break;
 
             case 10 :
                tenMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
-               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "TenMsgsTime"));
+               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TenMsgsTime"));
                break;
 
             case 100 :
                hundredMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
-               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "HundredMsgsTime"));
+               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "HundredMsgsTime"));
                break;
 
             case 1000 :
                thousandMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
-               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "ThousandMsgsTime"));
+               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ThousandMsgsTime"));
                break;
 
             case 10000 :
                tenThousandMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
-               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "TenThousandMsgsTime"));
+               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TenThousandMsgsTime"));
                break;
 
             case 100000 :
                hundredThousandMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
-               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, 1001, "HundredThousandMsgsTime"));
+               ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "HundredThousandMsgsTime"));
                break;
 
             // runRound is only called with the six sizes above, so this branch is reached only if

@@ -143,8 +143,8 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
                         if (listener != null)
                         {
                             // The listener is only notified after entries has been completely
-                            // rebuilt. Id 1001 equals ActionEvent.ACTION_PERFORMED.
-                            listener.actionPerformed(new ActionEvent(this, 1001, "TimeInterval"));
+                            // rebuilt.
+                            listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TimeInterval"));
                         }
                     }
                     catch(Exception ex)
