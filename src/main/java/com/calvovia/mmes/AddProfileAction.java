@@ -5,6 +5,7 @@ import com.calvovia.common.gui.dialog.MessageDialog;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Handles the add-group dialog's result: validates the name, then adds it to the store and the
@@ -29,18 +30,14 @@ class AddProfileAction extends AbstractAction {
 			if ("".equals(answer)) {																								
 				final String msg = frame.messages.getString("popup.specifynewcommprofilename");
 				String tabTitle = frame.messages.getString("popup.warning");
-				final int type = 1;
-				
-				new MessageDialog(frame, msg, tabTitle, type, null);
+				new MessageDialog(frame, msg, tabTitle, JOptionPane.INFORMATION_MESSAGE, null);
 			}	
 			else {
 				// Semicolons are rejected with a literal message and an early return.
 				if (answer.indexOf(';') != -1) {
 					final String msg = "NO semi-colons \";\" ";
 					String tabTitle = frame.messages.getString("popup.warning");
-					final int type = 1;
-					
-					new MessageDialog(frame, msg, tabTitle, type, null);
+					new MessageDialog(frame, msg, tabTitle, JOptionPane.INFORMATION_MESSAGE, null);
 					return;
 				}
 				// -1 means no group of that name exists; duplicates get a warning. The panel is
@@ -54,9 +51,7 @@ class AddProfileAction extends AbstractAction {
 				else {
 					final String msg = frame.messages.getString("popup.uniquegroupname");
 					String tabTitle = frame.messages.getString("popup.warning");
-					final int type = 1;
-					
-					new MessageDialog(frame, msg, tabTitle, type, null);
+					new MessageDialog(frame, msg, tabTitle, JOptionPane.INFORMATION_MESSAGE, null);
 				}
 			}
 		} 

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Action that restores a topic from the file chosen in exportDialog.
@@ -33,14 +34,14 @@ class OpenDatabaseAction extends AbstractAction {
 			errText = owner.bundle.getString("dialog.invalidfileextension") + " " + filespec.trim() +
 				"\n" + owner.bundle.getString("dialog.itmustendwithmqtormqsdb"); 
 			new MessageDialog(owner.frame, errText, owner.bundle.getString("popup.error"), 
-				0, null);
+				JOptionPane.ERROR_MESSAGE, null);
 		}
 		else {
 		    File aFile = new File(filespec);
 		    if (!aFile.exists()) {			             
 				errText = owner.bundle.getString("popup.findnofoundtitle") + " : " + filespec; 
 				new MessageDialog(owner.frame, errText, owner.bundle.getString("popup.error"), 
-					0, null);
+					JOptionPane.ERROR_MESSAGE, null);
 			}
 			else {
 				// The directory is remembered only once the file passed both checks.

@@ -5,6 +5,8 @@ import com.calvovia.common.gui.dialog.MessageDialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * Same steps as PreferencesSavedListener, reaching the frame through the owning PreferencesAction:
  * dialog first, then the window rebuilt with false.
@@ -22,9 +24,7 @@ class PreferencesDialogListener implements ActionListener {
 		final String msg = owner.frame.messages.getString("popup.preferencessaved");
 		String tabTitle = owner.frame.messages.getString("popup.preferencestitle");
 		
-		final int type = 1;
-		
-		new MessageDialog(owner.frame, msg, tabTitle, type, null);
+		new MessageDialog(owner.frame, msg, tabTitle, JOptionPane.INFORMATION_MESSAGE, null);
 		owner.frame.refreshLayout(false);
 	}
 

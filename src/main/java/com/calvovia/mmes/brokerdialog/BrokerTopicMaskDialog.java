@@ -839,7 +839,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		 // int.
 		 if (brokerProfilePanel.hasSelection() == false)
 		 {
-		    new MessageDialog(this, messages.getString("popup.selectbrokerprofile"), messages.getString("popup.warning"), 1, null);
+		    new MessageDialog(this, messages.getString("popup.selectbrokerprofile"), messages.getString("popup.warning"), JOptionPane.INFORMATION_MESSAGE, null);
 		 }
 		 else if (isRefreshRateValid() == false)
 		 {

@@ -60,6 +60,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -138,13 +139,13 @@ public class TopicMaskDialog extends JDialog implements ActionListener
         {
 			e.printStackTrace();
 			DebugLog.log("Error: " + e.getMessage());
-			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), 0, null);
+			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
         catch (SQLException e)
         {
 			e.printStackTrace();
 			DebugLog.log("Error: " + e.getMessage());
-			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), 0, null);
+			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
         // Size must be set before initDocking(), because createBrokerDockable() sizes the broker
         // tree from getSize().
@@ -217,13 +218,13 @@ public class TopicMaskDialog extends JDialog implements ActionListener
         {
 			e.printStackTrace();
 			DebugLog.log("Error: " + e.getMessage());
-			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), 0, null);
+			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
         catch (SQLException e)
         {
 			e.printStackTrace();
 			DebugLog.log("Error: " + e.getMessage());
-			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), 0, null);
+			new MessageDialog(mainFrame, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
 		if (this.checkLicense() == false && brokerTree.groupCount() >= 1 )
 		{
@@ -763,7 +764,7 @@ public class TopicMaskDialog extends JDialog implements ActionListener
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
-				new MessageDialog(this, e1.getLocalizedMessage(), bundle.getString("popup.error"), 0, null);
+				new MessageDialog(this, e1.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			}
 		}
 		else
@@ -808,7 +809,7 @@ public class TopicMaskDialog extends JDialog implements ActionListener
 			new MessageDialog(this, 
 					bundle.getString("popup.selectbrokerprofile"),
 					bundle.getString("popup.warning"), 
-					1, 
+					JOptionPane.INFORMATION_MESSAGE, 
 					null);
             return;
 		}
@@ -845,13 +846,13 @@ public class TopicMaskDialog extends JDialog implements ActionListener
 		String value = (String)topicCombo.getSelectedItem();
 		if ("".equals(value) || value == null)
 		{
-			new MessageDialog(this, bundle.getString("popup.specifytopicstring"), bundle.getString("popup.error"), 0, null);
+			new MessageDialog(this, bundle.getString("popup.specifytopicstring"), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			return false;
 		}
 		if (value.indexOf('#') != -1 || value.indexOf('+') != -1 || value.indexOf('*') != -1)
 		{
 			new MessageDialog(this, bundle.getString("popup.specifytopicstringwithoutwildcards"), 
-					bundle.getString("popup.error"), 0, null);
+					bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			return false;
 		}
 		result = true;

@@ -20,6 +20,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -392,7 +393,7 @@ public class TopicsDialog extends JDialog
 			new MessageDialog(this, 
 				              bundle.getString("popup.selectitem"), 
 				              bundle.getString("popup.warning"), 
-				              1, 
+				              JOptionPane.INFORMATION_MESSAGE, 
 				              null);
 		}
 		else

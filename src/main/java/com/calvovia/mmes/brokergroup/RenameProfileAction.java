@@ -44,7 +44,7 @@ class RenameProfileAction extends AbstractAction
 				new MessageDialog(this.ml.dock, 
 						this.ml.messages.getString("popup.specifyrenamecommprofilename"), 
 						this.ml.messages.getString("popup.warning"), 
-						1, 
+						JOptionPane.INFORMATION_MESSAGE, 
 						null);
 			}
 			else if (newName.indexOf(';') != -1)
@@ -53,7 +53,7 @@ class RenameProfileAction extends AbstractAction
 				new MessageDialog(this.ml.dock, 
 						"NO semi-colons \";\" ", 
 						this.ml.messages.getString("popup.warning"), 
-						1, 
+						JOptionPane.INFORMATION_MESSAGE, 
 						null);	
 			}
 			else
@@ -93,7 +93,7 @@ class RenameProfileAction extends AbstractAction
 					new MessageDialog(this.ml.dock, 
 							this.ml.messages.getString("popup.uniquecommprofile"), 
 							this.ml.messages.getString("popup.warning"), 
-							1, 
+							JOptionPane.INFORMATION_MESSAGE, 
 							null);	
 				}
 			}

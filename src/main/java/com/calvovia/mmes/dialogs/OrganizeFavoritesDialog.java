@@ -531,7 +531,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
             new MessageDialog(this,
                               messages.getString("popup.selectitem"),
                               messages.getString("popup.warning"),
-                              1,
+                              JOptionPane.INFORMATION_MESSAGE,
                               null);
         }
         else
@@ -556,7 +556,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
             new MessageDialog(this,
                               messages.getString("popup.selectitem"),
                               messages.getString("popup.warning"),
-                              1,
+                              JOptionPane.INFORMATION_MESSAGE,
                               null);
         }
         else

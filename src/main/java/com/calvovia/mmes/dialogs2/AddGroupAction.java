@@ -3,6 +3,7 @@ package com.calvovia.mmes.dialogs2;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import com.calvovia.common.gui.dialog.MessageDialog;
 
@@ -35,11 +36,11 @@ class AddGroupAction extends AbstractAction {
                 new MessageDialog(owner.mainFrame
                         , owner.messages.getString("popup.specifynewcommprofilename")
                         , owner.messages.getString("popup.warning")
-                        , 1
+                        , JOptionPane.INFORMATION_MESSAGE
                         , null);
             } else if (name.indexOf(';') != -1) {
                 String message = "NO semi-colons \";\" ";
-                new MessageDialog(owner.mainFrame, message, owner.messages.getString("popup.warning"), 1, null);
+                new MessageDialog(owner.mainFrame, message, owner.messages.getString("popup.warning"), JOptionPane.INFORMATION_MESSAGE, null);
             } else {
                 // Duplicates are found by exact match on the trimmed name. The registry is updated
                 // even when brokerPanel is null.
@@ -51,7 +52,7 @@ class AddGroupAction extends AbstractAction {
                     }
                 } else {
                     String message = owner.messages.getString("popup.uniquegroupname");
-                    new MessageDialog(owner.mainFrame, message, owner.messages.getString("popup.warning"), 1, null);
+                    new MessageDialog(owner.mainFrame, message, owner.messages.getString("popup.warning"), JOptionPane.INFORMATION_MESSAGE, null);
                 }
             }
         }

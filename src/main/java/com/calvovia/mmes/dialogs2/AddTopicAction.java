@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import com.calvovia.common.gui.dialog.MessageDialog;
 
@@ -28,13 +29,13 @@ class AddTopicAction extends AbstractAction {
                     new MessageDialog(owner, 
                                       owner.resources.getString("popup.blanktopicstring"),
                                       owner.resources.getString("popup.warning"),
-                                      1,
+                                      JOptionPane.INFORMATION_MESSAGE,
                                       null);
             } else if (isDuplicateTopic(name)) {
                 new MessageDialog(owner,
                                   owner.resources.getString("popup.topicstringalreadyexists"),
                                   owner.resources.getString("popup.warning"),
-                                  1,
+                                  JOptionPane.INFORMATION_MESSAGE,
                                   null);
             } else {
                 int rowCount = owner.topicTable.getRowCount();

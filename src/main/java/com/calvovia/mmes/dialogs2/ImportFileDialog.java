@@ -60,6 +60,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -644,7 +645,7 @@ public class ImportFileDialog extends BaseDialog implements
 			catch (Exception ex) 
 			{
 				ex.printStackTrace();
-				new MessageDialog(this, ex.getLocalizedMessage(), resources.getString("popup.error"), 0, null);
+				new MessageDialog(this, ex.getLocalizedMessage(), resources.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			}
 		}
         else

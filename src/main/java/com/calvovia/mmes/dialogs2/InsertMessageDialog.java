@@ -57,6 +57,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 /**
@@ -764,7 +765,7 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
             {
                 e.printStackTrace();
                 
-                new MessageDialog(this, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+                new MessageDialog(this, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
             }
         }
         else

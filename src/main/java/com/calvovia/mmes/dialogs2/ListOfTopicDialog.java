@@ -40,6 +40,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -279,7 +280,7 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
 		new MessageDialog(ListOfTopicDialog.this,
 				messages.getString("popup.discoveredtopicstableisempty") + "\n" +
 				messages.getString("popup.usediscovertopic"),
-				messages.getString("popup.warning"), 1, null);
+				messages.getString("popup.warning"), JOptionPane.INFORMATION_MESSAGE, null);
 	}
 	
 	//-----------------------------------------------------------
@@ -460,7 +461,7 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
 				
         		new MessageDialog(ListOfTopicDialog.this,
         				e2.getLocalizedMessage(),
-        				messages.getString("popup.error"), 0, null);
+        				messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			}
 		}		
 		else {
@@ -478,7 +479,7 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
         	// print an error message indicating that no item was selected.
     		new MessageDialog(ListOfTopicDialog.this,
     				messages.getString("popup.selectitem"),
-    				messages.getString("popup.warning"), 1, null);
+    				messages.getString("popup.warning"), JOptionPane.INFORMATION_MESSAGE, null);
         }
         else {
         	selectedTopic = (String) topicTable.getValueAt(topicTable.getSelectedRow(), 0);
@@ -500,7 +501,7 @@ public class ListOfTopicDialog extends JDialog implements ActionListener, Compon
         	// print an error messager indicating that no item was selected.
     		new MessageDialog(ListOfTopicDialog.this,
     				messages.getString("popup.selectitem"),
-    				messages.getString("popup.warning"), 1, null);
+    				messages.getString("popup.warning"), JOptionPane.INFORMATION_MESSAGE, null);
         }
         else {
         	int[] selectedRows = topicTable.getSelectedRows();

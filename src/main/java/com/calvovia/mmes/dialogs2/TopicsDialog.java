@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -341,7 +342,7 @@ public class TopicsDialog extends JDialog implements ActionListener, ComponentLi
 
     private void deleteSelectedRows() {
         if (topicTable.getSelectedRow() == -1) {
-            new MessageDialog(this, resources.getString("popup.selectitem"), resources.getString("popup.warning"), 1, null);
+            new MessageDialog(this, resources.getString("popup.selectitem"), resources.getString("popup.warning"), JOptionPane.INFORMATION_MESSAGE, null);
         } else {
             modified = true;
             int index = 0;

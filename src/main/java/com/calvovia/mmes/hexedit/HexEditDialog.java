@@ -47,6 +47,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 
@@ -540,7 +541,7 @@ public class HexEditDialog extends JDialog implements ClipboardOwner, ActionList
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				new MessageDialog(this, e.getLocalizedMessage(), bundle.getString("popup.error"), 0, null);
+				new MessageDialog(this, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			}
 		}
 	}

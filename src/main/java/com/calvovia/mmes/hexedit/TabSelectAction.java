@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +95,7 @@ class TabSelectAction extends AbstractAction {
 						+ je.getMessage());
 				new MessageDialog(dialog, je
 						.getLocalizedMessage(), dialog.messages.getString("popup.error"),
-						0, null);
+						JOptionPane.ERROR_MESSAGE, null);
 			}
 			dialog.replaceDockableContent(dialog.dataDockable, dialog.formatPanel, dialog.messages.getString("tp.tabs.jsonviewer"),
 					"json.png");

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -72,12 +73,12 @@ public class DuplicateMessagesTask extends MqttTaskBase implements ActionEventTa
 	    		}
 	    		catch (MqttException mqe) {
 	    			DebugLog.log("Error: " + mqe.getMessage());
-	    			new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), 0, null);	            	    	}
+	    			new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);	            	    	}
 	    	}
 		}
 		catch (Exception ex) {
 			DebugLog.log("Error: " + ex.getMessage());
-			new MessageDialog (parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			new MessageDialog (parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
 		finally {
 			DebugLog.log("Disconnecting");
@@ -94,7 +95,7 @@ public class DuplicateMessagesTask extends MqttTaskBase implements ActionEventTa
 			}
 			catch (MqttException mqe) {
 				DebugLog.log("Error: " + mqe.getMessage());
-				new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+				new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			}
 
 		}
@@ -112,7 +113,7 @@ public class DuplicateMessagesTask extends MqttTaskBase implements ActionEventTa
 	@Override
 	public void connectionLost(Throwable cause) {
 		DebugLog.log("MQTTDuplicateTopicMessages connectionLost: " + cause.getMessage());
-		new MessageDialog (parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+		new MessageDialog (parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 	}
 
 	@Override

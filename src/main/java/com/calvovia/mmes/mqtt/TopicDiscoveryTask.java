@@ -10,6 +10,7 @@ import com.calvovia.mmes.discover.DiscoverWindow;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -64,7 +65,7 @@ public class TopicDiscoveryTask extends MqttTaskBase implements CancellableTask,
 		catch (Exception ex) {
 			running = false;
 			DebugLog.log("Error: " + ex.getMessage());
-			new MessageDialog (parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			new MessageDialog (parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
 		finally {
 			DebugLog.log("MQTTv3DiscoverTopics: run: Disconnecting");
@@ -82,7 +83,7 @@ public class TopicDiscoveryTask extends MqttTaskBase implements CancellableTask,
 			}
 			catch (MqttException mqe) {
 				DebugLog.log("Error: " + mqe.getMessage());
-				new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+				new MessageDialog (parentWindow, mqe.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			}
 		}
 		

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Builds the PDF pages for a report of MQTT messages on one topic: metadata, a title page, and one
@@ -156,12 +157,12 @@ public class TopicReportBuilder
 		catch (MalformedURLException e) 
 		{
 			DebugLog.log("MQReportForTopic : "+e.getMessage());
-			new MessageDialog(parentFrame, "MQReportForTopic: addTitlePage: MalformedURLException: "+e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			new MessageDialog(parentFrame, "MQReportForTopic: addTitlePage: MalformedURLException: "+e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		} 
 		catch (IOException e) 
 		{
 			DebugLog.log("MQReportForTopic : "+e.getMessage());
-			new MessageDialog(parentFrame, "MQReportForTopic: addTitlePage: IOException: "+e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			new MessageDialog(parentFrame, "MQReportForTopic: addTitlePage: IOException: "+e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
 		preface.add(table);
         document.add(preface);
@@ -226,7 +227,7 @@ public class TopicReportBuilder
 		catch (DocumentException e)
 		{
 			DebugLog.log("MQReportForTopic : "+e.getMessage());
-			new MessageDialog(parentFrame, "MQReportForTopic: addTitlePage: DocumentException: "+e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			new MessageDialog(parentFrame, "MQReportForTopic: addTitlePage: DocumentException: "+e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			rc = false;
 		}		
 		return rc;
@@ -282,12 +283,12 @@ public class TopicReportBuilder
 		catch (BadElementException e)
 		{
 			DebugLog.log("MQReportForTopic : "+e.getMessage());
-			new MessageDialog(parentFrame, "MQReportForTopic: formatMQMD: BadElementException: "+e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			new MessageDialog(parentFrame, "MQReportForTopic: formatMQMD: BadElementException: "+e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
 		catch (Exception e)
 		{
 			DebugLog.log("MQReportForTopic : "+e.getMessage());
-			new MessageDialog(parentFrame, "MQReportForTopic: formatMQMD: Exception: "+e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+			new MessageDialog(parentFrame, "MQReportForTopic: formatMQMD: Exception: "+e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 		}
 		// table is null only if the Table constructor threw; if a later cell fails, the rows added
 		// so far are still shown.

@@ -51,6 +51,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -577,7 +578,7 @@ public class VisualMessageCountFrame extends DockFrame implements ActionListener
  			catch (Exception ex)
  	        {
  				ex.printStackTrace();
- 	        	new MessageDialog(this, ex.getLocalizedMessage(), bundle.getString("popup.error"), 0, null);
+ 	        	new MessageDialog(this, ex.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
  	        }
  		}
     	else
@@ -603,7 +604,7 @@ public class VisualMessageCountFrame extends DockFrame implements ActionListener
         // An empty result only warns. No chart is built and no points are added.
         if ( results.size() < 1)
         {
-        	new MessageDialog(this, bundle.getString("popup.nodatacollected"), bundle.getString("popup.warning"), 2, null).setTimeout(8);
+        	new MessageDialog(this, bundle.getString("popup.nodatacollected"), bundle.getString("popup.warning"), JOptionPane.WARNING_MESSAGE, null).setTimeout(8);
         }
  
         int job_count = 0;

@@ -44,6 +44,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -822,7 +823,7 @@ public class BrokerStatusMonitor extends DockFrame implements ActionListener, Co
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
-				new MessageDialog(this, ex.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+				new MessageDialog(this, ex.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 			}
 		}
     	else

@@ -29,6 +29,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -500,13 +501,13 @@ public class ConnectionPanel extends JPanel implements ActionListener
 		{
 			result = false;
 			@SuppressWarnings("unused")
-			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("popup.requiredhostname"), resourceBundle.getString("popup.warning"), 2, null);
+			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("popup.requiredhostname"), resourceBundle.getString("popup.warning"), JOptionPane.WARNING_MESSAGE, null);
 		}
 		else if ( "".equals(portField.getText().trim()) )
 		{
 			result = false;
 			@SuppressWarnings("unused")
-			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("popup.requiredportnumber"), resourceBundle.getString("popup.warning"), 2, null);
+			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("popup.requiredportnumber"), resourceBundle.getString("popup.warning"), JOptionPane.WARNING_MESSAGE, null);
 		}
 		// With a number appended the client id may have at most 17 characters,
 		// otherwise at most 23.
@@ -514,13 +515,13 @@ public class ConnectionPanel extends JPanel implements ActionListener
 		{
 			result = false;
 			@SuppressWarnings("unused")
-			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("cb.clientidexceeded23chars"), resourceBundle.getString("popup.warning"), 2, null);
+			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("cb.clientidexceeded23chars"), resourceBundle.getString("popup.warning"), JOptionPane.WARNING_MESSAGE, null);
 		}
 		else if (!appendNumberCheck.isSelected() && clientIdField.getText().trim().length() > 23)
 		{
 			result = false;
 			@SuppressWarnings("unused")
-			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("cb.clientidexceeded23chars"), resourceBundle.getString("popup.warning"), 2, null);
+			MessageDialog md = new MessageDialog(ownerDialog, resourceBundle.getString("cb.clientidexceeded23chars"), resourceBundle.getString("popup.warning"), JOptionPane.WARNING_MESSAGE, null);
 		}
 		
 		return result;

@@ -11,6 +11,7 @@ import com.calvovia.mmes.mqtt.MqttTaskBase;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -71,7 +72,7 @@ public class MqttSubscribeServer extends MqttTaskBase
         {
             running = false;
             DebugLog.log("Error: " + ex.getMessage());
-            new MessageDialog(parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+            new MessageDialog(parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
         }
         finally
         {
@@ -92,7 +93,7 @@ public class MqttSubscribeServer extends MqttTaskBase
             catch (MqttException e) 
             {
                 DebugLog.log("Error: " + e.getMessage());
-                new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+                new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
             }
         }            
 
@@ -127,7 +128,7 @@ public class MqttSubscribeServer extends MqttTaskBase
     {
         DebugLog.log("MQTTv3SubscribeServer connectionLost: " + cause.getMessage());
         // Only reports the loss; running is not cleared, so run keeps waiting.
-        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                                     
+        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                                     
     }
 
     //**************************************************************************

@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -142,7 +143,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
         {
             running = false;
             DebugLog.log("Error: " + ex.getMessage());
-            new MessageDialog(parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+            new MessageDialog(parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
         }
         finally
         {
@@ -163,7 +164,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
             catch (MqttException e) 
             {
                 DebugLog.log("Error: " + e.getMessage());
-                new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+                new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
             }
         }            
     } 
@@ -306,7 +307,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
     public void connectionLost(Throwable cause)
     {
         DebugLog.log("MQTTv3VisualTopicMsgCount connectionLost: " + cause.getMessage());
-        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
     }
 
     //**************************************************************************

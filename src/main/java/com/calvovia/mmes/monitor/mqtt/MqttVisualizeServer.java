@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -99,7 +100,7 @@ public class MqttVisualizeServer extends MqttTaskBase
         {
             running = false;
             DebugLog.log("Error: " + ex.getMessage());
-            new MessageDialog(parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+            new MessageDialog(parentWindow, ex.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
         }
         finally 
         {
@@ -119,7 +120,7 @@ public class MqttVisualizeServer extends MqttTaskBase
             catch (MqttException e) 
             {
                 DebugLog.log("Error: " + e.getMessage());
-                new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+                new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
             }
         } 
     } 
@@ -167,7 +168,7 @@ public class MqttVisualizeServer extends MqttTaskBase
     public void connectionLost(Throwable cause)
     {
         DebugLog.log("MQTTv3VisualizeMessageData connectionLost: " + cause.getMessage());
-        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);                    
+        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);                    
     }
 
     //**************************************************************************

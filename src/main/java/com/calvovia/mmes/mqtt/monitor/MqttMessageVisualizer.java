@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.eclipse.paho.mqttv5.client.IMqttToken;
 import org.eclipse.paho.mqttv5.client.MqttCallback;
@@ -87,7 +88,7 @@ public class MqttMessageVisualizer extends ImportTaskBase implements ThreadContr
         } catch (Exception e) {
             this.running = false;
             DebugLog.log("Error: " + e.getMessage());
-            new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+            new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
         } finally {
             DebugLog.log("MQTTv5VisualizeMessageData: run: Disconnecting");
             try {
@@ -100,7 +101,7 @@ public class MqttMessageVisualizer extends ImportTaskBase implements ThreadContr
                 }
             } catch (MqttException e) {
                 DebugLog.log("Error: " + e.getMessage());
-                new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+                new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
             }
         }
     }
@@ -133,7 +134,7 @@ public class MqttMessageVisualizer extends ImportTaskBase implements ThreadContr
      */
     public void connectionLost(Throwable t) {
         DebugLog.log("MQTTv5VisualizeMessageData connectionLost: " + t.getMessage());
-        new MessageDialog(this.parentWindow, "[A] "  + t.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+        new MessageDialog(this.parentWindow, "[A] "  + t.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 
     public void deliveryComplete(IMqttToken token) {
@@ -241,6 +242,6 @@ public class MqttMessageVisualizer extends ImportTaskBase implements ThreadContr
 
     public void mqttErrorOccurred(MqttException exception) {
         DebugLog.log("MQTTv5VisualizeMessageData mqttErrorOccurred: " + exception.getMessage());
-        new MessageDialog(this.parentWindow, "[A] " + exception.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+        new MessageDialog(this.parentWindow, "[A] " + exception.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 }

@@ -11,6 +11,7 @@ import com.calvovia.mmes.publish.SubscribeServerFrame;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.eclipse.paho.mqttv5.client.IMqttToken;
 import org.eclipse.paho.mqttv5.client.MqttCallback;
@@ -73,7 +74,7 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
         } catch (Exception e) {
             this.running = false;
             DebugLog.log("Error: " + e.getMessage());
-            new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+            new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
         } finally {
             DebugLog.log("MQTTv5SubscribeServer: run: Disconnecting");
             try {
@@ -88,7 +89,7 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
                 }
             } catch (MqttException e) {
                 DebugLog.log("Error: " + e.getMessage());
-                new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+                new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
             }
         }
 
@@ -113,7 +114,7 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
      */
     public void connectionLost(Throwable t) {
         DebugLog.log("MQTTv5SubscribeServer connectionLost: " + t.getMessage());
-        new MessageDialog(this.parentWindow, "[A] "  + t.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+        new MessageDialog(this.parentWindow, "[A] "  + t.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 
     public void deliveryComplete(IMqttToken token) {
@@ -140,6 +141,6 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
 
     public void mqttErrorOccurred(MqttException exception) {
         DebugLog.log("MQTTv5SubscribeServer mqttErrorOccurred: " + exception.getMessage());
-        new MessageDialog(this.parentWindow, exception.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+        new MessageDialog(this.parentWindow, exception.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 }

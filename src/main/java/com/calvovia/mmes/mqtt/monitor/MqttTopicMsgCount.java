@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import org.eclipse.paho.mqttv5.client.IMqttToken;
@@ -132,7 +133,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
         } catch (Exception e) {
             this.running = false;
             DebugLog.log("Error: " + e.getMessage());
-            new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+            new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
         } finally {
             timer.stop();
             DebugLog.log("MQTTv5VisualTopicMsgCount: run: Disconnecting");
@@ -146,7 +147,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
                 }
             } catch (MqttException e) {
                 DebugLog.log("Error: " + e.getMessage());
-                new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+                new MessageDialog(this.parentWindow, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
             }
         }
     }
@@ -240,7 +241,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
 
     public void connectionLost(Throwable t) {
         DebugLog.log("MQTTv5VisualTopicMsgCount connectionLost: " + t.getMessage());
-        new MessageDialog(this.parentWindow, "[A] "  + t.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+        new MessageDialog(this.parentWindow, "[A] "  + t.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 
     public void deliveryComplete(IMqttToken token) {
@@ -276,6 +277,6 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
 
     public void mqttErrorOccurred(MqttException exception) {
         DebugLog.log("MQTTv5VisualTopicMsgCount mqttErrorOccurred: " + exception.getMessage());
-        new MessageDialog(this.parentWindow, "[A] " + exception.getLocalizedMessage(), this.messages.getString("popup.error"), 0, null);
+        new MessageDialog(this.parentWindow, "[A] " + exception.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 }

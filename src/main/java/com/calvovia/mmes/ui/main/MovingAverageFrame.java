@@ -53,6 +53,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -586,7 +587,7 @@ public class MovingAverageFrame extends DockFrame implements ActionListener, Com
 					BrowserLauncher.open(System.getProperty("Calvovia.User.Guide"));
 				} catch (Exception e) {
 					e.printStackTrace();
-					new MessageDialog(this, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+					new MessageDialog(this, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 				}
 			} else {
 				DebugLog.log("MMA: Unknown action command: " + cmd);

@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -124,7 +125,7 @@ public class BrokerStatusMonitor extends MqttTaskBase implements Stoppable, Mqtt
             // The frame is told of the error before the dialog is shown.
             this.running = false;
             DebugLog.log("MQTTv3BrokerStatusMonitor: run: " + e.getLocalizedMessage());
-            new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+            new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
         }
         finally
         {
@@ -147,7 +148,7 @@ public class BrokerStatusMonitor extends MqttTaskBase implements Stoppable, Mqtt
             catch(MqttException me)
             {
                 DebugLog.log("MQTTv3BrokerStatusMonitor: run: " + me.getLocalizedMessage());
-                new MessageDialog(parentWindow, me.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+                new MessageDialog(parentWindow, me.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
             }
         }
     }
@@ -164,7 +165,7 @@ public class BrokerStatusMonitor extends MqttTaskBase implements Stoppable, Mqtt
         // Losing the connection only shows a dialog. running stays true, so run keeps waiting
         // until cancelled.
         DebugLog.log("MQTTv3BrokerStatusMonitor: connectionLost: " + cause.getLocalizedMessage());
-        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 
     @Override

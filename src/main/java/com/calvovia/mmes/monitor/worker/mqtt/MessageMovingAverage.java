@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -157,7 +158,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
         {
             this.running = false;
             DebugLog.log("Error: " + e.getMessage());
-            new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+            new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
         }
         finally
         {
@@ -179,7 +180,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
             catch(MqttException me)
             {
                 DebugLog.log("Error: " + me.getMessage());
-                new MessageDialog(parentWindow, me.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+                new MessageDialog(parentWindow, me.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
             }
         }
     }
@@ -352,7 +353,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
     public void connectionLost(Throwable cause) 
     {
         DebugLog.log("MQTTv3MessageMovingAverage connectionLost: " + cause.getMessage());
-        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.calvovia.mmes.monitor.task.RetainedSearchTask;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -73,7 +74,7 @@ public class RetainedMessageSearch extends MqttTaskBase implements RetainedSearc
         {
             this.running = false;
             DebugLog.log("Error: " + e.getMessage());
-            new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+            new MessageDialog(parentWindow, e.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
         }
         finally
         {
@@ -96,7 +97,7 @@ public class RetainedMessageSearch extends MqttTaskBase implements RetainedSearc
             catch(MqttException me)
             {
                 DebugLog.log("Error: " + me.getMessage());
-                new MessageDialog(parentWindow, me.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+                new MessageDialog(parentWindow, me.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
             }
         }
         
@@ -115,7 +116,7 @@ public class RetainedMessageSearch extends MqttTaskBase implements RetainedSearc
         // Losing the connection only shows a dialog. running stays true, so the search waits until
         // cancelled.
         DebugLog.log("MQTTv3FindRetainedMessages connectionLost: " + cause.getMessage());        
-        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), 0, null);
+        new MessageDialog(parentWindow, "[A] " + cause.getLocalizedMessage(), messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     }
 
     @Override
