@@ -32,9 +32,8 @@ class EscapeKeyListener extends KeyAdapter {
 	/*-----------------------------------------------------------------------*/
 	@Override
 	public void keyTyped(KeyEvent evt) {
-		// Key char 27 is the ASCII Escape character, which keyTyped reports as a char rather than
-		// a key code.
-		if (evt.getKeyChar() == 27) {
+		// keyTyped reports Escape as a char rather than a key code.
+		if (evt.getKeyChar() == KeyEvent.VK_ESCAPE) {
 			owner.closeDialog();
 		}
 

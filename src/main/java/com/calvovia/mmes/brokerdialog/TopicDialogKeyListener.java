@@ -14,8 +14,8 @@ class TopicDialogKeyListener extends KeyAdapter
 
 	public void keyTyped(KeyEvent ke)
 	{
-		// Character 27 is Escape, which closes the dialog from any control this listener is on.
-		if (ke.getKeyChar() == 27) {
+		// Escape closes the dialog from any control this listener is on.
+		if (ke.getKeyChar() == KeyEvent.VK_ESCAPE) {
 			this.dialog.closeDialog();
 		}
 

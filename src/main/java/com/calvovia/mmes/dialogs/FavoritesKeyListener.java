@@ -18,9 +18,9 @@ class FavoritesKeyListener extends KeyAdapter
 
     public void keyTyped(final KeyEvent keyEvent)
     {
-        // Escape (char 27) goes through requestClose, so unsaved edits still prompt. Enter closes
+        // Escape goes through requestClose, so unsaved edits still prompt. Enter closes
         // only when the Close button has focus.
-        if (keyEvent.getKeyChar() == (char)27)
+        if (keyEvent.getKeyChar() == KeyEvent.VK_ESCAPE)
         {
             dialog.requestClose();
         }

@@ -15,19 +15,19 @@ class LoginDialogKeyListener extends KeyAdapter
 	@Override
 	public void keyTyped(KeyEvent e)
 	{
-		// 27 is Escape and 10 is Enter. Escape cancels from any listened component. Enter cancels
+		// Escape cancels from any listened component. Enter cancels
 		// on the cancel button and confirms on the user id field, password field or OK button.
-		if (e.getKeyChar() == 27)
+		if (e.getKeyChar() == KeyEvent.VK_ESCAPE)
 		{
 			dialog.cancel();
 		}
-		if (e.getSource() == dialog.cancelButton && e.getKeyChar() == 10)
+		if (e.getSource() == dialog.cancelButton && e.getKeyChar() == KeyEvent.VK_ENTER)
 		{
 			dialog.cancel();
 		}
-		if (((e.getSource() == dialog.userIdField) && (e.getKeyChar() == 10))
-				|| ((e.getSource() == dialog.passwordField) && (e.getKeyChar() == 10))
-				|| ((e.getSource() == dialog.okButton) && (e.getKeyChar() == 10)))
+		if (((e.getSource() == dialog.userIdField) && (e.getKeyChar() == KeyEvent.VK_ENTER))
+				|| ((e.getSource() == dialog.passwordField) && (e.getKeyChar() == KeyEvent.VK_ENTER))
+				|| ((e.getSource() == dialog.okButton) && (e.getKeyChar() == KeyEvent.VK_ENTER)))
 		{
 			if (dialog.confirm())
 			{

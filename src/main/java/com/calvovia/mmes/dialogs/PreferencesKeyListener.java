@@ -21,7 +21,7 @@ class PreferencesKeyListener extends KeyAdapter
     public void keyTyped(KeyEvent e)
     {
         // Closes without saving anything.
-        if (e.getKeyChar() == (char)27)
+        if (e.getKeyChar() == KeyEvent.VK_ESCAPE)
         {
             dialog.closeDialog();
         }

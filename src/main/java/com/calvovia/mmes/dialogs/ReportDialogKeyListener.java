@@ -15,18 +15,18 @@ class ReportDialogKeyListener extends KeyAdapter
 	@Override
 	public void keyTyped(KeyEvent e)
 	{
-		// 27 is Escape and 10 is Enter. Escape anywhere, or Enter on Cancel, closes the dialog.
+		// Escape anywhere, or Enter on Cancel, closes the dialog.
 		// Enter in the file name or on Save saves. Enter on Browse opens the chooser.
-		if (e.getKeyChar() == 27 || (e.getSource() == dialog.cancelButton && (e.getKeyChar() == 10)))
+		if (e.getKeyChar() == KeyEvent.VK_ESCAPE || (e.getSource() == dialog.cancelButton && (e.getKeyChar() == KeyEvent.VK_ENTER)))
 		{
 			dialog.close();
 		}
-		if (((e.getSource() == dialog.fileNameField) && (e.getKeyChar() == 10)) || 
-		    ((e.getSource() == dialog.saveButton) && (e.getKeyChar() == 10)))
+		if (((e.getSource() == dialog.fileNameField) && (e.getKeyChar() == KeyEvent.VK_ENTER)) || 
+		    ((e.getSource() == dialog.saveButton) && (e.getKeyChar() == KeyEvent.VK_ENTER)))
 		{
 			dialog.save();
 		}
-		if (((e.getSource() == dialog.browseButton) && (e.getKeyChar() == 10)))
+		if (((e.getSource() == dialog.browseButton) && (e.getKeyChar() == KeyEvent.VK_ENTER)))
 		{
 			dialog.browse();
 		}
