@@ -27,6 +27,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -482,7 +483,7 @@ public class ReportExportDialog extends JDialog implements ActionListener
 		// Each browse creates a new helper; FileChooserAction receives the chosen file.
 		exporter = new DialogHelper(this, new FileChooserAction(this));
 		exporter.setDirectory(new File(settings.getReportDirectory()));
-		exporter.setMode(1);
+		exporter.setMode(JFileChooser.SAVE_DIALOG);
 		exporter.setSelectedFile(new File(fileNameField.getText()));
 	}
 	

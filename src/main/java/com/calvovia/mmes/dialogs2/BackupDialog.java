@@ -23,6 +23,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -296,7 +297,7 @@ public class BackupDialog extends JDialog implements ActionListener {
     final void showFileChooser() {
     	fileChooser = new DialogHelper(this, new BackupFileChooserAction(this));
     	fileChooser.setCurrentDirectory(new java.io.File(settings.getLastDirectory()));
-    	fileChooser.setFileSelectionMode(1);
+    	fileChooser.setFileSelectionMode(JFileChooser.SAVE_DIALOG);
     	fileChooser.setAcceptAllFileFilterUsed(false);
     	fileChooser.setFileFilter(new BackupFileFilter(this));
     }

@@ -25,6 +25,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -374,7 +375,7 @@ public class ExportMessageDialog extends JDialog implements ActionListener {
     final void showFileChooser() {
     	fileChooser = new DialogHelper(this, new ExportFileChooserAction(this));
     	fileChooser.setCurrentDirectory(new java.io.File(settings.getLastDirectory()));
-    	fileChooser.setFileSelectionMode(1);
+    	fileChooser.setFileSelectionMode(JFileChooser.SAVE_DIALOG);
     	
     	fileChooser.setSelectedFile(new java.io.File(fileNameField.getText()));
     }
