@@ -64,6 +64,7 @@ import javax.swing.AbstractListModel;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -903,7 +904,7 @@ public class MessagePanel
 			frame,
 			bundle.getString("popup.confirmdelete") + "\n" + bundle.getString("popup.noundofunction"),
             bundle.getString("popup.delete"),
-            0,
+            JOptionPane.YES_NO_OPTION,
             new CutMessageAction(this));
 	}
 
@@ -1143,7 +1144,7 @@ public class MessagePanel
 			frame,
 			bundle.getString("popup.confirmdelete") + "\n" + bundle.getString("popup.noundofunction"),
             bundle.getString("popup.delete"),
-            0,
+            JOptionPane.YES_NO_OPTION,
             new DeleteMessageAction(this));
 	}
 	

@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -240,7 +241,7 @@ public class ForwardMessageDialog extends JDialog implements ActionListener
 		confirmDialog = new ConfirmDialog(this, 
 			resourceBundle.getString("popup.confirmforwardtopic"), 
 			resourceBundle.getString("popup.forward"), 
-			0, 
+			JOptionPane.YES_NO_OPTION, 
 			new ForwardDialogSendAction(this));
 	}
 	

@@ -403,7 +403,7 @@ public class TopicsDialog extends JDialog implements ActionListener, ComponentLi
                                              + "\n"
                                              + resources.getString("popup.saveyourchanges"),
                                              resources.getString("popup.warning"),
-                                             0,
+                                             JOptionPane.YES_NO_OPTION,
                                              new UnsavedChangesAction(this));
         } else {
             hideDialog();

@@ -5,6 +5,7 @@ import com.calvovia.common.gui.dialog.ConfirmDialog;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * This listener is called when the user confirms the retained topics dialog.
@@ -51,7 +52,7 @@ class DeleteRetainedAction extends AbstractAction {
 			tf.deleteDialog = new ConfirmDialog(tf, 
 					                            buf.toString(),
 												tf.messages.getString("button.delete"), 
-												0, new ConfirmDeleteAction(tf));
+												JOptionPane.YES_NO_OPTION, new ConfirmDeleteAction(tf));
 		}
 	}
 }
