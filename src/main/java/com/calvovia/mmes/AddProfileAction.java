@@ -23,8 +23,8 @@ class AddProfileAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent evt) {
 		int rc = frame.addGroupDialog.getResult();
-		// Result 0 is the only one acted upon; any other result does nothing.
-		if (rc == 0) {
+		// OK is the only result acted upon; any other result does nothing.
+		if (rc == JOptionPane.OK_OPTION) {
 			String answer = frame.addGroupDialog.getGroupName().trim();
 			// The name is trimmed first, so a whitespace-only name also gets this warning.
 			if ("".equals(answer)) {																								

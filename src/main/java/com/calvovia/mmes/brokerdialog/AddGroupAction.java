@@ -22,8 +22,8 @@ class AddGroupAction extends AbstractAction
      */
     public void actionPerformed(ActionEvent e)
     {
-        // 0 means the user confirmed the input dialog
-        if (gui.addGroupPopup.getResult() == 0)
+        // OK means the user confirmed the input dialog
+        if (gui.addGroupPopup.getResult() == JOptionPane.OK_OPTION)
         {
             String newGroupName = gui.addGroupPopup.getInputText().trim();
 

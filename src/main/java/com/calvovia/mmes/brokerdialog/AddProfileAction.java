@@ -22,8 +22,8 @@ class AddProfileAction extends AbstractAction
 
 	public void actionPerformed(ActionEvent event)
 	{
-		// Only option 0 goes on. Any other choice leaves everything unchanged.
-		if (this.dialog.addGroupDialog.getSelectedOption() == 0) {
+		// Only OK goes on. Any other choice leaves everything unchanged.
+		if (this.dialog.addGroupDialog.getSelectedOption() == JOptionPane.OK_OPTION) {
 			String str = this.dialog.addGroupDialog.getInputText().trim();
 			char c = ';';
 			if ("".equals(str)) {

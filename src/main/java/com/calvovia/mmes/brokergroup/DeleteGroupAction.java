@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.ListModel;
 
 /**
@@ -29,8 +30,8 @@ class DeleteGroupAction extends AbstractAction
    @Override
    public void actionPerformed(ActionEvent e)
    {
-      // Response 0 is the confirming button.
-      if (owner.confirmDialog.getResponse() == 0)
+      // Yes is the confirming button.
+      if (owner.confirmDialog.getResponse() == JOptionPane.YES_OPTION)
       {
          String groupName = group.getTitleBar().getTitle();
          
@@ -115,7 +116,7 @@ class DeleteGroupAction extends AbstractAction
          owner.groupContainer.removePanel(group);
          
          owner.notifyRebuild();
-      } // if (owner.confirmDialog.getResponse() == 0)
+      } // if (owner.confirmDialog.getResponse() == JOptionPane.YES_OPTION)
    } //-- actionPerformed --
    
 } //-- DeleteGroupAction --

@@ -6,6 +6,7 @@ import com.calvovia.common.gui.util.DebugLog;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Handles the group choice made in chooseGroupForNewBroker and starts adding a broker to the
@@ -26,7 +27,7 @@ class NewBrokerGroupAction extends AbstractAction
    @Override
    public void actionPerformed(ActionEvent e)
    {
-      if (panel.dialog.getResponse() == 0) 
+      if (panel.dialog.getResponse() == JOptionPane.OK_OPTION) 
       {
          DebugLog.log("getResponse=" + panel.dialog.getResponse());
          DebugLog.log("getText=" + panel.dialog.getText());
@@ -52,7 +53,7 @@ class NewBrokerGroupAction extends AbstractAction
          groupHandler.addBrokerProfile(theGroup);
          if (panel.listener != null)
             groupHandler.setListener(panel.listener);
-      } // if (panel.dialog.getResponse() == 0) 
+      } // if (panel.dialog.getResponse() == JOptionPane.OK_OPTION) 
    } //-- actionPerformed --
    
 } //-- class NewBrokerGroupAction --

@@ -29,8 +29,8 @@ class NewBrokerProfileAction extends AbstractAction
    public void actionPerformed(ActionEvent e)
    {
    
-      // Response 0 is the confirming button; anything else does nothing.
-      if (owner.inputDialog.getResponse() == 0) 
+      // OK is the confirming button; anything else does nothing.
+      if (owner.inputDialog.getResponse() == JOptionPane.OK_OPTION) 
       {
          
          String brokerName = owner.inputDialog.getText().trim();
@@ -90,7 +90,7 @@ class NewBrokerProfileAction extends AbstractAction
             } // if (id == -1)
          }
          
-      } // if (owner.inputDialog.getResponse() == 0) 
+      } // if (owner.inputDialog.getResponse() == JOptionPane.OK_OPTION) 
       
    } //-- actionPerformed --
    

@@ -52,8 +52,8 @@ public class NewGroupAction extends AbstractAction
       if (dialog == null)
          return;
       
-      // Response 0 is the confirming button. Any other response leaves the store untouched.
-      if (dialog.getResponse() == 0)
+      // OK is the confirming button. Any other response leaves the store untouched.
+      if (dialog.getResponse() == JOptionPane.OK_OPTION)
       {
          String newTabName = dialog.getText().trim();
          if ("".equals(newTabName))
@@ -81,7 +81,7 @@ public class NewGroupAction extends AbstractAction
                   groupPanel.addGroup(newTabName);
             }
          } 
-      } // if (dialog.getResponse() == 0)
+      } // if (dialog.getResponse() == JOptionPane.OK_OPTION)
    } 
 
 }

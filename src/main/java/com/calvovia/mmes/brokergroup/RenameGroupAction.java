@@ -27,7 +27,7 @@ class RenameGroupAction extends AbstractAction
    @Override
    public void actionPerformed(ActionEvent e)
    {
-      if (owner.inputDialog.getResponse() == 0) 
+      if (owner.inputDialog.getResponse() == JOptionPane.OK_OPTION) 
       {
          String newName = owner.inputDialog.getText().trim();
          // A blank name only shows a warning; the user must start the rename again.
@@ -79,7 +79,7 @@ class RenameGroupAction extends AbstractAction
             
          } // if ("".equals(newName))
 
-      } // if (owner.inputDialog.getResponse() == 0)
+      } // if (owner.inputDialog.getResponse() == JOptionPane.OK_OPTION)
       
    } //-- actionPerformed --
    

@@ -29,8 +29,8 @@ class AddGroupAction extends AbstractAction {
      * @param e The action event containing the client properties for the action.
      */
     public void actionPerformed(ActionEvent e) {
-        // The input is used only when the dialog result is 0. Any other result ignores it.
-        if (owner.newGroupDialog.getResult() == 0) {
+        // The input is used only when the dialog result is OK. Any other result ignores it.
+        if (owner.newGroupDialog.getResult() == JOptionPane.OK_OPTION) {
             String name = owner.newGroupDialog.getInput().trim();
             if ("".equals(name)) {
                 new MessageDialog(owner.mainFrame

@@ -19,10 +19,10 @@ class AddTopicAction extends AbstractAction {
 
 
     /**
-     * Topics are acted on only when the input dialog result is 0.
+     * Topics are acted on only when the input dialog result is OK.
      */
     public void actionPerformed(ActionEvent e) {
-        if (owner.topicInputDialog.getResult() == 0) {
+        if (owner.topicInputDialog.getResult() == JOptionPane.OK_OPTION) {
             owner.modified = true;
             String name = owner.topicInputDialog.getInput().trim();
             if ("".equals(name)) {

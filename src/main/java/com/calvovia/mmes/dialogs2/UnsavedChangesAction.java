@@ -3,6 +3,7 @@ package com.calvovia.mmes.dialogs2;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 class UnsavedChangesAction extends AbstractAction {
     final TopicsDialog owner;
@@ -13,9 +14,9 @@ class UnsavedChangesAction extends AbstractAction {
 
 
     public void actionPerformed(ActionEvent e) {
-        // Result 0 saves, and saveTopics already hides the dialog. Any other result hides without
+        // Yes saves, and saveTopics already hides the dialog. Any other result hides without
         // saving, so the table keeps its edits and modified stays true.
-        if (owner.unsavedChangesDialog.getResult() == 0) {
+        if (owner.unsavedChangesDialog.getResult() == JOptionPane.YES_OPTION) {
             owner.saveTopics();
         }
         // Clear the dialog before hiding.

@@ -3,6 +3,7 @@ package com.calvovia.mmes.gui.retained;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.mqtt.MqttDeleteRetainedTask;
@@ -37,11 +38,11 @@ class ConfirmDeleteAction extends AbstractAction {
 	/*-----------------------------------------------------------------------*/
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
-		// Option 0 is the confirming choice. Any other choice deletes nothing but still clears
+		// Yes is the confirming choice. Any other choice deletes nothing but still clears
 		// both dialog references below.
 		int selected = tf.deleteDialog.getSelectedOption();
 
-		if (selected == 0) {
+		if (selected == JOptionPane.YES_OPTION) {
 			// Read again from the topics dialog, which must still be set on the frame at this
 			// point.
 			String topics[] = tf.topicListDialog.getDeletedTopics();
