@@ -55,7 +55,7 @@ class CutMessageAction extends AbstractAction
         {
         	// With a retained message selected, a new confirmation is stored; CopyMessagesAction
         	// reads its result to decide whether retained messages are deleted as well.
-        	owner.confirmDialog = new ConfirmDialog(owner.frame, owner.bundle.getString("popup.deleteretainedmsg"), owner.bundle.getString("popup.delete"), JOptionPane.YES_OPTION, new CopyMessagesAction(owner));
+        	owner.confirmDialog = new ConfirmDialog(owner.frame, owner.bundle.getString("popup.deleteretainedmsg"), owner.bundle.getString("popup.delete"), JOptionPane.YES_NO_OPTION, new CopyMessagesAction(owner));
         	return;
         }
         // No retained messages: the cut runs at once with confirmDialog already cleared.

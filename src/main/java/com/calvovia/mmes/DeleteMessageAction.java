@@ -55,7 +55,7 @@ class DeleteMessageAction extends AbstractAction
         {
         	// A retained message needs its own confirmation, stored in owner.confirmDialog and
         	// given a DeleteSelectedAction for the answer.
-        	owner.confirmDialog = new ConfirmDialog(owner.frame, owner.bundle.getString("popup.deleteretainedmsg"), owner.bundle.getString("popup.delete"), JOptionPane.YES_OPTION, new DeleteSelectedAction(owner));
+        	owner.confirmDialog = new ConfirmDialog(owner.frame, owner.bundle.getString("popup.deleteretainedmsg"), owner.bundle.getString("popup.delete"), JOptionPane.YES_NO_OPTION, new DeleteSelectedAction(owner));
         	return;
         }
         // Without retained messages the delete goes straight through, with confirmDialog already

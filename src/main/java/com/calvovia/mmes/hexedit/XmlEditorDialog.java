@@ -540,7 +540,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
     		catch(Exception e1)
     		{
     			e1.printStackTrace();
-    			new MessageDialog(this, e1.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.OK_OPTION, null);
+    			new MessageDialog(this, e1.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
     		}
 		}
 		else
@@ -560,7 +560,7 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 		}
 		catch (Exception e)
 		{
-        	new MessageDialog(this, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.OK_OPTION, null);           
+        	new MessageDialog(this, e.getLocalizedMessage(), this.messages.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);           
 		}
 	}
 	
