@@ -1447,7 +1447,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		}
 		else if(actionCmd.equals("Restore"))
 		{
-			currentMessagePanel.exportTopic();
+			currentMessagePanel.restoreTopic();
 		}
 		else if(actionCmd.equals("DiscoverTopics"))
 		{
@@ -1466,14 +1466,14 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		{
 			if(checkRowSelected(currentMessagePanel.getTable(), messages.getString("popup.selectrowfirstexport")))
 			{
-				currentMessagePanel.findMessages();
+				currentMessagePanel.exportMessages();
 			}
 		}
 		else if(actionCmd.equals("CutMsg"))
 		{
 			if(checkRowSelected(currentMessagePanel.getTable(), messages.getString("popup.selectrowfirstcutcopy")))
 			{
-				currentMessagePanel.confirmDelete();
+				currentMessagePanel.confirmCut();
 			}		
 		}
 		else if(actionCmd.equals("CopyMsg"))
@@ -1512,20 +1512,20 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		}
 		else if(actionCmd.equals("InsertMsg"))
 		{
-			currentMessagePanel.moveTopic();
+			currentMessagePanel.insertMessage();
 		}
 		else if(actionCmd.equals("DuplicateMsg"))
 		{
 			if(checkRowSelected(currentMessagePanel.getTable(), messages.getString("popup.selectrowfirstduplicate")))
 			{
-				currentMessagePanel.forwardMessages();
+				currentMessagePanel.duplicateMessages();
 			}			
 		}
 		else if(actionCmd.equals("ForwardMsg"))
 		{
 			if(checkRowSelected(currentMessagePanel.getTable(), messages.getString("popup.selectrowfirstforward")))
 			{
-				currentMessagePanel.findTopic();
+				currentMessagePanel.forwardMessages();
 			}			
 		}
 		else if(actionCmd.equals("DeleteMsg"))
@@ -1548,7 +1548,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 			{
 				if(checkSingleRowSelected(currentMessagePanel.getTable(), messages.getString("popup.onerowattime") + "\n" + messages.getString("popup.justonerow")))
 				{
-					currentMessagePanel.findNextMessage();
+					currentMessagePanel.printMessage();
 				}
 			}
 		}		
@@ -1556,7 +1556,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		{
 			if(checkRowSelected(currentMessagePanel.getTable(), messages.getString("popup.selectrowfirstedit")))
 			{
-				currentMessagePanel.insertMessage();
+				currentMessagePanel.createReport();
 			}
 		}		
 		else if(actionCmd.equals("FollowTable"))
@@ -1586,11 +1586,11 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		}
 		else if(actionCmd.equals("Find"))
 		{
-			currentMessagePanel.print(true);
+			currentMessagePanel.find(true);
 		}
 		else if(actionCmd.equals("FindNext"))
 		{
-			currentMessagePanel.print(false);
+			currentMessagePanel.find(false);
 		}		
 		else if(actionCmd.equals("Preferences"))
 		{

@@ -139,7 +139,7 @@ public class MessagePanel
 	private boolean autoScroll = true;
 	
 	/**
-	 * Position handed to the find dialog; print(true) resets it to (0, 0) before the dialog opens.
+	 * Position handed to the find dialog; find(true) resets it to (0, 0) before the dialog opens.
 	 */
 	int printWidth = 0;
 	int printHeight = 0;
@@ -790,9 +790,9 @@ public class MessagePanel
 	/**
 	 * Sets up the table highlighting and opens the search dialog.
 	 *
-	 * @param resetNice whether the stored position is reset
+	 * @param resetPosition whether the stored position is reset
 	 */
-	public void print(boolean resetNice)
+	public void find(boolean resetPosition)
 	{
 		table.clearSelection();
 		selectionForeground = table.getSelectionForeground();
@@ -804,7 +804,7 @@ public class MessagePanel
         table.setColumnSelectionAllowed(true);
         table.setRowSelectionAllowed(true);
         
-        if(resetNice)
+        if(resetPosition)
         {
         	printWidth = 0;
         	printHeight = 0;
@@ -886,7 +886,7 @@ public class MessagePanel
 	/**
 	 * This method will display a dialog box to select a file name.
 	 */
-	public void exportTopic()
+	public void restoreTopic()
 	{
         exportDialog = new DialogHelper(frame, new OpenDatabaseAction(this));
         exportDialog.setDirectory(new File(fileLocator.getDataDirectory()));
@@ -898,7 +898,7 @@ public class MessagePanel
 	/**
 	 * This method will display a delete confirm dialog box.
 	 */
-	public void confirmDelete()
+	public void confirmCut()
 	{
 		confirmDialog = new ConfirmDialog(
 			frame,
@@ -1083,7 +1083,7 @@ public class MessagePanel
     /**
      * Shows the dialog for inserting messages into this topic.
      */
-	public void moveTopic()
+	public void insertMessage()
 	{
 		if(tableModel.getRowCount() > 0)
 		{
@@ -1108,7 +1108,7 @@ public class MessagePanel
 	/**
 	 * Starts a background task for the selected messages.
 	 */
-	public void forwardMessages()
+	public void duplicateMessages()
 	{
 		int[] rows = table.getSelectedRows();
 		int rowIndex = 0;
@@ -1151,7 +1151,7 @@ public class MessagePanel
     /**
      * Shows the topic dialog, prefilled with the pending topic if one is set.
      */
-	public void findTopic()
+	public void forwardMessages()
 	{
 		findTopicDialog = new ForwardMessageDialog(bundle, frame, null);
     	findTopicDialog.setMessageSource(mailbox);
@@ -1168,7 +1168,7 @@ public class MessagePanel
     /**
      * Stores the text of the first selected message and starts the worker thread for it.
      */
-	public void findNextMessage()
+	public void printMessage()
 	{
 		// Get the message from the selected row.
 		int[] rows = table.getSelectedRows();
@@ -1180,9 +1180,9 @@ public class MessagePanel
 	}
 	
 	/**
-	 * Shows the insert dialog for this topic.
+	 * Shows the report dialog for this topic.
 	 */
-	public void insertMessage()
+	public void createReport()
 	{
 		insertDialog = new ReportExportDialog(mailbox.name, topicInfo.getName(), bundle, frame, null);
 		insertDialog.setActionListener(new RunSelectedAction(this));
@@ -1213,7 +1213,7 @@ public class MessagePanel
     /**
      * Shows the message dialog.
      */
-	public void findMessages()
+	public void exportMessages()
 	{
 		findDialog = new ExportMessageDialog(bundle, frame, null);
 		findDialog.setCompletionListener(new SaveSelectedAction(this));
