@@ -35,9 +35,9 @@ class ConfirmSaveAction extends AbstractAction
 		{
 			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
 		}
-		tool.handlePayload(owner.topicInfo, owner.selectedRecord, owner.messageDialog.getData());
+		tool.handlePayload(owner.topicInfo, owner.selectedRecord, owner.hexEditDialog.getData());
 
-		owner.messageDialog = null;
+		owner.hexEditDialog = null;
 		owner.selectedRecord = null;
 	}
 }

@@ -33,11 +33,11 @@ class ExportAction extends AbstractAction {
 		else {
 			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
         }
-        if (tool.handlePayload(owner.topicInfo, owner.propertiesDialog.getHeaderData(), owner.propertiesDialog.getDataBytes())) { 
+        if (tool.handlePayload(owner.topicInfo, owner.messageEditDialog.getHeaderData(), owner.messageEditDialog.getDataBytes())) { 
             // good to go 
         }
         // Both references are cleared whatever handlePayload returns.
-        owner.propertiesDialog = null;
+        owner.messageEditDialog = null;
         owner.selectedMessage = null;
 	}
 

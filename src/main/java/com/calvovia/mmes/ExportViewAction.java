@@ -34,8 +34,8 @@ class ExportViewAction extends AbstractAction
 		{
 			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
 		}
-		tool.handlePayload(owner.topicInfo, owner.topicEditDialog.getHeader(), owner.topicEditDialog.getMessageData());
+		tool.handlePayload(owner.topicInfo, owner.insertDialog.getHeader(), owner.insertDialog.getMessageData());
 
-		owner.topicEditDialog = null;
+		owner.insertDialog = null;
 	}
 }

@@ -26,9 +26,9 @@ class FindNextAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		String text = owner.printDialog.getText();
+		String text = owner.findDialog.getText();
 		owner.printTitle = text;
-		Dimension position = owner.printDialog.getPosition();
+		Dimension position = owner.findDialog.getPosition();
 		owner.printWidth = position.width;
 		owner.printHeight = position.height;
 

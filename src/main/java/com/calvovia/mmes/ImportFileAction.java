@@ -38,27 +38,27 @@ class ImportFileAction extends AbstractAction
 		{
 			if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
 			{
-				owner.searchTask = new MqttImportTask(owner.mailbox, owner.topicInfo, files, owner.topicListDialog.getImportFormat(),
+				owner.searchTask = new MqttImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
 					owner.bundle, owner.frame, this);
 			}
 			else
 			{
-				owner.searchTask = new TopicImportTask(owner.mailbox, owner.topicInfo, files, owner.topicListDialog.getImportFormat(),
+				owner.searchTask = new TopicImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
 					owner.bundle, owner.frame, this);
 			}
 			owner.searchTask.start();
-			owner.topicListDialog = null;
+			owner.importDialog = null;
 		}
 		else
 		{
-			files = new File[] { owner.exportDialog.getSelectedFile() };
-			owner.fileLocator.setLastDirectory(owner.exportDialog.getCurrentDirectory().toString());
-			owner.exportDialog = null;
+			files = new File[] { owner.fileChooser.getSelectedFile() };
+			owner.fileLocator.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString());
+			owner.fileChooser = null;
 
-			owner.topicListDialog = new ImportFileDialog(owner.mailbox, owner.bundle, owner.frame, null);
-			owner.topicListDialog.setImportContext(owner.topicInfo);
-			owner.topicListDialog.setActionListener(this);
-			owner.topicListDialog.setVisible(true);
+			owner.importDialog = new ImportFileDialog(owner.mailbox, owner.bundle, owner.frame, null);
+			owner.importDialog.setImportContext(owner.topicInfo);
+			owner.importDialog.setActionListener(this);
+			owner.importDialog.setVisible(true);
 		}
 	}
 }

@@ -86,17 +86,17 @@ public class MessagePanel
 {
 	// Edit dialogs.
 	XmlEditorDialog editDialog;
-	HexEditDialog messageDialog;
-	ExportMessageDialog findDialog;
-	ForwardMessageDialog findTopicDialog;
+	HexEditDialog hexEditDialog;
+	ExportMessageDialog exportMessageDialog;
+	ForwardMessageDialog forwardDialog;
 	BackupDialog backupDialog;
-	MessageEditDialog propertiesDialog;
+	MessageEditDialog messageEditDialog;
 	
-	DialogHelper exportDialog;
+	DialogHelper fileChooser;
 	ConfirmDialog confirmDialog;
-	ReportExportDialog insertDialog;
-	ImportFileDialog topicListDialog;
-	InsertMessageDialog topicEditDialog;
+	ReportExportDialog reportDialog;
+	ImportFileDialog importDialog;
+	InsertMessageDialog insertDialog;
 	ConnectWorker loaderThread;
 	ActionEventTask actionThread;
 	TaskRunner searchTask;
@@ -163,7 +163,7 @@ public class MessagePanel
 	MessageRecord selectedRecord = null;
 
 	private byte[] pasteBuffer = null;
-	FindDialog printDialog;
+	FindDialog findDialog;
 	ResourceBundle bundle;
 	int[] displayColumns;
 	String pendingTopic;
@@ -810,13 +810,13 @@ public class MessagePanel
         	printHeight = 0;
         }
         
-        printDialog = new FindDialog(frame, null);
+        findDialog = new FindDialog(frame, null);
 	
-		printDialog.setText(printTitle);
-		printDialog.setPosition(new Dimension(printWidth, printHeight));
-		printDialog.setFindListener(new FindNextAction(this));
-		printDialog.setCloseListener(new ResetSelectionAction(this));
-		printDialog.showDialog();
+		findDialog.setText(printTitle);
+		findDialog.setPosition(new Dimension(printWidth, printHeight));
+		findDialog.setFindListener(new FindNextAction(this));
+		findDialog.setCloseListener(new ResetSelectionAction(this));
+		findDialog.showDialog();
 	}
 
 	/**
@@ -888,11 +888,11 @@ public class MessagePanel
 	 */
 	public void restoreTopic()
 	{
-        exportDialog = new DialogHelper(frame, new OpenDatabaseAction(this));
-        exportDialog.setDirectory(new File(fileLocator.getDataDirectory()));
+        fileChooser = new DialogHelper(frame, new OpenDatabaseAction(this));
+        fileChooser.setDirectory(new File(fileLocator.getDataDirectory()));
         // Save mode, filtered to backup files.
-        exportDialog.setOpenMode(false);
-        exportDialog.setFileFilter(new BackupFileFilter(this));   
+        fileChooser.setOpenMode(false);
+        fileChooser.setFileFilter(new BackupFileFilter(this));   
 	}
 	
 	/**
@@ -1024,14 +1024,14 @@ public class MessagePanel
 		rowIndex = rows[0];
         
         // Invoke a dialog which will display the message properties.
-        propertiesDialog = new MessageEditDialog(bundle, frame, null);
-        propertiesDialog.setMessageData(tableModel.getMessage(rowIndex));
-		propertiesDialog.setFormatStore(mailbox);
-		propertiesDialog.setConnectionEntry(topicInfo);
-        propertiesDialog.setCommandListener(new ExportAction(this));
-        propertiesDialog.setVisible(true);
+        messageEditDialog = new MessageEditDialog(bundle, frame, null);
+        messageEditDialog.setMessageData(tableModel.getMessage(rowIndex));
+		messageEditDialog.setFormatStore(mailbox);
+		messageEditDialog.setConnectionEntry(topicInfo);
+        messageEditDialog.setCommandListener(new ExportAction(this));
+        messageEditDialog.setVisible(true);
 
-        propertiesDialog.populateViews();
+        messageEditDialog.populateViews();
 	}	
 
 	
@@ -1073,11 +1073,11 @@ public class MessagePanel
 		// record being edited.
 		selectedRecord = tableModel.getMessageDetails(rowIndex);
 		
-        messageDialog = new HexEditDialog(frame, null, bundle);
-        messageDialog.setData(tableModel.getMessageBytes(rowIndex));
-        messageDialog.showHexData();
-        messageDialog.setActionListener(new ConfirmSaveAction(this));
-        messageDialog.setVisible(true);
+        hexEditDialog = new HexEditDialog(frame, null, bundle);
+        hexEditDialog.setData(tableModel.getMessageBytes(rowIndex));
+        hexEditDialog.showHexData();
+        hexEditDialog.setActionListener(new ConfirmSaveAction(this));
+        hexEditDialog.setVisible(true);
 	}
 
     /**
@@ -1095,14 +1095,14 @@ public class MessagePanel
 			doColumnsAndRowsSizing = true;
 		}
 		   
-		topicEditDialog = new InsertMessageDialog(mailbox, bundle, frame, "");
+		insertDialog = new InsertMessageDialog(mailbox, bundle, frame, "");
 		
-		topicEditDialog.setMessageSource(topicInfo);
-		topicEditDialog.setActionListener(new ExportViewAction(this));
-		topicEditDialog.setVisible(true);
-		topicEditDialog.showDialog();
+		insertDialog.setMessageSource(topicInfo);
+		insertDialog.setActionListener(new ExportViewAction(this));
+		insertDialog.setVisible(true);
+		insertDialog.showDialog();
 		
-		topicEditDialog.setHeader(new MessageRecord(mailbox.keystorePath));
+		insertDialog.setHeader(new MessageRecord(mailbox.keystorePath));
 	}	
 
 	/**
@@ -1153,16 +1153,16 @@ public class MessagePanel
      */
 	public void forwardMessages()
 	{
-		findTopicDialog = new ForwardMessageDialog(bundle, frame, null);
-    	findTopicDialog.setMessageSource(mailbox);
+		forwardDialog = new ForwardMessageDialog(bundle, frame, null);
+    	forwardDialog.setMessageSource(mailbox);
 
 		// Prefills the topic only when pendingTopic is set and not empty.
 		if((pendingTopic != null) && (!(("").equals(pendingTopic))))
 		{
-			findTopicDialog.setTopicName(pendingTopic);
+			forwardDialog.setTopicName(pendingTopic);
 		}
-    	findTopicDialog.setListener(new SubmitDialogAction(this));
-    	findTopicDialog.setVisible(true);		
+    	forwardDialog.setListener(new SubmitDialogAction(this));
+    	forwardDialog.setVisible(true);		
 	}
 	
     /**
@@ -1184,9 +1184,9 @@ public class MessagePanel
 	 */
 	public void createReport()
 	{
-		insertDialog = new ReportExportDialog(mailbox.name, topicInfo.getName(), bundle, frame, null);
-		insertDialog.setActionListener(new RunSelectedAction(this));
-		insertDialog.setVisible(true);
+		reportDialog = new ReportExportDialog(mailbox.name, topicInfo.getName(), bundle, frame, null);
+		reportDialog.setActionListener(new RunSelectedAction(this));
+		reportDialog.setVisible(true);
 	}
 	
     /**
@@ -1204,10 +1204,10 @@ public class MessagePanel
 			doColumnsAndRowsSizing = true;
 		}
 		   
-		exportDialog = new DialogHelper(frame, new ImportFileAction(this));
-		exportDialog.setDirectory(new File(fileLocator.getDataDirectory()));
+		fileChooser = new DialogHelper(frame, new ImportFileAction(this));
+		fileChooser.setDirectory(new File(fileLocator.getDataDirectory()));
 		// Open mode, for choosing the files to import.
-		exportDialog.setOpenMode(true);
+		fileChooser.setOpenMode(true);
 	}
 
     /**
@@ -1215,9 +1215,9 @@ public class MessagePanel
      */
 	public void exportMessages()
 	{
-		findDialog = new ExportMessageDialog(bundle, frame, null);
-		findDialog.setCompletionListener(new SaveSelectedAction(this));
-		findDialog.setVisible(true);		
+		exportMessageDialog = new ExportMessageDialog(bundle, frame, null);
+		exportMessageDialog.setCompletionListener(new SaveSelectedAction(this));
+		exportMessageDialog.setVisible(true);		
 	}
 
 }

@@ -12,7 +12,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 /**
- * Action that restores a topic from the file chosen in exportDialog.
+ * Action that restores a topic from the file chosen in fileChooser.
  */
 class OpenDatabaseAction extends AbstractAction {
 	
@@ -26,7 +26,7 @@ class OpenDatabaseAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		String errText = null;
 		
-		File f = owner.exportDialog.getSelectedFile();
+		File f = owner.fileChooser.getSelectedFile();
 		String filespec = f.getAbsolutePath();
 		// Only a trimmed path ending in ".mqtsdb", in any case, passes; anything else shows an
 		// error dialog and starts no task.
@@ -45,7 +45,7 @@ class OpenDatabaseAction extends AbstractAction {
 			}
 			else {
 				// The directory is remembered only once the file passed both checks.
-				owner.fileLocator.setLastDirectory(owner.exportDialog.getCurrentDirectory().toString()); 
+				owner.fileLocator.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString()); 
 
 				// The qos test picks the restore class; either way the task is stored in
 				// actionTask before start() and gets a RestoreCallback for the owner.
@@ -60,7 +60,7 @@ class OpenDatabaseAction extends AbstractAction {
 			}
 		}
 		// Cleared on every path, the error ones included.
-		owner.exportDialog = null;
+		owner.fileChooser = null;
 	}
 
 }

@@ -17,11 +17,11 @@ class ResetSelectionAction extends AbstractAction
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-    	// Restores the saved selection colours and row-only selection, and drops the print dialog.
+    	// Restores the saved selection colours and row-only selection, and drops the find dialog.
     	owner.table.setSelectionBackground(owner.selectionBackground);
     	owner.table.setSelectionForeground(owner.selectionForeground);
     	owner.table.setColumnSelectionAllowed(false);
     	owner.table.setRowSelectionAllowed(true);
-        owner.printDialog = null;
+        owner.findDialog = null;
     }
 }

@@ -27,11 +27,11 @@ class RunSelectedAction extends AbstractAction {
 			indexList.add(owner.tableModel.getMessage(row));
         }
 
-		// An empty selection still starts the writer with an empty list; insertDialog is cleared
+		// An empty selection still starts the writer with an empty list; reportDialog is cleared
 		// without waiting for it.
-		new TopicReportWriter(owner.mailbox, owner.topicInfo, indexList, owner.insertDialog.buildReportRequest(), 
+		new TopicReportWriter(owner.mailbox, owner.topicInfo, indexList, owner.reportDialog.buildReportRequest(), 
 			owner.bundle, owner.frame).start();
-		owner.insertDialog = null;
+		owner.reportDialog = null;
 	}
 
 }

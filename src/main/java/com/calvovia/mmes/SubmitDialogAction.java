@@ -24,7 +24,7 @@ class SubmitDialogAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		String topicName = owner.findTopicDialog.getTopicName();
+		String topicName = owner.forwardDialog.getTopicName();
 
 		int[] rows = owner.table.getSelectedRows();
 		ArrayList messageList = new ArrayList();
@@ -46,6 +46,6 @@ class SubmitDialogAction extends AbstractAction
 
 		// The next forward dialog is prefilled with this topic.
 		owner.pendingTopic = topicName;
-		owner.findTopicDialog = null;
+		owner.forwardDialog = null;
 	}
 }
