@@ -27,10 +27,10 @@ class FindNextAction extends AbstractAction
 	public void actionPerformed(ActionEvent e)
 	{
 		String text = owner.findDialog.getText();
-		owner.printTitle = text;
+		owner.findText = text;
 		Dimension position = owner.findDialog.getPosition();
-		owner.printWidth = position.width;
-		owner.printHeight = position.height;
+		owner.findDialogX = position.width;
+		owner.findDialogY = position.height;
 
 		int rowCount = owner.table.getRowCount();
 		int columnCount = owner.table.getColumnCount();

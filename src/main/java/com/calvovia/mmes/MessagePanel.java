@@ -141,12 +141,12 @@ public class MessagePanel
 	/**
 	 * Position handed to the find dialog; find(true) resets it to (0, 0) before the dialog opens.
 	 */
-	int printWidth = 0;
-	int printHeight = 0;
+	int findDialogX = 0;
+	int findDialogY = 0;
 	/**
 	 * Initial search text put into the find dialog.
 	 */
-	String printTitle = "";
+	String findText = "";
 	
 	// Row markers and row header.
 	private int[] rowMarkers;
@@ -806,14 +806,14 @@ public class MessagePanel
         
         if(resetPosition)
         {
-        	printWidth = 0;
-        	printHeight = 0;
+        	findDialogX = 0;
+        	findDialogY = 0;
         }
         
         findDialog = new FindDialog(frame, null);
 	
-		findDialog.setText(printTitle);
-		findDialog.setPosition(new Dimension(printWidth, printHeight));
+		findDialog.setText(findText);
+		findDialog.setPosition(new Dimension(findDialogX, findDialogY));
 		findDialog.setFindListener(new FindNextAction(this));
 		findDialog.setCloseListener(new ResetSelectionAction(this));
 		findDialog.showDialog();
