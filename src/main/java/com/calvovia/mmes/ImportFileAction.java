@@ -32,27 +32,27 @@ class ImportFileAction extends AbstractAction
 
 		if (AppConstants.WMQ_ACTION_IMPORT_MESSAGES_DONE.equals(cmd))
 		{
-			owner.searchTask = null;
+			owner.importTask = null;
 		}
 		else if ("ImportMessageDialog".equals(cmd))
 		{
 			if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
 			{
-				owner.searchTask = new MqttImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
+				owner.importTask = new MqttImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
 					owner.bundle, owner.frame, this);
 			}
 			else
 			{
-				owner.searchTask = new TopicImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
+				owner.importTask = new TopicImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
 					owner.bundle, owner.frame, this);
 			}
-			owner.searchTask.start();
+			owner.importTask.start();
 			owner.importDialog = null;
 		}
 		else
 		{
 			files = new File[] { owner.fileChooser.getSelectedFile() };
-			owner.fileLocator.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString());
+			owner.appSettings.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString());
 			owner.fileChooser = null;
 
 			owner.importDialog = new ImportFileDialog(owner.mailbox, owner.bundle, owner.frame, null);

@@ -99,8 +99,8 @@ public class MessagePanel
 	InsertMessageDialog insertDialog;
 	ConnectWorker loaderThread;
 	ActionEventTask actionThread;
-	TaskRunner searchTask;
-	PendingCounter actionTask;
+	TaskRunner importTask;
+	PendingCounter restoreTask;
 	TopicsDialog organizeDialog;
 	
 	private ConnectionTableModel statusModel;
@@ -117,7 +117,7 @@ public class MessagePanel
 
 	// Model for the table.
 	MessageDataTableModel tableModel;
-	AppSettings fileLocator;
+	AppSettings appSettings;
 	
 	UiSettings prefs;
 	private ClientSettings displaySettings;
@@ -208,7 +208,7 @@ public class MessagePanel
 		this.frame = frame;
 		this.actionListener = actionListener;
 
-        fileLocator = new AppSettings(MMES.class);
+        appSettings = new AppSettings(MMES.class);
 		prefs = new UiSettings(); 
 		displaySettings = new ClientSettings();
 		
@@ -889,7 +889,7 @@ public class MessagePanel
 	public void restoreTopic()
 	{
         fileChooser = new DialogHelper(frame, new OpenDatabaseAction(this));
-        fileChooser.setDirectory(new File(fileLocator.getDataDirectory()));
+        fileChooser.setDirectory(new File(appSettings.getDataDirectory()));
         // Save mode, filtered to backup files.
         fileChooser.setOpenMode(false);
         fileChooser.setFileFilter(new BackupFileFilter(this));   
@@ -1205,7 +1205,7 @@ public class MessagePanel
 		}
 		   
 		fileChooser = new DialogHelper(frame, new ImportFileAction(this));
-		fileChooser.setDirectory(new File(fileLocator.getDataDirectory()));
+		fileChooser.setDirectory(new File(appSettings.getDataDirectory()));
 		// Open mode, for choosing the files to import.
 		fileChooser.setOpenMode(true);
 	}

@@ -45,17 +45,17 @@ class OpenDatabaseAction extends AbstractAction {
 			}
 			else {
 				// The directory is remembered only once the file passed both checks.
-				owner.fileLocator.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString()); 
+				owner.appSettings.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString()); 
 
 				// The qos test picks the restore class; either way the task is stored in
-				// actionTask before start() and gets a RestoreCallback for the owner.
+				// restoreTask before start() and gets a RestoreCallback for the owner.
 				if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2])) {
-					owner.actionTask = new MqttRestoreTask(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
-			        owner.actionTask.start();
+					owner.restoreTask = new MqttRestoreTask(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
+			        owner.restoreTask.start();
 			    }
 				else {
-					owner.actionTask = new MqttRestoreTopic(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
-			        owner.actionTask.start();
+					owner.restoreTask = new MqttRestoreTopic(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
+			        owner.restoreTask.start();
 			    }
 			}
 		}

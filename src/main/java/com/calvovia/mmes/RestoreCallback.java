@@ -20,6 +20,6 @@ class RestoreCallback extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		owner.actionTask = null;
+		owner.restoreTask = null;
 	}
 }
