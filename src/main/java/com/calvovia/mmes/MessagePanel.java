@@ -125,8 +125,8 @@ public class MessagePanel
 	BrokerDatabase topicSearcher = null;
 	BrokerProfile mailbox;
 	
-	MessagePropertiesTableModel itemTableModel;
-	MqttPropertiesTableModel secondaryTableModel;
+	MessagePropertiesTableModel headerModel;
+	MqttPropertiesTableModel propertiesModel;
 	
 	/**
 	 * Passed to the table model at construction; nothing in this class changes it.
@@ -192,7 +192,7 @@ public class MessagePanel
 	 * Creates the panel for a topic and starts loading its messages.
 	 */
 	public MessagePanel(ConnectionEntry topicInfo, BrokerProfile mailbox, BrokerDatabase topicSearcher,
-	                    MessagePropertiesTableModel itemTableModel, MqttPropertiesTableModel secondaryTableModel,
+	                    MessagePropertiesTableModel headerModel, MqttPropertiesTableModel propertiesModel,
 	                    ConnectionTableModel statusModel, ResourceBundle bundle, JFrame frame, ActionListener actionListener)
 	{
 		super(new BorderLayout());
@@ -201,8 +201,8 @@ public class MessagePanel
 		this.topicInfo = topicInfo;
 		this.mailbox = mailbox;
 		this.topicSearcher = topicSearcher;
-		this.itemTableModel = itemTableModel;
-		this.secondaryTableModel = secondaryTableModel;
+		this.headerModel = headerModel;
+		this.propertiesModel = propertiesModel;
 		this.statusModel = statusModel;
 		this.bundle = bundle;
 		this.frame = frame;
@@ -386,35 +386,35 @@ public class MessagePanel
 		// Update the selected record.
 		if(table != null)
 		{
-			if(itemTableModel != null)
+			if(headerModel != null)
 			{
 				int[] rows = table.getSelectedRows();
 			
 				if(rows.length > 0)
 				{
-					itemTableModel.setMessage(tableModel.getMessage(rows[0]));
+					headerModel.setMessage(tableModel.getMessage(rows[0]));
 				}
 				else
 				{
-					itemTableModel.clearMessage();
+					headerModel.clearMessage();
 				}
 				
-				itemTableModel.fireTableDataChanged();
+				headerModel.fireTableDataChanged();
 			}
-			if(secondaryTableModel != null)
+			if(propertiesModel != null)
 			{
 				int[] rows = table.getSelectedRows();
 			
 				if(rows.length > 0)
 				{
-					secondaryTableModel.setMessage(tableModel.getMessage(rows[0]));
+					propertiesModel.setMessage(tableModel.getMessage(rows[0]));
 				}
 				else
 				{
-					secondaryTableModel.clearMessage();
+					propertiesModel.clearMessage();
 				}
 				
-				secondaryTableModel.fireTableDataChanged();
+				propertiesModel.fireTableDataChanged();
 			}
 		}
 		updateStatus();
@@ -571,15 +571,15 @@ public class MessagePanel
 	public void clearAllSelection()
 	{
 		table.clearSelection();
-		if(itemTableModel != null)
+		if(headerModel != null)
 		{
-			itemTableModel.clearMessage();
-			itemTableModel.fireTableDataChanged();
+			headerModel.clearMessage();
+			headerModel.fireTableDataChanged();
 		}
-		if(secondaryTableModel != null)
+		if(propertiesModel != null)
 		{
-			secondaryTableModel.clearMessage();
-			secondaryTableModel.fireTableDataChanged();
+			propertiesModel.clearMessage();
+			propertiesModel.fireTableDataChanged();
 		}
 	}
 	

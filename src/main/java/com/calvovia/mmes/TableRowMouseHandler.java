@@ -49,15 +49,15 @@ class TableRowMouseHandler extends MouseAdapter
             int[] arr = owner.table.getSelectedRows();
             if (arr.length > 0) 
             {
-            	if(owner.itemTableModel != null)
+            	if(owner.headerModel != null)
             	{
-            		owner.itemTableModel.setMessage(owner.tableModel.getMessage(arr[0]));
-            		owner.itemTableModel.fireTableDataChanged();
+            		owner.headerModel.setMessage(owner.tableModel.getMessage(arr[0]));
+            		owner.headerModel.fireTableDataChanged();
             	}
-            	if(owner.secondaryTableModel != null)
+            	if(owner.propertiesModel != null)
             	{
-					owner.secondaryTableModel.setMessage(owner.tableModel.getMessage(arr[0]));
-            		owner.secondaryTableModel.fireTableDataChanged();
+					owner.propertiesModel.setMessage(owner.tableModel.getMessage(arr[0]));
+            		owner.propertiesModel.fireTableDataChanged();
             	}
             }
         } 
