@@ -230,17 +230,17 @@ public class MessagePanel
 
         // we need to do this after instantiating the JTable so we can
         // reference it
-        AbstractListModel emm = null;
+        AbstractListModel rowHeaderModel = null;
 		// The row header model must match the order the table model inserts in: descending numbers
 		// when new messages go on top.
 		if (prefs.isNewMessageAtTop()) {
-	        emm = new RowNumberListModel2(this);
+	        rowHeaderModel = new RowNumberListModel2(this);
 		}
 		else {
-			emm = new RowNumberListModel(this);
+			rowHeaderModel = new RowNumberListModel(this);
 		}
 
-		rowHeader = new JList(emm);
+		rowHeader = new JList(rowHeaderModel);
 		rowHeader.setBackground(Color.lightGray);
 		// Header cells use the table's row height so each number stays level with its row while
 		// scrolling.
