@@ -16,7 +16,7 @@ class ApplyAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		// Applies the organize dialog's selection with the mailbox's sslVersionIndex, then drops
 		// the dialog reference.
-		owner.topicSearcher.replaceDiscoveredTopics(owner.mailbox.sslVersionIndex, owner.organizeDialog.getTopics());
+		owner.database.replaceDiscoveredTopics(owner.mailbox.sslVersionIndex, owner.organizeDialog.getTopics());
         owner.organizeDialog = null;
 	}
 

@@ -122,7 +122,7 @@ public class MessagePanel
 	UiSettings prefs;
 	private ClientSettings displaySettings;
 	
-	BrokerDatabase topicSearcher = null;
+	BrokerDatabase database = null;
 	BrokerProfile mailbox;
 	
 	MessagePropertiesTableModel headerModel;
@@ -191,7 +191,7 @@ public class MessagePanel
 	/**
 	 * Creates the panel for a topic and starts loading its messages.
 	 */
-	public MessagePanel(ConnectionEntry topicInfo, BrokerProfile mailbox, BrokerDatabase topicSearcher,
+	public MessagePanel(ConnectionEntry topicInfo, BrokerProfile mailbox, BrokerDatabase database,
 	                    MessagePropertiesTableModel headerModel, MqttPropertiesTableModel propertiesModel,
 	                    ConnectionTableModel statusModel, ResourceBundle bundle, JFrame frame, ActionListener actionListener)
 	{
@@ -200,7 +200,7 @@ public class MessagePanel
 		// Save the viewer reference.
 		this.topicInfo = topicInfo;
 		this.mailbox = mailbox;
-		this.topicSearcher = topicSearcher;
+		this.database = database;
 		this.headerModel = headerModel;
 		this.propertiesModel = propertiesModel;
 		this.statusModel = statusModel;
@@ -778,7 +778,7 @@ public class MessagePanel
 		String[] topics = null;
 	
 		// Fetches every discovered topic for the profile's sslVersionIndex using the "*" pattern.
-		topics = topicSearcher.getDiscoveredTopics(mailbox.sslVersionIndex, "*");	
+		topics = database.getDiscoveredTopics(mailbox.sslVersionIndex, "*");	
 		
 		organizeDialog = new TopicsDialog(bundle, frame, bundle.getString("menu.organizediscoveredtopics"));
 		organizeDialog.setProfile(mailbox);

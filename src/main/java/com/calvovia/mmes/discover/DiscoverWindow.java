@@ -86,7 +86,7 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 	private AppSettings       windowBounds;		
     private UiSettings 		viewOptions;
     
-    BrokerDatabase protocolDatabase = null;
+    BrokerDatabase database = null;
     Hashtable			   discoveredTopics = new Hashtable();
 
 	// toolbar buttons
@@ -131,10 +131,10 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
        try
 		{
 			// define your database
-			protocolDatabase = new BrokerDatabase();
+			database = new BrokerDatabase();
 			
 			// open your database
-			protocolDatabase.openDatabase();
+			database.openDatabase();
 		}
 		catch (ClassNotFoundException ex)
 		{
@@ -482,7 +482,7 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
      */
     public void showConnectDialog()
     {
-		startDialog = new TopicSelectDialog(protocolDatabase, bundle, this, null);	    
+		startDialog = new TopicSelectDialog(database, bundle, this, null);	    
 		startDialog.setActionListener(new StartAction(this));
 		startDialog.setVisible(true);
     }
@@ -620,8 +620,8 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 	    	discoveryWorker.cancel();
 	    	discoveryWorker.interrupt();
 	    }
-	    if (protocolDatabase != null)
-	    	protocolDatabase.closeDatabase();
+	    if (database != null)
+	    	database.closeDatabase();
 	    
 	    this.setVisible(false);
 	    

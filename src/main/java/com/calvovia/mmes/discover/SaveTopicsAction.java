@@ -17,7 +17,7 @@ class SaveTopicsAction extends AbstractAction
     public void actionPerformed(ActionEvent event)
     {
     	// The saved list is what the dialog returns, stored under the profile's sslVersionIndex.
-    	owner.protocolDatabase.addDiscoveredTopics(owner.connection.sslVersionIndex, owner.topicsDialog.getTopics());
+    	owner.database.addDiscoveredTopics(owner.connection.sslVersionIndex, owner.topicsDialog.getTopics());
         owner.topicsDialog = null;
     }
 }
