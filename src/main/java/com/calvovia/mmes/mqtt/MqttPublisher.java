@@ -84,7 +84,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 	}
 
 	@Override
-	public boolean handleMessageText(ConnectionEntry entry, MessageRecord stmt, String text) 
+	public boolean handleMessageText(ConnectionEntry entry, MessageRecord header, String text) 
 	{
 		boolean rc  = true;
 
@@ -95,8 +95,8 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 				try {
 					client.publish(entry.getName(), 
 									text.getBytes(), 
-									stmt.getQos(),
-									stmt.isRetained()).waitForCompletion();
+									header.getQos(),
+									header.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
 					rc = false;
 					DebugLog.log("Error: " + e.getMessage());
@@ -178,7 +178,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 	}
 
 	@Override
-	public boolean handlePayload(ConnectionEntry entry, MessageRecord stmt, byte[] payload) 
+	public boolean handlePayload(ConnectionEntry entry, MessageRecord header, byte[] payload) 
 	{
 		boolean rc  = true;
 
@@ -188,8 +188,8 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 					// The payload bytes are sent exactly as passed, with no charset conversion.
 					client.publish(entry.getName(), 
 									payload, 
-									stmt.getQos(), 
-									stmt.isRetained()).waitForCompletion();
+									header.getQos(), 
+									header.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
 					rc = false;
 					DebugLog.log("Error: " + e.getMessage());
