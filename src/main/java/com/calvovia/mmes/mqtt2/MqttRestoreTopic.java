@@ -30,16 +30,16 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
     private ResourceBundle bundle;
     private int                 messageCount = 0;
     private ActionListener      listener;
-    private ProgressMonitor     restoreThread;
+    private ProgressMonitor     progress;
     private ConnectionEntry     topic;
     private MessageStore        messageStore = null;
 
     /**
      * @param queueManagerProfile selected broker definition
-     * @param queueManagerName    name passed to the message store
+     * @param fileName    name passed to the message store
      * @param msgBundle           resource bundle
      */
-    public MqttRestoreTopic(BrokerProfile queueManagerProfile, ConnectionEntry topic, String queueManagerName, ResourceBundle msgBundle, JFrame callingFrame, ActionListener actionListener) {
+    public MqttRestoreTopic(BrokerProfile queueManagerProfile, ConnectionEntry topic, String fileName, ResourceBundle msgBundle, JFrame callingFrame, ActionListener actionListener) {
         super(queueManagerProfile, msgBundle, callingFrame);
         this.bundle = msgBundle;
         this.topic = topic;
@@ -48,7 +48,7 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
         // The store is opened, counted and prepared for reading before the progress monitor
         // starts, because the monitor needs the row count.
         try {
-            messageStore = new MessageStore(queueManagerName, queueManagerProfile.keystorePath, msgBundle, callingFrame);
+            messageStore = new MessageStore(fileName, queueManagerProfile.keystorePath, msgBundle, callingFrame);
             messageStore.openConnection();
             messageCount = messageStore.getRowCount();
             messageStore.prepareSelect();
@@ -61,8 +61,8 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
             messageCount = -1;
         }
 
-        restoreThread = new ProgressMonitor(callingFrame, msgBundle.getString("dialog.restoremessagestotopic"), messageCount);
-        restoreThread.start();
+        progress = new ProgressMonitor(callingFrame, msgBundle.getString("dialog.restoremessagestotopic"), messageCount);
+        progress.start();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
             }
         }
 
-        restoreThread.finish();
+        progress.finish();
         // The action command tells the listener that the restore has ended.
         listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "WMQActionRestoreQueueDone"));
     }
