@@ -550,8 +550,8 @@ public class HexEditDialog extends JDialog implements ClipboardOwner, ActionList
 	{
 		// Printing runs on a new thread so the event dispatch thread is not blocked. The thread
 		// reads data when it runs.
-		PrintThread sendThread = new PrintThread(this);
-		sendThread.start();
+		PrintThread printThread = new PrintThread(this);
+		printThread.start();
 	}
 	
 	final void hideDialog()
