@@ -62,7 +62,7 @@ class ApplyFormatAction extends AbstractAction
 					{
 						item.getDelimitedFormat();
 
-						dialog.fixedWidthPanel.applyFormat(item.getDelimitedFormat().isRemoveFirstRow(), item.getDelimitedFormat(),
+						dialog.csvPanel.applyFormat(item.getDelimitedFormat().isRemoveFirstRow(), item.getDelimitedFormat(),
 								dialog.userFormatsDatabase.getCsvFields(item.getDelimitedFormat().getName()));
 
 						dialog.useFirstRowItem.setEnabled(false);
@@ -74,7 +74,7 @@ class ApplyFormatAction extends AbstractAction
 					}
 					else if (item.isFix())
 					{
-						dialog.csvPanel.applyFormat(item.getDelimitedFormat().isRemoveFirstRow(), item.getDelimitedFormat(), dialog.userFormatsDatabase
+						dialog.fixPanel.applyFormat(item.getDelimitedFormat().isRemoveFirstRow(), item.getDelimitedFormat(), dialog.userFormatsDatabase
 								.getFixFields(item.getDelimitedFormat().getName()));
 
 						dialog.useFirstRowItem.setEnabled(false);
@@ -116,7 +116,7 @@ class ApplyFormatAction extends AbstractAction
 						dialog.removeFirstRowItem.setEnabled(true);
 						dialog.removeFirstRowItem.setSelected(false);
 
-						dialog.fixedWidthPanel.applyFormat(dialog.useFirstRowItem
+						dialog.csvPanel.applyFormat(dialog.useFirstRowItem
 								.isSelected(), dialog.preferences.getCsvFormat(), dialog.preferences.getCsvFields());
 
 					}
@@ -131,7 +131,7 @@ class ApplyFormatAction extends AbstractAction
 						dialog.removeFirstRowItem.setEnabled(true);
 						dialog.removeFirstRowItem.setSelected(false);
 
-						dialog.csvPanel.applyFormat(dialog.useFirstRowItem.isSelected(),
+						dialog.fixPanel.applyFormat(dialog.useFirstRowItem.isSelected(),
 								dialog.preferences.getFixFormat(), dialog.preferences.getFixFields());
 					}
 				}

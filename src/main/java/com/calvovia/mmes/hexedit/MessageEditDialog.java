@@ -116,8 +116,8 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   TreeView treeView;
   PlainTextPanel formatPanel;
   TablePanel tablePanel;
-  CsvPanel fixedWidthPanel;
   CsvPanel csvPanel;
+  CsvPanel fixPanel;
   HexEditorPanel hexPanel;
 
   JToggleButton formatToggle;

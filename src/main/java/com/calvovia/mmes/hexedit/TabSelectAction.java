@@ -130,13 +130,13 @@ class TabSelectAction extends AbstractAction {
 			dialog.updateToolbarState(400);
 			dialog.viewerMode = "FixedWidthViewer";
 		} else if ("CSVViewer".equals(actionCommand)) {
-			if (dialog.fixedWidthPanel != null) {
-				dialog.fixedWidthPanel.removeAll();
-				dialog.fixedWidthPanel = null;
+			if (dialog.csvPanel != null) {
+				dialog.csvPanel.removeAll();
+				dialog.csvPanel = null;
 			}
 			// Here the returned format is a DelimitedFormat from the CSV list.
 			Object linkedFormat = addFormatMenuItems(actionCommand);
-			dialog.fixedWidthPanel = new CsvPanel(
+			dialog.csvPanel = new CsvPanel(
 					new String(dialog.dataPanel.getByteData(), StandardCharsets.UTF_8), dialog, dialog);
 			// Without a linked format, the preferences decide the first-row flag and delimiter.
 			// With one, the format decides, and useFirstRowItem is turned off.
@@ -145,11 +145,11 @@ class TabSelectAction extends AbstractAction {
 				dialog.useFirstRowItem.setSelected(dialog.preferences.isCsvUseFirstRow());
 				dialog.removeFirstRowItem.setSelected(false);
 				dialog.removeFirstRowItem.setEnabled(false);
-				dialog.fixedWidthPanel.applyDefaultFormat(
+				dialog.csvPanel.applyDefaultFormat(
 						dialog.useFirstRowItem.isSelected(),
 						dialog.preferences.getCsvDelimiter(), dialog.preferences.getCsvQualifier());
 			} else {
-				dialog.fixedWidthPanel.applyFormat(((DelimitedFormat) linkedFormat).isRemoveFirstRow(),
+				dialog.csvPanel.applyFormat(((DelimitedFormat) linkedFormat).isRemoveFirstRow(),
 						((DelimitedFormat) linkedFormat), 
 						dialog.userFormatsDatabase.getCsvFields(((DelimitedFormat) linkedFormat).getId()));
 				dialog.useFirstRowItem.setSelected(false);
@@ -158,7 +158,7 @@ class TabSelectAction extends AbstractAction {
 				dialog.removeFirstRowItem
 						.setSelected(((DelimitedFormat) linkedFormat).isRemoveFirstRow());
 			}
-			dialog.replaceDockableContent(dialog.dataDockable, dialog.fixedWidthPanel,
+			dialog.replaceDockableContent(dialog.dataDockable, dialog.csvPanel,
 					dialog.messages.getString("tp.tabs.csvviewer"),
 					"table.png");
 			dialog.updateToolbarState(500);
@@ -170,24 +170,24 @@ class TabSelectAction extends AbstractAction {
 			}
 			dialog.viewerMode = "CSVViewer";
 		} else if ("FIXViewer".equals(actionCommand)) {
-			if (dialog.csvPanel != null) {
-				dialog.csvPanel.removeAll();
-				dialog.csvPanel = null;
+			if (dialog.fixPanel != null) {
+				dialog.fixPanel.removeAll();
+				dialog.fixPanel = null;
 			}
 			// Here the returned format is a DelimitedFormat from the FIX list.
 			Object linkedFormat = addFormatMenuItems(actionCommand);
-			dialog.csvPanel = new CsvPanel(
+			dialog.fixPanel = new CsvPanel(
 					new String(dialog.dataPanel.getByteData(), StandardCharsets.UTF_8), dialog, dialog);
 			if (linkedFormat == null) {
 				dialog.useFirstRowItem.setEnabled(true);
 				dialog.useFirstRowItem.setSelected(dialog.preferences.isFixUseFirstRow());
 				dialog.removeFirstRowItem.setSelected(false);
 				dialog.removeFirstRowItem.setEnabled(false);
-				dialog.csvPanel.applyDefaultFormat(
+				dialog.fixPanel.applyDefaultFormat(
 						dialog.useFirstRowItem.isSelected(),
 						dialog.preferences.getFixDelimiter(), dialog.preferences.getFixQualifier());
 			} else {
-				dialog.csvPanel.applyFormat(((DelimitedFormat) linkedFormat)
+				dialog.fixPanel.applyFormat(((DelimitedFormat) linkedFormat)
 						.isRemoveFirstRow(), ((DelimitedFormat) linkedFormat), dialog.userFormatsDatabase.getFixFields(((DelimitedFormat) linkedFormat).getId()));
 				dialog.useFirstRowItem.setEnabled(false);
 				dialog.useFirstRowItem.setSelected(false);
@@ -195,7 +195,7 @@ class TabSelectAction extends AbstractAction {
 				dialog.removeFirstRowItem
 						.setSelected(((DelimitedFormat) linkedFormat).isRemoveFirstRow());
 			}
-			dialog.replaceDockableContent(dialog.dataDockable, dialog.csvPanel,
+			dialog.replaceDockableContent(dialog.dataDockable, dialog.fixPanel,
 					dialog.messages.getString("tp.tabs.fixviewer"),
 					"fix.png");
 			dialog.updateToolbarState(600);
