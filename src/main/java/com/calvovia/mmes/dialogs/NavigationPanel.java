@@ -77,8 +77,8 @@ class NavigationPanel extends JPanel
         // labels.
         addTab(owner.messages.getString("tp.tabs.general"), "images/gear.png", owner.generalPanel, bar, group); //$NON-NLS-1$
         addTab(owner.messages.getString("dialog.mainwindow"), "images/main_window.gif", owner.displayPanel, bar, group); //$NON-NLS-1$
-        addTab(owner.messages.getString("dialog.editwindow"), "images/edit_window.gif", owner.networkPanel, bar, group); //$NON-NLS-1$
-        addTab(owner.messages.getString("menu.topic"), "images/topic.png", owner.securityPanel, bar, group); //$NON-NLS-1$
+        addTab(owner.messages.getString("dialog.editwindow"), "images/edit_window.gif", owner.importOptionsPanel, bar, group); //$NON-NLS-1$
+        addTab(owner.messages.getString("menu.topic"), "images/topic.png", owner.exportOptionsPanel, bar, group); //$NON-NLS-1$
     }
 
     /**

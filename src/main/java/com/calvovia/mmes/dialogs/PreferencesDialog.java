@@ -32,8 +32,8 @@ public class PreferencesDialog extends JDialog implements ActionListener
 
 	GeneralSettingsPanel generalPanel;
 	MainWindowPanel     displayPanel;
-    ImportOptionsPanel  networkPanel;
-    ExportOptionsPanel  securityPanel;
+    ImportOptionsPanel  importOptionsPanel;
+    ExportOptionsPanel  exportOptionsPanel;
 
 	ResourceBundle messages = null;
 
@@ -101,8 +101,8 @@ public class PreferencesDialog extends JDialog implements ActionListener
 
     	generalPanel          = new GeneralSettingsPanel(this, messages, keyListener);
         displayPanel          = new MainWindowPanel(this, messages, keyListener);
-        networkPanel          = new ImportOptionsPanel(this, messages, keyListener);
-        securityPanel         = new ExportOptionsPanel(this, messages, keyListener);
+        importOptionsPanel    = new ImportOptionsPanel(this, messages, keyListener);
+        exportOptionsPanel    = new ExportOptionsPanel(this, messages, keyListener);
 
 		JButtonBar buttonBar = new JButtonBar(JButtonBar.VERTICAL);
 		buttonBar.setUI(new GreenishButtonBarUI());
@@ -191,10 +191,10 @@ public class PreferencesDialog extends JDialog implements ActionListener
 		if (!displayPanel.validateSettings())
 			isValid = false;
         else
-        if (!networkPanel.isValidInput())
+        if (!importOptionsPanel.isValidInput())
             isValid = false;
         else
-		if (!securityPanel.validateSettings())
+		if (!exportOptionsPanel.validateSettings())
 			isValid = false;
 
 		return isValid;
@@ -204,7 +204,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
     {
         generalPanel.saveSettings();
         displayPanel.saveSettings();
-        networkPanel.saveSettings();
-        securityPanel.saveSettings();
+        importOptionsPanel.saveSettings();
+        exportOptionsPanel.saveSettings();
     }
 }
