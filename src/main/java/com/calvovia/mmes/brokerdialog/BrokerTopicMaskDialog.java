@@ -634,16 +634,16 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 	 {
 	    // An empty or null selection is returned as "#", and the combo is cleared and refilled
 	    // from the stored masks, which resets its preferred size to 150x24.
-	    String queueName = (String) maskComboBox.getSelectedItem();
+	    String mask = (String) maskComboBox.getSelectedItem();
 	        
-	    if ( ("".equals(queueName) ) || (queueName == null) )
+	    if ( ("".equals(mask) ) || (mask == null) )
 	    {
-	       queueName = "#";
+	       mask = "#";
 	       maskComboBox.removeAllItems();
 	       this.populateMaskCombo();
 	    }
 	        
-	    return queueName;
+	    return mask;
 	 }
 	 
 	 public int getRefreshRate()
@@ -849,11 +849,11 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		 {
 		    selectedProfile = brokerProfilePanel.getSelectedProfile();
 		    
-		    String queueName = (String) maskComboBox.getSelectedItem();
+		    String mask = (String) maskComboBox.getSelectedItem();
 		        
-		    if ( ("".equals(queueName) ) || (queueName == null) )
+		    if ( ("".equals(mask) ) || (mask == null) )
 		    {
-		       queueName = "#";
+		       mask = "#";
 		       maskComboBox.removeAllItems();
 		       this.populateMaskCombo();	        
 		    }
