@@ -286,7 +286,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 	private int calculateBrokerWidth()
 	{
 	   int totalWidth = (int) this.getSize().getWidth();
-	   int qmgrPanelWidth = brokerPanelPercent;
+	   int percent = brokerPanelPercent;
 	   // While createBrokerDockable is still running brokerDockable is null, so the first width
 	   // always uses brokerPanelPercent (30), even with wideLayout.
 	   if (brokerDockable != null)
@@ -301,12 +301,12 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 			    	continue;
 			    if ( (brokerDockable != null) && (aDockable.equals(brokerDockable)) )
 				{
-					qmgrPanelWidth = getSplitPercent(aLocation);
+					percent = getSplitPercent(aLocation);
 				}
 		   }
 	   }
 
-	   int value = (totalWidth * qmgrPanelWidth) / 100;
+	   int value = (totalWidth * percent) / 100;
 	   value = value - 70;
 
 	   return value;
