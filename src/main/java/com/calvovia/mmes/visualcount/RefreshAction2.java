@@ -36,7 +36,7 @@ class RefreshAction2 extends AbstractAction
     	frame.updateButtons(false);
     	// The selected profile name is added to the title. For example, "... [<abbreviation>2] :
     	// <profile name>".
-    	frame.setTitle(frame.resources.getString("menu.visualizemessagedata") + " [" + VisualMessageDataInfo.abbreviation + frame.queueIndex + "] : " + frame.subscriptionDialog.getSelectedProfile().name);
+    	frame.setTitle(frame.resources.getString("menu.visualizemessagedata") + " [" + VisualMessageDataInfo.abbreviation + frame.frameId + "] : " + frame.subscriptionDialog.getSelectedProfile().name);
     	
     	BrokerProfile bp = frame.subscriptionDialog.getSelectedProfile();
     	// A qos equal to MQTT_VERSION_CODES[1] or [2] selects MqttVisualizeServer. Any other value

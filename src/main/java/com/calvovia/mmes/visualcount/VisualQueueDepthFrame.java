@@ -70,7 +70,7 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
 {
 	private static final int MIN_WIDTH = 1000;
 	private static final int MIN_HEIGHT = 700;
-	int queueIndex = 0;
+	int frameId = 0;
 	boolean stopRequested = false;
 	private boolean seriesCreated = false;
 	private JPanel contentPanel;
@@ -98,13 +98,13 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
     /**
      * Instantiates a new visual queue depth frame.
      *
-     * @param queueIndexID the queue index id
+     * @param frameId the window number shown in the title
      */
-    public VisualQueueDepthFrame(int queueIndexID)
+    public VisualQueueDepthFrame(int frameId)
 	{
 		super();
 		
-		queueIndex = queueIndexID;
+		this.frameId = frameId;
 		
 		// Resources must be loaded first, because setTitle, initMenuBar and initToolBar all read
 		// labels from this bundle.
@@ -114,7 +114,7 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
 		
         windowState = new AppSettings(VisualMessageDataInfo.class);
 		
-		setTitle(resources.getString("menu.visualizemessagedata") + " [" + VisualMessageDataInfo.abbreviation + queueIndexID + "]");
+		setTitle(resources.getString("menu.visualizemessagedata") + " [" + VisualMessageDataInfo.abbreviation + frameId + "]");
 
         URL url = AppResources.class.getResource("images/visualize_message_data.png");
         ImageIcon icon = new ImageIcon(url);
