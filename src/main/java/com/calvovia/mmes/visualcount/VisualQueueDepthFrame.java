@@ -293,8 +293,8 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
 	{
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu(resources.getString("menu.file")); menuBar.add(fileMenu);
-		JMenu toolsMenu = new JMenu(resources.getString("menu.mqtttools")); menuBar.add(toolsMenu);
-		JMenu queueToolsMenu = new JMenu(resources.getString("menu.tools")); menuBar.add(queueToolsMenu);
+		JMenu mqttToolsMenu = new JMenu(resources.getString("menu.mqtttools")); menuBar.add(mqttToolsMenu);
+		JMenu toolsMenu = new JMenu(resources.getString("menu.tools")); menuBar.add(toolsMenu);
 		JMenu helpMenu = new JMenu(resources.getString("menu.help")); menuBar.add(helpMenu);
 		
 		// The initial state is idle: Start is enabled and Stop is disabled. The toolbar buttons
@@ -304,11 +304,11 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
 		fileMenu.add(MenuItemFactory.createMenuItem(resources.getString("menu.close"), "images/16/exit.gif", this, "CloseCmd", 0, 0, true));
 
 		ToolsMenuBuilder tmBuilder = new ToolsMenuBuilder(resources);
-		tmBuilder.addMenuItems(toolsMenu, this);
+		tmBuilder.addMenuItems(mqttToolsMenu, this);
 
         ExtraMenuBuilder emb = new ExtraMenuBuilder();
         
-        emb.addMenuItems(queueToolsMenu, this);
+        emb.addMenuItems(toolsMenu, this);
 		
         helpMenu.add(helpMenuItem = MenuItemFactory.createMenuItem(resources.getString("menu.help") + "...", "images/16/help.gif", this, "Help", 0, 0, true));  
 		helpMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
