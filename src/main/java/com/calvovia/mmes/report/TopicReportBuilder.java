@@ -202,7 +202,7 @@ public class TopicReportBuilder
         Chapter chapter = new Chapter(new Paragraph(anchor), messageno);
         // The header table is built only when sortEnabled is set.
         if (settings.sortEnabled)
-        	formatMqmd(chapter, message);
+        	formatMessageHeader(chapter, message);
         // 'H' gives a hex dump, 'E' a dump with EBCDIC text, and any other value prints the
         // payload as text.
         if (settings.reportType == 'H')
@@ -238,7 +238,7 @@ public class TopicReportBuilder
 	 * @param chapter
 	 * @param message
 	 */
-	public void formatMqmd(Chapter chapter, PublishMessage message) 
+	public void formatMessageHeader(Chapter chapter, PublishMessage message) 
 	{
 		Table table = null;
 		Section subCatPart = chapter.addSection(new Paragraph(messages.getString("dialog.messageheader"), headingFont));
