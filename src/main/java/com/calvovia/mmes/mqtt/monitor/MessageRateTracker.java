@@ -293,21 +293,21 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 		DebugLog.log("refreshRate=" + refreshRate);
 		// refreshRate is in seconds. For example, 5 gives 5000 ms, slept as five one-second steps
 		// so cancel() is noticed within about a second.
-		long millisTillNextMinute = refreshRate * 1000L; 
+		long refreshMillis = refreshRate * 1000L; 
 		
 		// A zero or negative rate still makes one pass, so the loop waits one second instead of
 		// spinning.
-		if (millisTillNextMinute <= 0)
+		if (refreshMillis <= 0)
 		{
 			// A value of 0 would be very bad here.  So set this to 20 milliseconds.
-			millisTillNextMinute = 20;
+			refreshMillis = 20;
 		}
 		try
 		{
-			while (millisTillNextMinute > 0 && running)
+			while (refreshMillis > 0 && running)
 			{
 				Thread.sleep(1000);
-				millisTillNextMinute = millisTillNextMinute - 1000;
+				refreshMillis = refreshMillis - 1000;
 			}
 		}
 		catch (InterruptedException e)
