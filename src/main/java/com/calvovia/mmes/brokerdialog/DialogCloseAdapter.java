@@ -9,15 +9,15 @@ import java.awt.event.WindowEvent;
  */
 class DialogCloseAdapter extends WindowAdapter
 {   
-    final TopicSelectDialog asPerform;
+    final TopicSelectDialog dialog;
     
-	DialogCloseAdapter(TopicSelectDialog asp)
+	DialogCloseAdapter(TopicSelectDialog dialog)
 	{
-		asPerform = asp;
+		this.dialog = dialog;
 	}
     
 	public void windowClosing(WindowEvent e)
     {
-		asPerform.closeDialog();
+		dialog.closeDialog();
     }
 }
