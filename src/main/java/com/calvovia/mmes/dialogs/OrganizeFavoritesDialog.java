@@ -140,7 +140,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
         addComponentListener(this);
 
         AppSettings gpDB = new AppSettings(MMES.class);
-        if (gpDB.isFlagSet())
+        if (gpDB.useLargeDialogSize())
         {
             extraWidth = 100;
         }

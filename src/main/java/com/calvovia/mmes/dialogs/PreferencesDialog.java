@@ -81,7 +81,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
 			orgHeight = 770;
 
         int startingButtonHeight = 0;
-        if (gpDB.isFlagSet())
+        if (gpDB.useLargeDialogSize())
         {
             startingButtonHeight = 25;
         }
