@@ -12,9 +12,9 @@ class TabFocusListener implements CFocusListener {
 	private int tabId = 0;
 	final MessageEditDialog dialog;
 
-	public TabFocusListener(MessageEditDialog owner, int tawb) {
+	public TabFocusListener(MessageEditDialog owner, int tabId) {
 		dialog = owner;
-		tabId = tawb;
+		this.tabId = tabId;
 	}
 
 	public void focusGained(CDockable me) {
