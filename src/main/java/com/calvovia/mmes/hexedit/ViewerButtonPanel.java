@@ -44,18 +44,18 @@ class ViewerButtonPanel extends JPanel
 		addButton(dialog.messages.getString("tp.tabs.jsonviewer"), "JSONViewer",
 				"images/json.png", bar, dialog.buttonGroup, false);
 
-		String sfwv = dialog.messages.getString("tp.tabs.fixedwidthviewer"); 
+		String fixedWidthLabel = dialog.messages.getString("tp.tabs.fixedwidthviewer"); 
 		// Splits the label at its last space into two centered HTML lines, so "Fixed Width Viewer"
 		// becomes "Fixed Width" over "Viewer". A label without a space is left as is.
-		int pos = sfwv.lastIndexOf(" ");
+		int pos = fixedWidthLabel.lastIndexOf(" ");
 		if (pos != -1)
 		{
-			String s1 = sfwv.substring(0, pos);
-			String s2 = sfwv.substring(pos+1); 
-			sfwv = "<html><center>" + s1 + "<br />" + s2 + "</center></html>";  
+			String s1 = fixedWidthLabel.substring(0, pos);
+			String s2 = fixedWidthLabel.substring(pos+1); 
+			fixedWidthLabel = "<html><center>" + s1 + "<br />" + s2 + "</center></html>";  
 		}
 		
-		addButton(sfwv, "FixedWidthViewer",
+		addButton(fixedWidthLabel, "FixedWidthViewer",
 				"images/distribute-horizontal-equal.png", bar, dialog.buttonGroup, false);
 
 		addButton(dialog.messages.getString("tp.tabs.csvviewer"), "CSVViewer",
