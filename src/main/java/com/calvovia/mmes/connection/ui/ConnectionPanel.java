@@ -70,10 +70,10 @@ public class ConnectionPanel extends JPanel implements ActionListener
 		this.ownerDialog    = theOwner;
 		this.resourceBundle = theBundle;
 
-		String ost = System.getProperty("os.name");
+		String osName = System.getProperty("os.name");
 		
 		// The button panel sits at a slightly different offset on the Mac.
-		boolean isMac = ost.toLowerCase().startsWith("mac");
+		boolean isMac = osName.toLowerCase().startsWith("mac");
 
 		// MigLayout "al" values are fractions of the container. This one is the vertical position
 		// given to the button panel further down.
