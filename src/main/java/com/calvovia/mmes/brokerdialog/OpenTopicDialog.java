@@ -468,20 +468,20 @@ public class OpenTopicDialog extends JDialog implements ActionListener
         pnlOpen.add(lblQos);
     	// Each entry's index equals its QoS value 0 to 2. submitTopic relies on this, because it
     	// stores getSelectedIndex() as the QoS.
-    	LabeledCount[] uow = new LabeledCount[3];
+    	LabeledCount[] qosItems = new LabeledCount[3];
 	    if (ComponentOrientation.getOrientation(java.util.Locale.getDefault()).isLeftToRight()) {
         	// Left-to-right shows "label (n)", while right-to-left puts the number first as "(n)
         	// label".
-        	uow[0] = new LabeledCount(messages.getString("qos.atmostonce") + " (" + 0 + ")", 0);
-            uow[1] = new LabeledCount(messages.getString("qos.atleastonce") + " (" + 1 + ")", 1);
-            uow[2] = new LabeledCount(messages.getString("qos.exactlyonce") + " (" + 2 + ")", 2);
+        	qosItems[0] = new LabeledCount(messages.getString("qos.atmostonce") + " (" + 0 + ")", 0);
+            qosItems[1] = new LabeledCount(messages.getString("qos.atleastonce") + " (" + 1 + ")", 1);
+            qosItems[2] = new LabeledCount(messages.getString("qos.exactlyonce") + " (" + 2 + ")", 2);
         }
         else {
-            uow[0] = new LabeledCount("(0) " + messages.getString("qos.atmostonce"), 0);
-            uow[1] = new LabeledCount("(1) " + messages.getString("qos.atleastonce"), 1);
-            uow[2] = new LabeledCount("(2) " + messages.getString("qos.exactlyonce"), 2);        
+            qosItems[0] = new LabeledCount("(0) " + messages.getString("qos.atmostonce"), 0);
+            qosItems[1] = new LabeledCount("(1) " + messages.getString("qos.atleastonce"), 1);
+            qosItems[2] = new LabeledCount("(2) " + messages.getString("qos.exactlyonce"), 2);        
 	    }
-        qosCombo = new QosComboBox(uow, this, 1, new Dimension(110, 25));
+        qosCombo = new QosComboBox(qosItems, this, 1, new Dimension(110, 25));
         if (ComponentOrientation.getOrientation(java.util.Locale.getDefault()).isLeftToRight()) {
         	((JLabel)qosCombo.getRenderer()).setHorizontalAlignment(SwingConstants.LEFT);
         }	
