@@ -139,8 +139,8 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
     {
         addComponentListener(this);
 
-        AppSettings gpDB = new AppSettings(MMES.class);
-        if (gpDB.useLargeDialogSize())
+        AppSettings appSettings = new AppSettings(MMES.class);
+        if (appSettings.useLargeDialogSize())
         {
             extraWidth = 100;
         }

@@ -69,8 +69,8 @@ public class PreferencesDialog extends JDialog implements ActionListener
 		PreferencesKeyListener keyListener = new PreferencesKeyListener(this);
 		addKeyListener(keyListener);
 
-        AppSettings gpDB = new AppSettings(MMES.class);
-        DebugLog.log("gpDB.getMyLocale().toString()=" + gpDB.getLocale().toString());
+        AppSettings appSettings = new AppSettings(MMES.class);
+        DebugLog.log("gpDB.getMyLocale().toString()=" + appSettings.getLocale().toString());
 
 		int orgHeight = 750;
 
@@ -81,7 +81,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
 			orgHeight = 770;
 
         int startingButtonHeight = 0;
-        if (gpDB.useLargeDialogSize())
+        if (appSettings.useLargeDialogSize())
         {
             startingButtonHeight = 25;
         }
@@ -89,10 +89,10 @@ public class PreferencesDialog extends JDialog implements ActionListener
 		// Only the exact locales "ja_JP" and "de" get a 650-pixel minimum width instead of 600;
 		// "de_DE" does not match.
 		int minWidth = 600;
-		if ("ja_JP".equalsIgnoreCase(gpDB.getLocale().toString()))
+		if ("ja_JP".equalsIgnoreCase(appSettings.getLocale().toString()))
 			minWidth = 650;
 		else
-		if ("de".equalsIgnoreCase(gpDB.getLocale().toString()))
+		if ("de".equalsIgnoreCase(appSettings.getLocale().toString()))
 			minWidth = 650;
 
 		setMinimumSize(new Dimension(minWidth, (orgHeight + startingButtonHeight)));
