@@ -51,16 +51,16 @@ public class LoginDialog extends JDialog implements ActionListener
 	 * 
 	 * @param title
 	 *            the title to the dialog frame
-	 * @param ownr
+	 * @param owner
 	 *            (null if no owner)
 	 */
-	public LoginDialog(String title, ResourceBundle resourceBundle, Window ownr)
+	public LoginDialog(String title, ResourceBundle resourceBundle, Window owner)
 	{
 		// Application modal: the caller blocks until the dialog is hidden, then reads getResult
 		// and the fields.
-		super(ownr, title, Dialog.ModalityType.APPLICATION_MODAL);
+		super(owner, title, Dialog.ModalityType.APPLICATION_MODAL);
 
-		owner = ownr;
+		this.owner = owner;
 		this.resourceBundle = resourceBundle;
 
 		setTitle(title);
