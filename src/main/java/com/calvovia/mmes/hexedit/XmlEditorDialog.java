@@ -103,14 +103,14 @@ public class XmlEditorDialog extends JDialog implements ClipboardOwner, ActionLi
 
 	private ResourceBundle messages = null;
   
-    public XmlEditorDialog(ResourceBundle rb_, Frame parent, String aTitle) 
+    public XmlEditorDialog(ResourceBundle messages, Frame parent, String aTitle) 
     {    
         // false makes the dialog modeless; input to the owner is blocked by disabling it below
         // instead, so every way out must go through close().
         super(parent, aTitle, false);
-        this.messages    = rb_;
+        this.messages    = messages;
         this.parentFrame = parent;
-        this.setTitle(rb_.getString("tp.tabs.xmleditor"));
+        this.setTitle(messages.getString("tp.tabs.xmleditor"));
 
         this.addComponentListener(this);
         this.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
