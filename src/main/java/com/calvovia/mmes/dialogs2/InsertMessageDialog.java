@@ -482,8 +482,8 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
         dockable.setMaximizable(false);
 
         // order is the value handed to setTabButtonsEnabled whenever this tab gains focus.
-        TabFocusListener mcf = new TabFocusListener(this, order);
-        dockable.addFocusListener(mcf);
+        TabFocusListener focusListener = new TabFocusListener(this, order);
+        dockable.addFocusListener(focusListener);
 
      	dockable.add(component);
      	// The dockable goes into the working area first and is then moved next to the last focused

@@ -99,7 +99,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 		setLayout(new MigLayout(rootLC, rootColumns, rootRows));
 		setBorder(BorderFactory.createTitledBorder(" " + bundle.getString("lbl.messageheadervalues") + " "));
 
-		HeaderChangeListener ocl = new HeaderChangeListener(this);
+		HeaderChangeListener changeListener = new HeaderChangeListener(this);
 	
 		/* Data Length */
 		JLabel dlabel = new JLabel(bundle.getString("tp.datalength") + ":");
@@ -153,7 +153,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 		                                               bundle.getString("dialog.false")}, 
 		                                  		       this, 
 		                                  		       1, dim);
-		mutableComboBox.addActionListener(ocl);
+		mutableComboBox.addActionListener(changeListener);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight())
 			((JLabel)mutableComboBox.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
 		else
@@ -183,7 +183,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 			items[i++] = new LabeledCount("(2) " + bundle.getString("qos.exactlyonce"), 2);
 		}
 		qosComboBox = new QosComboBox(items, this, 1, new Dimension(110, 25));
-		qosComboBox.addActionListener(ocl);
+		qosComboBox.addActionListener(changeListener);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight())
 			((JLabel)qosComboBox.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
 		else
@@ -197,7 +197,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 		                                                bundle.getString("dialog.false")}, 
 		                                    		    this, 
 		                                    		    1, dim);
-		retainedComboBox.addActionListener(ocl);
+		retainedComboBox.addActionListener(changeListener);
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight())
 			((JLabel)retainedComboBox.getRenderer()).setHorizontalAlignment(JLabel.LEFT);
 		else

@@ -606,37 +606,37 @@ public class PublishServerWindow extends DockFrame implements ActionListener
   	
   		// One listener serves every token item, and each item's action command is the token text
   		// itself, such as ${Date}.
-  		InsertTopicAction cbl = new InsertTopicAction(this);
+  		InsertTopicAction insertTopicAction = new InsertTopicAction(this);
     	
     	sub_menu.add(MenuItemFactory.createTextMenuItem("${BrokerName}", 
-        		cbl, "${BrokerName}",
+        		insertTopicAction, "${BrokerName}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${Date}", 
-        		cbl, "${Date}",
+        		insertTopicAction, "${Date}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${DateTime}", 
-        		cbl, "${DateTime}",
+        		insertTopicAction, "${DateTime}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${FileName}", 
-        		cbl, "${FileName}",
+        		insertTopicAction, "${FileName}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${Hostname}", 
-        		cbl, "${Hostname}",
+        		insertTopicAction, "${Hostname}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${LoopCounter}", 
-        		cbl, "${LoopCounter}",
+        		insertTopicAction, "${LoopCounter}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${Thread}", 
-        		cbl, "${Thread}",
+        		insertTopicAction, "${Thread}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${Time}", 
-        		cbl, "${Time}",
+        		insertTopicAction, "${Time}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${TopicString}", 
-        		cbl, "${TopicString}",
+        		insertTopicAction, "${TopicString}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
        	sub_menu.add(MenuItemFactory.createTextMenuItem("${UserId}", 
-        		cbl, "${UserId}",
+        		insertTopicAction, "${UserId}",
         		KeyEvent.VK_UNDEFINED, KeyEvent.VK_UNDEFINED, true));
 
 		if (ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight()) 

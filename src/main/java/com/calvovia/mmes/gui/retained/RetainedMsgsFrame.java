@@ -194,10 +194,10 @@ public class RetainedMsgsFrame extends DockFrame implements ActionListener, Comp
         buildToolBar();
 		
 	    // Allow user to run actions using an enter key press
-		ActionKeyListener kg = new ActionKeyListener(this);
-        this.addKeyListener(kg);
-		startButton.addKeyListener(kg);
-		stopButton.addKeyListener(kg);
+		ActionKeyListener keyListener = new ActionKeyListener(this);
+        this.addKeyListener(keyListener);
+		startButton.addKeyListener(keyListener);
+		stopButton.addKeyListener(keyListener);
         
         // Close the Window and App via the Standard Close, [X], button on the Window
         this.addWindowListener(new CloseWindowListener(this));
