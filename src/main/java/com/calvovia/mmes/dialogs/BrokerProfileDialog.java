@@ -9,7 +9,7 @@ import com.calvovia.mmes.connection.ui.SslTlsPanel;
 import com.calvovia.mmes.connection.ui.UserCredentialsPanel;
 import com.calvovia.mmes.monitor.task.Stoppable;
 import com.l2fprod.common.swing.JButtonBar;
-import com.l2fprod.common.swing.plaf.green.GreenishButtonBarUI;
+import com.l2fprod.common.swing.plaf.blue.BlueishButtonBarUI;
 
 import java.awt.BorderLayout;
 import java.awt.ComponentOrientation;
@@ -103,7 +103,7 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
 		// build main ui of this dialog
 		
 		final JButtonBar buttonBar = new JButtonBar(SwingConstants.VERTICAL);
-		buttonBar.setUI(new GreenishButtonBarUI());
+		buttonBar.setUI(new BlueishButtonBarUI());
 	    add(BorderLayout.CENTER, new TabPanel(this, this, buttonBar) );
 	    
 		addWindowListener(new CloseListener(this));

@@ -8,7 +8,7 @@ import com.calvovia.mmes.prefs.view.GeneralSettingsPanel;
 import com.calvovia.mmes.prefs.view.ImportOptionsPanel;
 import com.calvovia.mmes.prefs.view.MainWindowPanel;
 import com.l2fprod.common.swing.JButtonBar;
-import com.l2fprod.common.swing.plaf.green.GreenishButtonBarUI;
+import com.l2fprod.common.swing.plaf.blue.BlueishButtonBarUI;
 
 import java.awt.BorderLayout;
 import java.awt.ComponentOrientation;
@@ -105,7 +105,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
         exportOptionsPanel    = new ExportOptionsPanel(this, messages, keyListener);
 
 		JButtonBar buttonBar = new JButtonBar(JButtonBar.VERTICAL);
-		buttonBar.setUI(new GreenishButtonBarUI());
+		buttonBar.setUI(new BlueishButtonBarUI());
 		NavigationPanel navigationPanel = new NavigationPanel(this, this, buttonBar);
 		add(BorderLayout.CENTER, navigationPanel);
 

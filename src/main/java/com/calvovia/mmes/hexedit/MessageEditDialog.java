@@ -51,7 +51,7 @@ import com.calvovia.mmes.model.MessageRecord;
 import com.calvovia.mmes.model.PublishMessage;
 import com.calvovia.mmes.prefs.UiSettings;
 import com.l2fprod.common.swing.JButtonBar;
-import com.l2fprod.common.swing.plaf.green.GreenishButtonBarUI;
+import com.l2fprod.common.swing.plaf.blue.BlueishButtonBarUI;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -518,7 +518,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   private DefaultSingleCDockable createViewDockable(String id, String title)
   {
     final JButtonBar buttons = new JButtonBar( JButtonBar.VERTICAL );
-    buttons.setUI(new GreenishButtonBarUI());
+    buttons.setUI(new BlueishButtonBarUI());
 
     DefaultSingleCDockable dockable = new DefaultSingleCDockable( id, title  );
     dockable.getColors().setColor("myTop", AppConstants.COLOR_LIGHT_GREEN.brighter());            

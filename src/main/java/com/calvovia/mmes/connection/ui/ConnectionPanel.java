@@ -9,7 +9,7 @@ import com.calvovia.model.LabeledCount;
 import com.calvovia.mmes.broker2.AppConstants;
 import com.calvovia.mmes.broker2.BrokerProfile;
 import com.l2fprod.common.swing.JButtonBar;
-import com.l2fprod.common.swing.plaf.green.GreenishButtonBarUI;
+import com.l2fprod.common.swing.plaf.blue.BlueishButtonBarUI;
 
 import java.awt.ComponentOrientation;
 import java.awt.Dimension;
@@ -234,7 +234,7 @@ public class ConnectionPanel extends JPanel implements ActionListener
 	    add(new JLabel(resourceBundle.getString("dialog.brkricon") + ": "), "span 2, wrap");
 	    
         JButtonBar buttonBar = new JButtonBar(SwingConstants.HORIZONTAL);
-        buttonBar.setUI(new GreenishButtonBarUI());
+        buttonBar.setUI(new BlueishButtonBarUI());
         
     	// Must exist before loadSettings runs, because that calls loadBundledIcons on it.
     	brokerIconPanel = new BrokerIconPanel(this, theOwner, buttonBar);
