@@ -601,45 +601,45 @@ public class PingFrame extends DockFrame implements ActionListener, ComponentLis
     	  // worker to be set.
     	  if (this.connectionTimeBox.isSelected() == true)
     	  {
-    	     value = pingWorker.getOptions();
+    	     value = pingWorker.getConnectionTime();
     	     this.connectionTimeField.setText(df.format(value));
     	  }
        }   
        else if (actionCommand.equals(ONE_MSG_TIME_CMD))
        {
-          value = pingWorker.getMean();
+          value = pingWorker.getOneMsgTime();
           this.oneMsgTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(TEN_MSGS_TIME_CMD))
        {
-          value = pingWorker.getMedian();
+          value = pingWorker.getTenMsgsTime();
           this.tenMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(HUNDRED_MSGS_TIME_CMD))
        {
-          value = pingWorker.getStdDev();
+          value = pingWorker.getHundredMsgsTime();
           this.hundredMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(THOUSAND_MSGS_TIME_CMD))
        {
-          value = pingWorker.getVariance();
+          value = pingWorker.getThousandMsgsTime();
           this.thousandMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(TEN_THOUSAND_MSGS_TIME_CMD))
        {
-          value = pingWorker.getSum();
+          value = pingWorker.getTenThousandMsgsTime();
           this.tenThousandMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(HUNDRED_THOUSAND_MSGS_TIME_CMD))
        {
-          value = pingWorker.getCount();
+          value = pingWorker.getHundredThousandMsgsTime();
           this.hundredThousandMsgsTimeField.setText(df.format(value));
        }
        else if (actionCommand.equals(DISCONNECT_TIME_CMD))
        {
     	  if (this.disconnectTimeBox.isSelected() == true)
     	  {
-             value = pingWorker.getMaximum();
+             value = pingWorker.getDisconnectTime();
              this.disconnectTimeField.setText(df.format(value));
     	  }
           // The disconnect result marks the end of a run, so the controls go back to idle here.

@@ -198,47 +198,46 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 	}
 
 	/**
-	 * These getters carry benchmark results in seconds: getOptions the connect, getMaximum the
-	 * disconnect, and getMean through getCount the 1, 10, 100, 1,000, 10,000 and 100,000-message
-	 * runs.
+	 * These getters carry benchmark results in seconds: the connect, the disconnect, and the 1,
+	 * 10, 100, 1,000, 10,000 and 100,000-message runs.
 	 */
 	@Override
-	public double getOptions() {
+	public double getConnectionTime() {
 		return connectionTime;
 	}
 
 	@Override
-	public double getMaximum() {
+	public double getDisconnectTime() {
 		return disconnectTime;
 	}
 
 	@Override
-	public double getMean() {
+	public double getOneMsgTime() {
 		return oneMsgTime;
 	}
 
 	@Override
-	public double getMedian() {
+	public double getTenMsgsTime() {
 		return tenMsgsTime;
 	}
 
 	@Override
-	public double getStdDev() {
+	public double getHundredMsgsTime() {
 		return hundredMsgsTime;
 	}
 
 	@Override
-	public double getVariance() {
+	public double getThousandMsgsTime() {
 		return thousandMsgsTime;
 	}
 
 	@Override
-	public double getSum() {
+	public double getTenThousandMsgsTime() {
 		return tenThousandMsgsTime;
 	}
 
 	@Override
-	public double getCount() {
+	public double getHundredThousandMsgsTime() {
 		return hundredThousandMsgsTime;
 	}
 

@@ -9,12 +9,12 @@ public interface Statistics extends Runnable
 
     public void cancel();
     public void interrupt();
-    public double getOptions();
-    public double getMaximum();
-    public double getMean();
-    public double getMedian();
-    public double getStdDev();
-    public double getVariance();
-    public double getSum();
-    public double getCount();
+    public double getConnectionTime();
+    public double getDisconnectTime();
+    public double getOneMsgTime();
+    public double getTenMsgsTime();
+    public double getHundredMsgsTime();
+    public double getThousandMsgsTime();
+    public double getTenThousandMsgsTime();
+    public double getHundredThousandMsgsTime();
 }

@@ -215,53 +215,53 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
    }
       
    /**
-    * Statistics getters return times in seconds: getOptions is connect time, getMaximum is
-    * disconnect time, and getMean through getCount are the 1 to 100000 message rounds.
+    * Statistics getters return times in seconds: connect time, disconnect time, and the 1 to
+    * 100000 message rounds.
     */
    @Override
-   public double getOptions()
+   public double getConnectionTime()
    {
       return(connectionTime);
    }
 
    @Override
-   public double getMaximum()
+   public double getDisconnectTime()
    {
       return(disconnectTime);
    }
 
    @Override
-   public double getMean()
+   public double getOneMsgTime()
    {
       return(oneMsgTime);
    }
    
    @Override
-   public double getMedian()
+   public double getTenMsgsTime()
    {
       return(tenMsgsTime);
    }
    
    @Override
-   public double getStdDev()
+   public double getHundredMsgsTime()
    {
       return(hundredMsgsTime);
    }
    
    @Override
-   public double getVariance()
+   public double getThousandMsgsTime()
    {
       return(thousandMsgsTime);
    }
    
    @Override
-   public double getSum()
+   public double getTenThousandMsgsTime()
    {
       return(tenThousandMsgsTime);
    }
    
    @Override
-   public double getCount()
+   public double getHundredThousandMsgsTime()
    {
       return(hundredThousandMsgsTime);
    }
