@@ -192,7 +192,7 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 		// Stops later sizes and the worker's publish loop, then interrupts the worker.
 		running = false;
 		if (worker != null) {
-			worker.getOptions();
+			worker.stopPublishing();
 			worker.interrupt();
 		}
 	}
@@ -255,34 +255,34 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 		
 		((PingFrame)parentFrame).onMessageReceived();
 
-		// Elapsed time runs from the worker's publish start, returned by worker.cancel(), to the
-		// last arrival: 3,000,000,000 ns gives 3.0 s.
+		// Elapsed time runs from the worker's publish start, returned by worker.getStartTime(), to
+		// the last arrival: 3,000,000,000 ns gives 3.0 s.
 		if (receivedCount == currentCount) {
 			long stopTime = System.nanoTime();
 
 			switch (this.currentCount) {
 				case 1:
-					oneMsgTime = (stopTime - worker.cancel()) / 1000000000.d;
+					oneMsgTime = (stopTime - worker.getStartTime()) / 1000000000.d;
 					((ActionListener)parentFrame).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OneMsgTime"));
 					break;
 				case 10:
-					tenMsgsTime = (stopTime - worker.cancel()) / 1000000000.d;
+					tenMsgsTime = (stopTime - worker.getStartTime()) / 1000000000.d;
 					((ActionListener)parentFrame).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TenMsgsTime"));
 					break;
 				case 100:
-					hundredMsgsTime = (stopTime - worker.cancel()) / 1000000000.d;
+					hundredMsgsTime = (stopTime - worker.getStartTime()) / 1000000000.d;
 					((ActionListener)parentFrame).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "HundredMsgsTime"));
 					break;
 				case 1000:
-					thousandMsgsTime = (stopTime - worker.cancel()) / 1000000000.d;
+					thousandMsgsTime = (stopTime - worker.getStartTime()) / 1000000000.d;
 					((ActionListener)parentFrame).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ThousandMsgsTime"));
 					break;
 				case 10000:
-					tenThousandMsgsTime = (stopTime - worker.cancel()) / 1000000000.d;
+					tenThousandMsgsTime = (stopTime - worker.getStartTime()) / 1000000000.d;
 					((ActionListener)parentFrame).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TenThousandMsgsTime"));
 					break;
 				case 100000:
-					hundredThousandMsgsTime = (stopTime - worker.cancel()) / 1000000000.d;
+					hundredThousandMsgsTime = (stopTime - worker.getStartTime()) / 1000000000.d;
 					((ActionListener)parentFrame).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "HundredThousandMsgsTime"));					
 					break;
 				default:

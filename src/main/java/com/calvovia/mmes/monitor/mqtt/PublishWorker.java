@@ -18,8 +18,8 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
- * Publishes a fixed number of same-size messages to one topic, then disconnects. cancel() returns
- * the nanoTime at which publishing started, for the caller's elapsed-time figure.
+ * Publishes a fixed number of same-size messages to one topic, then disconnects. getStartTime()
+ * returns the nanoTime at which publishing started, for the caller's elapsed-time figure.
  */
 public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback {
 	private ResourceBundle bundle;
@@ -83,7 +83,7 @@ public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback
 		// Reset here so that building the payload is not part of the timed span.
 		startTime = System.nanoTime(); 
 
-		// getOptions() clears running, which stops the loop before the next publish. A failed
+		// stopPublishing() clears running, which stops the loop before the next publish. A failed
 		// publish is reported and the loop goes on.
 		for (int i=0; (running) && (i < messageCount); ++i) {
 			try {
@@ -101,12 +101,12 @@ public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback
 	}
 	
 	@Override
-	public void getOptions() {
+	public void stopPublishing() {
 		running = false;
 	}
 	
 	@Override
-	public double cancel() {
+	public double getStartTime() {
 		// Before run() reaches publishing, this holds the construction time.
 		return startTime;
 	}

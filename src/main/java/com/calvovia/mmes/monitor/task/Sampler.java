@@ -1,13 +1,14 @@
 package com.calvovia.mmes.monitor.task;
 
 /**
- * A Runnable with start and interrupt; cancel returns a double and getOptions returns nothing.
+ * A Runnable with start and interrupt; getStartTime returns a double and stopPublishing returns
+ * nothing.
  */
 public interface Sampler extends Runnable
 {
     public void start();
 
-    public double cancel();
+    public double getStartTime();
     public void interrupt();
-    public void getOptions();
+    public void stopPublishing();
 }

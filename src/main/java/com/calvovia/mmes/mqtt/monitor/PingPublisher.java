@@ -20,8 +20,8 @@ import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 
 /**
- * Publishes one fixed payload messageCount times to one topic. cancel() exposes the start time so
- * a subscriber can time the round.
+ * Publishes one fixed payload messageCount times to one topic. getStartTime() exposes the start
+ * time so a subscriber can time the round.
  */
 public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallback
 {
@@ -29,8 +29,8 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
    private JFrame frame;
    private int          payloadSize;
    /**
-    * Overwritten just before publishing starts. This initial value only matters if cancel() is
-    * read before then.
+    * Overwritten just before publishing starts. This initial value only matters if getStartTime()
+    * is read before then.
     */
    private long         startTime    = System.nanoTime();
    private int          messageCount;
@@ -120,7 +120,7 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
       {
          // Each publish is waited on, so messages go out one at a time. A failed publish is
          // reported and the loop moves on to the next message. running is checked before each
-         // publish, so getOptions() stops the loop between messages.
+         // publish, so stopPublishing() stops the loop between messages.
          try {
             IMqttToken token = client.publish(topic.getName(), bytes, topic.getQos(), topic.isEnabled());
             token.waitForCompletion();
@@ -139,7 +139,7 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
     * Stops publishing.
     */
    @Override
-   public void getOptions()
+   public void stopPublishing()
    {
       // Stops publishing only between publishes; a publish already in progress still completes.
       running = false;
@@ -149,7 +149,7 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
     * Returns the time at which publishing started.
     */
    @Override
-   public double cancel()
+   public double getStartTime()
    {
       // Returns a raw System.nanoTime() reading, not a duration. The caller subtracts it from its
       // own nanoTime() to get elapsed time.

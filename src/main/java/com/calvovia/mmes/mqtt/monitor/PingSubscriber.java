@@ -207,8 +207,8 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
       running = false;
 
       if (publisher != null) {
-         publisher.getOptions();
-         // getOptions() clears the publisher's running flag, so it stops between publishes; the
+         publisher.stopPublishing();
+         // stopPublishing() clears the publisher's running flag, so it stops between publishes; the
          // interrupt is sent as well.
          publisher.interrupt();
       }
@@ -296,34 +296,34 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
          switch (roundSize) 
          {
             case 1 :
-               // publisher.cancel() returns the publisher's start nanoTime, so this covers every
-               // publish and delivery in the round. For example, 250,000,000 ns gives 0.25 s.
-               oneMsgTime = (endTime - publisher.cancel()) / 1000000000.0;
+               // publisher.getStartTime() returns the publisher's start nanoTime, so this covers
+               // every publish and delivery in the round. For example, 250,000,000 ns gives 0.25 s.
+               oneMsgTime = (endTime - publisher.getStartTime()) / 1000000000.0;
                ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OneMsgTime"));
                break;
 
             case 10 :
-               tenMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
+               tenMsgsTime = (endTime - publisher.getStartTime()) / 1000000000.0;
                ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TenMsgsTime"));
                break;
 
             case 100 :
-               hundredMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
+               hundredMsgsTime = (endTime - publisher.getStartTime()) / 1000000000.0;
                ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "HundredMsgsTime"));
                break;
 
             case 1000 :
-               thousandMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
+               thousandMsgsTime = (endTime - publisher.getStartTime()) / 1000000000.0;
                ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ThousandMsgsTime"));
                break;
 
             case 10000 :
-               tenThousandMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
+               tenThousandMsgsTime = (endTime - publisher.getStartTime()) / 1000000000.0;
                ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TenThousandMsgsTime"));
                break;
 
             case 100000 :
-               hundredThousandMsgsTime = (endTime - publisher.cancel()) / 1000000000.0;
+               hundredThousandMsgsTime = (endTime - publisher.getStartTime()) / 1000000000.0;
                ((ActionListener) frame).actionPerformed(new java.awt.event.ActionEvent(this, ActionEvent.ACTION_PERFORMED, "HundredThousandMsgsTime"));
                break;
 
