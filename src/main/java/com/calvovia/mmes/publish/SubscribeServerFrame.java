@@ -327,7 +327,7 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 		if (this.subscriber != null)
 		{
 			this.pendingStops++;
-			this.subscriber.getOptions();
+			this.subscriber.stopSubscribing();
 			this.subscriber = null;
 		}
 		enableControls();
@@ -337,7 +337,7 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 	{
 		if (this.subscriber != null)
 		{
-			this.subscriber.getOptions();
+			this.subscriber.stopSubscribing();
 			this.subscriber = null;
 		}
 
@@ -404,7 +404,7 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 		this.messageCountField.setText(Integer.toString(this.messageCount));
 		if (source != null)
 		{
-			this.messageArea.setText(source.cancel());
+			this.messageArea.setText(source.getLastPayload());
 		}
 	}
 

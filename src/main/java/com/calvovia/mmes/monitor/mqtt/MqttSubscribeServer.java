@@ -105,7 +105,7 @@ public class MqttSubscribeServer extends MqttTaskBase
      */
     //**************************************************************************
     @Override
-    public String cancel()
+    public String getLastPayload()
     {
         // Returns the newest payload, or "" until the first message arrives.
         return lastPayload;
@@ -116,7 +116,7 @@ public class MqttSubscribeServer extends MqttTaskBase
      */
     //**************************************************************************
     @Override
-    public void getOptions()
+    public void stopSubscribing()
     {
         // Clears the flag that keeps run's loop going; the disconnect then happens in run's
         // finally block.

@@ -1,13 +1,14 @@
 package com.calvovia.mmes.monitor.task;
 
 /**
- * A Runnable with start and interrupt; cancel returns a String and getOptions returns nothing.
+ * A Runnable with start and interrupt; getLastPayload returns a String and stopSubscribing returns
+ * nothing.
  */
 public interface TopicSource extends Runnable
 {
     public void start();
 
-    public String cancel();
+    public String getLastPayload();
     public void interrupt();
-    public void getOptions();
+    public void stopSubscribing();
 }

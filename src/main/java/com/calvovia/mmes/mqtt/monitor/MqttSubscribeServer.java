@@ -41,7 +41,7 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
     }
 
     /**
-     * Connects, subscribes, then idles until getOptions() clears running. The finally block
+     * Connects, subscribes, then idles until stopSubscribing() clears running. The finally block
      * disconnects on every exit. The frame is told through onWorkerStopped on every exit, the early
      * return included.
      */
@@ -100,17 +100,18 @@ public class MqttSubscribeServer extends ImportTaskBase implements TopicSource, 
      * Latest payload only; it is empty until the first message arrives.
      */
     @Override
-    public String cancel() {
+    public String getLastPayload() {
         return this.lastPayload;
     }
 
     @Override
-    public void getOptions() {
+    public void stopSubscribing() {
         this.running = false;
     }
 
     /**
-     * Only reports the loss. running is left unchanged, so run() keeps looping until getOptions().
+     * Only reports the loss. running is left unchanged, so run() keeps looping until
+     * stopSubscribing().
      */
     public void connectionLost(Throwable t) {
         DebugLog.log("MQTTv5SubscribeServer connectionLost: " + t.getMessage());
