@@ -65,19 +65,19 @@ class CopyMessagesAction extends AbstractAction {
 			if (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1] || owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]) {
 				ConnectionController worker = new MqttDeleteRetainedTask(owner.mailbox, owner.bundle, owner.frame);
 				worker.start();
-				worker.cancel();
+				worker.openConnection();
 				for (int i = 0; i < deleting.length; i++) {
-					worker.setStatus(deleting[i].getTopic());
+					worker.clearRetained(deleting[i].getTopic());
 				}
-				worker.getOptions();
+				worker.finish();
 			} else {
 				ConnectionController worker = new MqttV5DeleteRetainedMessage(owner.mailbox, owner.bundle, owner.frame);
 				worker.start();
-				worker.cancel();
+				worker.openConnection();
 				for (int i = 0; i < deleting.length; i++) {
-					worker.setStatus(deleting[i].getTopic());
+					worker.clearRetained(deleting[i].getTopic());
 				}
-				worker.getOptions();
+				worker.finish();
 			}
 		}
 		// Every selected message leaves the table whether or not a delete worker ran.

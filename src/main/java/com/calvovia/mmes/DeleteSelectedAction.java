@@ -52,17 +52,17 @@ class DeleteSelectedAction extends AbstractAction
 			{
 				worker = new MqttV5DeleteRetainedMessage(owner.mailbox, owner.bundle, owner.frame);
 			}
-			// start, connect (cancel), one empty retained publish per topic, then end the run loop.
+			// start, connect, one empty retained publish per topic, then end the run loop.
 			worker.start();
-			worker.cancel();
+			worker.openConnection();
 			for (int i = 0; i < selected.length; i++)
 			{
 				if (selected[i].isRetained())
 				{
-					worker.setStatus(selected[i].getTopic());
+					worker.clearRetained(selected[i].getTopic());
 				}
 			}
-			worker.getOptions();
+			worker.finish();
 		}
 
 		for (int i = 0; i < selected.length; i++)

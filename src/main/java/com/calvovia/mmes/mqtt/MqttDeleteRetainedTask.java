@@ -16,8 +16,8 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
- * Keeps one broker connection open while topics passed to setStatus have their retained message
- * cleared. getOptions ends the task.
+ * Keeps one broker connection open while topics passed to clearRetained have their retained
+ * message cleared. finish ends the task.
  */
 public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionController, MqttCallback 
 {	
@@ -40,8 +40,8 @@ public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionCo
 	    
 		try 
 		{
-			// run only idles, checking running once a second. cancel() connects, setStatus
-			// publishes, and the disconnect happens in finally after getOptions.
+			// run only idles, checking running once a second. openConnection() connects,
+			// clearRetained publishes, and the disconnect happens in finally after finish.
 			while (running)
 			{
 				try
@@ -91,7 +91,7 @@ public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionCo
 	}
 
 	@Override
-	public boolean cancel() 
+	public boolean openConnection() 
 	{	    
 	    DebugLog.log("");
 	    
@@ -117,18 +117,18 @@ public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionCo
 	}
 	
 	@Override
-	public void setStatus(String msgText) 
+	public void clearRetained(String topic) 
 	{
 		DebugLog.log("");
 		
 	    try
 	    {
 		    // With no client or no topic nothing is published; the case is only logged.
-		    if (client != null && msgText != null)    		
+		    if (client != null && topic != null)    		
 		    {
 		        // An empty retained publish clears the broker's retained message for that topic.
 		        // Waiting for completion makes publish errors surface in this catch.
-		        client.publish(msgText, "".getBytes(), 0, true).waitForCompletion();
+		        client.publish(topic, "".getBytes(), 0, true).waitForCompletion();
 		    }
 		    else
 		    {
@@ -154,7 +154,7 @@ public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionCo
 	}	
 
 	@Override
-	public void getOptions() 
+	public void finish() 
 	{
 		// Stops the run loop; run then disconnects within about a second.
 		running = false;
@@ -163,7 +163,7 @@ public class MqttDeleteRetainedTask extends MqttTaskBase implements ConnectionCo
 	@Override
 	public void connectionLost(Throwable cause) 
 	{
-		// Connection loss is only reported. No reconnect is attempted, so later setStatus calls
+		// Connection loss is only reported. No reconnect is attempted, so later clearRetained calls
 		// use the same client.
 		DebugLog.log("MQTTv3DeleteRetainedMessage connectionLost: " + cause.getMessage());
         new MessageDialog(parentFrame, 

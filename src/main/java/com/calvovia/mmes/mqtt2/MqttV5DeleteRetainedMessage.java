@@ -18,14 +18,14 @@ import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 
 /**
- * Used in steps: cancel() connects, setStatus(topic) clears the retained message, and getOptions()
- * ends run(), which then disconnects.
+ * Used in steps: openConnection() connects, clearRetained(topic) clears the retained message, and
+ * finish() ends run(), which then disconnects.
  */
 public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements ConnectionController, MqttCallback
 {
 	private ResourceBundle bundle;
 	/**
-	 * run() keeps looping until getOptions() clears this.
+	 * run() keeps looping until finish() clears this.
 	 */
 	private volatile boolean     running = true;
 
@@ -75,8 +75,8 @@ public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements Conne
         	DebugLog.log("Disconnecting");
             try 
             {
-            	// Only a connected client is disconnected, so a failed connect in cancel() ends
-            	// quietly here.
+            	// Only a connected client is disconnected, so a failed connect in openConnection()
+            	// ends quietly here.
             	if (client != null && client.isConnected())
         		{
             		client.disconnect(null, null).waitForCompletion();
@@ -101,7 +101,7 @@ public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements Conne
      * 
      */
     @Override
-    public boolean cancel() 
+    public boolean openConnection() 
     {
    	  	DebugLog.log("");
         
@@ -129,13 +129,13 @@ public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements Conne
      * @param retainedTopic
      */
     @Override
-    public void setStatus(String retainedTopic)
+    public void clearRetained(String retainedTopic)
     {
         try 
         {
             // A retained publish with an empty payload makes the broker remove the retained
             // message for that topic (an MQTT rule). QoS 0 is used, and the wait blocks until the
-            // client has sent it. This needs a successful cancel() first.
+            // client has sent it. This needs a successful openConnection() first.
             client.publish(retainedTopic, "".getBytes(), 0, true).waitForCompletion();
         }
         catch (MqttException e) 
@@ -150,7 +150,7 @@ public class MqttV5DeleteRetainedMessage extends ImportTaskBase implements Conne
      * 
      */
     @Override
-    public void getOptions()
+    public void finish()
     {
     	// Ends the loop in run(), which then disconnects in its finally block.
     	running = false;

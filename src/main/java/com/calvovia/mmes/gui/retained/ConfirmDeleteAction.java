@@ -47,27 +47,27 @@ class ConfirmDeleteAction extends AbstractAction {
 			// point.
 			String topics[] = tf.topicListDialog.getDeletedTopics();
 			
-			ConnectionController cntr = null;
+			ConnectionController controller = null;
 
 			// Version codes 1 and 2 use MqttDeleteRetainedTask. Any other value uses the V5 class,
 			// the same split as in TopicSelectAction.
 			if ((tf.broker.qos == AppConstants.MQTT_VERSION_CODES[1]) || 
 				(tf.broker.qos == AppConstants.MQTT_VERSION_CODES[2])) {
-				cntr = new MqttDeleteRetainedTask(tf.broker, tf.messages, tf);
+				controller = new MqttDeleteRetainedTask(tf.broker, tf.messages, tf);
 			}
 			else {
-				cntr = new MqttV5DeleteRetainedMessage(tf.broker, tf.messages, tf);
+				controller = new MqttV5DeleteRetainedMessage(tf.broker, tf.messages, tf);
 			}
 			
-			// The calls are kept in this order: start, begin, one setStatus per topic, then
-			// getOptions.
-			cntr.start();
-			cntr.cancel();
+			// The calls are kept in this order: start, openConnection, one clearRetained per topic,
+			// then finish.
+			controller.start();
+			controller.openConnection();
 
 	        for (int i=0; i < topics.length; i++) {
-				cntr.setStatus(topics[i]);
+				controller.clearRetained(topics[i]);
 			}
-			cntr.getOptions();
+			controller.finish();
 		}
 
 		// Cleared in every case, so the next Stop has to build a new topics dialog.
