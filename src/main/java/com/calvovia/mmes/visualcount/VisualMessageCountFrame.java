@@ -597,7 +597,7 @@ public class VisualMessageCountFrame extends DockFrame implements ActionListener
 		
         Second current = new Second(new Date());
 		
-        ArrayList results = collector.getOptions();
+        ArrayList results = collector.getCounts();
         // Sorted by LabeledCount's natural order, which decides which topics get the series.
         Collections.sort(results);
         

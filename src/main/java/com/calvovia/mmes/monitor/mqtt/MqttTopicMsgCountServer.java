@@ -111,7 +111,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
                     waitRefreshInterval();
 
                     // A new list is built instead of clearing the old one, so a list already
-                    // handed out by getOptions does not change under its holder.
+                    // handed out by getCounts does not change under its holder.
                     ArrayList newCounts = new ArrayList();
                     synchronized (countsByTopic)
                     {
@@ -128,7 +128,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
     
                     if (listener != null)
                     {
-                        // The event's source is this task, so the listener can call getOptions on
+                        // The event's source is this task, so the listener can call getCounts on
                         // it.
                         listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, "TimeInterval")); //$NON-NLS-1$
                     }
@@ -297,7 +297,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
      */
     //**************************************************************************
     @Override
-    public ArrayList getOptions() 
+    public ArrayList getCounts() 
     {
         // The snapshot from the last interval, or an empty list before the first one.
         return topicCounts;        

@@ -56,7 +56,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
     private Hashtable topicCounts = new Hashtable(100);
     /**
      * Snapshot of LabeledCount entries built on each refresh. It is read by the listener through
-     * getOptions and by the CSV timer.
+     * getCounts and by the CSV timer.
      */
     volatile ArrayList counts = new ArrayList();
 
@@ -234,7 +234,7 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
     }
 
     @Override
-    public ArrayList getOptions() {
+    public ArrayList getCounts() {
         // Last snapshot; it is empty before the first refresh.
         return this.counts;
     }
