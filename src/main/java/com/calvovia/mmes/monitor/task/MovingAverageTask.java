@@ -3,7 +3,7 @@ package com.calvovia.mmes.monitor.task;
 import java.util.ArrayList;
 
 /**
- * A Runnable task with start, cancel and interrupt controls; getOptions returns a list.
+ * A Runnable task with start, cancel and interrupt controls; getEntries returns a list.
  */
 public interface MovingAverageTask extends Runnable
 {
@@ -11,5 +11,5 @@ public interface MovingAverageTask extends Runnable
 
     public void cancel();
     public void interrupt();
-    public ArrayList getOptions();
+    public ArrayList getEntries();
 }

@@ -111,7 +111,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 					int minuteIndex = LocalDateTime.now().getMinute();
 					
 					// A new list is built instead of clearing the old one, so a caller holding the
-					// list returned by getOptions keeps a complete set.
+					// list returned by getEntries keeps a complete set.
 					ArrayList newRows = new ArrayList();
 					
 					Enumeration e = minuteCounts.keys();
@@ -325,7 +325,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 	}
 
 	@Override
-	public ArrayList getOptions() 
+	public ArrayList getEntries() 
 	{
 		return rows;
 	}

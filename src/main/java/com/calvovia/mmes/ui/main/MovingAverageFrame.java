@@ -602,14 +602,14 @@ public class MovingAverageFrame extends DockFrame implements ActionListener, Com
 			// The selection is read before the rows change, so it can be reapplied afterwards.
 			selectedRow = table.getSelectedRow();
 		}
-		ArrayList options = worker.getOptions();
+		ArrayList entries = worker.getEntries();
 		// Sorts the worker's list in place. The table model holds this same list.
-		Collections.sort(options);
+		Collections.sort(entries);
 
 		// The first refresh builds the table and replaces the splash. Later refreshes only swap
 		// the rows and notify the table on the event thread.
 		if (tableModel == null) {
-			tableModel = new TopicTableModel(options, this.messages);
+			tableModel = new TopicTableModel(entries, this.messages);
 			table = new JTable(tableModel);
 			// The font name and size come from system properties. The size must parse as an
 			// integer.
@@ -621,7 +621,7 @@ public class MovingAverageFrame extends DockFrame implements ActionListener, Com
 
 			buildTable();
 		} else {
-			tableModel.setRows(options);
+			tableModel.setRows(entries);
 			SwingUtilities.invokeLater(new TableRefreshTask(this));
 		}
 

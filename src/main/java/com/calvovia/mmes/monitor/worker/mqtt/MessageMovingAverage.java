@@ -57,7 +57,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
     Hashtable countsByTopic = new Hashtable(100);
     /**
      * Each interval replaces this list instead of clearing it, so a list already returned by
-     * getOptions stays complete.
+     * getEntries stays complete.
      */
     volatile ArrayList entries = new ArrayList();
                 
@@ -343,7 +343,7 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
     }
 
     @Override
-    public ArrayList getOptions()
+    public ArrayList getEntries()
     {
         // Returns the live list, which run replaces at the end of each interval.
         return this.entries;
