@@ -111,7 +111,7 @@ public class MqttRestoreTask extends MqttTaskBase implements PendingCounter, Mqt
 	}
 	
 	@Override
-	public int cancel()
+	public int getMessageCount()
 	{
 		return messageCount;
 	}

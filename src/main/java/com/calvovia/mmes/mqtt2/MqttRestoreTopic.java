@@ -56,8 +56,8 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
         catch (ClassNotFoundException cnfe) {
             DebugLog.log("ClassNotFoundException: " + cnfe.getMessage());
             new MessageDialog(callingFrame, "ClassNotFoundException: " + cnfe.getLocalizedMessage(), msgBundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
-            // A count of -1 makes the restore loop run zero times. It is also the value cancel
-            // returns.
+            // A count of -1 makes the restore loop run zero times. It is also the value
+            // getMessageCount returns.
             messageCount = -1;
         }
 
@@ -124,7 +124,7 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
     }
 
     @Override
-    public int cancel() {
+    public int getMessageCount() {
         return messageCount;
     }
 
