@@ -57,7 +57,7 @@ public class MqttTaskBase extends ConnectionThread {
             	if (tempArr.length == 2) {
             		settings.password     = tempArr[0];
             		settings.passwordHint = PasswordCipher.decrypt(tempArr[1]);
-            		connected = getOptions();
+            		connected = connectClient();
             	}
             	else {
             		// remove the stored credentials
@@ -76,7 +76,7 @@ public class MqttTaskBase extends ConnectionThread {
             }
         }
         else {
-        	connected = getOptions();
+        	connected = connectClient();
         }
 
 		return connected;
@@ -91,7 +91,7 @@ public class MqttTaskBase extends ConnectionThread {
         if (loginDialog.getResult() == 1) {
             settings.password     = loginDialog.getUserId();
             settings.passwordHint = loginDialog.getPassword();
-    		connected = getOptions();
+    		connected = connectClient();
     		if (connected) {
                 String encrypted = PasswordCipher.encrypt(loginDialog.getPassword());
                 // Saved only after a successful connect, in the same "user;encrypted" form that
@@ -105,13 +105,13 @@ public class MqttTaskBase extends ConnectionThread {
 	/**
 	 * Blocks until the connect completes. A failure throws, so this never returns false.
 	 */
-	private boolean getOptions() throws Exception {
-		IMqttToken token = client.connect(getMedian(), null, null);
+	private boolean connectClient() throws Exception {
+		IMqttToken token = client.connect(buildConnectOptions(), null, null);
 		token.waitForCompletion();
 		return true;
 	}
 	
-	private MqttConnectOptions getMedian() throws Exception {
+	private MqttConnectOptions buildConnectOptions() throws Exception {
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setConnectionTimeout(settings.keepAliveSeconds);
 		options.setKeepAliveInterval(settings.timeoutSeconds);

@@ -58,7 +58,7 @@ public class ImportTaskBase extends ConnectionThread
         client.setCallback(callback);
 
         if (this.settings.useSsl) {
-            boolean cancel = false;
+            boolean promptForLogin = false;
             // Stored credentials have the form "user;encryptedPassword"
             String value = CredentialStore.load(this.settings.name);
             if (value != null) {
@@ -69,19 +69,19 @@ public class ImportTaskBase extends ConnectionThread
                     this.settings.password     = subValues[0];
                     this.settings.passwordHint = PasswordCipher.decrypt(subValues[1]);
 
-                    result = getOptions();
+                    result = connectClient();
                 } else {
                     // The malformed entry is dropped so the next connect prompts again instead of
                     // failing the same way.
                     CredentialStore.remove(this.settings.name);
-                    cancel = true;
+                    promptForLogin = true;
                 }
             } else {
-                cancel = true;
+                promptForLogin = true;
             }
 
-            if (cancel) {
-                result = cancel();
+            if (promptForLogin) {
+                result = loginAndConnect();
             }
 
             // This is only false after the login dialog was not confirmed. Clearing the entry
@@ -90,7 +90,7 @@ public class ImportTaskBase extends ConnectionThread
                 CredentialStore.remove(this.settings.name);
             }
         } else {
-            result = getOptions();
+            result = connectClient();
         }
         return result;
     }
@@ -100,7 +100,7 @@ public class ImportTaskBase extends ConnectionThread
      * "broker(8883)". Returns false unless the dialog result is 1 and the connect that follows
      * completes.
      */
-    private boolean cancel() throws MqttException
+    private boolean loginAndConnect() throws MqttException
     {
         boolean result = false;
 
@@ -111,7 +111,7 @@ public class ImportTaskBase extends ConnectionThread
             this.settings.password     = dialog.getUserId();
             this.settings.passwordHint = dialog.getPassword();
 
-            result = getOptions();
+            result = connectClient();
             if (result) {
                 // Credentials are saved only after the connect returned without throwing, so
                 // rejected ones are never stored. The user part saved is the user id the dialog
@@ -127,11 +127,11 @@ public class ImportTaskBase extends ConnectionThread
      * Always returns true. A failed connect throws instead, so a false result in connect() never
      * comes from here.
      */
-    private boolean getOptions() throws MqttException
+    private boolean connectClient() throws MqttException
     {
         boolean result = true;
 
-        options = getMedian();
+        options = buildConnectOptions();
 
         IMqttToken token = this.client.connect(options, null, null);
         DebugLog.log("1. conOpt.getMqttVersion()="+ options.getMqttVersion());
@@ -142,7 +142,7 @@ public class ImportTaskBase extends ConnectionThread
         return result;
     }
 
-    private MqttConnectionOptions getMedian() throws MqttException
+    private MqttConnectionOptions buildConnectOptions() throws MqttException
     {
         MqttConnectionOptions result = new MqttConnectionOptions();
         result.setConnectionTimeout(this.settings.keepAliveSeconds);
