@@ -95,9 +95,9 @@ public class TopicReportWriter extends MqttTaskBase
 			messageWriter.addMetadata(document, topic.getName());
 			document.open();
 			messageWriter.addTitlePage(document, topic.getName());
-			// cancel() adds the messages. Its return value and savedCount decide the outcome in
-			// finally.
-			added = cancel();
+			// addMessages() adds the messages. Its return value and savedCount decide the outcome
+			// in finally.
+			added = addMessages();
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -150,7 +150,7 @@ public class TopicReportWriter extends MqttTaskBase
 	//============================================================================================
 	// Adds every message to the report document
 	//============================================================================================
-	public boolean cancel()
+	public boolean addMessages()
 	{
 		boolean         result = true;
         int             k = 0;
@@ -203,7 +203,7 @@ public class TopicReportWriter extends MqttTaskBase
 	/**
 	 * Returns the number of messages passed to addMessage.
 	 */
-	public int getOptions()
+	public int getSavedCount()
 	{
 		return savedCount;
 	}

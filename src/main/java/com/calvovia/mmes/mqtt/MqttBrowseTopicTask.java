@@ -128,9 +128,9 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 					completionListener.actionPerformed(callback);
 				}				
 				
-				// getMedian blocks this thread until cancel clears running. The disconnect in
-				// finally runs only after that.
-				getMedian();
+				// keepConnectedUntilCancelled blocks this thread until cancel clears running. The
+				// disconnect in finally runs only after that.
+				keepConnectedUntilCancelled();
 			}
 
 		}
@@ -172,7 +172,7 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 		}
 	}	
 	
-	private void getMedian()
+	private void keepConnectedUntilCancelled()
     {
     	DebugLog.log("MQTTv3BrowseTopicMessages doIt() top");
     	

@@ -106,11 +106,11 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 			if (connect(this)) {
 				// No fileName means the payload constructor was used.
 				if (fileName == null) {
-					getOptions();
+					publishPayload();
 				}
 				else {
 					if (fileType == 'S')
-						getMedian();
+						publishFile();
 					else
 						((PublishServerWindow)frame).onPublishingDone();
 				}
@@ -141,7 +141,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 		}
 	}
 
-	private boolean getOptions() {
+	private boolean publishPayload() {
 		DebugLog.log("");
 		
 		AppSettings settings = new AppSettings(MMES.class);		
@@ -182,7 +182,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 		return true;
 	}
 
-	private boolean getMedian() {
+	private boolean publishFile() {
 		DebugLog.log("");
 		
 		MessageStore msgStore = null;

@@ -174,7 +174,7 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
      * 
      */
     //**************************************************************************
-    final void getMedian()
+    final void writeCsvData()
     {
         // The time of day only, without a date. All topics written in one tick share the same
         // timestamp.

@@ -88,7 +88,7 @@ public class MqttVisualizeServer extends MqttTaskBase
             {
                 try 
                 {
-                    getOptions();
+                    sleepInterval();
                 }
                 catch (Exception ignore)
                 {
@@ -130,7 +130,7 @@ public class MqttVisualizeServer extends MqttTaskBase
      * 
      */
     //**************************************************************************
-    private void getOptions()
+    private void sleepInterval()
     {
         long loop = 0;
 

@@ -43,7 +43,7 @@ public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback
 	public void run() {
 		try	{
 			if (connect(this)) {
-				getMedian();
+				publishMessages();
 			}
 		} catch (Exception e) {
 			running = false;			
@@ -69,7 +69,7 @@ public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback
 	 * The payload is the 62-character alphabet repeated, then cut to messageSize: 130 gives two
 	 * copies (124) plus "ABCDEF". A size of 0 gives an empty body.
 	 */
-	private boolean getMedian() {
+	private boolean publishMessages() {
 		final String chars="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 		StringBuffer payload = new StringBuffer();
 		for (int i=0; i<(messageSize / chars.length()); i++)

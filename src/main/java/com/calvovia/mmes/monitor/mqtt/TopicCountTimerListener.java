@@ -16,8 +16,8 @@ class TopicCountTimerListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // The header decision inside getMedian reads firstWrite before it is set below.
-        owner.getMedian();
+        // The header decision inside writeCsvData reads firstWrite before it is set below.
+        owner.writeCsvData();
 
         if (owner.writeHeader && !owner.appendMode && !owner.firstWrite)
         {   

@@ -217,7 +217,7 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 	 * Appends one row per topic to a CSV file named after the topic in csvDirectory, opening and
 	 * closing the file for each row.
 	 */
-	final void getMedian()
+	final void writeCsvData()
 	{
 		    //	append the latest counts of each topic to that topic's CSV file
 	        

@@ -26,7 +26,7 @@ class MinuteResetter implements ActionListener
       Enumeration<String> enumTopic;
       int []          nums;
 
-      parent.getMedian();
+      parent.writeCsvData();
 
       // The header flag is set at most once, and only when a header is wanted and the file is not
       // being appended to.

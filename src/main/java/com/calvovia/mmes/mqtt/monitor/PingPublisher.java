@@ -57,7 +57,7 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
       try 
       {
          if (connect(this)) {
-            getMedian();
+            publishMessages();
          }
       } 
       catch (Exception e) 
@@ -88,7 +88,7 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
    /**
     * Publishes the ping payload messageCount times.
     */
-   private boolean getMedian()
+   private boolean publishMessages()
    {
       // Put n times.
       StringBuffer payload = new StringBuffer();

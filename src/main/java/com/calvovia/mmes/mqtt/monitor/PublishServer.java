@@ -104,9 +104,9 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
 
          if (connect(this)) {
             if (filePath == null) {
-               getOptions();
+               publishPayload();
             } else if (fileType == 'S') {
-               getMedian();
+               publishFile();
             } else {
                ((PublishServerWindow)frame).onPublishingDone();
             }
@@ -147,7 +147,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
     * 
     * @return true
     */
-   private boolean getOptions()
+   private boolean publishPayload()
    {
       DebugLog.log("");
 
@@ -195,7 +195,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
     *
     * @return true
     */
-   private boolean getMedian()
+   private boolean publishFile()
    {
       DebugLog.log("");
 
