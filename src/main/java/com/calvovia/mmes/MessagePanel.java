@@ -256,7 +256,7 @@ public class MessagePanel
     	
 		table.setAutoCreateColumnsFromModel(true);
         table.setFont(new Font(System.getProperty("Calvovia.Font.Fixed.Width.Name"), Font.PLAIN, Integer.valueOf(System.getProperty("Calvovia.Font.Fixed.Width.Size")).intValue()));
-		// Auto-resize is off so the widths set by sizeOutColumns2 stay as set and wide tables
+		// Auto-resize is off so the widths set by sizeOutColumns stay as set and wide tables
 		// scroll horizontally.
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		table.getTableHeader().setReorderingAllowed(false);
@@ -688,7 +688,7 @@ public class MessagePanel
 	/**
 	 * This method will resize the columns based on the UI settings.
      */
-	private void sizeOutColumns2() 
+	private void sizeOutColumns() 
 	{
 		int fontWidth;
 		int columnSize;
@@ -740,7 +740,7 @@ public class MessagePanel
 
 		if(doColumnsAndRowsSizing)
 		{
-			sizeOutColumns2();
+			sizeOutColumns();
 			DebugLog.log("mainLine() after sizeOutColumns()");
 		}
 		doColumnsAndRowsSizing = false;

@@ -1717,7 +1717,7 @@ public class BrokerDatabase {
 	 * if the query fails it returns the value found so far. BrkrProfileName is NOT NULL, so name
 	 * is never null here.
 	 */
-	public int getLongestBrokerNameLength2() {
+	public int getLongestBrokerNameLength() {
 		DebugLog.log("");
 		int result = 0;
 		String decryptedPassword = "";

@@ -120,7 +120,7 @@ public class BrokerStatusDialog extends JDialog implements ActionListener
 
             // Broker names longer than 26 characters switch to the wide layout: 825 px instead of
             // 750, and a 37/63 split instead of 30/70.
-            if (database.getLongestBrokerNameLength2() > 26)
+            if (database.getLongestBrokerNameLength() > 26)
             {
                 wideLayout = true;
             }
@@ -217,7 +217,7 @@ public class BrokerStatusDialog extends JDialog implements ActionListener
             database = new com.calvovia.mmes.broker.BrokerDatabase();
             database.openDatabase();
 
-            if (database.getLongestBrokerNameLength2() > 26)
+            if (database.getLongestBrokerNameLength() > 26)
             {
                 wideLayout = true;
             }

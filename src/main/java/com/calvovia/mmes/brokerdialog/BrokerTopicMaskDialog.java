@@ -153,7 +153,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 			// Broker or group names longer than 26 characters make the dialog 825 wide instead of
 			// 750 and give the broker pane 37% instead of 30%. This must be decided before setSize
 			// and initDockLayout.
-			if (profileStore.getLongestBrokerNameLength2() > 26)
+			if (profileStore.getLongestBrokerNameLength() > 26)
 				wideLayout = true;
 		}
         catch (ClassNotFoundException e)
@@ -236,7 +236,7 @@ public class BrokerTopicMaskDialog extends JDialog implements ActionListener {
 		{
 			profileStore = new BrokerDatabase();
 			profileStore.openDatabase();
-			if (profileStore.getLongestBrokerNameLength2() > 26)
+			if (profileStore.getLongestBrokerNameLength() > 26)
 				wideLayout = true;
 		}
         catch (ClassNotFoundException e)

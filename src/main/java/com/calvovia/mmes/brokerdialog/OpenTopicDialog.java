@@ -126,7 +126,7 @@ public class OpenTopicDialog extends JDialog implements ActionListener
 		
         // Broker names longer than 26 characters switch to a wider window and a wider broker
         // column: 37/63 instead of 30/70.
-        if (database.getLongestBrokerNameLength2() > 26) {
+        if (database.getLongestBrokerNameLength() > 26) {
         	wideLayout = true;
         }		
         if (wideLayout) {

@@ -130,7 +130,7 @@ public class TopicMaskDialog extends JDialog implements ActionListener
 			configStore.openDatabase();
 			// Broker names longer than 26 characters switch to the wide layout: 825 px instead of
 			// 750 and a 37/63 split instead of 30/70.
-			if (configStore.getLongestBrokerNameLength2() > 26)
+			if (configStore.getLongestBrokerNameLength() > 26)
 			{
 				wideLayout = true;
 			}
@@ -209,7 +209,7 @@ public class TopicMaskDialog extends JDialog implements ActionListener
         {
 			configStore = new BrokerDatabase();
 			configStore.openDatabase();
-			if (configStore.getLongestBrokerNameLength2() > 26)
+			if (configStore.getLongestBrokerNameLength() > 26)
 			{
 				wideLayout = true;
 			}

@@ -137,7 +137,7 @@ public class TopicSelectDialog extends JDialog implements ActionListener
         // Broker names longer than 26 characters switch to the wide layout: 825 pixels instead of
         // 750, and a 37/63 split instead of 30/70. This must be decided before initDocking runs,
         // because it reads wideLayout.
-        if (bnapp.getLongestBrokerNameLength2() > 26)
+        if (bnapp.getLongestBrokerNameLength() > 26)
         {
 	        wideLayout = true;
         }

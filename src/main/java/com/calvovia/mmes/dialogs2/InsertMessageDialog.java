@@ -533,7 +533,7 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
        dataPanel = new WrapTextPanel(this, messages);
        dataPanel.clear();
        // The new panel takes the current state of the View menu's wrap box.
-       dataPanel.setLineWrap2(this.wrapCheckBox.isSelected());
+       dataPanel.setLineWrap(this.wrapCheckBox.isSelected());
 
        if (textIcon)
        {

@@ -147,7 +147,7 @@ public class OpenTopicDialog extends JDialog
 		profileSettings = new UiSettings();
 		
 		// check to see if we have long broker names and if so use a wider layout
-		int len = topicRegistry.getLongestBrokerNameLength2();
+		int len = topicRegistry.getLongestBrokerNameLength();
 		// Names longer than 26 characters switch to the wide layout. This must be decided before
 		// initDocking, which reads wideLayout to pick the 37/63 split instead of 30/70.
 		if (len > 26)

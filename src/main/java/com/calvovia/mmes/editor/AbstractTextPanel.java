@@ -23,7 +23,7 @@ public abstract class AbstractTextPanel extends JPanel
     //---------------------------------------------------------------------
     public abstract void clear();
     //---------------------------------------------------------------------
-    public abstract void setLineWrap2(boolean onOff);
+    public abstract void setLineWrap(boolean onOff);
     //---------------------------------------------------------------------
     public boolean isModified()
     {

@@ -114,7 +114,7 @@ public class PlainTextPanel extends AbstractTextPanel
     
     //---------------------------------------------------------------------
     @Override
-    public void setLineWrap2(boolean onOff)
+    public void setLineWrap(boolean onOff)
     {
         this.editor.getTextArea().setLineWrap(onOff);
     }

@@ -120,7 +120,7 @@ public class WrapTextPanel extends AbstractTextPanel
     
     //---------------------------------------------------------------------
     @Override
-    public void setLineWrap2(boolean onOff)
+    public void setLineWrap(boolean onOff)
     {
         this.editor.getTextArea().setLineWrap(onOff);
     }

@@ -590,7 +590,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   {
 	textPanel = new WrapTextPanel(this, messages);
 	textPanel.setByteData(messageData.getPayload());
-	textPanel.setLineWrap2(wrapTextItem.isSelected());
+	textPanel.setLineWrap(wrapTextItem.isSelected());
 	
 	if (wrap)
 	{
@@ -620,7 +620,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   {
 	textPanel = new WrapTextPanel(this, messages);
 	textPanel.setByteData(messageData.getPayload());
-	textPanel.setLineWrap2(wrapTextItem.isSelected());
+	textPanel.setLineWrap(wrapTextItem.isSelected());
 	dataDockable = createDataDockable(messages.getString("popup.messagedata"), "emblem-what.png", textPanel, 99);
   } // -- showAlternateDataView --
     

@@ -83,7 +83,7 @@ class TabSelectAction extends AbstractAction {
 			dialog.formatPanel = null;
 			dialog.formatPanel = new PlainTextPanel(dialog, dialog.messages);
 
-			dialog.formatPanel.setLineWrap2(dialog.wrapTextItem.isSelected());
+			dialog.formatPanel.setLineWrap(dialog.wrapTextItem.isSelected());
 			dialog.formatPanel.getEditor().getTextArea().setEditable(false);
 			// The JSON is re-indented with four spaces per level.
 			try { // pretty print the JSON
