@@ -234,7 +234,7 @@ public class MessagePanel
 		// The row header model must match the order the table model inserts in: descending numbers
 		// when new messages go on top.
 		if (prefs.isNewMessageAtTop()) {
-	        rowHeaderModel = new RowNumberListModel2(this);
+	        rowHeaderModel = new DescendingRowNumberListModel(this);
 		}
 		else {
 			rowHeaderModel = new RowNumberListModel(this);

@@ -277,7 +277,7 @@ public class TopicsDialog extends JDialog
         c.insets = new Insets(10, 5, 5, 0);
         addToContent(topicsPanel, c, 0, 0, 3, 10);
 
-        DialogKeyListener2 keyListener = new DialogKeyListener2(this);
+        TopicsDialogKeyListener keyListener = new TopicsDialogKeyListener(this);
         
         // Attach key listeners        
         this.addKeyListener(keyListener);

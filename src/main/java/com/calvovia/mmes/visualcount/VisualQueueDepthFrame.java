@@ -482,11 +482,11 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
 		if (eventSource == startButton || actionCommand.equals("StartCmd"))
 		{
 			// The dialog is created once and reused. On reuse it reloads its settings. The worker
-			// is started later, by RefreshAction2, when the dialog fires its action.
+			// is started later, by StartVisualizerAction, when the dialog fires its action.
 			if (subscriptionDialog == null)
 			{
 				subscriptionDialog = new TopicMaskDialog(resources, this, null);
-				subscriptionDialog.setActionListener(new RefreshAction2(this));
+				subscriptionDialog.setActionListener(new StartVisualizerAction(this));
 			}
 			else
 			{

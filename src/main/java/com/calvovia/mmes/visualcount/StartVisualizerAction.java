@@ -15,11 +15,11 @@ import javax.swing.AbstractAction;
  * This runs when the subscription dialog fires its action, and it starts the worker chosen by the
  * selected profile.
  */
-class RefreshAction2 extends AbstractAction
+class StartVisualizerAction extends AbstractAction
 {
     final VisualQueueDepthFrame frame;
 
-    RefreshAction2(VisualQueueDepthFrame frame2)
+    StartVisualizerAction(VisualQueueDepthFrame frame2)
     {
         super();
         frame = frame2;

@@ -5,12 +5,12 @@ import javax.swing.AbstractListModel;
 /**
  * Row header numbers that count down, used when new messages are shown at the top.
  */
-class RowNumberListModel2 
+class DescendingRowNumberListModel 
     extends AbstractListModel 
 {
 	final MessagePanel owner;
 
-	RowNumberListModel2(MessagePanel theOwner)
+	DescendingRowNumberListModel(MessagePanel theOwner)
 	{
 		super();
 		owner = theOwner;

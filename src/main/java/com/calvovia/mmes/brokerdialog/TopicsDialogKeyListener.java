@@ -3,14 +3,14 @@ package com.calvovia.mmes.brokerdialog;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class DialogKeyListener2 extends KeyAdapter 
+class TopicsDialogKeyListener extends KeyAdapter 
 {
 	final TopicsDialog dialog;
 	
 	/**
 	 * Construct a <code>KeyListener</code> that will listen for key events for the specified dialog.
 	 */
-	DialogKeyListener2(TopicsDialog _dialog) 
+	TopicsDialogKeyListener(TopicsDialog _dialog) 
 	{
 		dialog = _dialog;
 	}
