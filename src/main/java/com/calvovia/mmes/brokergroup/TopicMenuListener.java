@@ -45,8 +45,8 @@ class TopicMenuListener implements java.awt.event.ActionListener
 			// The dialog is stored on the handler before its listeners are set. Both the select
 			// and open actions read the chosen topic through this field.
 			ml.discoveredTopicsDialog = new ListOfTopicDialog(ml.messages, ml.dock, null);
-			ml.discoveredTopicsDialog.setSelectListener(new SelectTopicFromLoqdAction(ml, profile));
-			ml.discoveredTopicsDialog.setOpenListener(new OpenTopicFromLoqdAction(ml, profile));
+			ml.discoveredTopicsDialog.setSelectListener(new SelectDiscoveredTopicAction(ml, profile));
+			ml.discoveredTopicsDialog.setOpenListener(new OpenDiscoveredTopicAction(ml, profile));
 			ml.discoveredTopicsDialog.setTopics(discoveredTopics);
 			ml.discoveredTopicsDialog.setVisible(true);
 			

@@ -13,12 +13,12 @@ import javax.swing.AbstractAction;
  * Handles a selection in the discovered-topics dialog the same way as the open action: it opens
  * the chosen topic using the client settings' QoS and retained flag.
  */
-class SelectTopicFromLoqdAction extends AbstractAction
+class SelectDiscoveredTopicAction extends AbstractAction
 {
 	final BrokerListPopupHandler ml;
 	private BrokerProfile profile;
 	
-	public SelectTopicFromLoqdAction(BrokerListPopupHandler gml, BrokerProfile profile)
+	public SelectDiscoveredTopicAction(BrokerListPopupHandler gml, BrokerProfile profile)
 	{
 		this.ml = gml;
 		this.profile = profile;

@@ -13,12 +13,12 @@ import javax.swing.AbstractAction;
  * Opens the topic chosen in the discovered-topics dialog as a new entry. QoS and the retained
  * setting come from client settings.
  */
-class OpenTopicFromLoqdAction extends AbstractAction
+class OpenDiscoveredTopicAction extends AbstractAction
 {  
 	final BrokerListPopupHandler ml;
 	private BrokerProfile profile;
 	
-	public OpenTopicFromLoqdAction(BrokerListPopupHandler gml, BrokerProfile profile)
+	public OpenDiscoveredTopicAction(BrokerListPopupHandler gml, BrokerProfile profile)
 	{
 		this.ml = gml;
 		this.profile = profile;
