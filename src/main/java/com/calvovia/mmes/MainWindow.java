@@ -911,7 +911,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		TopicMenuItem mi = null;
 		for (int i=0; i<favorites.length; i++) 
 		{
-			mi = new TopicMenuItem(favorites[i], favorites[i].getHost());
+			mi = new TopicMenuItem(favorites[i], favorites[i].getBrokerName());
 			favoritesMenu.add(mi);
 			mi.addActionListener(this);
 		}
@@ -1605,8 +1605,8 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		else if(actionCmd.equals("AddFavorite"))
 		{
 			ConnectionEntry ce = currentMessagePanel.getTopicInfo();
-			ce.setPort(currentMessagePanel.getMailbox().sslVersionIndex);
-			ce.setHost(currentMessagePanel.getMailbox().name);
+			ce.setBrokerId(currentMessagePanel.getMailbox().sslVersionIndex);
+			ce.setBrokerName(currentMessagePanel.getMailbox().name);
 			queueManagerStore.addFavorite(ce);
 
 			TopicMenuItem newFavorite = new TopicMenuItem(ce, currentMessagePanel.getMailbox().name);

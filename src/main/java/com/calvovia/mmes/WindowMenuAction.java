@@ -25,7 +25,7 @@ class WindowMenuAction extends AbstractAction {
 		frame.favoritesMenu.addSeparator();
 		ConnectionEntry[] list = frame.queueManagerStore.getFavorites();
 		for (int x=0; x<list.length; x++) {
-    		TopicMenuItem item = new TopicMenuItem(list[x], list[x].getHost());
+    		TopicMenuItem item = new TopicMenuItem(list[x], list[x].getBrokerName());
     		frame.favoritesMenu.add(item);
     		item.addActionListener(frame);
         }

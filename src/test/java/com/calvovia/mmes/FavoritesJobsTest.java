@@ -67,8 +67,8 @@ class FavoritesJobsTest
 		List<String> topics = new ArrayList<>();
 		for (ConnectionEntry favorite : database.getFavorites())
 		{
-			assertEquals(brokerId, favorite.getPort());
-			assertEquals("local", favorite.getHost());
+			assertEquals(brokerId, favorite.getBrokerId());
+			assertEquals("local", favorite.getBrokerName());
 			topics.add(favorite.getName());
 		}
 		return topics;

@@ -1951,12 +1951,12 @@ public class BrokerDatabase {
 	      statement = connection.prepareStatement("insert into Favorites (BrokerId, TopicString, QoS, Retained) " + 
 	      		"values (?,?,?,?); ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
-	      // getPort binds BrokerId, getName binds TopicString and isEnabled binds Retained.
+	      // getBrokerId binds BrokerId, getName binds TopicString and isRetained binds Retained.
 	      // getFavorites builds entries from the same columns.
-	      statement.setInt(1, favorite.getPort());
+	      statement.setInt(1, favorite.getBrokerId());
 	      statement.setString(2, favorite.getName());
 	      statement.setInt(3, favorite.getQos());
-	      statement.setBoolean(4, favorite.isEnabled());
+	      statement.setBoolean(4, favorite.isRetained());
 	      
 	      statement.executeUpdate();
 	      result = true;
@@ -1997,10 +1997,10 @@ public class BrokerDatabase {
 	      statement2 = connection.prepareStatement("insert into Favorites (BrokerId, TopicString, QoS, Retained) values (?,?,?,?); ");
 	      statement2.setQueryTimeout(30);  // set timeout to 30 sec.
 	      for (int i=0; i < favorites.length; i++) {
-	          statement2.setInt(1, favorites[i].getPort());
+	          statement2.setInt(1, favorites[i].getBrokerId());
 	          statement2.setString(2, favorites[i].getName());
 	          statement2.setInt(3, favorites[i].getQos());
-	          statement2.setBoolean(4, favorites[i].isEnabled());
+	          statement2.setBoolean(4, favorites[i].isRetained());
 	    
 	          statement2.executeUpdate();
 		  }

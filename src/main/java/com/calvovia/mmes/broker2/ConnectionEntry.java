@@ -7,31 +7,32 @@ package com.calvovia.mmes.broker2;
 public class ConnectionEntry
 {
 	private String      name;
-    private String      host;
-    private int         port;
+    private String      brokerName;
+    private int         brokerId;
     private int         qos;
-    private boolean     enabled;
+    private boolean     retained;
     
     
     /**
-     * qos defaults to 1 and enabled to false. name and host stay null and port stays 0 until set.
+     * qos defaults to 1 and retained to false. name and brokerName stay null and brokerId stays 0
+     * until set.
      */
     public ConnectionEntry()
     {
     	this.qos     = 1;
-    	this.enabled = false;
+    	this.retained = false;
     }
     
     /**
-     * Values are stored as given, with no check on the port or qos range.
+     * Values are stored as given, with no check on the qos range.
      */
-    public ConnectionEntry(String name, String host, int port, int qos, boolean enabled)
+    public ConnectionEntry(String name, String brokerName, int brokerId, int qos, boolean retained)
     {
     	this.name    = name;
-    	this.host    = host;
-    	this.port    = port;
+    	this.brokerName = brokerName;
+    	this.brokerId = brokerId;
     	this.qos     = qos;
-    	this.enabled = enabled;
+    	this.retained = retained;
     }
 
 
@@ -41,14 +42,14 @@ public class ConnectionEntry
         return name;
     }
     
-    public int getPort()
+    public int getBrokerId()
     {
-        return port;
+        return brokerId;
     }
 
-    public String getHost()
+    public String getBrokerName()
     {
-        return host;
+        return brokerName;
     }
     
     public int getQos()
@@ -61,14 +62,14 @@ public class ConnectionEntry
         return name;
     }
 
-    public boolean isEnabled()
+    public boolean isRetained()
     {
-        return enabled;
+        return retained;
     }
 
-    public void setPort(int port)
+    public void setBrokerId(int brokerId)
     {
-        this.port = port;
+        this.brokerId = brokerId;
     }
 
     public void setQos(int qos)
@@ -76,9 +77,9 @@ public class ConnectionEntry
         this.qos = qos;
     }
 
-    public void setEnabled(boolean enabled)
+    public void setRetained(boolean retained)
     {
-        this.enabled = enabled;
+        this.retained = retained;
     }
 
     public void setName(String name)
@@ -86,8 +87,8 @@ public class ConnectionEntry
         this.name = name;
     }
 
-    public void setHost(String host)
+    public void setBrokerName(String brokerName)
     {
-        this.host = host;
+        this.brokerName = brokerName;
     }
 }

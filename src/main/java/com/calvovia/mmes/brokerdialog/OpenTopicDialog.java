@@ -664,11 +664,9 @@ public class OpenTopicDialog extends JDialog implements ActionListener
 		    // The blank check trims the text, but the stored name keeps any surrounding spaces.
 		    topicResult.setName(topicField.getText() );
 		    topicResult.setQos(qosCombo.getSelectedIndex() );
-		    // Readers of the result get the retained flag from enabled, the broker name from host
-		    // and sslVersionIndex from port.
-		    topicResult.setEnabled(retainedCheck.isSelected() );
-		    topicResult.setHost(brokerResult.name);
-		    topicResult.setPort(brokerResult.sslVersionIndex);
+		    topicResult.setRetained(retainedCheck.isSelected() );
+		    topicResult.setBrokerName(brokerResult.name);
+		    topicResult.setBrokerId(brokerResult.sslVersionIndex);
 		    cancelled = false;
 			// The dialog closes before the listener is notified, so the owner is already
 			// re-enabled when the listener runs.

@@ -802,7 +802,7 @@ public class TopicSelectDialog extends JDialog implements ActionListener
         selection.setName(maskField.trim());
         
         selection.setQos(0);
-	    selection.setEnabled(false);
+	    selection.setRetained(false);
 
 	    // Nothing is saved and the dialog stays open until a broker profile is selected.
 	    if (this.topicTree.hasSelection() == false)

@@ -36,8 +36,7 @@ class OpenDiscoveredTopicAction extends AbstractAction
 		// A topic must be selected in the dialog. Its name is trimmed before use.
 		cre.setName(ml.discoveredTopicsDialog.getSelectedTopic().trim());
 		cre.setQos(cs.getTopicQoS());
-		// The retained setting is stored through setEnabled.
-		cre.setEnabled(cs.isTopicRetained());
+		cre.setRetained(cs.isTopicRetained());
 		
 		DebugLog.log("OpenTopicFromLOQD  : topicString=" + actionCmd);
 		

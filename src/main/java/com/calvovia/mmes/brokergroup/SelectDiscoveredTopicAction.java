@@ -34,7 +34,7 @@ class SelectDiscoveredTopicAction extends AbstractAction
 		// A topic must be selected in the dialog. Its name is trimmed before use.
 		cre.setName(ml.discoveredTopicsDialog.getSelectedTopic().trim());
 		cre.setQos(cs.getTopicQoS());
-		cre.setEnabled(cs.isTopicRetained());
+		cre.setRetained(cs.isTopicRetained());
 		
 		// The profile and group are recorded as last accessed before the topic opens.
 		cs.setLastAccessedBrokerProfile(profile.name);

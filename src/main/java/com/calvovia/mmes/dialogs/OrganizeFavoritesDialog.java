@@ -440,7 +440,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
             entries[i][1] = entry;
 
             connEntry = favorites[i];
-            entries[i][2] = connEntry.getHost();
+            entries[i][2] = connEntry.getBrokerName();
         }
 
         // Column 0 shows only the icon, so its header is empty.
@@ -536,7 +536,7 @@ public class OrganizeFavoritesDialog extends JDialog implements ActionListener, 
         }
         else
         {
-            // selectedName holds the host column, not the entry's name.
+            // selectedName holds the broker name column, not the entry's name.
             selectedName = (String)table.getValueAt(table.getSelectedRow(), 2);
             selectedEntry = (ConnectionEntry)table.getValueAt(table.getSelectedRow(), 1);
 

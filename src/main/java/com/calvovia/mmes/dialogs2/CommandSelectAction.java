@@ -36,9 +36,9 @@ class CommandSelectAction extends AbstractAction {
         // Store the user selection in the new selected profile and confirm.
         owner.confirmed = true;
         owner.selectedProfile = new ConnectionEntry();
-        // Without a selected broker the host is left as ConnectionEntry sets it by default.
+        // Without a selected broker the broker name is left as ConnectionEntry sets it by default.
         if (owner.selectedBroker != null) {
-            owner.selectedProfile.setHost(owner.selectedBroker.name);
+            owner.selectedProfile.setBrokerName(owner.selectedBroker.name);
         }
         owner.selectedProfile.setName(command.trim());
 

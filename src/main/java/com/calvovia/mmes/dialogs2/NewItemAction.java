@@ -37,7 +37,7 @@ class NewItemAction extends AbstractAction {
         String name = owner.discoveryDialog.getSelectedTopic();
         ConnectionEntry newProfile = new ConnectionEntry();
         if (owner.selectedBroker != null) {
-            newProfile.setHost(owner.selectedBroker.name);
+            newProfile.setBrokerName(owner.selectedBroker.name);
         }
         newProfile.setName(name.trim());
         // Inserted at the top without a duplicate check. Existing entries shift down by one.

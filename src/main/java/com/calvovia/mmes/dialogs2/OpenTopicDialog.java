@@ -602,7 +602,7 @@ public class OpenTopicDialog extends JDialog
 	    panel.add(discoveredPanel, "wrap");
 	    
         // The first item is the most recent topic, so its stored QoS and retained flag preset the
-        // controls. Throughout this class the entry's enabled flag carries the retained setting.
+        // controls.
         if (topicComboBox.getItemCount() > 0)
         {
             // No selected index yet so pick the most recent one
@@ -610,7 +610,7 @@ public class OpenTopicDialog extends JDialog
        		if (entry != null)
        		{
        			qosComboBox.setSelectedIndex(entry.getQos());
-       			retainedCheckBox.setSelected(entry.isEnabled());
+       			retainedCheckBox.setSelected(entry.isRetained());
        		}
         }
         
@@ -827,7 +827,7 @@ public class OpenTopicDialog extends JDialog
 	  			{
 		  			ConnectionEntry profile = (ConnectionEntry) selection;
 		  			qosComboBox.setSelectedIndex(profile.getQos());
-		  			retainedCheckBox.setSelected(profile.isEnabled());
+		  			retainedCheckBox.setSelected(profile.isRetained());
 	  			}
 	  			else
 	  			{
@@ -838,7 +838,7 @@ public class OpenTopicDialog extends JDialog
 	  				ConnectionEntry profile = new ConnectionEntry();
 	  				profile.setName(topicComboBox.getSelectedItem().toString());
 	  				profile.setQos(qosComboBox.getSelectedIndex());
-	  				profile.setEnabled(retainedCheckBox.isSelected());
+	  				profile.setRetained(retainedCheckBox.isSelected());
 	  				topicComboBox.insertItemAt(profile, 0);
 	  				topicComboBox.setSelectedIndex(0);
 	  			}
@@ -939,7 +939,7 @@ public class OpenTopicDialog extends JDialog
 			}
 			
 			selectedProfile.setQos(qosComboBox.getSelectedIndex());
-			selectedProfile.setEnabled(retainedCheckBox.isSelected());
+			selectedProfile.setRetained(retainedCheckBox.isSelected());
 			
 			if (brokerPanel.hasSelection() == false)
 			{
@@ -1091,7 +1091,7 @@ public class OpenTopicDialog extends JDialog
   		profiles[0] = new ConnectionEntry();
   		profiles[0].setName(selectedProfile.getName());
   		profiles[0].setQos(qosComboBox.getSelectedIndex());
-  		profiles[0].setEnabled(retainedCheckBox.isSelected());
+  		profiles[0].setRetained(retainedCheckBox.isSelected());
   		int m = 1;
   		for (int i = 0; i < count; i++)
   		{

@@ -38,10 +38,10 @@ public class ForwardMessagesTask extends MqttTaskBase implements ActionEventTask
 		messageList  = inMessages;
 		this.parentWindow = parentWindow;
 		
-		// Only the name is used for publishing. The host is set to the profile name.
+		// Only the name is used for publishing. The broker name is set to the profile name.
 		destination = new ConnectionEntry();
 		destination.setName(inDestination);
-		destination.setHost(inProfile.name);
+		destination.setBrokerName(inProfile.name);
 		
 		// The progress range is the message count. The monitor starts at construction, before run.
 		progress  = new ProgressMonitor(parentWindow, messages3.getString("dialog.forwardingmessages"), messageList.size());

@@ -103,7 +103,7 @@ public class MqttImportTask extends MqttTaskBase
 						// The fourth argument is the Paho retained flag. Waiting on each token
 						// keeps messages in file order and reports a failure against the file that
 						// caused it.
-						client.publish(topicSettings.getName(), byteBuffer, topicSettings.getQos(), topicSettings.isEnabled()).waitForCompletion();
+						client.publish(topicSettings.getName(), byteBuffer, topicSettings.getQos(), topicSettings.isRetained()).waitForCompletion();
 						
 						// A file that fails to read or publish is not counted, so the progress may
 						// end below fileCount.
@@ -195,7 +195,7 @@ public class MqttImportTask extends MqttTaskBase
 		           			byte[] byteBuffer = line.getBytes();
 			                // An MqttException on any line abandons the rest of this file and
 			                // skips its increment, and the loop moves on to the next file.
-			                client.publish(topicSettings.getName(), byteBuffer, topicSettings.getQos(), topicSettings.isEnabled()).waitForCompletion();
+			                client.publish(topicSettings.getName(), byteBuffer, topicSettings.getQos(), topicSettings.isRetained()).waitForCompletion();
 		           		}
 		           		progressDialog.increment();
 		    		}
@@ -277,7 +277,7 @@ public class MqttImportTask extends MqttTaskBase
 	    			
 		                // There is no inner catch here, so an MqttException ends the whole import
 		                // through the outer catch and skips the remaining files.
-		                client.publish(topicSettings.getName(), byteBuffer, topicSettings.getQos(), topicSettings.isEnabled()).waitForCompletion();
+		                client.publish(topicSettings.getName(), byteBuffer, topicSettings.getQos(), topicSettings.isRetained()).waitForCompletion();
 		    		}
 				    
 					progressDialog.increment();

@@ -49,7 +49,7 @@ public class MqttPublisher extends MqttTaskBase implements MessageHandler, MqttC
 					client.publish(entry.getName(), 
 									msgName.getBytes(), 
 									entry.getQos(), 
-									entry.isEnabled()).waitForCompletion();
+									entry.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
 					rc = false;
 					DebugLog.log("Error: " + e.getMessage());

@@ -45,11 +45,11 @@ public class ForwardMessagesTask extends ImportTaskBase
 
         this.messageList  = messageList;
         this.parentWindow = parentWindow;
-        // The topic entry is built from the given name, with the broker profile name as host, so
+        // The topic entry is built from the given name, with the broker profile name as broker name, so
         // callers pass only a string.
         topic             = new ConnectionEntry();
         topic.setName(topicName);
-        topic.setHost(settings.name);
+        topic.setBrokerName(settings.name);
         // Progress opens in the constructor, with the list size as its total.
         progress          = new ProgressMonitor(parentWindow, messages.getString("dialog.forwardingmessages"), messageList.size());
         progress.start();

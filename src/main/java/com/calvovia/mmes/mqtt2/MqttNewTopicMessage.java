@@ -47,7 +47,7 @@ public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandle
                 try {
                 	// getBytes() encodes with the platform default charset. The QoS and retained
                 	// flag come from the entry, not from a message record.
-                	IMqttToken token = client.publish(entry.getName(), text.getBytes(),entry.getQos(), entry.isEnabled() );
+                	IMqttToken token = client.publish(entry.getName(), text.getBytes(),entry.getQos(), entry.isRetained() );
                     // Blocks until the publish completes, so the disconnect in finally does not
                     // overlap an in-flight send.
                     token.waitForCompletion();

@@ -101,9 +101,9 @@ public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttC
                 {
                     File file = importFiles[i];
     				byte[] payload = FileUtil.readBytes(file.getAbsoluteFile().toString());
-   					// The topic comes from getName() and the QoS from getQos(). isEnabled() is
+   					// The topic comes from getName() and the QoS from getQos(). isRetained() is
    					// passed as the retained flag.
-   					IMqttToken token = client.publish(this.publishOptions.getName(), payload, this.publishOptions.getQos(), this.publishOptions.isEnabled());
+   					IMqttToken token = client.publish(this.publishOptions.getName(), payload, this.publishOptions.getQos(), this.publishOptions.isRetained());
    					// Each publish is waited on before the next one, so messages go out one at a
    					// time in file order.
    					token.waitForCompletion();
@@ -197,7 +197,7 @@ public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttC
 						// getBytes() encodes with the platform default charset. Line terminators
 						// are not part of the payload.
 						byte[] payload = lines[x].getBytes();
-   						IMqttToken token = client.publish(this.publishOptions.getName(), payload, this.publishOptions.getQos(), this.publishOptions.isEnabled());
+   						IMqttToken token = client.publish(this.publishOptions.getName(), payload, this.publishOptions.getQos(), this.publishOptions.isRetained());
     					token.waitForCompletion();
 					}
 					progressMonitor.increment();
@@ -283,7 +283,7 @@ public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttC
 					{
    						// Unlike the other two modes, an MqttException here is not caught per
    						// file. It ends the whole loop, and the remaining files are not published.
-   						IMqttToken token = client.publish(this.publishOptions.getName(), record, this.publishOptions.getQos(), this.publishOptions.isEnabled());
+   						IMqttToken token = client.publish(this.publishOptions.getName(), record, this.publishOptions.getQos(), this.publishOptions.isRetained());
 						token.waitForCompletion();
 					}
 				}

@@ -74,7 +74,7 @@ public class RecentHistory
 				ces[j] = new ConnectionEntry();
 				ces[j].setName(tp.get("TopicName", ""));
 				ces[j].setQos(tp.getInt("TopicQoS", 0));
-				ces[j].setEnabled(tp.getBoolean("TopicRetained", false));
+				ces[j].setRetained(tp.getBoolean("TopicRetained", false));
 				j++;
 			}
 		}
@@ -85,7 +85,7 @@ public class RecentHistory
 			ces[0] = new ConnectionEntry();
 			ces[0].setName("test");
 			ces[0].setQos(2);
-			ces[0].setEnabled(false);
+			ces[0].setRetained(false);
 		}
 
 		return ces;
@@ -131,7 +131,7 @@ public class RecentHistory
 			        tp = prefs.node("LastAccessedTopic/" + j);
 			        tp.put("TopicName", ces[i].getName());
 			        tp.putInt("TopicQoS", ces[i].getQos());
-			        tp.putBoolean("TopicRetained", ces[i].isEnabled());
+			        tp.putBoolean("TopicRetained", ces[i].isRetained());
 			        j++;
 				}
 			}

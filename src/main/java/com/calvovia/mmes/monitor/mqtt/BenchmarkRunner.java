@@ -152,10 +152,10 @@ public class BenchmarkRunner extends MqttTaskBase implements Statistics, MqttCal
 
 		// Each size gets its own topic: name "bench" at 100 messages gives "bench/hundred".
 		ConnectionEntry ce = new ConnectionEntry(subscriptionSettings.getName() + "/" + prefix,
-				 								 subscriptionSettings.getHost(),
-				 								 subscriptionSettings.getPort(),
+				 								 subscriptionSettings.getBrokerName(),
+				 								 subscriptionSettings.getBrokerId(),
 				 								 subscriptionSettings.getQos(),
-				 								 subscriptionSettings.isEnabled());
+				 								 subscriptionSettings.isRetained());
 
 		try {
 			// The subscription completes before the worker starts, so no published message can

@@ -158,7 +158,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 					client.publish(publishSettings.getName(),
 							       TokenReplacer.replaceLoopTokens(topicPayload, settings, i + 1),
 							       publishSettings.getQos(), 
-							       publishSettings.isEnabled()).waitForCompletion();
+							       publishSettings.isRetained()).waitForCompletion();
 				} catch (MqttException e) {
 					// A failed publish is reported and the loop goes on; the counter still
 					// advances.

@@ -90,7 +90,7 @@ public class PublishWorker extends MqttTaskBase implements Sampler, MqttCallback
 				client.publish(publishOptions.getName(), 
 							   body, 
 							   publishOptions.getQos(), 
-							   publishOptions.isEnabled()).waitForCompletion();
+							   publishOptions.isRetained()).waitForCompletion();
 			} catch (MqttException e) {
 				DebugLog.log("MqttException: " + e.getMessage());
 				new MessageDialog(frame, e.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);

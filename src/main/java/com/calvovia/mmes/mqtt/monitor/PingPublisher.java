@@ -122,7 +122,7 @@ public class PingPublisher extends ImportTaskBase implements Sampler, MqttCallba
          // reported and the loop moves on to the next message. running is checked before each
          // publish, so stopPublishing() stops the loop between messages.
          try {
-            IMqttToken token = client.publish(topic.getName(), bytes, topic.getQos(), topic.isEnabled());
+            IMqttToken token = client.publish(topic.getName(), bytes, topic.getQos(), topic.isRetained());
             token.waitForCompletion();
          } 
          catch(MqttException e) 

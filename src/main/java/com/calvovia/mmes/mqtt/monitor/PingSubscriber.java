@@ -158,9 +158,9 @@ public class PingSubscriber extends ImportTaskBase implements Statistics, MqttCa
       // Topic is the base name plus "/" plus subtopic, e.g. "x" becomes "x/ten". The publisher
       // gets this same entry, so both sides use the same topic.
       ConnectionEntry subscribeTopic = new ConnectionEntry(topic.getName() + "/" + subtopic, 
-                                                           topic.getHost(), topic.getPort(), 
+                                                           topic.getBrokerName(), topic.getBrokerId(), 
                                                            topic.getQos(), 
-                                                           topic.isEnabled());
+                                                           topic.isRetained());
 
       try 
       {

@@ -165,7 +165,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
 
             // A failed publish is reported, the counter is still advanced, and the loop continues.
             try {
-               IMqttToken token = client.publish(topic.getName(), newPayload, topic.getQos(), topic.isEnabled());
+               IMqttToken token = client.publish(topic.getName(), newPayload, topic.getQos(), topic.isRetained());
                token.waitForCompletion();
             } 
             catch (MqttException e) 
