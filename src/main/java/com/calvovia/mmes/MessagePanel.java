@@ -171,7 +171,7 @@ public class MessagePanel
 	/** A reference to the topic information structure. */
 	ConnectionEntry topicInfo;
 
-	ConnectOptions selectionModel = new ConnectOptions();
+	ConnectOptions connectionStatus = new ConnectOptions();
 
 	String selectedMessage;
 	/** The index positions of the selected rows in a table data view. */
@@ -423,9 +423,9 @@ public class MessagePanel
 	public void updateStatus()
 	{
 		// Does nothing unless the status model, selection model and topic info are all set.
-		if(statusModel != null && selectionModel != null && topicInfo != null) {
-			DebugLog.log("updateStatusView ota.getTopicString=" + topicInfo.getName() + " : ita.getTopicString=" + selectionModel.getWillMessage());
-			statusModel.setValues(selectionModel);
+		if(statusModel != null && connectionStatus != null && topicInfo != null) {
+			DebugLog.log("updateStatusView ota.getTopicString=" + topicInfo.getName() + " : ita.getTopicString=" + connectionStatus.getTopic());
+			statusModel.setValues(connectionStatus);
 			statusModel.fireTableDataChanged();
 		}
 	}

@@ -17,7 +17,7 @@ class RefreshAction extends AbstractAction {
 		// Does nothing until a loader thread exists; then takes its selection model and refreshes
 		// the status.
 		if (owner.loaderThread != null) {
-            owner.selectionModel = owner.loaderThread.getOptions();
+            owner.connectionStatus = owner.loaderThread.getOptions();
             owner.updateStatus();
         }
 	}

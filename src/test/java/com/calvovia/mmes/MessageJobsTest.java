@@ -98,7 +98,7 @@ class MessageJobsTest
 	{
 		TestSupport.setLocalProfileVersion(database, version);
 		MessagePanel panel = TestSupport.openTopic(frame, topic);
-		TestSupport.waitFor(() -> topic.equals(panel.selectionModel.getWillMessage()), "the subscription to " + topic);
+		TestSupport.waitFor(() -> topic.equals(panel.connectionStatus.getTopic()), "the subscription to " + topic);
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == rows, rows + " rows in " + topic);
 		return panel;
 	}

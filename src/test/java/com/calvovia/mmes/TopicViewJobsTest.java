@@ -216,8 +216,8 @@ class TopicViewJobsTest
 	/** Waits until the view's subscription is acknowledged (the status shows the topic). */
 	static void waitForSubscription(MessagePanel panel) throws Exception
 	{
-		TestSupport.waitFor(() -> panel.topicInfo.getName().equals(panel.selectionModel.getWillMessage())
-				&& panel.loaderThread.getOptions().getWillPayload() != null, "the subscription");
+		TestSupport.waitFor(() -> panel.topicInfo.getName().equals(panel.connectionStatus.getTopic())
+				&& panel.loaderThread.getOptions().getBrokerUrl() != null, "the subscription");
 		Thread.sleep(200);
 	}
 

@@ -2,48 +2,46 @@ package com.calvovia.mmes.model;
 
 /**
  * The seven values of a topic's status table (table.ConnectionTableModel), filled by the browse
- * tasks. The property names do not say what they hold: UserName = clean session (yes/no text),
- * Password = client id, WillTopic = MQTT version, Qos = granted QoS, KeepAlive = timeout,
- * WillMessage = topic string, WillPayload = broker URL.
+ * tasks. cleanSession is the yes/no text and qos the granted QoS.
  */
 public class ConnectOptions
 {
-	private String userName = "";
-	private String password = "";
-	private String willTopic = "";
+	private String cleanSession = "";
+	private String clientId = "";
+	private String mqttVersion = "";
 	private String qos = "";
-	private String keepAlive = "";
-	private String willMessage = "";
-	private String willPayload = "";
+	private String timeout = "";
+	private String topic = "";
+	private String brokerUrl = "";
 
-	public String getUserName()
+	public String getCleanSession()
 	{
-		return userName;
+		return cleanSession;
 	}
 
-	public void setUserName(String userName)
+	public void setCleanSession(String cleanSession)
 	{
-		this.userName = userName;
+		this.cleanSession = cleanSession;
 	}
 
-	public String getPassword()
+	public String getClientId()
 	{
-		return password;
+		return clientId;
 	}
 
-	public void setPassword(String password)
+	public void setClientId(String clientId)
 	{
-		this.password = password;
+		this.clientId = clientId;
 	}
 
-	public String getWillTopic()
+	public String getMqttVersion()
 	{
-		return willTopic;
+		return mqttVersion;
 	}
 
-	public void setWillTopic(String willTopic)
+	public void setMqttVersion(String mqttVersion)
 	{
-		this.willTopic = willTopic;
+		this.mqttVersion = mqttVersion;
 	}
 
 	public String getQos()
@@ -56,33 +54,33 @@ public class ConnectOptions
 		this.qos = qos;
 	}
 
-	public String getKeepAlive()
+	public String getTimeout()
 	{
-		return keepAlive;
+		return timeout;
 	}
 
-	public void setKeepAlive(String keepAlive)
+	public void setTimeout(String timeout)
 	{
-		this.keepAlive = keepAlive;
+		this.timeout = timeout;
 	}
 
-	public String getWillMessage()
+	public String getTopic()
 	{
-		return willMessage;
+		return topic;
 	}
 
-	public void setWillMessage(String willMessage)
+	public void setTopic(String topic)
 	{
-		this.willMessage = willMessage;
+		this.topic = topic;
 	}
 
-	public String getWillPayload()
+	public String getBrokerUrl()
 	{
-		return willPayload;
+		return brokerUrl;
 	}
 
-	public void setWillPayload(String willPayload)
+	public void setBrokerUrl(String brokerUrl)
 	{
-		this.willPayload = willPayload;
+		this.brokerUrl = brokerUrl;
 	}
 }

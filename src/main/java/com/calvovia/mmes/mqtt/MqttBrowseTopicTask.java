@@ -44,7 +44,7 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 	/**
 	 * Holds the values returned by getOptions. They are filled after connecting.
 	 */
-	private ConnectOptions        messageList    = new ConnectOptions();
+	private ConnectOptions        connectionStatus = new ConnectOptions();
 	
 	public MqttBrowseTopicTask(BrokerProfile           profile, 
 			                   ConnectionEntry         settings, 
@@ -74,31 +74,29 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 		{
 			if (connect(this))
 			{
-			    // setUserName receives the localized yes/no label for cleanSession, not a user
-			    // name.
-			    messageList.setUserName(profile.cleanSession? bundle.getString("button.yes") : bundle.getString("button.No"));
-			    messageList.setPassword(clientId);
+			    connectionStatus.setCleanSession(profile.cleanSession? bundle.getString("button.yes") : bundle.getString("button.No"));
+			    connectionStatus.setClientId(clientId);
 			    // The requested QoS is stored first and replaced by the granted QoS once the
 			    // subscription completes.
-			    messageList.setQos(settings2.getQos() + "");
-			    messageList.setKeepAlive(profile.keepAliveSeconds + "");
-			    messageList.setWillMessage(settings2.getName());
-			    messageList.setWillPayload(buildUrl());
+			    connectionStatus.setQos(settings2.getQos() + "");
+			    connectionStatus.setTimeout(profile.keepAliveSeconds + "");
+			    connectionStatus.setTopic(settings2.getName());
+			    connectionStatus.setBrokerUrl(buildUrl());
 			    
 			    // MQTT_VERSION_CODES and MQTT_VERSION_NAMES must be parallel arrays. A qos of 0
-			    // shows the localized default label, and a value not in the table leaves the will
-			    // topic unset.
+			    // shows the localized default label, and a value not in the table leaves the MQTT
+			    // version unset.
 			    for (int i=0; i < AppConstants.MQTT_VERSION_CODES.length; i++)
 				{
 			    	if (profile.qos == AppConstants.MQTT_VERSION_CODES[i])
 			    	{
 			    		if (profile.qos == 0)		    		
 			    		{
-							messageList.setWillTopic(bundle.getString("lbl.default"));
+							connectionStatus.setMqttVersion(bundle.getString("lbl.default"));
 			    		}
 						else
 						{
-						    messageList.setWillTopic(AppConstants.MQTT_VERSION_NAMES[i]);
+						    connectionStatus.setMqttVersion(AppConstants.MQTT_VERSION_NAMES[i]);
 						}
 			    		break;
 			    	}
@@ -115,7 +113,7 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 			    // Only one topic is subscribed, so only the first granted entry is used.
 			    if (qos.length > 0)
 			    {
-			        messageList.setQos(qos[0] + "");
+			        connectionStatus.setQos(qos[0] + "");
 			    }
 				
 				DebugLog.log("Subscribed to topic \"" + settings2.getName() +"\"");
@@ -278,7 +276,7 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 	@Override
 	public ConnectOptions getOptions()
 	{
-		return this.messageList;
+		return this.connectionStatus;
 	}
 
 	/**

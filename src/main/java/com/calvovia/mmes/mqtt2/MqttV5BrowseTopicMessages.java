@@ -93,26 +93,26 @@ public class MqttV5BrowseTopicMessages extends ImportTaskBase implements Connect
     		// disconnect.
     		if (connect(this))
     		{
-    			connectOptions.setUserName((settings.cleanSession ? bundle.getString("button.yes") : bundle.getString("button.No")));
-    			connectOptions.setPassword(clientId);
+    			connectOptions.setCleanSession((settings.cleanSession ? bundle.getString("button.yes") : bundle.getString("button.No")));
+    			connectOptions.setClientId(clientId);
     			connectOptions.setQos(subscription.getQos()+"");
-    			connectOptions.setKeepAlive(settings.keepAliveSeconds+"");
-    			connectOptions.setWillMessage(subscription.getName());
-    			connectOptions.setWillPayload(buildUrl());
+    			connectOptions.setTimeout(settings.keepAliveSeconds+"");
+    			connectOptions.setTopic(subscription.getName());
+    			connectOptions.setBrokerUrl(buildUrl());
     			// Finds the index of the client's MQTT version in MQTT_VERSION_CODES, so the same
     			// index picks the name from MQTT_VERSION_NAMES. Version code 0 shows the localized
-    			// default label instead. If no code matches, the will topic is left unset.
+    			// default label instead. If no code matches, the MQTT version is left unset.
     			for (int i=0; i<AppConstants.MQTT_VERSION_CODES.length; i++)
     			{
     				if (options.getMqttVersion() == AppConstants.MQTT_VERSION_CODES[i])
     				{
     					if (options.getMqttVersion() == 0)
     					{
-    						connectOptions.setWillTopic(bundle.getString("lbl.default"));
+    						connectOptions.setMqttVersion(bundle.getString("lbl.default"));
     					}
     					else
     					{
-    						connectOptions.setWillTopic(AppConstants.MQTT_VERSION_NAMES[i]);
+    						connectOptions.setMqttVersion(AppConstants.MQTT_VERSION_NAMES[i]);
     					}
     					break;
     				}	

@@ -145,13 +145,13 @@ public class ConnectionTableModel extends AbstractTableModel
         // Each call replaces the array. Slot i is shown next to labels[i], so the two lists must
         // stay in step by index.
         values = new Object[rowCount];
-        values[0] = options.getUserName();
-        values[1] = options.getPassword();
-        values[2] = options.getWillTopic();
+        values[0] = options.getCleanSession();
+        values[1] = options.getClientId();
+        values[2] = options.getMqttVersion();
         values[3] = options.getQos();
-        values[4] = options.getKeepAlive();
-        values[5] = options.getWillMessage();
-        values[6] = options.getWillPayload();
+        values[4] = options.getTimeout();
+        values[5] = options.getTopic();
+        values[6] = options.getBrokerUrl();
     }
 
 }
