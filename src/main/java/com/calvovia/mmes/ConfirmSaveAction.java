@@ -27,7 +27,7 @@ class ConfirmSaveAction extends AbstractAction
 	{
 		MessageHandler tool = null;
 
-		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
 			tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
 		}

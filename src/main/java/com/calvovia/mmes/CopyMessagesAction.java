@@ -62,7 +62,7 @@ class CopyMessagesAction extends AbstractAction {
 		if (confirm == JOptionPane.YES_OPTION) {
 			// Versions equal to index 1 or 2 of MQTT_VERSION_CODES use MqttDeleteRetainedTask;
 			// every other version uses MqttV5DeleteRetainedMessage.
-			if (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1] || owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]) {
+			if (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] || owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]) {
 				ConnectionController worker = new MqttDeleteRetainedTask(owner.mailbox, owner.bundle, owner.frame);
 				worker.start();
 				worker.openConnection();

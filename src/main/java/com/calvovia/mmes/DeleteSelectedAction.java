@@ -44,7 +44,7 @@ class DeleteSelectedAction extends AbstractAction
 		if (confirm == JOptionPane.YES_OPTION)
 		{
 			ConnectionController worker = null;
-			if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+			if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 			{
 				worker = new MqttDeleteRetainedTask(owner.mailbox, owner.bundle, owner.frame);
 			}

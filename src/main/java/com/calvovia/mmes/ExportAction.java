@@ -11,7 +11,7 @@ import javax.swing.AbstractAction;
 
 /**
  * Swing action that sends the properties dialog's message text through a handler picked by the
- * mailbox's qos.
+ * mailbox's MQTT version.
  */
 class ExportAction extends AbstractAction {
 	
@@ -25,9 +25,9 @@ class ExportAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		MessageHandler tool = null;
 
-		// A qos equal to entry 1 or 2 of MQTT_VERSION_CODES selects MqttPublisher; any other value
+		// An MQTT version equal to entry 1 or 2 of MQTT_VERSION_CODES selects MqttPublisher; any other value
 		// falls to MqttNewTopicMessage.
-		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2])) {
+		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
             tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
         }
 		else {

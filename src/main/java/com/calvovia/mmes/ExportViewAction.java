@@ -26,7 +26,7 @@ class ExportViewAction extends AbstractAction
 	{
 		MessageHandler tool = null;
 
-		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
 			tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
 		}

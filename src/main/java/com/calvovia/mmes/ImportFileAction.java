@@ -36,7 +36,7 @@ class ImportFileAction extends AbstractAction
 		}
 		else if ("ImportMessageDialog".equals(cmd))
 		{
-			if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+			if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 			{
 				owner.importTask = new MqttImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
 					owner.bundle, owner.frame, this);

@@ -1605,7 +1605,7 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		else if(actionCmd.equals("AddFavorite"))
 		{
 			ConnectionEntry ce = currentMessagePanel.getTopicInfo();
-			ce.setBrokerId(currentMessagePanel.getMailbox().sslVersionIndex);
+			ce.setBrokerId(currentMessagePanel.getMailbox().id);
 			ce.setBrokerName(currentMessagePanel.getMailbox().name);
 			queueManagerStore.addFavorite(ce);
 

@@ -324,8 +324,8 @@ public class MessagePanel
 		}
 		
 		// Set a client control handle for the topic.
-		if ((mailbox.qos == AppConstants.MQTT_VERSION_CODES[1])
-		|| (mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+		|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
 			// The loader runs on its own thread and is kept so cancelLoading can stop it.
 			loaderThread = new MqttBrowseTopicTask(mailbox, topicInfo, bundle, this, frame, new RefreshAction(this));
@@ -777,8 +777,8 @@ public class MessagePanel
 	{
 		String[] topics = null;
 	
-		// Fetches every discovered topic for the profile's sslVersionIndex using the "*" pattern.
-		topics = database.getDiscoveredTopics(mailbox.sslVersionIndex, "*");	
+		// Fetches every discovered topic for the profile's id using the "*" pattern.
+		topics = database.getDiscoveredTopics(mailbox.id, "*");	
 		
 		organizeDialog = new TopicsDialog(bundle, frame, bundle.getString("menu.organizediscoveredtopics"));
 		organizeDialog.setProfile(mailbox);
@@ -970,8 +970,8 @@ public class MessagePanel
 			{
 				MessageHandler th = null;
 	    		
-				if ((mailbox.qos == AppConstants.MQTT_VERSION_CODES[1])
-				|| (mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+				if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+				|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 				{
 					th = new MqttPublisher(mailbox, bundle, frame);
 				} else
@@ -989,8 +989,8 @@ public class MessagePanel
 			clipboardList = ((MainWindow)frame).getClipboardList();
 			MessageHandler th = null;
     		
-			if ((mailbox.qos == AppConstants.MQTT_VERSION_CODES[1])
-			|| (mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+			if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+			|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 			{
 				th = new MqttPublisher(mailbox, bundle, frame);
 			} else
@@ -1102,7 +1102,7 @@ public class MessagePanel
 		insertDialog.setVisible(true);
 		insertDialog.showDialog();
 		
-		insertDialog.setHeader(new MessageRecord(mailbox.keystorePath));
+		insertDialog.setHeader(new MessageRecord(mailbox.timeZoneId));
 	}	
 
 	/**
@@ -1115,14 +1115,14 @@ public class MessagePanel
 		ArrayList messageList = new ArrayList();
 		
 		// Messages are collected in selection order and handed to a background task, chosen by the
-		// same qos test as the loader.
+		// same MQTT version test as the loader.
 		for(int i = 0; i < rows.length; i++) {
 			rowIndex = rows[i];
 	        messageList.add(tableModel.getMessage(rowIndex));
         }
 		
-		if ((mailbox.qos == AppConstants.MQTT_VERSION_CODES[1])
-		|| (mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+		|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
 	    	actionThread = new DuplicateMessagesTask(mailbox, topicInfo, messageList, bundle, frame);
 	    	actionThread.addActionListener(new ClearDialogAction(this));

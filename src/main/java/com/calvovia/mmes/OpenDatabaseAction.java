@@ -47,9 +47,9 @@ class OpenDatabaseAction extends AbstractAction {
 				// The directory is remembered only once the file passed both checks.
 				owner.appSettings.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString()); 
 
-				// The qos test picks the restore class; either way the task is stored in
+				// The MQTT version test picks the restore class; either way the task is stored in
 				// restoreTask before start() and gets a RestoreCallback for the owner.
-				if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2])) {
+				if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
 					owner.restoreTask = new MqttRestoreTask(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
 			        owner.restoreTask.start();
 			    }

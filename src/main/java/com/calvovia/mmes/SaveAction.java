@@ -11,7 +11,7 @@ import javax.swing.AbstractAction;
 
 /**
  * Swing action that passes the edit dialog's payload for the selected message to a handler picked
- * by qos.
+ * by MQTT version.
  */
 class SaveAction extends AbstractAction {
 	
@@ -25,9 +25,9 @@ class SaveAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		MessageHandler tool = null;
 
-		// Same qos test as ExportAction: codes 1 or 2 use MqttPublisher, all others
+		// Same MQTT version test as ExportAction: codes 1 or 2 use MqttPublisher, all others
 		// MqttNewTopicMessage.
-		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2])) {
+		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
             tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
         }
 		else {

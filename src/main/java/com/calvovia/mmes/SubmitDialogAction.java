@@ -33,7 +33,7 @@ class SubmitDialogAction extends AbstractAction
 			messageList.add(owner.tableModel.getMessage(rows[i]));
 		}
 
-		if ((owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.qos == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
 			owner.actionThread = new ForwardMessagesTask(owner.mailbox, topicName, messageList, owner.bundle, owner.frame);
 		}

@@ -43,7 +43,7 @@ class FavoritesJobsTest
 		TestSupport.preventExit();
 		broker = TestSupport.startBroker();
 		database = TestSupport.createDatabaseWithLocalProfile(broker.port);
-		brokerId = database.getBrokerByName("local").sslVersionIndex;
+		brokerId = database.getBrokerByName("local").id;
 		frame = TestSupport.startProgramAndDismissTrial();
 	}
 
@@ -140,7 +140,7 @@ class FavoritesJobsTest
 		TestSupport.click(menuFavorite(topic));
 		TestSupport.waitFor(() -> frame.currentMessagePanel != before && frame.currentMessagePanel.getTable().getRowCount() == 1, "the favorite's message");
 		assertEquals(topic, frame.currentMessagePanel.getTopicInfo().getName());
-		assertEquals(version, frame.currentMessagePanel.getMailbox().qos);
+		assertEquals(version, frame.currentMessagePanel.getMailbox().mqttVersion);
 	}
 
 	@Test

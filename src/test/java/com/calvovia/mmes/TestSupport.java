@@ -338,7 +338,7 @@ public final class TestSupport
 		else
 		{
 			profile.port = port;
-			profile.qos = version;
+			profile.mqttVersion = version;
 			database.updateBroker(profile);
 		}
 		database.closeDatabase();
@@ -365,7 +365,7 @@ public final class TestSupport
 		profile.name = name;
 		profile.host = "127.0.0.1";
 		profile.port = port;
-		profile.qos = version;
+		profile.mqttVersion = version;
 		database.insertBroker(profile, group);
 	}
 
@@ -373,7 +373,7 @@ public final class TestSupport
 	public static void setLocalProfileVersion(com.calvovia.mmes.broker.BrokerDatabase database, int version)
 	{
 		com.calvovia.mmes.broker2.BrokerProfile profile = database.getBrokerByName("local");
-		profile.qos = version;
+		profile.mqttVersion = version;
 		database.updateBroker(profile);
 	}
 

@@ -710,23 +710,22 @@ public class BrokerDatabase {
 	        DebugLog.log("BrkrProfileName = " + rs.getString("BrkrProfileName"));
 	        
 		  	// The column-to-field pairs here must stay identical to getBrokerByName and to the
-		  	// parameter order in insertBroker and updateBroker. For instance, UserID is read into
-		  	// password and the Password column into passwordHint.
+		  	// parameter order in insertBroker and updateBroker.
 		  	brokerProfile = new BrokerProfile();
-		  	// Brokers.Id is kept in sslVersionIndex. updateBroker, deleteBroker, renameBroker and
+		  	// Brokers.Id is kept in id. updateBroker, deleteBroker, renameBroker and
 		  	// moveBrokerToGroup all use that field as the row key.
-		  	brokerProfile.sslVersionIndex = rs.getInt("Id");
+		  	brokerProfile.id = rs.getInt("Id");
 		  	brokerProfile.name = rs.getString("BrkrProfileName");
 		  	brokerProfile.host = rs.getString("HostName");
 		  	brokerProfile.port = rs.getInt("PortNumber");
-		  	brokerProfile.username = rs.getString("BrkrVendorName");
+		  	brokerProfile.vendorName = rs.getString("BrkrVendorName");
 		  	brokerProfile.cleanSession = rs.getBoolean("CleanSession");
-		  	brokerProfile.qos = rs.getInt("MqttVersion");
+		  	brokerProfile.mqttVersion = rs.getInt("MqttVersion");
 		  	brokerProfile.clientId= rs.getString("ClientId");
-		  	brokerProfile.autoReconnect = rs.getBoolean("AppendNumToClientId");
-		  	brokerProfile.timeoutSeconds = rs.getInt("Timeout");
-		  	brokerProfile.keepAliveSeconds = rs.getInt("KeepAliveInterval");
-		  	brokerProfile.password = rs.getString("UserID");
+		  	brokerProfile.appendNumber = rs.getBoolean("AppendNumToClientId");
+		  	brokerProfile.keepAliveInterval = rs.getInt("Timeout");
+		  	brokerProfile.connectionTimeout = rs.getInt("KeepAliveInterval");
+		  	brokerProfile.userId = rs.getString("UserID");
 		  	String encryptedPassword = rs.getString("Password");
 		  	
 		  	// Blank secret columns are not decrypted, so the profile field keeps the value
@@ -736,8 +735,8 @@ public class BrokerDatabase {
 		  		decryptedPassword = decryptPassword(encryptedPassword);
 		  		brokerProfile.passwordHint = decryptedPassword;
 		  	}
-		  	brokerProfile.useSsl = rs.getBoolean("PromptForPassword");
-		  	brokerProfile.keystorePath = rs.getString("TimeZone");
+		  	brokerProfile.promptForPassword = rs.getBoolean("PromptForPassword");
+		  	brokerProfile.timeZoneId = rs.getString("TimeZone");
 		  	brokerProfile.iconName = rs.getString("IconName");
 		  	brokerProfile.verifyHostname = rs.getBoolean("EnableSSL");
 		  	brokerProfile.retryCount = rs.getInt("TypeOfSSL");
@@ -887,25 +886,25 @@ public class BrokerDatabase {
 		  	// Uses the same column-to-field mapping as getBrokersInGroup, so a change to one must
 		  	// be made to both.
 		  	brokerProfile = new BrokerProfile();
-		  	brokerProfile.sslVersionIndex = rs.getInt("Id");
+		  	brokerProfile.id = rs.getInt("Id");
 		  	brokerProfile.name = rs.getString("BrkrProfileName");
 		  	brokerProfile.host = rs.getString("HostName");
 		  	brokerProfile.port = rs.getInt("PortNumber");
-		  	brokerProfile.username = rs.getString("BrkrVendorName");
+		  	brokerProfile.vendorName = rs.getString("BrkrVendorName");
 		  	brokerProfile.cleanSession = rs.getBoolean("CleanSession");
-		  	brokerProfile.qos = rs.getInt("MqttVersion");
+		  	brokerProfile.mqttVersion = rs.getInt("MqttVersion");
 		  	brokerProfile.clientId= rs.getString("ClientId");
-		  	brokerProfile.autoReconnect = rs.getBoolean("AppendNumToClientId");
-		  	brokerProfile.timeoutSeconds = rs.getInt("Timeout");
-		  	brokerProfile.keepAliveSeconds = rs.getInt("KeepAliveInterval");
-		  	brokerProfile.password = rs.getString("UserID");
+		  	brokerProfile.appendNumber = rs.getBoolean("AppendNumToClientId");
+		  	brokerProfile.keepAliveInterval = rs.getInt("Timeout");
+		  	brokerProfile.connectionTimeout = rs.getInt("KeepAliveInterval");
+		  	brokerProfile.userId = rs.getString("UserID");
 		  	String encryptedPassword = rs.getString("Password");
 		  	if (encryptedPassword != null && !"".equals(encryptedPassword.trim())) {
 		  		decryptedPassword = decryptPassword(encryptedPassword);
 		  		brokerProfile.passwordHint = decryptedPassword;
 		  	}
-		  	brokerProfile.useSsl = rs.getBoolean("PromptForPassword");
-		  	brokerProfile.keystorePath = rs.getString("TimeZone");
+		  	brokerProfile.promptForPassword = rs.getBoolean("PromptForPassword");
+		  	brokerProfile.timeZoneId = rs.getString("TimeZone");
 		  	brokerProfile.iconName = rs.getString("IconName");
 		  	brokerProfile.verifyHostname = rs.getBoolean("EnableSSL");
 		  	brokerProfile.retryCount = rs.getInt("TypeOfSSL");
@@ -1003,7 +1002,7 @@ public class BrokerDatabase {
 	}
 
 	/**
-	 * Inserts the broker, reads its generated Id back into brokerProfile.sslVersionIndex, and then
+	 * Inserts the broker, reads its generated Id back into brokerProfile.id, and then
 	 * links it to the group, so the caller's object is changed. Returns false if the insert fails,
 	 * for example on a duplicate profile name.
 	 */
@@ -1100,17 +1099,17 @@ public class BrokerDatabase {
 	      statement.setString(1, brokerProfile.name);
 	      statement.setString(2, brokerProfile.host);
 	      statement.setInt(3, brokerProfile.port);
-	      statement.setString(4, brokerProfile.username);
+	      statement.setString(4, brokerProfile.vendorName);
 	      statement.setBoolean(5, brokerProfile.cleanSession);
-	      statement.setInt(6, brokerProfile.qos);
+	      statement.setInt(6, brokerProfile.mqttVersion);
 	      statement.setString(7, brokerProfile.clientId);
-	      statement.setBoolean(8, brokerProfile.autoReconnect);
-	      statement.setInt(9, brokerProfile.timeoutSeconds);
-	      statement.setInt(10, brokerProfile.keepAliveSeconds);
-	      statement.setString(11, brokerProfile.password);
+	      statement.setBoolean(8, brokerProfile.appendNumber);
+	      statement.setInt(9, brokerProfile.keepAliveInterval);
+	      statement.setInt(10, brokerProfile.connectionTimeout);
+	      statement.setString(11, brokerProfile.userId);
 	      statement.setString(12, encryptedPassword);
-	      statement.setBoolean(13, brokerProfile.useSsl);
-	      statement.setString(14, brokerProfile.keystorePath);
+	      statement.setBoolean(13, brokerProfile.promptForPassword);
+	      statement.setString(14, brokerProfile.timeZoneId);
 	      statement.setString(15, brokerProfile.iconName);
 	      statement.setBoolean(16, brokerProfile.verifyHostname);
 	      statement.setInt(17, brokerProfile.retryCount);
@@ -1160,7 +1159,7 @@ public class BrokerDatabase {
 	      rs = statement.executeQuery();
 	      while (rs.next()) {
 	        DebugLog.log("Id = " + rs.getInt("Id") + " : BrkrProfileName = " + rs.getString("BrkrProfileName"));
-	        brokerProfile.sslVersionIndex = rs.getInt("Id");
+	        brokerProfile.id = rs.getInt("Id");
 	      }	  
 
 	      try {
@@ -1183,7 +1182,7 @@ public class BrokerDatabase {
 
 		  statement = connection.prepareStatement("insert into BrokersInGroup (BrokerId, GroupId) values (?,?); ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
-	      statement.setInt(1, brokerProfile.sslVersionIndex);
+	      statement.setInt(1, brokerProfile.id);
 	      statement.setInt(2, groupId);
 	      
 	      statement.executeUpdate();
@@ -1213,7 +1212,7 @@ public class BrokerDatabase {
 	}
 
 	/**
-	 * Overwrites every column of the row whose Id equals sslVersionIndex, so the profile must come
+	 * Overwrites every column of the row whose Id equals id, so the profile must come
 	 * from a read or from insertBroker. Blank secret fields replace stored ciphertext with an
 	 * empty string. Returns true even if no row had that Id.
 	 */
@@ -1278,17 +1277,17 @@ public class BrokerDatabase {
 	      statement.setString(1, brokerProfile.name);
 	      statement.setString(2, brokerProfile.host);
 	      statement.setInt(3, brokerProfile.port);
-	      statement.setString(4, brokerProfile.username);
+	      statement.setString(4, brokerProfile.vendorName);
 	      statement.setBoolean(5, brokerProfile.cleanSession);
-	      statement.setInt(6, brokerProfile.qos);
+	      statement.setInt(6, brokerProfile.mqttVersion);
 	      statement.setString(7, brokerProfile.clientId);
-	      statement.setBoolean(8, brokerProfile.autoReconnect);
-	      statement.setInt(9, brokerProfile.timeoutSeconds);
-	      statement.setInt(10, brokerProfile.keepAliveSeconds);
-	      statement.setString(11, brokerProfile.password);
+	      statement.setBoolean(8, brokerProfile.appendNumber);
+	      statement.setInt(9, brokerProfile.keepAliveInterval);
+	      statement.setInt(10, brokerProfile.connectionTimeout);
+	      statement.setString(11, brokerProfile.userId);
 	      statement.setString(12, encryptedPassword);
-	      statement.setBoolean(13, brokerProfile.useSsl);
-	      statement.setString(14, brokerProfile.keystorePath);
+	      statement.setBoolean(13, brokerProfile.promptForPassword);
+	      statement.setString(14, brokerProfile.timeZoneId);
 	      statement.setString(15, brokerProfile.iconName);
 	      statement.setBoolean(16, brokerProfile.verifyHostname);
 	      statement.setInt(17, brokerProfile.retryCount);
@@ -1306,7 +1305,7 @@ public class BrokerDatabase {
 	      statement.setString(29, brokerProfile.proxyHost);
 	      statement.setString(30, brokerProfile.proxyPort);
 	      // Parameter 31 binds the where clause; indexes 1 to 30 match insertBroker.
-	      statement.setInt(31, brokerProfile.sslVersionIndex);
+	      statement.setInt(31, brokerProfile.id);
 	      
 	      statement.executeUpdate();
 	      
@@ -1352,7 +1351,7 @@ public class BrokerDatabase {
 	    try {
 	      statement = connection.prepareStatement("delete from BrokersInGroup where BrokerId=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
-	      statement.setInt(1, brokerProfile.sslVersionIndex);
+	      statement.setInt(1, brokerProfile.id);
 	      
 	      statement.executeUpdate();
 	      
@@ -1367,7 +1366,7 @@ public class BrokerDatabase {
 		  
 	      statement = connection.prepareStatement("delete from Favorites where BrokerId=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
-	      statement.setInt(1, brokerProfile.sslVersionIndex);
+	      statement.setInt(1, brokerProfile.id);
 	      
 	      statement.executeUpdate();
 	      
@@ -1382,7 +1381,7 @@ public class BrokerDatabase {
 	      
 	      statement = connection.prepareStatement("delete from DiscoveredTopics where BrokerId=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
-	      statement.setInt(1, brokerProfile.sslVersionIndex);
+	      statement.setInt(1, brokerProfile.id);
 	      
 	      statement.executeUpdate();
 	      
@@ -1397,7 +1396,7 @@ public class BrokerDatabase {
 
 	      statement = connection.prepareStatement("delete from Brokers where Id=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
-	      statement.setInt(1, brokerProfile.sslVersionIndex);
+	      statement.setInt(1, brokerProfile.id);
 	      
 	      statement.executeUpdate();
 	      
@@ -1430,7 +1429,7 @@ public class BrokerDatabase {
 	}
 
 	/**
-	 * Changes only BrkrProfileName, locating the row by sslVersionIndex. A name already used by
+	 * Changes only BrkrProfileName, locating the row by id. A name already used by
 	 * another broker fails the UNIQUE constraint and returns false.
 	 */
 	public boolean renameBroker(String oldName, BrokerProfile brokerProfile) {
@@ -1443,7 +1442,7 @@ public class BrokerDatabase {
 	      statement = connection.prepareStatement("update Brokers  set BrkrProfileName=? where Id=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
 	      statement.setString(1, brokerProfile.name);
-	      statement.setInt(2, brokerProfile.sslVersionIndex);
+	      statement.setInt(2, brokerProfile.id);
 	      
 	      statement.executeUpdate();
 	      
@@ -1454,7 +1453,7 @@ public class BrokerDatabase {
 	      statement.close();
 	      statement = connection.prepareStatement("select * from Brokers where Id=?; ");
 	      statement.setQueryTimeout(30);  // set timeout to 30 sec.
-	      statement.setInt(1, brokerProfile.sslVersionIndex);
+	      statement.setInt(1, brokerProfile.id);
 		      
 	      rs = statement.executeQuery();
 	      while (rs.next()) {
@@ -1540,7 +1539,7 @@ public class BrokerDatabase {
 	      statement3 = connection.prepareStatement("update BrokersInGroup set GroupId=? where BrokerId=?; ");
 	      statement3.setQueryTimeout(30);  // set timeout to 30 sec.
 	      statement3.setInt(1, groupId);
-	      statement3.setInt(2, brokerProfile.sslVersionIndex);
+	      statement3.setInt(2, brokerProfile.id);
 	      
 	      statement3.executeUpdate();
 	      

@@ -132,7 +132,7 @@ public class AppConstants
 
     public  static final int    DEFAULT_PAGE_SIZE    = 50;
     /**
-     * Equal to the 60-second timeoutSeconds default in BrokerProfile. That class uses its own
+     * Equal to the 60-second connectionTimeout default in BrokerProfile. That class uses its own
      * literal, so changing this value does not change it.
      */
     public  static final int    DEFAULT_TIMEOUT_SECONDS = 60;

@@ -15,24 +15,24 @@ public class BrokerProfile implements Comparable
     public  static final String[] protocols = {"SSL", "SSLv1", "SSLv2", "SSLv3", "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3", "SSL_TLS"};
     
     public  String      name = "";
-    public  int         sslVersionIndex = 0;
+    public  int         id = 0;
     public  String      host = "";
     public  int         port = 1883;
-    public  String      username = "";
+    public  String      vendorName = "";
     public  boolean     cleanSession = true;
-    public  int         qos = 0;
+    public  int         mqttVersion = 0;
     /**
      * Evaluated for each new instance, so every profile asks LicenseKeyStore for the id when it is
      * constructed.
      */
     public  String      clientId = "MMES_" + LicenseKeyStore.getId();
-    public  boolean     autoReconnect = true;
-    public  int         keepAliveSeconds = 60;
-    public  int         timeoutSeconds = 60;
-    public  String      password = "";
+    public  boolean     appendNumber = true;
+    public  int         connectionTimeout = 60;
+    public  int         keepAliveInterval = 60;
+    public  String      userId = "";
     public  String      passwordHint = "";
-    public  boolean     useSsl = false;
-    public  String      keystorePath = "";
+    public  boolean     promptForPassword = false;
+    public  String      timeZoneId = "";
     public  String      iconName = "a1_aa_brkr.png";
     public  boolean     verifyHostname = false;
     public  int         retryCount = 0;

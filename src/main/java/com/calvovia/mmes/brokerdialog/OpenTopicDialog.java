@@ -666,7 +666,7 @@ public class OpenTopicDialog extends JDialog implements ActionListener
 		    topicResult.setQos(qosCombo.getSelectedIndex() );
 		    topicResult.setRetained(retainedCheck.isSelected() );
 		    topicResult.setBrokerName(brokerResult.name);
-		    topicResult.setBrokerId(brokerResult.sslVersionIndex);
+		    topicResult.setBrokerId(brokerResult.id);
 		    cancelled = false;
 			// The dialog closes before the listener is notified, so the owner is already
 			// re-enabled when the listener runs.

@@ -30,9 +30,9 @@ class EditProfileAction extends AbstractAction
 	{
 		DebugLog.log("getActionCommand=" + evt.getActionCommand());
 		BrokerProfile p = ml.editDialog.getProfile();
-		// sslVersionIndex is copied from the original profile, so any value the dialog sets for it
-		// is discarded. Discovered topics are looked up by this index.
-		p.sslVersionIndex = profile.sslVersionIndex;
+		// The id is copied from the original profile, so any value the dialog sets for it
+		// is discarded. Discovered topics are looked up by this id.
+		p.id = profile.id;
 
 		// The database is updated before the list swaps the old object for the new one.
 		this.ml.profileManager.updateBroker(p);

@@ -8,7 +8,7 @@ import javax.swing.AbstractAction;
 
 /**
  * Stores the organize dialog's topic list as the discovered topics for the profile's
- * sslVersionIndex.
+ * id.
  */
 class OrganizeResultAction extends AbstractAction
 {  
@@ -24,7 +24,7 @@ class OrganizeResultAction extends AbstractAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-	    ml.profileManager.replaceDiscoveredTopics(profile.sslVersionIndex, ml.organizeDialog.getTopics());
+	    ml.profileManager.replaceDiscoveredTopics(profile.id, ml.organizeDialog.getTopics());
 		
 	    // The reference is cleared after use, so a second run of this action would find the field
 	    // null.

@@ -39,8 +39,8 @@ class TopicMenuListener implements java.awt.event.ActionListener
 		if (actionCmd.equals("ListDiscoveredTopics"))
 		{
 			DebugLog.log("MQCmdsConstants.ListTopicCmd");
-			// Discovered topics are looked up by the profile's sslVersionIndex, not its name.
-			String[] discoveredTopics = ml.profileManager.getDiscoveredTopics(profile.sslVersionIndex, "*");
+			// Discovered topics are looked up by the profile's id, not its name.
+			String[] discoveredTopics = ml.profileManager.getDiscoveredTopics(profile.id, "*");
 			
 			// The dialog is stored on the handler before its listeners are set. Both the select
 			// and open actions read the chosen topic through this field.
@@ -62,7 +62,7 @@ class TopicMenuListener implements java.awt.event.ActionListener
 		}
 		else if (actionCmd.equals("OrganizeDiscoveredTopics"))
 		{
-			String[] allTopics = ml.profileManager.getDiscoveredTopics(profile.sslVersionIndex, "*");
+			String[] allTopics = ml.profileManager.getDiscoveredTopics(profile.id, "*");
 			
 			ml.organizeDialog = new TopicsDialog(ml.messages, ml.dock, ml.messages.getString("menu.organizediscoveredtopics"));
 			ml.organizeDialog.setProfile(this.profile);

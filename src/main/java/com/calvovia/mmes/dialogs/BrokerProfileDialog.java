@@ -178,18 +178,18 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
 		rset.host = generalPanel.getHostname(); 
 		rset.port = generalPanel.getPort();
 		rset.cleanSession = generalPanel.isCleanSession();
-		rset.qos = generalPanel.getMqttVersion();
+		rset.mqttVersion = generalPanel.getMqttVersion();
 		rset.clientId = generalPanel.getClientId();
-		rset.autoReconnect = generalPanel.isAppendNumber();
-		rset.keepAliveSeconds = generalPanel.getConnectionTimeout();
-		rset.timeoutSeconds = generalPanel.getKeepAliveInterval();
-		rset.keystorePath = generalPanel.getTimeZoneId();
+		rset.appendNumber = generalPanel.isAppendNumber();
+		rset.connectionTimeout = generalPanel.getConnectionTimeout();
+		rset.keepAliveInterval = generalPanel.getKeepAliveInterval();
+		rset.timeZoneId = generalPanel.getTimeZoneId();
 		rset.iconName = generalPanel.getSelectedIcon();
 		
 		// Credentials Panel
-        rset.password = this.credentialsPanel.getUsername();
+        rset.userId = this.credentialsPanel.getUsername();
         rset.passwordHint = this.credentialsPanel.getPassword();
-        rset.useSsl = this.credentialsPanel.isPromptForPassword();
+        rset.promptForPassword = this.credentialsPanel.isPromptForPassword();
         
 		// Tls Panel
         rset.verifyHostname = this.sslPanel.isSslEnabled();
@@ -277,8 +277,8 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
             Stoppable task = null;
             // Codes at indexes 1 and 2 of MQTT_VERSION_CODES use the mqtt test class. Every other
             // code uses mqtt2.
-            if (bp.qos == AppConstants.MQTT_VERSION_CODES[1] ||
-                bp.qos == AppConstants.MQTT_VERSION_CODES[2])
+            if (bp.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] ||
+                bp.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])
             {
                 task = new com.calvovia.mmes.mqtt.MqttTestBroker(bp, bundle, this);
             }

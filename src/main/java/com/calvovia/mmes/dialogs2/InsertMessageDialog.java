@@ -561,8 +561,8 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
     private void showMessageHeader()
     {
        headerPanel = new MessageHeaderPanel(false, this.messageRecord, messages, this);
-       // The header starts from a fresh MessageRecord built from the profile's keystorePath.
-       headerPanel.setHeader(new MessageRecord(this.messageRecord.keystorePath));
+       // The header starts from a fresh MessageRecord built from the profile's time zone id.
+       headerPanel.setHeader(new MessageRecord(this.messageRecord.timeZoneId));
        headerDockable = addDockable(messages.getString("dialog.messageheader"), "properties.gif", headerPanel, 1102);
     }
     

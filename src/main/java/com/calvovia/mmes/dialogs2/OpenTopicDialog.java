@@ -1009,7 +1009,7 @@ public class OpenTopicDialog extends JDialog
 				populateFilterCombo();
 			}
 			
-			String topics[] = topicRegistry.getDiscoveredTopics(selectedBroker.sslVersionIndex, filter);
+			String topics[] = topicRegistry.getDiscoveredTopics(selectedBroker.id, filter);
 			discoveryDialog = new ListOfTopicDialog(messages, this, null);
 			
 			discoveryDialog.setSelectListener(new NewItemAction(this));

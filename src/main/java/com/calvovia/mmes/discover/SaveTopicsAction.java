@@ -16,8 +16,8 @@ class SaveTopicsAction extends AbstractAction
     @Override
     public void actionPerformed(ActionEvent event)
     {
-    	// The saved list is what the dialog returns, stored under the profile's sslVersionIndex.
-    	owner.database.addDiscoveredTopics(owner.connection.sslVersionIndex, owner.topicsDialog.getTopics());
+    	// The saved list is what the dialog returns, stored under the profile's id.
+    	owner.database.addDiscoveredTopics(owner.connection.id, owner.topicsDialog.getTopics());
         owner.topicsDialog = null;
     }
 }

@@ -28,10 +28,10 @@ class StartAction extends AbstractAction
         owner.topicArea.setText("");
         owner.discoveredTopics.clear();
 
-        // The profile's qos value is compared with entries 1 and 2 of MQTT_VERSION_CODES to pick
+        // The profile's MQTT version is compared with entries 1 and 2 of MQTT_VERSION_CODES to pick
         // the v3 thread. Any other value uses the v5 thread.
-        if (owner.connection.qos == AppConstants.MQTT_VERSION_CODES[1] ||
-	        owner.connection.qos == AppConstants.MQTT_VERSION_CODES[2]) 
+        if (owner.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] ||
+	        owner.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]) 
         {
         	owner.discoveryWorker = new com.calvovia.mmes.mqtt.TopicDiscoveryTask(owner.connection, 
         			                           owner.broker, 

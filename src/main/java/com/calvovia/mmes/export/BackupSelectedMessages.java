@@ -76,7 +76,7 @@ public class BackupSelectedMessages extends MqttTaskBase
         
         try
         {
-            messageStore = new MessageStore(fileName, profile.keystorePath, bundle, parentFrame);
+            messageStore = new MessageStore(fileName, profile.timeZoneId, bundle, parentFrame);
             // When append is false the database is recreated before the connection opens. When
             // append is true, inserts go into the existing store.
             if (!append)

@@ -286,7 +286,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 	{
 		// Builds a fresh record from the preference settings and the panel contents. The payload
 		// length is not copied into it.
-		MessageRecord h = new MessageRecord(preferences.keystorePath);
+		MessageRecord h = new MessageRecord(preferences.timeZoneId);
 		h.setMessageId(TextUtils.parseInt(messageIdField.getText().trim(), 0));
 		h.setQos(qosComboBox.getSelectedIndex());
 		// Duplicate round-trips as the localized true text. It matches only if setHeader wrote the

@@ -475,7 +475,7 @@ public class MqttPropertiesPanel extends JPanel implements ActionListener
 
 	public MessageRecord buildProperties()
     {
-        MessageRecord record = new MessageRecord(config.keystorePath);
+        MessageRecord record = new MessageRecord(config.timeZoneId);
         record.setDate(TextUtils.parseNumber(correlationDataField.getText().trim(), 0) + "");
         record.setMessageId(maximumQosCombo.getSelectedIndex());
         // Duplicate is true only when the content type text exactly equals the bundle's

@@ -22,7 +22,7 @@ public class MessageRecord
 	private MqttProperties properties = null;
 
 	/**
-	 * A new header, dated now in the given time zone (BrokerProfile.keystorePath).
+	 * A new header, dated now in the given time zone (BrokerProfile.timeZoneId).
 	 */
 	public MessageRecord(String timeZoneId)
 	{

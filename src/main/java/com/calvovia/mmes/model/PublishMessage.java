@@ -10,7 +10,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
 /**
  * One received (or restored) MQTT message: topic, payload, QoS, retained, message id, duplicate,
  * the v5 properties, and the date and time it was received, written in the broker profile's time
- * zone (BrokerProfile.keystorePath holds that zone id).
+ * zone (BrokerProfile.timeZoneId holds that zone id).
  */
 public class PublishMessage
 {

@@ -79,18 +79,18 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 			    // The requested QoS is stored first and replaced by the granted QoS once the
 			    // subscription completes.
 			    connectionStatus.setQos(settings2.getQos() + "");
-			    connectionStatus.setTimeout(profile.keepAliveSeconds + "");
+			    connectionStatus.setTimeout(profile.connectionTimeout + "");
 			    connectionStatus.setTopic(settings2.getName());
 			    connectionStatus.setBrokerUrl(buildUrl());
 			    
-			    // MQTT_VERSION_CODES and MQTT_VERSION_NAMES must be parallel arrays. A qos of 0
+			    // MQTT_VERSION_CODES and MQTT_VERSION_NAMES must be parallel arrays. A version of 0
 			    // shows the localized default label, and a value not in the table leaves the MQTT
 			    // version unset.
 			    for (int i=0; i < AppConstants.MQTT_VERSION_CODES.length; i++)
 				{
-			    	if (profile.qos == AppConstants.MQTT_VERSION_CODES[i])
+			    	if (profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[i])
 			    	{
-			    		if (profile.qos == 0)		    		
+			    		if (profile.mqttVersion == 0)		    		
 			    		{
 							connectionStatus.setMqttVersion(bundle.getString("lbl.default"));
 			    		}
@@ -341,7 +341,7 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
 				                                                 mqttMessage.isRetained(),
 				                                                 mqttMessage.getId(),
 				                                                 mqttMessage.isDuplicate(),			                                                 
-				                                                 profile.keystorePath,
+				                                                 profile.timeZoneId,
 				                                                 new GregorianCalendar());
 				messageSink.addTopic(topicMessage);
 			}		    

@@ -42,7 +42,7 @@ public class MqttRestoreTask extends MqttTaskBase implements PendingCounter, Mqt
 		this.listener = listener;
 		
 		try {
-			store  = new MessageStore(dbRef, profile.keystorePath, bundle, frame);
+			store  = new MessageStore(dbRef, profile.timeZoneId, bundle, frame);
 			store.openConnection();
 			messageCount = store.getRowCount(); 
 			store.prepareSelect();

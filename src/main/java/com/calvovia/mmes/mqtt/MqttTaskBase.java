@@ -47,7 +47,7 @@ public class MqttTaskBase extends ConnectionThread {
         client.setCallback(callback);
 
         // use the stored credentials if present, otherwise ask the user for them
-        if (settings.useSsl) {
+        if (settings.promptForPassword) {
             String temp = CredentialStore.load(settings.name);
             if (temp != null) {
             	// The stored value is "user;encryptedPassword". Exactly two parts are needed. For
@@ -55,7 +55,7 @@ public class MqttTaskBase extends ConnectionThread {
             	// either is removed from the store and the login dialog is shown.
             	String tempArr[] = temp.split(";");
             	if (tempArr.length == 2) {
-            		settings.password     = tempArr[0];
+            		settings.userId     = tempArr[0];
             		settings.passwordHint = PasswordCipher.decrypt(tempArr[1]);
             		connected = connectClient();
             	}
@@ -85,18 +85,18 @@ public class MqttTaskBase extends ConnectionThread {
 	private boolean loginAndConnect() throws Exception {
 		boolean connected = false;
         LoginDialog loginDialog = new LoginDialog(settings.name, messages, parentWindow);
-        loginDialog.setValues(settings.password, settings.name, settings.host + "(" + settings.port + ")");
+        loginDialog.setValues(settings.userId, settings.name, settings.host + "(" + settings.port + ")");
         loginDialog.setVisible(true);
         // Only a result of 1 goes on to connect.
         if (loginDialog.getResult() == 1) {
-            settings.password     = loginDialog.getUserId();
+            settings.userId     = loginDialog.getUserId();
             settings.passwordHint = loginDialog.getPassword();
     		connected = connectClient();
     		if (connected) {
                 String encrypted = PasswordCipher.encrypt(loginDialog.getPassword());
                 // Saved only after a successful connect, in the same "user;encrypted" form that
                 // connect splits.
-                CredentialStore.save(settings.name, settings.password + ";" + encrypted);
+                CredentialStore.save(settings.name, settings.userId + ";" + encrypted);
     		}
         }
 		return connected;
@@ -113,14 +113,14 @@ public class MqttTaskBase extends ConnectionThread {
 	
 	private MqttConnectOptions buildConnectOptions() throws Exception {
 		MqttConnectOptions options = new MqttConnectOptions();
-		options.setConnectionTimeout(settings.keepAliveSeconds);
-		options.setKeepAliveInterval(settings.timeoutSeconds);
+		options.setConnectionTimeout(settings.connectionTimeout);
+		options.setKeepAliveInterval(settings.keepAliveInterval);
 		options.setCleanSession(settings.cleanSession);
-		options.setMqttVersion(settings.qos);
+		options.setMqttVersion(settings.mqttVersion);
 		
 		// The password is set only together with a non-empty user name.
-		if (settings.password != null && !"".equals(settings.password)) {
-			options.setUserName(settings.password);
+		if (settings.userId != null && !"".equals(settings.userId)) {
+			options.setUserName(settings.userId);
 			if (settings.passwordHint != null && !"".equals(settings.passwordHint)) {
 				options.setPassword(settings.passwordHint.toCharArray());
 			}

@@ -57,7 +57,7 @@ public class ImportTaskBase extends ConnectionThread
         client = new MqttAsyncClient(this.buildUrl(), this.clientId, persistence);
         client.setCallback(callback);
 
-        if (this.settings.useSsl) {
+        if (this.settings.promptForPassword) {
             boolean promptForLogin = false;
             // Stored credentials have the form "user;encryptedPassword"
             String value = CredentialStore.load(this.settings.name);
@@ -66,7 +66,7 @@ public class ImportTaskBase extends ConnectionThread
                 // malformed. A value with a second ';' gives three elements and is also malformed.
                 String[] subValues = value.split(";");
                 if (subValues.length == 2) {
-                    this.settings.password     = subValues[0];
+                    this.settings.userId     = subValues[0];
                     this.settings.passwordHint = PasswordCipher.decrypt(subValues[1]);
 
                     result = connectClient();
@@ -105,10 +105,10 @@ public class ImportTaskBase extends ConnectionThread
         boolean result = false;
 
         LoginDialog dialog = new LoginDialog(this.settings.name, this.messages, this.parentWindow); 
-        dialog.setValues(this.settings.password, this.settings.name, this.settings.host +"("+ this.settings.port +")");
+        dialog.setValues(this.settings.userId, this.settings.name, this.settings.host +"("+ this.settings.port +")");
         dialog.setVisible(true);
         if (dialog.getResult() == 1) {
-            this.settings.password     = dialog.getUserId();
+            this.settings.userId     = dialog.getUserId();
             this.settings.passwordHint = dialog.getPassword();
 
             result = connectClient();
@@ -117,7 +117,7 @@ public class ImportTaskBase extends ConnectionThread
                 // rejected ones are never stored. The user part saved is the user id the dialog
                 // returned.
                 String encryptedPassword = PasswordCipher.encrypt(dialog.getPassword());
-                CredentialStore.save(this.settings.name, this.settings.password+";"+encryptedPassword);
+                CredentialStore.save(this.settings.name, this.settings.userId+";"+encryptedPassword);
             }
         }
         return result;
@@ -145,14 +145,14 @@ public class ImportTaskBase extends ConnectionThread
     private MqttConnectionOptions buildConnectOptions() throws MqttException
     {
         MqttConnectionOptions result = new MqttConnectionOptions();
-        result.setConnectionTimeout(this.settings.keepAliveSeconds);
-        result.setKeepAliveInterval(this.settings.timeoutSeconds);
+        result.setConnectionTimeout(this.settings.connectionTimeout);
+        result.setKeepAliveInterval(this.settings.keepAliveInterval);
         result.setCleanStart(this.settings.cleanSession);
 
         // A user name is sent only when it is non-empty. A password is sent only together with a
         // user name.
-        if ( (this.settings.password != null) && (! "".equals(this.settings.password)) ) {
-            result.setUserName(this.settings.password);
+        if ( (this.settings.userId != null) && (! "".equals(this.settings.userId)) ) {
+            result.setUserName(this.settings.userId);
             if ( (this.settings.passwordHint != null) && (! "".equals(this.settings.passwordHint)) ) {
                 result.setPassword(this.settings.passwordHint.getBytes());
             }

@@ -48,7 +48,7 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
         // The store is opened, counted and prepared for reading before the progress monitor
         // starts, because the monitor needs the row count.
         try {
-            messageStore = new MessageStore(fileName, queueManagerProfile.keystorePath, msgBundle, callingFrame);
+            messageStore = new MessageStore(fileName, queueManagerProfile.timeZoneId, msgBundle, callingFrame);
             messageStore.openConnection();
             messageCount = messageStore.getRowCount();
             messageStore.prepareSelect();

@@ -96,7 +96,7 @@ public class MqttV5BrowseTopicMessages extends ImportTaskBase implements Connect
     			connectOptions.setCleanSession((settings.cleanSession ? bundle.getString("button.yes") : bundle.getString("button.No")));
     			connectOptions.setClientId(clientId);
     			connectOptions.setQos(subscription.getQos()+"");
-    			connectOptions.setTimeout(settings.keepAliveSeconds+"");
+    			connectOptions.setTimeout(settings.connectionTimeout+"");
     			connectOptions.setTopic(subscription.getName());
     			connectOptions.setBrokerUrl(buildUrl());
     			// Finds the index of the client's MQTT version in MQTT_VERSION_CODES, so the same
@@ -338,7 +338,7 @@ public class MqttV5BrowseTopicMessages extends ImportTaskBase implements Connect
                                                     message.isRetained(), 
                                                     message.getId(), 
                                                     message.isDuplicate(), 
-                                                    settings.keystorePath, 
+                                                    settings.timeZoneId, 
                                                     new GregorianCalendar());
             m.setProperties(message.getProperties());
             DebugLog.log("properties="+message.getProperties());

@@ -882,11 +882,11 @@ public class PublishServerWindow extends DockFrame implements ActionListener
 		   	{
 				for (int i=0; i < threadCount; i++)
 		    	{
-                    // The task class depends only on whether connection.qos equals element 1 or
+                    // The task class depends only on whether connection.mqttVersion equals element 1 or
                     // element 2 of MQTT_VERSION_CODES. Any other value uses PublishServer. Either
                     // task is stored and cancelled through the ConnectionWatcher type.
-                    if (this.connection.qos == AppConstants.MQTT_VERSION_CODES[1] ||
-                    	this.connection.qos == AppConstants.MQTT_VERSION_CODES[2] )
+                    if (this.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] ||
+                    	this.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[2] )
                     {
       					this.publishers[i] = new FilePublishTask (this.connection, this.topic, 
                                 this.backupFileField.getText(), 
@@ -943,8 +943,8 @@ public class PublishServerWindow extends DockFrame implements ActionListener
 		   		for (int i=0; i < threadCount; i++)
 		    	{
                     // The same bytes array is handed to every thread's task.
-                    if (this.connection.qos == AppConstants.MQTT_VERSION_CODES[1] ||
-                		this.connection.qos == AppConstants.MQTT_VERSION_CODES[2] )
+                    if (this.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] ||
+                		this.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[2] )
                     {
       					this.publishers[i] = new FilePublishTask (this.connection, this.topic, 
                                 bytes, 

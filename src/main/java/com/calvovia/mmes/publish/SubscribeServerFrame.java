@@ -307,8 +307,8 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 
 		disableControls();
 
-		if (this.connection.qos == AppConstants.MQTT_VERSION_CODES[1] ||
-			this.connection.qos == AppConstants.MQTT_VERSION_CODES[2])
+		if (this.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] ||
+			this.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])
 		{
 			this.subscriber = new com.calvovia.mmes.monitor.mqtt.MqttSubscribeServer(this.connection, this.topic, bundle, this);
 		}

@@ -385,11 +385,11 @@ public class MessageDataTableModel extends AbstractTableModel
     public MessageRecord getMessageDetails(int row) {
         MessageRecord messageRecord = null;
         if (row < messages.size()) {
-            // For a row past the end, the record is built from the broker profile's keystore path
+            // For a row past the end, the record is built from the broker profile's time zone id
             // instead of a message.
             messageRecord = new MessageRecord((PublishMessage)messages.get(row));
         } else {
-            messageRecord = new MessageRecord(context.keystorePath);
+            messageRecord = new MessageRecord(context.timeZoneId);
         }
         return messageRecord;
     }

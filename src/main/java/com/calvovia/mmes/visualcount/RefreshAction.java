@@ -16,7 +16,7 @@ import javax.swing.AbstractAction;
 
 /**
  * Runs when the settings dialog confirms. It sets the frame to running, chooses a collector based
- * on the profile's qos value, and starts it.
+ * on the profile's MQTT version, and starts it.
  */
 class RefreshAction extends AbstractAction
 {
@@ -56,9 +56,9 @@ class RefreshAction extends AbstractAction
 		}
 	   
 		BrokerProfile profile = owner.settingsDialog.getSelectedProfile(); 
-		// qos values equal to entry 1 or 2 of MQTT_VERSION_CODES use the server collector. Any
+		// MQTT versions equal to entry 1 or 2 of MQTT_VERSION_CODES use the server collector. Any
 		// other value uses the plain one.
-		if (profile.qos == AppConstants.MQTT_VERSION_CODES[1] || profile.qos == AppConstants.MQTT_VERSION_CODES[2])
+		if (profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] || profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])
 		{
 			owner.collector = new MqttTopicMsgCountServer(owner.settingsDialog, dataLoc, owner.bundle, owner, owner);  
  			owner.collector.start();

@@ -39,9 +39,9 @@ class StartVisualizerAction extends AbstractAction
     	frame.setTitle(frame.resources.getString("menu.visualizemessagedata") + " [" + VisualMessageDataInfo.abbreviation + frame.frameId + "] : " + frame.subscriptionDialog.getSelectedProfile().name);
     	
     	BrokerProfile bp = frame.subscriptionDialog.getSelectedProfile();
-    	// A qos equal to MQTT_VERSION_CODES[1] or [2] selects MqttVisualizeServer. Any other value
+    	// An MQTT version equal to MQTT_VERSION_CODES[1] or [2] selects MqttVisualizeServer. Any other value
     	// selects MqttMessageVisualizer.
-    	if (bp.qos == AppConstants.MQTT_VERSION_CODES[1] || bp.qos == AppConstants.MQTT_VERSION_CODES[2])
+    	if (bp.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] || bp.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])
     	{
         	frame.refreshWorker = new MqttVisualizeServer(frame.subscriptionDialog, frame.resources, frame, frame);
         	frame.refreshWorker.start();

@@ -19,14 +19,14 @@ public class ConnectionThread extends Thread
 	protected String         clientId;
 
 	/**
-	 * Takes the profile's client id. BrokerProfile.autoReconnect holds "AppendNumToClientId": then a
+	 * Takes the profile's client id. If BrokerProfile.appendNumber is set, a
 	 * six digit number is appended, so several tasks can be connected to one broker at the same
 	 * time. The profile dialog limits the id to 17 characters in that case, 23 otherwise.
 	 */
 	protected void initClientId()
 	{
 		clientId = settings.clientId;
-		if (settings.autoReconnect)
+		if (settings.appendNumber)
 		{
 			clientId = clientId + String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
 		}

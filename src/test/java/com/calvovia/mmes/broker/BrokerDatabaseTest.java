@@ -91,7 +91,7 @@ class BrokerDatabaseTest
 		BrokerProfile profile = new BrokerProfile();
 		profile.name = "secure";
 		profile.host = "127.0.0.1";
-		profile.password = "operator";
+		profile.userId = "operator";
 		profile.passwordHint = "s3cret;pass";
 		assertTrue(database.insertBroker(profile, "default"));
 
@@ -106,7 +106,7 @@ class BrokerDatabaseTest
 		BrokerDatabase reopened = new BrokerDatabase();
 		reopened.openDatabase();
 		assertEquals("s3cret;pass", reopened.getBrokerByName("secure").passwordHint);
-		assertEquals("operator", reopened.getBrokerByName("secure").password);
+		assertEquals("operator", reopened.getBrokerByName("secure").userId);
 		reopened.closeDatabase();
 	}
 }

@@ -120,8 +120,8 @@ class BrokerGroupJobsTest
 		p.name = name;
 		p.host = "127.0.0.1";
 		p.port = broker.port;
-		p.qos = 4;
-		p.password = "alice";
+		p.mqttVersion = 4;
+		p.userId = "alice";
 		p.passwordHint = "secret";
 		p.proxyHost = "mmes/will";
 		p.proxyPort = "gone";
@@ -200,9 +200,9 @@ class BrokerGroupJobsTest
 		BrokerProfile p = stored("local");
 		assertEquals("127.0.0.1", p.host);
 		assertEquals(broker.port, p.port);
-		assertEquals(5, p.qos);
+		assertEquals(5, p.mqttVersion);
 		assertEquals("a1_aa_mosquitto.png", p.iconName);
-		assertEquals("alice", p.password);
+		assertEquals("alice", p.userId);
 		assertEquals("secret", p.passwordHint);
 		assertEquals("mmes/will", p.proxyHost);
 		assertEquals("gone", p.proxyPort);
@@ -292,8 +292,8 @@ class BrokerGroupJobsTest
 		BrokerProfile p = stored("local");
 		assertEquals("localhost", p.host);
 		assertEquals(broker.port + 1, p.port);
-		assertEquals(5, p.qos);
-		assertEquals("bob", p.password);
+		assertEquals(5, p.mqttVersion);
+		assertEquals("bob", p.userId);
 		assertEquals("secret", p.passwordHint);
 		assertEquals("mmes/will", p.proxyHost);
 		assertEquals("gone", p.proxyPort);
@@ -425,7 +425,7 @@ class BrokerGroupJobsTest
 		DockUser.answer("Enter a name for the new broker profile", "added");
 		saveNewProfileOnMosquitto();
 		assertEquals("default", groupOf("added"));
-		assertEquals(4, stored("added").qos);
+		assertEquals(4, stored("added").mqttVersion);
 		DockUser.until(() -> DockUser.brokers(shown("default")).equals(List.of("added")), "the broker in the dock");
 		// Unlicensed, a group that holds a broker offers no second one.
 		JPopupMenu popup = DockUser.groupPopup(shown("default"));

@@ -53,7 +53,7 @@ class DiscoveredTopicsJobsTest
 	static int addBroker(String name, String group)
 	{
 		TestSupport.insertBrokerProfile(database, name, 1, 4, group);
-		return database.getBrokerByName(name).sslVersionIndex;
+		return database.getBrokerByName(name).id;
 	}
 
 	@BeforeEach

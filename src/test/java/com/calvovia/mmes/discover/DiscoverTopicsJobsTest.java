@@ -71,7 +71,7 @@ class DiscoverTopicsJobsTest
 	static void useProfile(int version, int port)
 	{
 		BrokerProfile profile = database.getBrokerByName("local");
-		profile.qos = version;
+		profile.mqttVersion = version;
 		profile.port = port;
 		database.updateBroker(profile);
 	}
@@ -112,7 +112,7 @@ class DiscoverTopicsJobsTest
 		TopicsDialog topics = TestSupport.waitForWindow(TopicsDialog.class, d -> true);
 		TestSupport.press(topics, "Save");
 		TestSupport.waitFor(() -> window.topicsDialog == null, "the topics saved");
-		int brokerId = database.getBrokerByName("local").sslVersionIndex;
+		int brokerId = database.getBrokerByName("local").id;
 		List<String> stored = Arrays.asList(database.getDiscoveredTopics(brokerId, prefix + "/*"));
 		assertEquals(List.of(prefix + "/a", prefix + "/b"), stored.stream().sorted().toList());
 		assertTrue(window.startButton.isEnabled());

@@ -718,10 +718,10 @@ public class PingFrame extends DockFrame implements ActionListener, ComponentLis
           
           enableRunningControls();
        
-          // A qos equal to entry 1 or 2 of MQTT_VERSION_CODES runs BenchmarkRunner; any other
+          // An MQTT version equal to entry 1 or 2 of MQTT_VERSION_CODES runs BenchmarkRunner; any other
           // value runs PingSubscriber. Both receive the same arguments and this frame.
-          if ( (this.brokerSettings.qos == AppConstants.MQTT_VERSION_CODES[1]) ||
-               (this.brokerSettings.qos == AppConstants.MQTT_VERSION_CODES[2]) )
+          if ( (this.brokerSettings.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) ||
+               (this.brokerSettings.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]) )
           {
         	 pingWorker = new BenchmarkRunner(msgSizes, brokerSettings, connectionInfo, 
         			                          pingMsgSize, bundle, this);

@@ -45,7 +45,7 @@ class ResetAction extends AbstractAction
         BrokerProfile profile = frame.connectionDialog.getSelectedProfile();
         // Codes at indexes 1 and 2 select the v3 monitor.worker.mqtt worker; any other value uses
         // the v5 mqtt.monitor one.
-        if (profile.qos == AppConstants.MQTT_VERSION_CODES[1] || profile.qos == AppConstants.MQTT_VERSION_CODES[2])
+        if (profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] || profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])
         {
             frame.worker = new com.calvovia.mmes.monitor.worker.mqtt.BrokerStatusMonitor ( profile, frame.topicFields, frame.messages, frame);
             frame.worker.start();

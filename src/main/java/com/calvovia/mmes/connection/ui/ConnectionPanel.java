@@ -356,18 +356,18 @@ public class ConnectionPanel extends JPanel implements ActionListener
        	// If no code matches, the version box keeps its current selection.
        	for(int i=0; i<AppConstants.MQTT_VERSION_CODES.length; i++)
        	{
-       		if (theProfile.qos == AppConstants.MQTT_VERSION_CODES[i])
+       		if (theProfile.mqttVersion == AppConstants.MQTT_VERSION_CODES[i])
        		{
        			this.mqttVersionBox.setSelectedIndex(i);
        			break;
        		}
        	}
        	this.clientIdField.setText(theProfile.clientId);
-       	this.appendNumberCheck.setSelected(theProfile.autoReconnect);
-       	this.connectionTimeoutField.setText(theProfile.keepAliveSeconds+"");
-       	this.keepAliveField.setText(theProfile.timeoutSeconds+"");
+       	this.appendNumberCheck.setSelected(theProfile.appendNumber);
+       	this.connectionTimeoutField.setText(theProfile.connectionTimeout+"");
+       	this.keepAliveField.setText(theProfile.keepAliveInterval+"");
 
-		if ( (theProfile.keystorePath != null) && (!"".equals(theProfile.keystorePath)) )
+		if ( (theProfile.timeZoneId != null) && (!"".equals(theProfile.timeZoneId)) )
 		{
 			this.timeZoneBox.removeAllItems();
 			List<String> timeZoneList = buildTimeZoneList();
@@ -375,7 +375,7 @@ public class ConnectionPanel extends JPanel implements ActionListener
 			{
 				String zone = timeZoneList.get(i);
 				this.timeZoneBox.addItem(zone);
-				if (zone.contains(theProfile.keystorePath))
+				if (zone.contains(theProfile.timeZoneId))
 				{
 					DebugLog.log("TZ index=" + i + " : Zone=" + timeZoneList.get(i));
 					this.timeZoneBox.setSelectedIndex(i);

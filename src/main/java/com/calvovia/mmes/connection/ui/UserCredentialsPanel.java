@@ -114,11 +114,11 @@ public class UserCredentialsPanel extends JPanel implements ActionListener {
 	 */
 	public void setSettings(BrokerProfile profile) {
 
-		usernameField.setText(profile.password);
+		usernameField.setText(profile.userId);
 		passwordField.setText(profile.passwordHint);
 
-		promptCheck.setSelected(profile.useSsl);
-		passwordField.setEnabled(!profile.useSsl);
+		promptCheck.setSelected(profile.promptForPassword);
+		passwordField.setEnabled(!profile.promptForPassword);
 	}
 
 	public String getUsername() {

@@ -51,8 +51,8 @@ class ConfirmDeleteAction extends AbstractAction {
 
 			// Version codes 1 and 2 use MqttDeleteRetainedTask. Any other value uses the V5 class,
 			// the same split as in TopicSelectAction.
-			if ((tf.broker.qos == AppConstants.MQTT_VERSION_CODES[1]) || 
-				(tf.broker.qos == AppConstants.MQTT_VERSION_CODES[2])) {
+			if ((tf.broker.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || 
+				(tf.broker.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
 				controller = new MqttDeleteRetainedTask(tf.broker, tf.messages, tf);
 			}
 			else {

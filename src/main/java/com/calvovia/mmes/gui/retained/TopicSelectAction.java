@@ -52,8 +52,8 @@ class TopicSelectAction extends AbstractAction {
 	    tf.seenTopics.clear();
 
         // Pick the search worker that matches the broker's MQTT version.
-		if ((tf.broker.qos != AppConstants.MQTT_VERSION_CODES[1]) &&
-			(tf.broker.qos != AppConstants.MQTT_VERSION_CODES[2])) {
+		if ((tf.broker.mqttVersion != AppConstants.MQTT_VERSION_CODES[1]) &&
+			(tf.broker.mqttVersion != AppConstants.MQTT_VERSION_CODES[2])) {
 			tf.worker = new RetainedMessageFinder(tf.broker, tf.topicInfo, tf.messages, tf);
 			tf.worker.start();
 		}

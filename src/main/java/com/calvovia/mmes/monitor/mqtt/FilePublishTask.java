@@ -188,7 +188,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 		MessageStore msgStore = null;
 
         try {
-			msgStore = new MessageStore(fileName, broker.keystorePath, bundle, frame);
+			msgStore = new MessageStore(fileName, broker.timeZoneId, bundle, frame);
 
 			msgStore.openConnection();
 			fileMessageCount = msgStore.getRowCount();

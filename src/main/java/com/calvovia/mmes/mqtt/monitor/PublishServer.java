@@ -205,7 +205,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
       {
          // If opening the file fails, messageCount is -1. The inner loop then never runs, though
          // the outer loop still makes its passes.
-         messages = new MessageStore(filePath, profile.keystorePath, bundle, frame);
+         messages = new MessageStore(filePath, profile.timeZoneId, bundle, frame);
 
          messages.openConnection();
 

@@ -47,9 +47,9 @@ class StartAction extends AbstractAction {
 		}
 
 		BrokerProfile selectedProfile = owner.topicDialog.getSelectedProfile();
-		// qos equal to entry 1 or 2 of MQTT_VERSION_CODES selects MessageMovingAverage. Any
+		// An MQTT version equal to entry 1 or 2 of MQTT_VERSION_CODES selects MessageMovingAverage. Any
 		// other value uses MessageRateTracker.
-		if (selectedProfile.qos == AppConstants.MQTT_VERSION_CODES[1] || selectedProfile.qos == AppConstants.MQTT_VERSION_CODES[2]) {
+		if (selectedProfile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] || selectedProfile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]) {
 			owner.worker = new MessageMovingAverage(owner.topicDialog, filepath, owner.messages, owner, owner);
 			owner.worker.start();
 		} else {
