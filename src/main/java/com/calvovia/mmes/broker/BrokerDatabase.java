@@ -738,25 +738,25 @@ public class BrokerDatabase {
 		  	brokerProfile.promptForPassword = rs.getBoolean("PromptForPassword");
 		  	brokerProfile.timeZoneId = rs.getString("TimeZone");
 		  	brokerProfile.iconName = rs.getString("IconName");
-		  	brokerProfile.verifyHostname = rs.getBoolean("EnableSSL");
-		  	brokerProfile.retryCount = rs.getInt("TypeOfSSL");
+		  	brokerProfile.sslEnabled = rs.getBoolean("EnableSSL");
+		  	brokerProfile.sslType = rs.getInt("TypeOfSSL");
 		  	brokerProfile.tlsProtocol = rs.getString("Protocol");
-		  	brokerProfile.retained = rs.getBoolean("PEMFormatted");
-		  	brokerProfile.keystorePassword = rs.getString("CaCertificateFile");
-		  	brokerProfile.truststorePath = rs.getString("PersonalCertificateFile");
-		  	brokerProfile.truststorePassword = rs.getString("TrustedCertStore");
+		  	brokerProfile.pemFormatted = rs.getBoolean("PEMFormatted");
+		  	brokerProfile.caFile = rs.getString("CaCertificateFile");
+		  	brokerProfile.personalFile = rs.getString("PersonalCertificateFile");
+		  	brokerProfile.trustStore = rs.getString("TrustedCertStore");
 			String temp1 = rs.getString("TrustedCertStorePwd");
 		  	if (temp1 != null && !"".equals(temp1.trim())) {
-		  		brokerProfile.certificateAlias = decryptPassword(temp1);
+		  		brokerProfile.trustStorePassword = decryptPassword(temp1);
 		  	}
-		  	brokerProfile.willTopic = rs.getString("PersonalCertStore");
+		  	brokerProfile.personalStore = rs.getString("PersonalCertStore");
 			String temp2 = rs.getString("PersonalCertStorePwd");
 		  	if (temp2 != null && !"".equals(temp2.trim())) {
-		  		brokerProfile.willMessage = decryptPassword(temp2);
+		  		brokerProfile.personalStorePassword = decryptPassword(temp2);
 		  	}
 			String temp3 = rs.getString("PersonalKeyPairPwd");
 		  	if (temp3 != null && !"".equals(temp3.trim())) {
-		  		brokerProfile.willQosText = decryptPassword(temp3);
+		  		brokerProfile.keyPairPassword = decryptPassword(temp3);
 		  	}
 		  	brokerProfile.willQos = rs.getInt("QosLWT");
 		  	brokerProfile.willRetained = rs.getBoolean("RetainedLWT");
@@ -906,25 +906,25 @@ public class BrokerDatabase {
 		  	brokerProfile.promptForPassword = rs.getBoolean("PromptForPassword");
 		  	brokerProfile.timeZoneId = rs.getString("TimeZone");
 		  	brokerProfile.iconName = rs.getString("IconName");
-		  	brokerProfile.verifyHostname = rs.getBoolean("EnableSSL");
-		  	brokerProfile.retryCount = rs.getInt("TypeOfSSL");
+		  	brokerProfile.sslEnabled = rs.getBoolean("EnableSSL");
+		  	brokerProfile.sslType = rs.getInt("TypeOfSSL");
 		  	brokerProfile.tlsProtocol = rs.getString("Protocol");
-		  	brokerProfile.retained = rs.getBoolean("PEMFormatted");
-		  	brokerProfile.keystorePassword = rs.getString("CaCertificateFile");
-		  	brokerProfile.truststorePath = rs.getString("PersonalCertificateFile");
-		  	brokerProfile.truststorePassword = rs.getString("TrustedCertStore");
+		  	brokerProfile.pemFormatted = rs.getBoolean("PEMFormatted");
+		  	brokerProfile.caFile = rs.getString("CaCertificateFile");
+		  	brokerProfile.personalFile = rs.getString("PersonalCertificateFile");
+		  	brokerProfile.trustStore = rs.getString("TrustedCertStore");
 			String temp1 = rs.getString("TrustedCertStorePwd");
 		  	if (temp1 != null && !"".equals(temp1.trim())) {
-		  		brokerProfile.certificateAlias = decryptPassword(temp1);
+		  		brokerProfile.trustStorePassword = decryptPassword(temp1);
 		  	}
-		  	brokerProfile.willTopic = rs.getString("PersonalCertStore");
+		  	brokerProfile.personalStore = rs.getString("PersonalCertStore");
 			String temp2 = rs.getString("PersonalCertStorePwd");
 		  	if (temp2 != null && !"".equals(temp2.trim())) {
-		  		brokerProfile.willMessage = decryptPassword(temp2);
+		  		brokerProfile.personalStorePassword = decryptPassword(temp2);
 		  	}
 			String temp3 = rs.getString("PersonalKeyPairPwd");
 		  	if (temp3 != null && !"".equals(temp3.trim())) {
-		  		brokerProfile.willQosText = decryptPassword(temp3);
+		  		brokerProfile.keyPairPassword = decryptPassword(temp3);
 		  	}
 		  	brokerProfile.willQos = rs.getInt("QosLWT");
 		  	brokerProfile.willRetained = rs.getBoolean("RetainedLWT");
@@ -1014,22 +1014,22 @@ public class BrokerDatabase {
 		ResultSet rs = null;
 		String encryptedPassword = "";
 		String encryptedTruststorePassword = "";
-		String encryptedWillMessage = "";
-		String encryptedWillQosText = "";
+		String encryptedPersonalStorePassword = "";
+		String encryptedKeyPairPassword = "";
 		
 		// Values are trimmed before encryption and decryption trims again, so leading and trailing
 		// spaces in a secret never survive a round trip.
 		if (brokerProfile.passwordHint != null && !"".equals(brokerProfile.passwordHint.trim())) {
 			encryptedPassword = encryptPassword(brokerProfile.passwordHint.trim());			
 		}
-		if (brokerProfile.certificateAlias != null && !"".equals(brokerProfile.certificateAlias.trim())) {
-			encryptedTruststorePassword = encryptPassword(brokerProfile.certificateAlias.trim());			
+		if (brokerProfile.trustStorePassword != null && !"".equals(brokerProfile.trustStorePassword.trim())) {
+			encryptedTruststorePassword = encryptPassword(brokerProfile.trustStorePassword.trim());			
 		}
-		if (brokerProfile.willMessage != null && !"".equals(brokerProfile.willMessage.trim())) {
-			encryptedWillMessage = encryptPassword(brokerProfile.willMessage.trim());			
+		if (brokerProfile.personalStorePassword != null && !"".equals(brokerProfile.personalStorePassword.trim())) {
+			encryptedPersonalStorePassword = encryptPassword(brokerProfile.personalStorePassword.trim());			
 		}
-		if (brokerProfile.willQosText != null && !"".equals(brokerProfile.willQosText.trim())) {
-			encryptedWillQosText = encryptPassword(brokerProfile.willQosText.trim());			
+		if (brokerProfile.keyPairPassword != null && !"".equals(brokerProfile.keyPairPassword.trim())) {
+			encryptedKeyPairPassword = encryptPassword(brokerProfile.keyPairPassword.trim());			
 		}
 		
 	    try {
@@ -1111,17 +1111,17 @@ public class BrokerDatabase {
 	      statement.setBoolean(13, brokerProfile.promptForPassword);
 	      statement.setString(14, brokerProfile.timeZoneId);
 	      statement.setString(15, brokerProfile.iconName);
-	      statement.setBoolean(16, brokerProfile.verifyHostname);
-	      statement.setInt(17, brokerProfile.retryCount);
+	      statement.setBoolean(16, brokerProfile.sslEnabled);
+	      statement.setInt(17, brokerProfile.sslType);
 	      statement.setString(18, brokerProfile.tlsProtocol);
-	      statement.setBoolean(19, brokerProfile.retained);
-	      statement.setString(20, brokerProfile.keystorePassword);
-	      statement.setString(21, brokerProfile.truststorePath);
-	      statement.setString(22, brokerProfile.truststorePassword);
+	      statement.setBoolean(19, brokerProfile.pemFormatted);
+	      statement.setString(20, brokerProfile.caFile);
+	      statement.setString(21, brokerProfile.personalFile);
+	      statement.setString(22, brokerProfile.trustStore);
 	      statement.setString(23, encryptedTruststorePassword);
-	      statement.setString(24, brokerProfile.willTopic);
-	      statement.setString(25, encryptedWillMessage);
-	      statement.setString(26, encryptedWillQosText);
+	      statement.setString(24, brokerProfile.personalStore);
+	      statement.setString(25, encryptedPersonalStorePassword);
+	      statement.setString(26, encryptedKeyPairPassword);
 	      statement.setInt(27, brokerProfile.willQos);
 	      statement.setBoolean(28, brokerProfile.willRetained);
 	      statement.setString(29, brokerProfile.proxyHost);
@@ -1223,20 +1223,20 @@ public class BrokerDatabase {
 		ResultSet rs = null;
 		String encryptedPassword = "";
 		String encryptedTruststorePassword = "";
-		String encryptedWillMessage = "";
-		String encryptedWillQosText = "";
+		String encryptedPersonalStorePassword = "";
+		String encryptedKeyPairPassword = "";
 		
 		if (brokerProfile.passwordHint != null && !"".equals(brokerProfile.passwordHint.trim())) {
 			encryptedPassword = encryptPassword(brokerProfile.passwordHint.trim());			
 		}
-		if (brokerProfile.certificateAlias != null && !"".equals(brokerProfile.certificateAlias.trim())) {
-			encryptedTruststorePassword = encryptPassword(brokerProfile.certificateAlias.trim());			
+		if (brokerProfile.trustStorePassword != null && !"".equals(brokerProfile.trustStorePassword.trim())) {
+			encryptedTruststorePassword = encryptPassword(brokerProfile.trustStorePassword.trim());			
 		}
-		if (brokerProfile.willMessage != null && !"".equals(brokerProfile.willMessage.trim())) {
-			encryptedWillMessage = encryptPassword(brokerProfile.willMessage.trim());			
+		if (brokerProfile.personalStorePassword != null && !"".equals(brokerProfile.personalStorePassword.trim())) {
+			encryptedPersonalStorePassword = encryptPassword(brokerProfile.personalStorePassword.trim());			
 		}
-		if (brokerProfile.willQosText != null && !"".equals(brokerProfile.willQosText.trim())) {
-			encryptedWillQosText = encryptPassword(brokerProfile.willQosText.trim());			
+		if (brokerProfile.keyPairPassword != null && !"".equals(brokerProfile.keyPairPassword.trim())) {
+			encryptedKeyPairPassword = encryptPassword(brokerProfile.keyPairPassword.trim());			
 		}
 		
 	    try {
@@ -1289,17 +1289,17 @@ public class BrokerDatabase {
 	      statement.setBoolean(13, brokerProfile.promptForPassword);
 	      statement.setString(14, brokerProfile.timeZoneId);
 	      statement.setString(15, brokerProfile.iconName);
-	      statement.setBoolean(16, brokerProfile.verifyHostname);
-	      statement.setInt(17, brokerProfile.retryCount);
+	      statement.setBoolean(16, brokerProfile.sslEnabled);
+	      statement.setInt(17, brokerProfile.sslType);
 	      statement.setString(18, brokerProfile.tlsProtocol);
-	      statement.setBoolean(19, brokerProfile.retained);
-	      statement.setString(20, brokerProfile.keystorePassword);
-	      statement.setString(21, brokerProfile.truststorePath);
-	      statement.setString(22, brokerProfile.truststorePassword);
+	      statement.setBoolean(19, brokerProfile.pemFormatted);
+	      statement.setString(20, brokerProfile.caFile);
+	      statement.setString(21, brokerProfile.personalFile);
+	      statement.setString(22, brokerProfile.trustStore);
 	      statement.setString(23, encryptedTruststorePassword);
-	      statement.setString(24, brokerProfile.willTopic);
-	      statement.setString(25, encryptedWillMessage);
-	      statement.setString(26, encryptedWillQosText);
+	      statement.setString(24, brokerProfile.personalStore);
+	      statement.setString(25, encryptedPersonalStorePassword);
+	      statement.setString(26, encryptedKeyPairPassword);
 	      statement.setInt(27, brokerProfile.willQos);
 	      statement.setBoolean(28, brokerProfile.willRetained);
 	      statement.setString(29, brokerProfile.proxyHost);

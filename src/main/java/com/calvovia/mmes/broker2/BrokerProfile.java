@@ -34,19 +34,19 @@ public class BrokerProfile implements Comparable
     public  boolean     promptForPassword = false;
     public  String      timeZoneId = "";
     public  String      iconName = "a1_aa_brkr.png";
-    public  boolean     verifyHostname = false;
-    public  int         retryCount = 0;
+    public  boolean     sslEnabled = false;
+    public  int         sslType = 0;
     public  String      tlsProtocol = BrokerProfile.protocols[6];
-    public  boolean     retained    = false;
-    public  String      keystorePassword = "";
+    public  boolean     pemFormatted    = false;
+    public  String      caFile = "";
     
-    public  String      truststorePath = "";
-    public  String      truststorePassword = "";
-    public  String      certificateAlias = "";
+    public  String      personalFile = "";
+    public  String      trustStore = "";
+    public  String      trustStorePassword = "";
     
-    public  String      willTopic = "";
-    public  String      willMessage = "";
-    public  String      willQosText = "";
+    public  String      personalStore = "";
+    public  String      personalStorePassword = "";
+    public  String      keyPairPassword = "";
     public  int         willQos = 0;
     public  boolean     willRetained = false;
     

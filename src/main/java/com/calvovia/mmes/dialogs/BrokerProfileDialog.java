@@ -192,17 +192,17 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
         rset.promptForPassword = this.credentialsPanel.isPromptForPassword();
         
 		// Tls Panel
-        rset.verifyHostname = this.sslPanel.isSslEnabled();
-        rset.retryCount = this.sslPanel.getSslType();
+        rset.sslEnabled = this.sslPanel.isSslEnabled();
+        rset.sslType = this.sslPanel.getSslType();
         rset.tlsProtocol = this.sslPanel.getProtocol();
-        rset.retained = this.sslPanel.isPemFormatted();
-        rset.keystorePassword = this.sslPanel.getCaFile();
-        rset.truststorePath = this.sslPanel.getPersonalFile();
-        rset.truststorePassword = this.sslPanel.getTrustStore();
-        rset.certificateAlias = this.sslPanel.getTrustStorePassword();
-        rset.willTopic = this.sslPanel.getPersonalStore();
-        rset.willMessage = this.sslPanel.getPersonalStorePassword();
-        rset.willQosText = this.sslPanel.getKeyPairPassword();
+        rset.pemFormatted = this.sslPanel.isPemFormatted();
+        rset.caFile = this.sslPanel.getCaFile();
+        rset.personalFile = this.sslPanel.getPersonalFile();
+        rset.trustStore = this.sslPanel.getTrustStore();
+        rset.trustStorePassword = this.sslPanel.getTrustStorePassword();
+        rset.personalStore = this.sslPanel.getPersonalStore();
+        rset.personalStorePassword = this.sslPanel.getPersonalStorePassword();
+        rset.keyPairPassword = this.sslPanel.getKeyPairPassword();
         
 		// Lwt Panel
         rset.willQos = this.lwtPanel.getQos();

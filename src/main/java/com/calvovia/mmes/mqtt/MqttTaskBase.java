@@ -130,33 +130,33 @@ public class MqttTaskBase extends ConnectionThread {
 		}
 
 		// Values outside 0 to 4 set no socket factory, so the client's default is used.
-		if (settings.verifyHostname) {
-			switch (settings.retryCount) {
+		if (settings.sslEnabled) {
+			switch (settings.sslType) {
 			case 0:
 				options.setSocketFactory(SecurityUtils.createDefaultSocketFactory(settings.tlsProtocol));
 				break;
 			case 1:
-				options.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.keystorePassword, settings.tlsProtocol));
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.caFile, settings.tlsProtocol));
 				break;
 			case 2:
-				options.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.truststorePassword,	settings.certificateAlias, settings.tlsProtocol));
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.trustStore,	settings.trustStorePassword, settings.tlsProtocol));
 				break;
 			case 3:
-				options.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.keystorePassword,
-						settings.truststorePath,
-						settings.willTopic, 
-						settings.willMessage, 
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.caFile,
+						settings.personalFile,
+						settings.personalStore, 
+						settings.personalStorePassword, 
 						settings.tlsProtocol, 
-						settings.retained));
+						settings.pemFormatted));
 				break;
 			case 4:
-				options.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.truststorePassword,
-						settings.certificateAlias, 
-						settings.willTopic, 
-						settings.willMessage, 
-						settings.willQosText, 
+				options.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.trustStore,
+						settings.trustStorePassword, 
+						settings.personalStore, 
+						settings.personalStorePassword, 
+						settings.keyPairPassword, 
 						settings.tlsProtocol, 
-						settings.retained));
+						settings.pemFormatted));
 				break;
 			}
 		}

@@ -168,33 +168,33 @@ public class ImportTaskBase extends ConnectionThread
             result.setWill(this.settings.proxyHost, message);
         }
 
-        // Without verifyHostname, or with retryCount outside 0..4, no socket factory is set and
+        // Without sslEnabled, or with sslType outside 0..4, no socket factory is set and
         // the client's default applies.
-        if (this.settings.verifyHostname) {
+        if (this.settings.sslEnabled) {
             // The socket factories throw I/O and security errors; they reach the caller as the
             // MqttException that every failed connect throws.
             try {
-                switch (this.settings.retryCount) {
+                switch (this.settings.sslType) {
                     case 0:  result.setSocketFactory(SecurityUtils.createDefaultSocketFactory(settings.tlsProtocol));
                              break;
-                    case 1:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.keystorePassword, settings.tlsProtocol));
+                    case 1:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromCa(settings.caFile, settings.tlsProtocol));
                              break;
-                    case 2:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.truststorePassword, settings.certificateAlias, settings.tlsProtocol));
+                    case 2:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStore(settings.trustStore, settings.trustStorePassword, settings.tlsProtocol));
                              break;
-                    case 3:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.keystorePassword, 
-                                                                                                   settings.truststorePath, 
-                                                                                                   settings.willTopic, 
-                                                                                                   settings.willMessage, 
+                    case 3:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromPemFiles(settings.caFile, 
+                                                                                                   settings.personalFile, 
+                                                                                                   settings.personalStore, 
+                                                                                                   settings.personalStorePassword, 
                                                                                                    settings.tlsProtocol,
-                                                                                                   settings.retained));
+                                                                                                   settings.pemFormatted));
                              break;
-                    case 4:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.truststorePassword, 
-                                                                                                    settings.certificateAlias, 
-                                                                                                    settings.willTopic, 
-                                                                                                    settings.willMessage, 
-                                                                                                    settings.willQosText, 
+                    case 4:  result.setSocketFactory(SecurityUtils.createSocketFactoryFromKeyStores(settings.trustStore, 
+                                                                                                    settings.trustStorePassword, 
+                                                                                                    settings.personalStore, 
+                                                                                                    settings.personalStorePassword, 
+                                                                                                    settings.keyPairPassword, 
                                                                                                     settings.tlsProtocol,
-                                                                                                    settings.retained));
+                                                                                                    settings.pemFormatted));
                              break;
                 }
             }

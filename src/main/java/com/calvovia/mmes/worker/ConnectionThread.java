@@ -33,12 +33,11 @@ public class ConnectionThread extends Thread
 	}
 
 	/**
-	 * The broker URI, e.g. "tcp://localhost:1883". BrokerProfile.verifyHostname holds "EnableSSL",
-	 * which selects "ssl://".
+	 * The broker URI, e.g. "tcp://localhost:1883". BrokerProfile.sslEnabled selects "ssl://".
 	 */
 	protected String buildUrl()
 	{
-		String scheme = settings.verifyHostname ? "ssl://" : "tcp://";
+		String scheme = settings.sslEnabled ? "ssl://" : "tcp://";
 
 		return scheme + settings.host + ":" + settings.port;
 	}

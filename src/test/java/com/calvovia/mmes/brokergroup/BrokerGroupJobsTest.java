@@ -263,11 +263,11 @@ class BrokerGroupJobsTest
 	void propertiesShowTheStoredCredentialsSslAndLastWillAndSaveTheEdit() throws Exception
 	{
 		BrokerProfile tls = saveBroker("local", "default");
-		tls.verifyHostname = true;
-		tls.retryCount = 1;
+		tls.sslEnabled = true;
+		tls.sslType = 1;
 		tls.tlsProtocol = "TLSv1.3";
-		tls.keystorePassword = "/tmp/ca.pem";
-		tls.certificateAlias = "storepw";
+		tls.caFile = "/tmp/ca.pem";
+		tls.trustStorePassword = "storepw";
 		DockUser.edt(() -> store().updateBroker(tls));
 		refresh();
 		DockUser.choose(DockUser.brokerPopup(shown("default")), "Edit");
@@ -297,11 +297,11 @@ class BrokerGroupJobsTest
 		assertEquals("secret", p.passwordHint);
 		assertEquals("mmes/will", p.proxyHost);
 		assertEquals("gone", p.proxyPort);
-		assertTrue(p.verifyHostname);
-		assertEquals(1, p.retryCount);
+		assertTrue(p.sslEnabled);
+		assertEquals(1, p.sslType);
 		assertEquals("TLSv1.3", p.tlsProtocol);
-		assertEquals("/tmp/ca.pem", p.keystorePassword);
-		assertEquals("storepw", p.certificateAlias);
+		assertEquals("/tmp/ca.pem", p.caFile);
+		assertEquals("storepw", p.trustStorePassword);
 		assertFalse(DockUser.edt(() -> column("local", "TrustedCertStorePwd")).contains("storepw"));
 		assertEquals(List.of("local"), DockUser.brokers(shown("default")));
 	}

@@ -147,7 +147,7 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 		
 		BorderUtil.addSectionTitle(this, this.bundle.getString("dialog.typeofssltls"));
 		
-		// This order is the index stored in profile.retryCount and the case numbers in
+		// This order is the index stored in profile.sslType and the case numbers in
 		// applySslTypeState: 0 server only, 1 CA certificate, 2 trusted store, 3 self-signed, 4
 		// trusted store with self-signed.
 		String sslTypes[] = { this.bundle.getString("ssl.type.serveronly"),
@@ -304,29 +304,29 @@ public class SslTlsPanel extends JPanel implements ActionListener {
 	 */
 	public void setSettings(BrokerProfile profile) {
 		// true selects Yes (index 0), false selects No (index 1).
-		sslEnabledCombo.setSelectedIndex(profile.verifyHostname ? 0 : 1);
+		sslEnabledCombo.setSelectedIndex(profile.sslEnabled ? 0 : 1);
 		
 		// sslType must be 0 to 4, or -1 for no selection, otherwise setSelectedIndex throws
 		// IllegalArgumentException.
-		sslTypeCombo.setSelectedIndex(profile.retryCount);
+		sslTypeCombo.setSelectedIndex(profile.sslType);
 		
 		// Selects by value rather than by index. A value not found among the items leaves the
 		// selection unchanged unless the combo is editable.
 		protocolCombo.setSelectedItem(profile.tlsProtocol);
 		
-		pemCombo.setSelectedIndex(profile.retained ? 0 : 1);
+		pemCombo.setSelectedIndex(profile.pemFormatted ? 0 : 1);
 		
-		caFileField.setText(profile.keystorePassword);
+		caFileField.setText(profile.caFile);
 		
-		personalFileField.setText(profile.truststorePath);
+		personalFileField.setText(profile.personalFile);
 		
-		trustStoreField.setText(profile.truststorePassword);
-		trustStorePassword.setText(profile.certificateAlias);
+		trustStoreField.setText(profile.trustStore);
+		trustStorePassword.setText(profile.trustStorePassword);
 		
-		personalStoreField.setText(profile.willTopic);
-		personalStorePassword.setText(profile.willMessage);
+		personalStoreField.setText(profile.personalStore);
+		personalStorePassword.setText(profile.personalStorePassword);
 		
-		keyPairPassword.setText(profile.willQosText);
+		keyPairPassword.setText(profile.keyPairPassword);
 	}
 	
 	public boolean isSslEnabled() {
