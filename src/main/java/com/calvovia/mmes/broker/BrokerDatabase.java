@@ -733,7 +733,7 @@ public class BrokerDatabase {
 		  	// rather than as ciphertext.
 		  	if (encryptedPassword != null && !"".equals(encryptedPassword.trim())) {
 		  		decryptedPassword = decryptPassword(encryptedPassword);
-		  		brokerProfile.passwordHint = decryptedPassword;
+		  		brokerProfile.password = decryptedPassword;
 		  	}
 		  	brokerProfile.promptForPassword = rs.getBoolean("PromptForPassword");
 		  	brokerProfile.timeZoneId = rs.getString("TimeZone");
@@ -760,8 +760,8 @@ public class BrokerDatabase {
 		  	}
 		  	brokerProfile.willQos = rs.getInt("QosLWT");
 		  	brokerProfile.willRetained = rs.getBoolean("RetainedLWT");
-		  	brokerProfile.proxyHost = rs.getString("TopicStringLWT");
-		  	brokerProfile.proxyPort = rs.getString("MessageLWT");
+		  	brokerProfile.willTopic = rs.getString("TopicStringLWT");
+		  	brokerProfile.willMessage = rs.getString("MessageLWT");
 
 		  	result.add(brokerProfile);
 	      }	  
@@ -901,7 +901,7 @@ public class BrokerDatabase {
 		  	String encryptedPassword = rs.getString("Password");
 		  	if (encryptedPassword != null && !"".equals(encryptedPassword.trim())) {
 		  		decryptedPassword = decryptPassword(encryptedPassword);
-		  		brokerProfile.passwordHint = decryptedPassword;
+		  		brokerProfile.password = decryptedPassword;
 		  	}
 		  	brokerProfile.promptForPassword = rs.getBoolean("PromptForPassword");
 		  	brokerProfile.timeZoneId = rs.getString("TimeZone");
@@ -928,8 +928,8 @@ public class BrokerDatabase {
 		  	}
 		  	brokerProfile.willQos = rs.getInt("QosLWT");
 		  	brokerProfile.willRetained = rs.getBoolean("RetainedLWT");
-		  	brokerProfile.proxyHost = rs.getString("TopicStringLWT");
-		  	brokerProfile.proxyPort = rs.getString("MessageLWT");
+		  	brokerProfile.willTopic = rs.getString("TopicStringLWT");
+		  	brokerProfile.willMessage = rs.getString("MessageLWT");
 	      }	  
 	    } catch (SQLException e) {
 		      DebugLog.log(e.getMessage());
@@ -1019,8 +1019,8 @@ public class BrokerDatabase {
 		
 		// Values are trimmed before encryption and decryption trims again, so leading and trailing
 		// spaces in a secret never survive a round trip.
-		if (brokerProfile.passwordHint != null && !"".equals(brokerProfile.passwordHint.trim())) {
-			encryptedPassword = encryptPassword(brokerProfile.passwordHint.trim());			
+		if (brokerProfile.password != null && !"".equals(brokerProfile.password.trim())) {
+			encryptedPassword = encryptPassword(brokerProfile.password.trim());			
 		}
 		if (brokerProfile.trustStorePassword != null && !"".equals(brokerProfile.trustStorePassword.trim())) {
 			encryptedTruststorePassword = encryptPassword(brokerProfile.trustStorePassword.trim());			
@@ -1124,8 +1124,8 @@ public class BrokerDatabase {
 	      statement.setString(26, encryptedKeyPairPassword);
 	      statement.setInt(27, brokerProfile.willQos);
 	      statement.setBoolean(28, brokerProfile.willRetained);
-	      statement.setString(29, brokerProfile.proxyHost);
-	      statement.setString(30, brokerProfile.proxyPort);
+	      statement.setString(29, brokerProfile.willTopic);
+	      statement.setString(30, brokerProfile.willMessage);
 	      
 	      statement.executeUpdate();
 	      
@@ -1226,8 +1226,8 @@ public class BrokerDatabase {
 		String encryptedPersonalStorePassword = "";
 		String encryptedKeyPairPassword = "";
 		
-		if (brokerProfile.passwordHint != null && !"".equals(brokerProfile.passwordHint.trim())) {
-			encryptedPassword = encryptPassword(brokerProfile.passwordHint.trim());			
+		if (brokerProfile.password != null && !"".equals(brokerProfile.password.trim())) {
+			encryptedPassword = encryptPassword(brokerProfile.password.trim());			
 		}
 		if (brokerProfile.trustStorePassword != null && !"".equals(brokerProfile.trustStorePassword.trim())) {
 			encryptedTruststorePassword = encryptPassword(brokerProfile.trustStorePassword.trim());			
@@ -1302,8 +1302,8 @@ public class BrokerDatabase {
 	      statement.setString(26, encryptedKeyPairPassword);
 	      statement.setInt(27, brokerProfile.willQos);
 	      statement.setBoolean(28, brokerProfile.willRetained);
-	      statement.setString(29, brokerProfile.proxyHost);
-	      statement.setString(30, brokerProfile.proxyPort);
+	      statement.setString(29, brokerProfile.willTopic);
+	      statement.setString(30, brokerProfile.willMessage);
 	      // Parameter 31 binds the where clause; indexes 1 to 30 match insertBroker.
 	      statement.setInt(31, brokerProfile.id);
 	      

@@ -30,7 +30,7 @@ public class BrokerProfile implements Comparable
     public  int         connectionTimeout = 60;
     public  int         keepAliveInterval = 60;
     public  String      userId = "";
-    public  String      passwordHint = "";
+    public  String      password = "";
     public  boolean     promptForPassword = false;
     public  String      timeZoneId = "";
     public  String      iconName = "a1_aa_brkr.png";
@@ -51,10 +51,10 @@ public class BrokerProfile implements Comparable
     public  boolean     willRetained = false;
     
     /**
-     * Unlike the other string fields, both proxy fields start as null rather than "".
+     * Unlike the other string fields, both will fields start as null rather than "".
      */
-    public  String      proxyHost;
-    public  String      proxyPort;
+    public  String      willTopic;
+    public  String      willMessage;
     
     public String getIconName()
     {

@@ -188,7 +188,7 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
 		
 		// Credentials Panel
         rset.userId = this.credentialsPanel.getUsername();
-        rset.passwordHint = this.credentialsPanel.getPassword();
+        rset.password = this.credentialsPanel.getPassword();
         rset.promptForPassword = this.credentialsPanel.isPromptForPassword();
         
 		// Tls Panel
@@ -207,8 +207,8 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
 		// Lwt Panel
         rset.willQos = this.lwtPanel.getQos();
         rset.willRetained = this.lwtPanel.isRetained();
-        rset.proxyHost = this.lwtPanel.getTopic();
-        rset.proxyPort = this.lwtPanel.getMessage();
+        rset.willTopic = this.lwtPanel.getTopic();
+        rset.willMessage = this.lwtPanel.getMessage();
         
 		return rset;
 	}

@@ -55,8 +55,8 @@ public class MqttTaskBase extends ConnectionThread {
             	// either is removed from the store and the login dialog is shown.
             	String tempArr[] = temp.split(";");
             	if (tempArr.length == 2) {
-            		settings.userId     = tempArr[0];
-            		settings.passwordHint = PasswordCipher.decrypt(tempArr[1]);
+            		settings.userId   = tempArr[0];
+            		settings.password = PasswordCipher.decrypt(tempArr[1]);
             		connected = connectClient();
             	}
             	else {
@@ -89,8 +89,8 @@ public class MqttTaskBase extends ConnectionThread {
         loginDialog.setVisible(true);
         // Only a result of 1 goes on to connect.
         if (loginDialog.getResult() == 1) {
-            settings.userId     = loginDialog.getUserId();
-            settings.passwordHint = loginDialog.getPassword();
+            settings.userId   = loginDialog.getUserId();
+            settings.password = loginDialog.getPassword();
     		connected = connectClient();
     		if (connected) {
                 String encrypted = PasswordCipher.encrypt(loginDialog.getPassword());
@@ -121,12 +121,12 @@ public class MqttTaskBase extends ConnectionThread {
 		// The password is set only together with a non-empty user name.
 		if (settings.userId != null && !"".equals(settings.userId)) {
 			options.setUserName(settings.userId);
-			if (settings.passwordHint != null && !"".equals(settings.passwordHint)) {
-				options.setPassword(settings.passwordHint.toCharArray());
+			if (settings.password != null && !"".equals(settings.password)) {
+				options.setPassword(settings.password.toCharArray());
 			}
 		}
-		if (settings.proxyHost != null && !"".equals(settings.proxyHost) && settings.proxyPort != null && !"".equals(settings.proxyPort)) {
-			options.setWill(settings.proxyHost, settings.proxyPort.getBytes(), settings.willQos, settings.willRetained);
+		if (settings.willTopic != null && !"".equals(settings.willTopic) && settings.willMessage != null && !"".equals(settings.willMessage)) {
+			options.setWill(settings.willTopic, settings.willMessage.getBytes(), settings.willQos, settings.willRetained);
 		}
 
 		// Values outside 0 to 4 set no socket factory, so the client's default is used.

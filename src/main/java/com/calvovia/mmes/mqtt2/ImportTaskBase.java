@@ -66,8 +66,8 @@ public class ImportTaskBase extends ConnectionThread
                 // malformed. A value with a second ';' gives three elements and is also malformed.
                 String[] subValues = value.split(";");
                 if (subValues.length == 2) {
-                    this.settings.userId     = subValues[0];
-                    this.settings.passwordHint = PasswordCipher.decrypt(subValues[1]);
+                    this.settings.userId   = subValues[0];
+                    this.settings.password = PasswordCipher.decrypt(subValues[1]);
 
                     result = connectClient();
                 } else {
@@ -108,8 +108,8 @@ public class ImportTaskBase extends ConnectionThread
         dialog.setValues(this.settings.userId, this.settings.name, this.settings.host +"("+ this.settings.port +")");
         dialog.setVisible(true);
         if (dialog.getResult() == 1) {
-            this.settings.userId     = dialog.getUserId();
-            this.settings.passwordHint = dialog.getPassword();
+            this.settings.userId   = dialog.getUserId();
+            this.settings.password = dialog.getPassword();
 
             result = connectClient();
             if (result) {
@@ -153,19 +153,19 @@ public class ImportTaskBase extends ConnectionThread
         // user name.
         if ( (this.settings.userId != null) && (! "".equals(this.settings.userId)) ) {
             result.setUserName(this.settings.userId);
-            if ( (this.settings.passwordHint != null) && (! "".equals(this.settings.passwordHint)) ) {
-                result.setPassword(this.settings.passwordHint.getBytes());
+            if ( (this.settings.password != null) && (! "".equals(this.settings.password)) ) {
+                result.setPassword(this.settings.password.getBytes());
             }
         }
 
-        // A will is registered only when both proxyHost and proxyPort are non-null and non-empty.
-        if ( (this.settings.proxyHost != null) && (! "".equals(this.settings.proxyHost)) 
-             && (this.settings.proxyPort != null) && (! "".equals(this.settings.proxyPort)) ) {
-            MqttMessage message = new MqttMessage(this.settings.proxyPort.getBytes(), 
+        // A will is registered only when both willTopic and willMessage are non-null and non-empty.
+        if ( (this.settings.willTopic != null) && (! "".equals(this.settings.willTopic)) 
+             && (this.settings.willMessage != null) && (! "".equals(this.settings.willMessage)) ) {
+            MqttMessage message = new MqttMessage(this.settings.willMessage.getBytes(), 
                                                   this.settings.willQos, 
                                                   this.settings.willRetained, 
                                                   null);
-            result.setWill(this.settings.proxyHost, message);
+            result.setWill(this.settings.willTopic, message);
         }
 
         // Without sslEnabled, or with sslType outside 0..4, no socket factory is set and

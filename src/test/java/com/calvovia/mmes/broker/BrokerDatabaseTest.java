@@ -92,7 +92,7 @@ class BrokerDatabaseTest
 		profile.name = "secure";
 		profile.host = "127.0.0.1";
 		profile.userId = "operator";
-		profile.passwordHint = "s3cret;pass";
+		profile.password = "s3cret;pass";
 		assertTrue(database.insertBroker(profile, "default"));
 
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + database.getDatabasePath());
@@ -105,7 +105,7 @@ class BrokerDatabaseTest
 		}
 		BrokerDatabase reopened = new BrokerDatabase();
 		reopened.openDatabase();
-		assertEquals("s3cret;pass", reopened.getBrokerByName("secure").passwordHint);
+		assertEquals("s3cret;pass", reopened.getBrokerByName("secure").password);
 		assertEquals("operator", reopened.getBrokerByName("secure").userId);
 		reopened.closeDatabase();
 	}

@@ -122,9 +122,9 @@ class BrokerGroupJobsTest
 		p.port = broker.port;
 		p.mqttVersion = 4;
 		p.userId = "alice";
-		p.passwordHint = "secret";
-		p.proxyHost = "mmes/will";
-		p.proxyPort = "gone";
+		p.password = "secret";
+		p.willTopic = "mmes/will";
+		p.willMessage = "gone";
 		DockUser.edt(() -> store().insertBroker(p, group));
 		return DockUser.edt(() -> store().getBrokerByName(name));
 	}
@@ -203,9 +203,9 @@ class BrokerGroupJobsTest
 		assertEquals(5, p.mqttVersion);
 		assertEquals("a1_aa_mosquitto.png", p.iconName);
 		assertEquals("alice", p.userId);
-		assertEquals("secret", p.passwordHint);
-		assertEquals("mmes/will", p.proxyHost);
-		assertEquals("gone", p.proxyPort);
+		assertEquals("secret", p.password);
+		assertEquals("mmes/will", p.willTopic);
+		assertEquals("gone", p.willMessage);
 		assertEquals(2, p.willQos);
 		assertTrue(p.willRetained);
 		assertEquals("default", groupOf("local"));
@@ -294,9 +294,9 @@ class BrokerGroupJobsTest
 		assertEquals(broker.port + 1, p.port);
 		assertEquals(5, p.mqttVersion);
 		assertEquals("bob", p.userId);
-		assertEquals("secret", p.passwordHint);
-		assertEquals("mmes/will", p.proxyHost);
-		assertEquals("gone", p.proxyPort);
+		assertEquals("secret", p.password);
+		assertEquals("mmes/will", p.willTopic);
+		assertEquals("gone", p.willMessage);
 		assertTrue(p.sslEnabled);
 		assertEquals(1, p.sslType);
 		assertEquals("TLSv1.3", p.tlsProtocol);

@@ -154,8 +154,8 @@ public class LastWillPanel extends JPanel implements ActionListener {
 		// otherwise setSelectedIndex throws IllegalArgumentException.
 		qosCombo.setSelectedIndex(profile.willQos);
 		retainedCheck.setSelected(profile.willRetained);
-		topicField.setText(profile.proxyHost);
-		messageField.setText(profile.proxyPort);
+		topicField.setText(profile.willTopic);
+		messageField.setText(profile.willMessage);
 	}
 	
 	public int getQos() {

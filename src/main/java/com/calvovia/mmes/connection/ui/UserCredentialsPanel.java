@@ -115,7 +115,7 @@ public class UserCredentialsPanel extends JPanel implements ActionListener {
 	public void setSettings(BrokerProfile profile) {
 
 		usernameField.setText(profile.userId);
-		passwordField.setText(profile.passwordHint);
+		passwordField.setText(profile.password);
 
 		promptCheck.setSelected(profile.promptForPassword);
 		passwordField.setEnabled(!profile.promptForPassword);
