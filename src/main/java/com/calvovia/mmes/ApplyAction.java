@@ -14,9 +14,9 @@ class ApplyAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Applies the organize dialog's selection with the mailbox's id, then drops
+		// Applies the organize dialog's selection with the profile's id, then drops
 		// the dialog reference.
-		owner.database.replaceDiscoveredTopics(owner.mailbox.id, owner.organizeDialog.getTopics());
+		owner.database.replaceDiscoveredTopics(owner.profile.id, owner.organizeDialog.getTopics());
         owner.organizeDialog = null;
 	}
 

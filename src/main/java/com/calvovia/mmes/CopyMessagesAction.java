@@ -62,8 +62,8 @@ class CopyMessagesAction extends AbstractAction {
 		if (confirm == JOptionPane.YES_OPTION) {
 			// Versions equal to index 1 or 2 of MQTT_VERSION_CODES use MqttDeleteRetainedTask;
 			// every other version uses MqttV5DeleteRetainedMessage.
-			if (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] || owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]) {
-				ConnectionController worker = new MqttDeleteRetainedTask(owner.mailbox, owner.bundle, owner.frame);
+			if (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1] || owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]) {
+				ConnectionController worker = new MqttDeleteRetainedTask(owner.profile, owner.bundle, owner.frame);
 				worker.start();
 				worker.openConnection();
 				for (int i = 0; i < deleting.length; i++) {
@@ -71,7 +71,7 @@ class CopyMessagesAction extends AbstractAction {
 				}
 				worker.finish();
 			} else {
-				ConnectionController worker = new MqttV5DeleteRetainedMessage(owner.mailbox, owner.bundle, owner.frame);
+				ConnectionController worker = new MqttV5DeleteRetainedMessage(owner.profile, owner.bundle, owner.frame);
 				worker.start();
 				worker.openConnection();
 				for (int i = 0; i < deleting.length; i++) {

@@ -44,13 +44,13 @@ class DeleteSelectedAction extends AbstractAction
 		if (confirm == JOptionPane.YES_OPTION)
 		{
 			ConnectionController worker = null;
-			if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+			if ((owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 			{
-				worker = new MqttDeleteRetainedTask(owner.mailbox, owner.bundle, owner.frame);
+				worker = new MqttDeleteRetainedTask(owner.profile, owner.bundle, owner.frame);
 			}
 			else
 			{
-				worker = new MqttV5DeleteRetainedMessage(owner.mailbox, owner.bundle, owner.frame);
+				worker = new MqttV5DeleteRetainedMessage(owner.profile, owner.bundle, owner.frame);
 			}
 			// start, connect, one empty retained publish per topic, then end the run loop.
 			worker.start();

@@ -11,7 +11,7 @@ import javax.swing.AbstractAction;
 
 /**
  * Swing action that sends the properties dialog's message text through a handler picked by the
- * mailbox's MQTT version.
+ * profile's MQTT version.
  */
 class ExportAction extends AbstractAction {
 	
@@ -27,11 +27,11 @@ class ExportAction extends AbstractAction {
 
 		// An MQTT version equal to entry 1 or 2 of MQTT_VERSION_CODES selects MqttPublisher; any other value
 		// falls to MqttNewTopicMessage.
-		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
-            tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
+		if ((owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
+            tool = new MqttPublisher(owner.profile, owner.bundle, owner.frame);
         }
 		else {
-			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
+			tool = new MqttNewTopicMessage(owner.profile, owner.bundle, owner.frame);
         }
         if (tool.handlePayload(owner.topicInfo, owner.messageEditDialog.getHeaderData(), owner.messageEditDialog.getDataBytes())) { 
             // good to go 

@@ -26,13 +26,13 @@ class ExportViewAction extends AbstractAction
 	{
 		MessageHandler tool = null;
 
-		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
-			tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
+			tool = new MqttPublisher(owner.profile, owner.bundle, owner.frame);
 		}
 		else
 		{
-			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
+			tool = new MqttNewTopicMessage(owner.profile, owner.bundle, owner.frame);
 		}
 		tool.handlePayload(owner.topicInfo, owner.insertDialog.getHeader(), owner.insertDialog.getMessageData());
 

@@ -36,14 +36,14 @@ class ImportFileAction extends AbstractAction
 		}
 		else if ("ImportMessageDialog".equals(cmd))
 		{
-			if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+			if ((owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 			{
-				owner.importTask = new MqttImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
+				owner.importTask = new MqttImportTask(owner.profile, owner.topicInfo, files, owner.importDialog.getImportFormat(),
 					owner.bundle, owner.frame, this);
 			}
 			else
 			{
-				owner.importTask = new TopicImportTask(owner.mailbox, owner.topicInfo, files, owner.importDialog.getImportFormat(),
+				owner.importTask = new TopicImportTask(owner.profile, owner.topicInfo, files, owner.importDialog.getImportFormat(),
 					owner.bundle, owner.frame, this);
 			}
 			owner.importTask.start();
@@ -55,7 +55,7 @@ class ImportFileAction extends AbstractAction
 			owner.appSettings.setLastDirectory(owner.fileChooser.getCurrentDirectory().toString());
 			owner.fileChooser = null;
 
-			owner.importDialog = new ImportFileDialog(owner.mailbox, owner.bundle, owner.frame, null);
+			owner.importDialog = new ImportFileDialog(owner.profile, owner.bundle, owner.frame, null);
 			owner.importDialog.setImportContext(owner.topicInfo);
 			owner.importDialog.setActionListener(this);
 			owner.importDialog.setVisible(true);

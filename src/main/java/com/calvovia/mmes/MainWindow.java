@@ -1605,11 +1605,11 @@ public class MainWindow extends DockFrame implements ClipboardOwner, ActionListe
 		else if(actionCmd.equals("AddFavorite"))
 		{
 			ConnectionEntry ce = currentMessagePanel.getTopicInfo();
-			ce.setBrokerId(currentMessagePanel.getMailbox().id);
-			ce.setBrokerName(currentMessagePanel.getMailbox().name);
+			ce.setBrokerId(currentMessagePanel.getProfile().id);
+			ce.setBrokerName(currentMessagePanel.getProfile().name);
 			queueManagerStore.addFavorite(ce);
 
-			TopicMenuItem newFavorite = new TopicMenuItem(ce, currentMessagePanel.getMailbox().name);
+			TopicMenuItem newFavorite = new TopicMenuItem(ce, currentMessagePanel.getProfile().name);
 			favoritesMenu.add(newFavorite);
 			newFavorite.addActionListener(this);
 			if(ComponentOrientation.getOrientation(Locale.getDefault()).isLeftToRight())

@@ -123,7 +123,7 @@ public class MessagePanel
 	private ClientSettings displaySettings;
 	
 	BrokerDatabase database = null;
-	BrokerProfile mailbox;
+	BrokerProfile profile;
 	
 	MessagePropertiesTableModel headerModel;
 	MqttPropertiesTableModel propertiesModel;
@@ -191,7 +191,7 @@ public class MessagePanel
 	/**
 	 * Creates the panel for a topic and starts loading its messages.
 	 */
-	public MessagePanel(ConnectionEntry topicInfo, BrokerProfile mailbox, BrokerDatabase database,
+	public MessagePanel(ConnectionEntry topicInfo, BrokerProfile profile, BrokerDatabase database,
 	                    MessagePropertiesTableModel headerModel, MqttPropertiesTableModel propertiesModel,
 	                    ConnectionTableModel statusModel, ResourceBundle bundle, JFrame frame, ActionListener actionListener)
 	{
@@ -199,7 +199,7 @@ public class MessagePanel
 		
 		// Save the viewer reference.
 		this.topicInfo = topicInfo;
-		this.mailbox = mailbox;
+		this.profile = profile;
 		this.database = database;
 		this.headerModel = headerModel;
 		this.propertiesModel = propertiesModel;
@@ -221,10 +221,10 @@ public class MessagePanel
 		// Compose topic name.
 		displayColumns = displaySettings.getColumnOrder();
 		// Title format is "<topic> <jframe.titleon text> <profile name> @ <host>:<port>".
-		topicName = topicInfo.getName() + " " + bundle.getString("jframe.titleon") + " " + mailbox.name + " @ " + mailbox.host + ":" + mailbox.port;
+		topicName = topicInfo.getName() + " " + bundle.getString("jframe.titleon") + " " + profile.name + " @ " + profile.host + ":" + profile.port;
 		
 		// Create the table with a custom model.
-		tableModel = new MessageDataTableModel(new ArrayList(), readOnly, displayColumns, prefs.getColumnSize(), mailbox, bundle);
+		tableModel = new MessageDataTableModel(new ArrayList(), readOnly, displayColumns, prefs.getColumnSize(), profile, bundle);
 		table = new JTable(tableModel);
 		table.setSelectionBackground(AppConstants.COLOR_DARK_GREEN);
 
@@ -324,15 +324,15 @@ public class MessagePanel
 		}
 		
 		// Set a client control handle for the topic.
-		if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
-		|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+		|| (profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
 			// The loader runs on its own thread and is kept so cancelLoading can stop it.
-			loaderThread = new MqttBrowseTopicTask(mailbox, topicInfo, bundle, this, frame, new RefreshAction(this));
+			loaderThread = new MqttBrowseTopicTask(profile, topicInfo, bundle, this, frame, new RefreshAction(this));
 			loaderThread.start();
 		} else
 		{
-			loaderThread = new MqttV5BrowseTopicMessages(mailbox, topicInfo, bundle, this, frame, new RefreshAction(this));
+			loaderThread = new MqttV5BrowseTopicMessages(profile, topicInfo, bundle, this, frame, new RefreshAction(this));
 			loaderThread.start();
 		}
 	}
@@ -548,9 +548,9 @@ public class MessagePanel
 		return(table);
 	}
 	
-	public BrokerProfile getMailbox()
+	public BrokerProfile getProfile()
 	{
-		return(mailbox);
+		return(profile);
 	}
 	
 	public boolean isAutoScroll()
@@ -778,10 +778,10 @@ public class MessagePanel
 		String[] topics = null;
 	
 		// Fetches every discovered topic for the profile's id using the "*" pattern.
-		topics = database.getDiscoveredTopics(mailbox.id, "*");	
+		topics = database.getDiscoveredTopics(profile.id, "*");	
 		
 		organizeDialog = new TopicsDialog(bundle, frame, bundle.getString("menu.organizediscoveredtopics"));
-		organizeDialog.setProfile(mailbox);
+		organizeDialog.setProfile(profile);
 		organizeDialog.setTopics(topics, false);
 		organizeDialog.setActionListener(new ApplyAction(this));
 		organizeDialog.setVisible(true);
@@ -878,7 +878,7 @@ public class MessagePanel
 	 */
 	public void backupTopic()
 	{
-	    backupDialog = new BackupDialog(mailbox.name, topicInfo.getName(), bundle, frame, bundle.getString("menu.backuptopic"));
+	    backupDialog = new BackupDialog(profile.name, topicInfo.getName(), bundle, frame, bundle.getString("menu.backuptopic"));
 	    backupDialog.setCompletionListener(new TransferSelectedAction(this));
 	    backupDialog.setVisible(true);
 	}
@@ -970,13 +970,13 @@ public class MessagePanel
 			{
 				MessageHandler th = null;
 	    		
-				if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
-				|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+				if ((profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+				|| (profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 				{
-					th = new MqttPublisher(mailbox, bundle, frame);
+					th = new MqttPublisher(profile, bundle, frame);
 				} else
 				{
-					th = new MqttNewTopicMessage(mailbox, bundle, frame);
+					th = new MqttNewTopicMessage(profile, bundle, frame);
 				}
 				
 				if(th.handleTopic(topicInfo, clipboardText) == false)
@@ -989,13 +989,13 @@ public class MessagePanel
 			clipboardList = ((MainWindow)frame).getClipboardList();
 			MessageHandler th = null;
     		
-			if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
-			|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+			if ((profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+			|| (profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 			{
-				th = new MqttPublisher(mailbox, bundle, frame);
+				th = new MqttPublisher(profile, bundle, frame);
 			} else
 			{
-				th = new MqttNewTopicMessage(mailbox, bundle, frame);
+				th = new MqttNewTopicMessage(profile, bundle, frame);
 			}
 			
 			if(th.handleTopics(topicInfo, clipboardList) == false)
@@ -1026,7 +1026,7 @@ public class MessagePanel
         // Invoke a dialog which will display the message properties.
         messageEditDialog = new MessageEditDialog(bundle, frame, null);
         messageEditDialog.setMessageData(tableModel.getMessage(rowIndex));
-		messageEditDialog.setFormatStore(mailbox);
+		messageEditDialog.setFormatStore(profile);
 		messageEditDialog.setConnectionEntry(topicInfo);
         messageEditDialog.setCommandListener(new ExportAction(this));
         messageEditDialog.setVisible(true);
@@ -1095,14 +1095,14 @@ public class MessagePanel
 			doColumnsAndRowsSizing = true;
 		}
 		   
-		insertDialog = new InsertMessageDialog(mailbox, bundle, frame, "");
+		insertDialog = new InsertMessageDialog(profile, bundle, frame, "");
 		
 		insertDialog.setMessageSource(topicInfo);
 		insertDialog.setActionListener(new ExportViewAction(this));
 		insertDialog.setVisible(true);
 		insertDialog.showDialog();
 		
-		insertDialog.setHeader(new MessageRecord(mailbox.timeZoneId));
+		insertDialog.setHeader(new MessageRecord(profile.timeZoneId));
 	}	
 
 	/**
@@ -1121,15 +1121,15 @@ public class MessagePanel
 	        messageList.add(tableModel.getMessage(rowIndex));
         }
 		
-		if ((mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
-		|| (mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1])
+		|| (profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
-	    	actionThread = new DuplicateMessagesTask(mailbox, topicInfo, messageList, bundle, frame);
+	    	actionThread = new DuplicateMessagesTask(profile, topicInfo, messageList, bundle, frame);
 	    	actionThread.addActionListener(new ClearDialogAction(this));
 			actionThread.start();    		
 		} else
 		{
-	    	actionThread = new com.calvovia.mmes.mqtt2.DuplicateMessagesTask(mailbox, topicInfo, messageList, bundle, frame);
+	    	actionThread = new com.calvovia.mmes.mqtt2.DuplicateMessagesTask(profile, topicInfo, messageList, bundle, frame);
 			actionThread.addActionListener(new ClearDialogAction(this));
 			actionThread.start();
 		}
@@ -1154,7 +1154,7 @@ public class MessagePanel
 	public void forwardMessages()
 	{
 		forwardDialog = new ForwardMessageDialog(bundle, frame, null);
-    	forwardDialog.setMessageSource(mailbox);
+    	forwardDialog.setMessageSource(profile);
 
 		// Prefills the topic only when pendingTopic is set and not empty.
 		if((pendingTopic != null) && (!(("").equals(pendingTopic))))
@@ -1184,7 +1184,7 @@ public class MessagePanel
 	 */
 	public void createReport()
 	{
-		reportDialog = new ReportExportDialog(mailbox.name, topicInfo.getName(), bundle, frame, null);
+		reportDialog = new ReportExportDialog(profile.name, topicInfo.getName(), bundle, frame, null);
 		reportDialog.setActionListener(new RunSelectedAction(this));
 		reportDialog.setVisible(true);
 	}

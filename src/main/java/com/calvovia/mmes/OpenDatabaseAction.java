@@ -49,12 +49,12 @@ class OpenDatabaseAction extends AbstractAction {
 
 				// The MQTT version test picks the restore class; either way the task is stored in
 				// restoreTask before start() and gets a RestoreCallback for the owner.
-				if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
-					owner.restoreTask = new MqttRestoreTask(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
+				if ((owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
+					owner.restoreTask = new MqttRestoreTask(owner.profile, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
 			        owner.restoreTask.start();
 			    }
 				else {
-					owner.restoreTask = new MqttRestoreTopic(owner.mailbox, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
+					owner.restoreTask = new MqttRestoreTopic(owner.profile, owner.topicInfo, filespec, owner.bundle, owner.frame, new RestoreCallback(owner));
 			        owner.restoreTask.start();
 			    }
 			}

@@ -29,7 +29,7 @@ class RunSelectedAction extends AbstractAction {
 
 		// An empty selection still starts the writer with an empty list; reportDialog is cleared
 		// without waiting for it.
-		new TopicReportWriter(owner.mailbox, owner.topicInfo, indexList, owner.reportDialog.buildReportRequest(), 
+		new TopicReportWriter(owner.profile, owner.topicInfo, indexList, owner.reportDialog.buildReportRequest(), 
 			owner.bundle, owner.frame).start();
 		owner.reportDialog = null;
 	}

@@ -27,11 +27,11 @@ class SaveAction extends AbstractAction {
 
 		// Same MQTT version test as ExportAction: codes 1 or 2 use MqttPublisher, all others
 		// MqttNewTopicMessage.
-		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
-            tool = new MqttPublisher(owner.mailbox, owner.bundle, owner.frame);
+		if ((owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2])) {
+            tool = new MqttPublisher(owner.profile, owner.bundle, owner.frame);
         }
 		else {
-			tool = new MqttNewTopicMessage(owner.mailbox, owner.bundle, owner.frame);
+			tool = new MqttNewTopicMessage(owner.profile, owner.bundle, owner.frame);
         }
         if (tool.handleMessageText(owner.topicInfo, owner.selectedRecord, owner.editDialog.getXmlText())) { 
             // good to go 

@@ -31,7 +31,7 @@ class SaveSelectedAction extends AbstractAction
 		}
 
 		// A null encoding writes the payload bytes unchanged; the trailer goes only when the box is ticked.
-		new ExportMessagesTask(owner.mailbox, list, owner.exportMessageDialog.getFileName(), owner.exportMessageDialog.isSeparateFiles(),
+		new ExportMessagesTask(owner.profile, list, owner.exportMessageDialog.getFileName(), owner.exportMessageDialog.isSeparateFiles(),
 			null, owner.exportMessageDialog.isAppendTrailer() ? owner.exportMessageDialog.getTrailerText() : null, owner.bundle, owner.frame).start();
 		owner.exportMessageDialog = null;
 	}

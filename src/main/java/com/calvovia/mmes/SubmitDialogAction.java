@@ -33,13 +33,13 @@ class SubmitDialogAction extends AbstractAction
 			messageList.add(owner.tableModel.getMessage(rows[i]));
 		}
 
-		if ((owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.mailbox.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
+		if ((owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[1]) || (owner.profile.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]))
 		{
-			owner.actionThread = new ForwardMessagesTask(owner.mailbox, topicName, messageList, owner.bundle, owner.frame);
+			owner.actionThread = new ForwardMessagesTask(owner.profile, topicName, messageList, owner.bundle, owner.frame);
 		}
 		else
 		{
-			owner.actionThread = new com.calvovia.mmes.mqtt2.ForwardMessagesTask(owner.mailbox, topicName, messageList, owner.bundle, owner.frame);
+			owner.actionThread = new com.calvovia.mmes.mqtt2.ForwardMessagesTask(owner.profile, topicName, messageList, owner.bundle, owner.frame);
 		}
 		owner.actionThread.addActionListener(new ClearDialogAction(owner));
 		owner.actionThread.start();

@@ -32,7 +32,7 @@ class TransferSelectedAction extends AbstractAction
             PublishMessage pmsg = owner.tableModel.getMessage(row);
             list.add(pmsg);
         }
-        new BackupSelectedMessages(owner.mailbox, list, owner.backupDialog.getFileName(), owner.backupDialog.isAppendMessages(), owner.bundle, owner.frame).start();
+        new BackupSelectedMessages(owner.profile, list, owner.backupDialog.getFileName(), owner.backupDialog.isAppendMessages(), owner.bundle, owner.frame).start();
         // The dialog is dropped after use, so the next backup needs a new one.
         owner.backupDialog = null;
     }

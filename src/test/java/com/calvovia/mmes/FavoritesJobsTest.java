@@ -140,7 +140,7 @@ class FavoritesJobsTest
 		TestSupport.click(menuFavorite(topic));
 		TestSupport.waitFor(() -> frame.currentMessagePanel != before && frame.currentMessagePanel.getTable().getRowCount() == 1, "the favorite's message");
 		assertEquals(topic, frame.currentMessagePanel.getTopicInfo().getName());
-		assertEquals(version, frame.currentMessagePanel.getMailbox().mqttVersion);
+		assertEquals(version, frame.currentMessagePanel.getProfile().mqttVersion);
 	}
 
 	@Test
@@ -182,6 +182,6 @@ class FavoritesJobsTest
 		TestSupport.press(dialog, "Open");
 		TestSupport.waitFor(() -> frame.currentMessagePanel != before && !dialog.isShowing(), "the favorite opened");
 		assertEquals("fav/two", frame.currentMessagePanel.getTopicInfo().getName());
-		assertEquals("local", frame.currentMessagePanel.getMailbox().name);
+		assertEquals("local", frame.currentMessagePanel.getProfile().name);
 	}
 }
