@@ -19,14 +19,14 @@ class DockAttachAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedProfile();
-		BrokerProfile qmp = frame.topicSelectionDialog.getSelectedBroker();
+		BrokerProfile profile = frame.topicSelectionDialog.getSelectedBroker();
 		boolean isConnected = frame.topicSelectionDialog.isConfirmed();
 		// Only a connected selection creates a panel and a dockable with false; the connection is
 		// remembered whether connected or not.
 		if (isConnected) {
-			frame.currentMessagePanel = new MessagePanel(ce, qmp, frame.queueManagerStore, frame.headerModel, 
+			frame.currentMessagePanel = new MessagePanel(ce, profile, frame.queueManagerStore, frame.headerModel, 
 				frame.propertiesModel, frame.statusModel, frame.messages, frame, frame);
-			frame.addTopicDockable(qmp, ce, false);
+			frame.addTopicDockable(profile, ce, false);
 			frame.enableMenus();				
 			if (frame.hasBackgroundImage == true) {
 				frame.removeBackground(frame.dockControl, frame.workingArea);
@@ -34,7 +34,7 @@ class DockAttachAction extends AbstractAction {
 		}	
 		
 		// Unlike DockDetachAction, topicSelectionDialog is kept here.
-		frame.updateRecentList(qmp, ce);
+		frame.updateRecentList(profile, ce);
 	}
 
 }

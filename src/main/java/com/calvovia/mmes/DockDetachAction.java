@@ -19,14 +19,14 @@ class DockDetachAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedProfile();
-		BrokerProfile qmp = frame.topicSelectionDialog.getSelectedBroker();
+		BrokerProfile profile = frame.topicSelectionDialog.getSelectedBroker();
 		boolean isConnected = frame.topicSelectionDialog.isConfirmed();
 		// Same steps as DockAttachAction, but the dockable gets true and no connection is
 		// remembered.
 		if (isConnected) {
-			frame.currentMessagePanel = new MessagePanel(ce, qmp, frame.queueManagerStore, frame.headerModel, 
+			frame.currentMessagePanel = new MessagePanel(ce, profile, frame.queueManagerStore, frame.headerModel, 
 				frame.propertiesModel, frame.statusModel, frame.messages, frame, frame);
-			frame.addTopicDockable(qmp, ce, true);
+			frame.addTopicDockable(profile, ce, true);
 			frame.enableMenus();				
 			if (frame.hasBackgroundImage) {
 				frame.removeBackground(frame.dockControl, frame.workingArea);

@@ -1026,7 +1026,7 @@ public class MessagePanel
         // Invoke a dialog which will display the message properties.
         messageEditDialog = new MessageEditDialog(bundle, frame, null);
         messageEditDialog.setMessageData(tableModel.getMessage(rowIndex));
-		messageEditDialog.setFormatStore(profile);
+		messageEditDialog.setProfile(profile);
 		messageEditDialog.setConnectionEntry(topicInfo);
         messageEditDialog.setCommandListener(new ExportAction(this));
         messageEditDialog.setVisible(true);
@@ -1154,7 +1154,7 @@ public class MessagePanel
 	public void forwardMessages()
 	{
 		forwardDialog = new ForwardMessageDialog(bundle, frame, null);
-    	forwardDialog.setMessageSource(profile);
+    	forwardDialog.setProfile(profile);
 
 		// Prefills the topic only when pendingTopic is set and not empty.
 		if((pendingTopic != null) && (!(("").equals(pendingTopic))))

@@ -49,7 +49,7 @@ public class TopicsDialog extends JDialog
     private ReorderableRowTableModel tableModel;
 	private JButton           deleteButton;
 	JButton                   closeButton;
-	private BrokerProfile     topic = null;
+	private BrokerProfile     profile = null;
 	private String            title = "";
 	private ResourceBundle    bundle = null;
 	private ArrayList         deletedTopics = new ArrayList();
@@ -134,7 +134,7 @@ public class TopicsDialog extends JDialog
 	 */
 	public void setTopics(String[] _topics)
 	{
-    	// Call setTopic first, because buildView reads topic.name. Each call adds a fresh set of
+    	// Call setProfile first, because buildView reads profile.name. Each call adds a fresh set of
     	// components to the content pane.
     	buildView(_topics);		
 	}
@@ -142,9 +142,9 @@ public class TopicsDialog extends JDialog
 	/**
 	 * Set the BrokerProfile that this dialog will operate on.
 	 */
-	public void setTopic(BrokerProfile _topic)
+	public void setProfile(BrokerProfile _profile)
 	{
-		topic = _topic;
+		profile = _profile;
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class TopicsDialog extends JDialog
     private void buildView(String[] _topics)
     {        	    	
     	GridBagConstraints gbc = new GridBagConstraints();
-    	setTitle(title + " - " + topic.name);
+    	setTitle(title + " - " + profile.name);
     	    	
 		// Both buttons share one width: the wider label plus 55, but at least 110. For labels 40
 		// and 70 pixels wide the width is 125; for 30 and 45 it is 110. The height is fixed at 25.

@@ -141,9 +141,9 @@ public class BrokerListPopupHandler extends MouseAdapter
 			// remember the last selected broker
 			if (tempList.getSelectedIndex() != -1)
 			{
-				BrokerProfile gle = (BrokerProfile) tempList.getSelectedValue();
+				BrokerProfile profile = (BrokerProfile) tempList.getSelectedValue();
 				ClientSettings cs = new ClientSettings();
-				cs.setLastAccessedBrokerProfile(gle.name);
+				cs.setLastAccessedBrokerProfile(profile.name);
 				cs.setLastAccessedFoldPanel(this.panel.getTitle().getText());
 			}
 			

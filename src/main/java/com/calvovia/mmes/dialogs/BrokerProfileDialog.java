@@ -171,46 +171,46 @@ public class BrokerProfileDialog extends JDialog implements ActionListener
 	 */
 	public BrokerProfile getProfile() 
 	{
-		BrokerProfile rset = new BrokerProfile();
+		BrokerProfile profile = new BrokerProfile();
 		
 		// general panel
-		rset.name = this.brokerName;
-		rset.host = generalPanel.getHostname(); 
-		rset.port = generalPanel.getPort();
-		rset.cleanSession = generalPanel.isCleanSession();
-		rset.mqttVersion = generalPanel.getMqttVersion();
-		rset.clientId = generalPanel.getClientId();
-		rset.appendNumber = generalPanel.isAppendNumber();
-		rset.connectionTimeout = generalPanel.getConnectionTimeout();
-		rset.keepAliveInterval = generalPanel.getKeepAliveInterval();
-		rset.timeZoneId = generalPanel.getTimeZoneId();
-		rset.iconName = generalPanel.getSelectedIcon();
+		profile.name = this.brokerName;
+		profile.host = generalPanel.getHostname(); 
+		profile.port = generalPanel.getPort();
+		profile.cleanSession = generalPanel.isCleanSession();
+		profile.mqttVersion = generalPanel.getMqttVersion();
+		profile.clientId = generalPanel.getClientId();
+		profile.appendNumber = generalPanel.isAppendNumber();
+		profile.connectionTimeout = generalPanel.getConnectionTimeout();
+		profile.keepAliveInterval = generalPanel.getKeepAliveInterval();
+		profile.timeZoneId = generalPanel.getTimeZoneId();
+		profile.iconName = generalPanel.getSelectedIcon();
 		
 		// Credentials Panel
-        rset.userId = this.credentialsPanel.getUsername();
-        rset.password = this.credentialsPanel.getPassword();
-        rset.promptForPassword = this.credentialsPanel.isPromptForPassword();
+        profile.userId = this.credentialsPanel.getUsername();
+        profile.password = this.credentialsPanel.getPassword();
+        profile.promptForPassword = this.credentialsPanel.isPromptForPassword();
         
 		// Tls Panel
-        rset.sslEnabled = this.sslPanel.isSslEnabled();
-        rset.sslType = this.sslPanel.getSslType();
-        rset.tlsProtocol = this.sslPanel.getProtocol();
-        rset.pemFormatted = this.sslPanel.isPemFormatted();
-        rset.caFile = this.sslPanel.getCaFile();
-        rset.personalFile = this.sslPanel.getPersonalFile();
-        rset.trustStore = this.sslPanel.getTrustStore();
-        rset.trustStorePassword = this.sslPanel.getTrustStorePassword();
-        rset.personalStore = this.sslPanel.getPersonalStore();
-        rset.personalStorePassword = this.sslPanel.getPersonalStorePassword();
-        rset.keyPairPassword = this.sslPanel.getKeyPairPassword();
+        profile.sslEnabled = this.sslPanel.isSslEnabled();
+        profile.sslType = this.sslPanel.getSslType();
+        profile.tlsProtocol = this.sslPanel.getProtocol();
+        profile.pemFormatted = this.sslPanel.isPemFormatted();
+        profile.caFile = this.sslPanel.getCaFile();
+        profile.personalFile = this.sslPanel.getPersonalFile();
+        profile.trustStore = this.sslPanel.getTrustStore();
+        profile.trustStorePassword = this.sslPanel.getTrustStorePassword();
+        profile.personalStore = this.sslPanel.getPersonalStore();
+        profile.personalStorePassword = this.sslPanel.getPersonalStorePassword();
+        profile.keyPairPassword = this.sslPanel.getKeyPairPassword();
         
 		// Lwt Panel
-        rset.willQos = this.lwtPanel.getQos();
-        rset.willRetained = this.lwtPanel.isRetained();
-        rset.willTopic = this.lwtPanel.getTopic();
-        rset.willMessage = this.lwtPanel.getMessage();
+        profile.willQos = this.lwtPanel.getQos();
+        profile.willRetained = this.lwtPanel.isRetained();
+        profile.willTopic = this.lwtPanel.getTopic();
+        profile.willMessage = this.lwtPanel.getMessage();
         
-		return rset;
+		return profile;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class ForwardMessageDialog extends JDialog implements ActionListener
 	JButton 								cancelButton;
 	private ResourceBundle 					resourceBundle		= null;
 	private JFrame							parentFrame			= null;
-	private BrokerProfile					messageSource		= null;
+	private BrokerProfile					profile				= null;
 	ConfirmDialog							confirmDialog;
 	ActionListener							listener;
 
@@ -179,9 +179,9 @@ public class ForwardMessageDialog extends JDialog implements ActionListener
 		topicField.setText(aTopicName);
 	}
 
-	public void setMessageSource(BrokerProfile aMsgSrc) 
+	public void setProfile(BrokerProfile profile) 
 	{
-		messageSource = aMsgSrc;
+		this.profile = profile;
 	}
 	
 	public void setListener(ActionListener listener)

@@ -112,18 +112,18 @@ public class ImportFileDialog extends BaseDialog implements
 	private JTextField						delimiterField;
 	private JCheckBox						includeDelimiterBox;
 		
-	private BrokerProfile						message;
+	private BrokerProfile						profile;
 	private ConnectionEntry						importContext		= null;
 	private boolean						confirmed 			= false;
 	private ResourceBundle			resources;
 	
-	public ImportFileDialog(BrokerProfile message, 
+	public ImportFileDialog(BrokerProfile profile, 
 	        					       ResourceBundle resources,
 	        					       Frame parent, 
 	        					       String aTitle) 
 	{
 		super(parent, aTitle, false);
-		this.message = message;
+		this.profile = profile;
 		this.resources = resources;
 		
 		this.setTitle(resources.getString("menu.importfile"));
@@ -149,7 +149,7 @@ public class ImportFileDialog extends BaseDialog implements
 				
 		// Built up front because setImportedMessage and getImportedMessage use it before or
 		// without showHeaderWindow placing it in a dockable.
-		importPanel = new MessageHeaderPanel(false, message, resources, this);
+		importPanel = new MessageHeaderPanel(false, profile, resources, this);
 
 		initDocking();
 		

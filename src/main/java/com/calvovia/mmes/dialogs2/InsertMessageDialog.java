@@ -102,7 +102,7 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
 
     private ActionListener actionListener;
 
-    private BrokerProfile messageRecord;
+    private BrokerProfile profile;
 
     private ConnectionEntry messageSource = null;
     private boolean done                  = false;
@@ -112,17 +112,17 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
     /**
      * Instantiates a new insert message dialog.
      *
-     * @param messageRecord the message record
+     * @param profile the broker profile
      * @param messages the resource bundle
      * @param parent the parent
      * @param title the title
      */
-    public InsertMessageDialog(BrokerProfile messageRecord, ResourceBundle messages, JFrame parent, String title)
+    public InsertMessageDialog(BrokerProfile profile, ResourceBundle messages, JFrame parent, String title)
     {
         // The dialog is created non-modal; modal behaviour comes from disabling the owner further
         // down and re-enabling it in closeDialog.
         super(parent, title, false);
-        this.messageRecord = messageRecord;
+        this.profile = profile;
         this.messages    = messages;
 
         setTitle(messages.getString("menu.insertmsg"));
@@ -560,9 +560,9 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
      */
     private void showMessageHeader()
     {
-       headerPanel = new MessageHeaderPanel(false, this.messageRecord, messages, this);
+       headerPanel = new MessageHeaderPanel(false, this.profile, messages, this);
        // The header starts from a fresh MessageRecord built from the profile's time zone id.
-       headerPanel.setHeader(new MessageRecord(this.messageRecord.timeZoneId));
+       headerPanel.setHeader(new MessageRecord(this.profile.timeZoneId));
        headerDockable = addDockable(messages.getString("dialog.messageheader"), "properties.gif", headerPanel, 1102);
     }
     

@@ -145,7 +145,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   private JMenuItem formatItem, expandAllItem, collapseAllItem, selectAllItem, unselectAllItem, helpItem;
 
   private PublishMessage messageData;
-  private BrokerProfile formatStore = null;
+  private BrokerProfile profile = null;
   
   ConnectionEntry messageRecord = null;
 	
@@ -604,14 +604,14 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   
   private void showHeaderView()
   {
-    headerPanel = new MessageHeaderPanel(true, formatStore, messages, this);
+    headerPanel = new MessageHeaderPanel(true, profile, messages, this);
     headerPanel.setHeader(new MessageRecord(messageData));	
     secondaryDockable = createDataDockable(messages.getString("dialog.messageheader"), "header.png", headerPanel, 1101);
   } // -- showHeaderView --
   
   private void showPropertiesView()
   {
-	propertiesPanel = new MqttPropertiesPanel(true, formatStore, messages, this);
+	propertiesPanel = new MqttPropertiesPanel(true, profile, messages, this);
 	propertiesPanel.setProperties(messageData.getProperties());	
 	secondaryDockable = createDataDockable(messages.getString("dialog.messageproperties"), "properties.gif", propertiesPanel, 1102);
   } // -- showPropertiesView --
@@ -691,13 +691,13 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   } // -- populateViews --
 
   /**
-   * This method sets the format store for formatting messages.
-   * @param fs The format store to use.
+   * This method sets the broker profile for formatting messages.
+   * @param profile The broker profile to use.
    */
-  public void setFormatStore(BrokerProfile fs)
+  public void setProfile(BrokerProfile profile)
   {
-    formatStore = fs;
-  } // -- setFormatStore --
+    this.profile = profile;
+  } // -- setProfile --
 	
   /**
    * This method sets the connection entry.

@@ -35,7 +35,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 	BaseDialog listener;
 	
 	// form data
-	private BrokerProfile preferences; 
+	private BrokerProfile profile; 
 			
 	/**
 	 * PatternVerifier writes its error text here. It holds a single space when there is no error.
@@ -67,12 +67,12 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 	/** Constructor
 	 */
 	public MessageHeaderPanel(boolean showLabels, 
-							  BrokerProfile preferences,							  
+							  BrokerProfile profile,							  
 							  ResourceBundle bundle,
 							  BaseDialog listener) 
 	{
 		this.showLabels = showLabels;
-		this.preferences = preferences;
+		this.profile = profile;
 		this.bundle = bundle;
 		this.listener = listener;
 		
@@ -286,7 +286,7 @@ public class MessageHeaderPanel extends JPanel implements ActionListener
 	{
 		// Builds a fresh record from the preference settings and the panel contents. The payload
 		// length is not copied into it.
-		MessageRecord h = new MessageRecord(preferences.timeZoneId);
+		MessageRecord h = new MessageRecord(profile.timeZoneId);
 		h.setMessageId(TextUtils.parseInt(messageIdField.getText().trim(), 0));
 		h.setQos(qosComboBox.getSelectedIndex());
 		// Duplicate round-trips as the localized true text. It matches only if setHeader wrote the

@@ -30,11 +30,11 @@ public class MqttNewTopicMessage extends ImportTaskBase implements MessageHandle
     private ResourceBundle bundle;
 
     /**
-     * @param queueManagerProfile selected broker definition
+     * @param profile             selected broker definition
      * @param msgBundle           resource bundle
      */
-    public MqttNewTopicMessage(BrokerProfile queueManagerProfile, ResourceBundle msgBundle, JFrame callingWindow) {
-        super(queueManagerProfile, msgBundle, callingWindow);
+    public MqttNewTopicMessage(BrokerProfile profile, ResourceBundle msgBundle, JFrame callingWindow) {
+        super(profile, msgBundle, callingWindow);
         this.bundle = msgBundle;
         parentWindow = callingWindow;
     }

@@ -35,12 +35,12 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
     private MessageStore        messageStore = null;
 
     /**
-     * @param queueManagerProfile selected broker definition
-     * @param fileName    name passed to the message store
+     * @param profile             selected broker definition
+     * @param fileName            name passed to the message store
      * @param msgBundle           resource bundle
      */
-    public MqttRestoreTopic(BrokerProfile queueManagerProfile, ConnectionEntry topic, String fileName, ResourceBundle msgBundle, JFrame callingFrame, ActionListener actionListener) {
-        super(queueManagerProfile, msgBundle, callingFrame);
+    public MqttRestoreTopic(BrokerProfile profile, ConnectionEntry topic, String fileName, ResourceBundle msgBundle, JFrame callingFrame, ActionListener actionListener) {
+        super(profile, msgBundle, callingFrame);
         this.bundle = msgBundle;
         this.topic = topic;
         this.parentWindow = callingFrame;
@@ -48,7 +48,7 @@ public class MqttRestoreTopic extends ImportTaskBase implements PendingCounter,M
         // The store is opened, counted and prepared for reading before the progress monitor
         // starts, because the monitor needs the row count.
         try {
-            messageStore = new MessageStore(fileName, queueManagerProfile.timeZoneId, msgBundle, callingFrame);
+            messageStore = new MessageStore(fileName, profile.timeZoneId, msgBundle, callingFrame);
             messageStore.openConnection();
             messageCount = messageStore.getRowCount();
             messageStore.prepareSelect();

@@ -41,10 +41,10 @@ public class TopicImportTask extends ImportTaskBase implements TaskRunner, MqttC
     private ProgressMonitor progressMonitor;
     private ActionListener completionListener;
 
-	public TopicImportTask(BrokerProfile bh, ConnectionEntry publishOptions, File[] importFiles, ImportFormat importOptions,
+	public TopicImportTask(BrokerProfile profile, ConnectionEntry publishOptions, File[] importFiles, ImportFormat importOptions,
 			ResourceBundle messages, JFrame window, ActionListener completionListener)
 	{
-		super(bh, messages, window);
+		super(profile, messages, window);
 		this.publishOptions = publishOptions;
 		this.importFiles = importFiles;
         this.importOptions = importOptions;

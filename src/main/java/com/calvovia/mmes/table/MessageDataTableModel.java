@@ -41,7 +41,7 @@ public class MessageDataTableModel extends AbstractTableModel
 	 */
 	private int					 chunkSize           = 0;
 	private int[]				 fieldIds            = new int[0];
-	private BrokerProfile				 context;
+	private BrokerProfile				 profile;
 	
 	public MessageDataTableModel(ResourceBundle newBundle) {
 		super();
@@ -50,10 +50,10 @@ public class MessageDataTableModel extends AbstractTableModel
 	}
 
 	public MessageDataTableModel(ArrayList altMessages, boolean altHasFieldColumns, int[] altFieldIds
-			                   , int altChunkSize, BrokerProfile altContext, ResourceBundle newBundle) {
+			                   , int altChunkSize, BrokerProfile altProfile, ResourceBundle newBundle) {
 		super();
 	
-		context = altContext;
+		profile = altProfile;
 		bundle = newBundle;
 		// setData rebuilds the columns from the bundle, so the bundle is assigned first.
 		setData(altMessages, altHasFieldColumns, altFieldIds, altChunkSize);
@@ -389,7 +389,7 @@ public class MessageDataTableModel extends AbstractTableModel
             // instead of a message.
             messageRecord = new MessageRecord((PublishMessage)messages.get(row));
         } else {
-            messageRecord = new MessageRecord(context.timeZoneId);
+            messageRecord = new MessageRecord(profile.timeZoneId);
         }
         return messageRecord;
     }

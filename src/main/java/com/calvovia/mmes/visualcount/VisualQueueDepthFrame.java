@@ -670,7 +670,7 @@ public class VisualQueueDepthFrame extends DockFrame implements ActionListener, 
     }
 
 	@Override
-	public void open(BrokerProfile qmgrProfile, ConnectionEntry ce, boolean cd, boolean reconnect)
+	public void open(BrokerProfile profile, ConnectionEntry ce, boolean cd, boolean reconnect)
 	{
 	}
 }

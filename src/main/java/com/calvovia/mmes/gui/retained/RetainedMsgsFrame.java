@@ -510,7 +510,7 @@ public class RetainedMsgsFrame extends DockFrame implements ActionListener, Comp
 		// DeleteRetainedAction and ConfirmDeleteAction read this field later, so it must stay set
 		// until they run.
 		topicListDialog = new TopicsDialog(messages, this, messages.getString("lbl.topicswithretainedmsgs"));
-		topicListDialog.setTopic(this.broker);
+		topicListDialog.setProfile(this.broker);
 		topicListDialog.setTopics(topics);
 		topicListDialog.setOkListener(new DeleteRetainedAction(this));
 		topicListDialog.setVisible(true);
