@@ -18,7 +18,7 @@ class DockAttachAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedProfile();
+		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedEntry();
 		BrokerProfile profile = frame.topicSelectionDialog.getSelectedBroker();
 		boolean isConnected = frame.topicSelectionDialog.isConfirmed();
 		// Only a connected selection creates a panel and a dockable with false; the connection is

@@ -18,7 +18,7 @@ class DockDetachAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedProfile();
+		ConnectionEntry ce = frame.topicSelectionDialog.getSelectedEntry();
 		BrokerProfile profile = frame.topicSelectionDialog.getSelectedBroker();
 		boolean isConnected = frame.topicSelectionDialog.isConfirmed();
 		// Same steps as DockAttachAction, but the dockable gets true and no connection is

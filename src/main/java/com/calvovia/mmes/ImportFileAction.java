@@ -56,7 +56,7 @@ class ImportFileAction extends AbstractAction
 			owner.fileChooser = null;
 
 			owner.importDialog = new ImportFileDialog(owner.profile, owner.bundle, owner.frame, null);
-			owner.importDialog.setImportContext(owner.topicInfo);
+			owner.importDialog.setTopic(owner.topicInfo);
 			owner.importDialog.setActionListener(this);
 			owner.importDialog.setVisible(true);
 		}

@@ -1097,7 +1097,7 @@ public class MessagePanel
 		   
 		insertDialog = new InsertMessageDialog(profile, bundle, frame, "");
 		
-		insertDialog.setMessageSource(topicInfo);
+		insertDialog.setTopic(topicInfo);
 		insertDialog.setActionListener(new ExportViewAction(this));
 		insertDialog.setVisible(true);
 		insertDialog.showDialog();

@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 import com.calvovia.mmes.broker2.ConnectionEntry;
 
 /**
- * An action that stores the user-selected profile in the dialog and notifies its selection listener.
+ * An action that stores the user-selected entry in the dialog and notifies its selection listener.
  */
 class CommandSelectAction extends AbstractAction {
 		final OpenTopicDialog owner;
@@ -24,7 +24,7 @@ class CommandSelectAction extends AbstractAction {
 
         /**
          * The selection has been made by the user. The name of the selected
-         * profile is stored in a new selected profile instance. The dialog is signalled as
+         * topic is stored in a new selected entry instance. The dialog is signalled as
          * confirmed and the selection listener registered in the dialog is notified.
          *
          * @param e The action event containing the command of the selected button.
@@ -33,14 +33,14 @@ class CommandSelectAction extends AbstractAction {
 
         String command = e.getActionCommand();
 
-        // Store the user selection in the new selected profile and confirm.
+        // Store the user selection in the new selected entry and confirm.
         owner.confirmed = true;
-        owner.selectedProfile = new ConnectionEntry();
+        owner.selectedEntry = new ConnectionEntry();
         // Without a selected broker the broker name is left as ConnectionEntry sets it by default.
         if (owner.selectedBroker != null) {
-            owner.selectedProfile.setBrokerName(owner.selectedBroker.name);
+            owner.selectedEntry.setBrokerName(owner.selectedBroker.name);
         }
-        owner.selectedProfile.setName(command.trim());
+        owner.selectedEntry.setName(command.trim());
 
         // Notify the selection listener.
         if (owner.selectionListener != null) {

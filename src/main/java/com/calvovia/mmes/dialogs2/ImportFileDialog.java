@@ -113,7 +113,7 @@ public class ImportFileDialog extends BaseDialog implements
 	private JCheckBox						includeDelimiterBox;
 		
 	private BrokerProfile						profile;
-	private ConnectionEntry						importContext		= null;
+	private ConnectionEntry						topic				= null;
 	private boolean						confirmed 			= false;
 	private ResourceBundle			resources;
 	
@@ -524,9 +524,9 @@ public class ImportFileDialog extends BaseDialog implements
     }
     
     
-	public void setImportContext(ConnectionEntry aContext)
+	public void setTopic(ConnectionEntry topic)
 	{
-		this.importContext = aContext;
+		this.topic = topic;
 	}
 	
 	public void setImportedMessage(MessageRecord importMsg)

@@ -104,7 +104,7 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
 
     private BrokerProfile profile;
 
-    private ConnectionEntry messageSource = null;
+    private ConnectionEntry topic = null;
     private boolean done                  = false;
 
     private ResourceBundle messages       = null;
@@ -627,13 +627,13 @@ public class InsertMessageDialog extends BaseDialog implements ActionListener, C
     }
 
     /**
-     * Sets the message source.
+     * Sets the topic.
      *
-     * @param messageSource the new message source
+     * @param topic the new topic
      */
-    public void setMessageSource(ConnectionEntry messageSource)
+    public void setTopic(ConnectionEntry topic)
     {
-        this.messageSource = messageSource;
+        this.topic = topic;
     }
     
     /**

@@ -35,13 +35,13 @@ class NewItemAction extends AbstractAction {
 
         // Display the new selected item in the combo box.
         String name = owner.discoveryDialog.getSelectedTopic();
-        ConnectionEntry newProfile = new ConnectionEntry();
+        ConnectionEntry newEntry = new ConnectionEntry();
         if (owner.selectedBroker != null) {
-            newProfile.setBrokerName(owner.selectedBroker.name);
+            newEntry.setBrokerName(owner.selectedBroker.name);
         }
-        newProfile.setName(name.trim());
+        newEntry.setName(name.trim());
         // Inserted at the top without a duplicate check. Existing entries shift down by one.
-        owner.topicComboBox.insertItemAt(newProfile, 0);
+        owner.topicComboBox.insertItemAt(newEntry, 0);
         owner.topicComboBox.setSelectedIndex(0);
 
         // The discovery dialog is no longer needed.

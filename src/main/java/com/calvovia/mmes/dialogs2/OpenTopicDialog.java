@@ -104,7 +104,7 @@ public class OpenTopicDialog extends JDialog
 	private CButton                addBrokerButton;
 	private CButton                refreshButton;
 	private CButton                helpButton;
-	ConnectionEntry                selectedProfile;
+	ConnectionEntry                selectedEntry;
 	BrokerProfile                  selectedBroker;
 	private UiSettings             profileSettings;
 	private ClientSettings         topicSettings;
@@ -664,14 +664,14 @@ public class OpenTopicDialog extends JDialog
 		return confirmed;
 	}
 	
-	public ConnectionEntry getSelectedProfile()
+	public ConnectionEntry getSelectedEntry()
 	{
-		return selectedProfile;
+		return selectedEntry;
 	}
 	
-	public void setSelectedProfile(ConnectionEntry profile)
+	public void setSelectedEntry(ConnectionEntry entry)
 	{
-		this.selectedProfile = profile;
+		this.selectedEntry = entry;
 	}
 	
 	public BrokerProfile getSelectedBroker()
@@ -755,15 +755,15 @@ public class OpenTopicDialog extends JDialog
         {
         	RecentHistory hist = new RecentHistory(lastAccessed);
         	
-        	ConnectionEntry[] profiles = hist.getRecentTopics();
+        	ConnectionEntry[] entries = hist.getRecentTopics();
         	
         	// Expects getRecentTopics to return at least 10 slots; empty slots are null and
         	// skipped.
         	for (int i = 0; i < 10; i++)
         	{
-        		if (profiles[i] != null)
+        		if (entries[i] != null)
         		{
-        			topicComboBox.addItem(profiles[i]);
+        			topicComboBox.addItem(entries[i]);
         		}
         	}
         }
@@ -825,9 +825,9 @@ public class OpenTopicDialog extends JDialog
 	  		{
 	  			if (selection instanceof ConnectionEntry)
 	  			{
-		  			ConnectionEntry profile = (ConnectionEntry) selection;
-		  			qosComboBox.setSelectedIndex(profile.getQos());
-		  			retainedCheckBox.setSelected(profile.isRetained());
+		  			ConnectionEntry entry = (ConnectionEntry) selection;
+		  			qosComboBox.setSelectedIndex(entry.getQos());
+		  			retainedCheckBox.setSelected(entry.isRetained());
 	  			}
 	  			else
 	  			{
@@ -835,11 +835,11 @@ public class OpenTopicDialog extends JDialog
 	  				// current QoS and retained values and put first. Selecting index 0 fires
 	  				// comboBoxChanged again, which now finds a ConnectionEntry and takes the
 	  				// branch above, so this does not recurse.
-	  				ConnectionEntry profile = new ConnectionEntry();
-	  				profile.setName(topicComboBox.getSelectedItem().toString());
-	  				profile.setQos(qosComboBox.getSelectedIndex());
-	  				profile.setRetained(retainedCheckBox.isSelected());
-	  				topicComboBox.insertItemAt(profile, 0);
+	  				ConnectionEntry entry = new ConnectionEntry();
+	  				entry.setName(topicComboBox.getSelectedItem().toString());
+	  				entry.setQos(qosComboBox.getSelectedIndex());
+	  				entry.setRetained(retainedCheckBox.isSelected());
+	  				topicComboBox.insertItemAt(entry, 0);
 	  				topicComboBox.setSelectedIndex(0);
 	  			}
 	  		}
@@ -930,16 +930,16 @@ public class OpenTopicDialog extends JDialog
 		{
 			if (selection instanceof ConnectionEntry)
 			{
-				selectedProfile = (ConnectionEntry) selection;
+				selectedEntry = (ConnectionEntry) selection;
 			}
 			else
 			{
-				selectedProfile = new ConnectionEntry();
-				selectedProfile.setName(topicComboBox.getSelectedItem().toString());
+				selectedEntry = new ConnectionEntry();
+				selectedEntry.setName(topicComboBox.getSelectedItem().toString());
 			}
 			
-			selectedProfile.setQos(qosComboBox.getSelectedIndex());
-			selectedProfile.setRetained(retainedCheckBox.isSelected());
+			selectedEntry.setQos(qosComboBox.getSelectedIndex());
+			selectedEntry.setRetained(retainedCheckBox.isSelected());
 			
 			if (brokerPanel.hasSelection() == false)
 			{
@@ -949,7 +949,7 @@ public class OpenTopicDialog extends JDialog
 			                                              JOptionPane.INFORMATION_MESSAGE,
 			                                              null); 
 			}
-			else if ("".equals(selectedProfile.getName()))
+			else if ("".equals(selectedEntry.getName()))
 			{
 			      new MessageDialog(this, 
 			    		  								  messages.getString("popup.specifytopicstring"),
@@ -960,7 +960,7 @@ public class OpenTopicDialog extends JDialog
 			else
 			{
 				// Prefs are saved and the dialog closed before openListener fires, so the listener
-				// reads getSelectedProfile and getSelectedBroker from an already hidden dialog.
+				// reads getSelectedEntry and getSelectedBroker from an already hidden dialog.
 				selectedBroker = brokerPanel.getSelectedProfile();
 				
 				saveTopicFilters();
@@ -1082,24 +1082,24 @@ public class OpenTopicDialog extends JDialog
 	 */
 	private void saveBrokerProfiles()
 	{
-  		ConnectionEntry profiles[] = new ConnectionEntry[11];
+  		ConnectionEntry entries[] = new ConnectionEntry[11];
   		    		
   		int count = topicComboBox.getItemCount();
   		if (count > 11)
   			count = 11;
   		
-  		profiles[0] = new ConnectionEntry();
-  		profiles[0].setName(selectedProfile.getName());
-  		profiles[0].setQos(qosComboBox.getSelectedIndex());
-  		profiles[0].setRetained(retainedCheckBox.isSelected());
+  		entries[0] = new ConnectionEntry();
+  		entries[0].setName(selectedEntry.getName());
+  		entries[0].setQos(qosComboBox.getSelectedIndex());
+  		entries[0].setRetained(retainedCheckBox.isSelected());
   		int m = 1;
   		for (int i = 0; i < count; i++)
   		{
   			ConnectionEntry entry = (ConnectionEntry) topicComboBox.getItemAt(i);
-  			boolean notMatch = entry.getName().equals(selectedProfile.getName()) == false; 
+  			boolean notMatch = entry.getName().equals(selectedEntry.getName()) == false; 
 			if (notMatch)
 			{
-				profiles[m] = entry;
+				entries[m] = entry;
 				m++;
 			}
       	}
@@ -1108,7 +1108,7 @@ public class OpenTopicDialog extends JDialog
   		if(selectedBroker != null)
   		{
 	  		RecentHistory hist = new RecentHistory(selectedBroker.name);
-	  		hist.setRecentTopics(profiles);
+	  		hist.setRecentTopics(entries);
 	  		
 	  		String str = brokerPanel.getSelectedGroup().getFoldPanel().getPanelName();
   			DebugLog.log("getLastAccessedBrokerProfile()=" + topicSettings.getLastAccessedBrokerProfile());

@@ -74,7 +74,7 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 	private static final int MIN_HEIGHT = 550;
 	TopicSelectDialog    startDialog;
     BrokerProfile        connection;
-    ConnectionEntry      broker;
+    ConnectionEntry      topic;
     private int          version;
     
 	TopicsDialog         topicsDialog = null;
@@ -211,7 +211,7 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 		JLabel topicLabel = new JLabel(bundle.getString("dialog.topicstring") + " @ " + bundle.getString("dialog.mqttbroker") + " ");
 		topicPanel.add(topicLabel, "span 3, wrap");
 		
-		// This field is 42 columns wide and read-only; StartAction fills it with "broker @
+		// This field is 42 columns wide and read-only; StartAction fills it with "topic @
 		// profile".
 		topicField = new JTextField("", 42);
 		topicField.setEditable(false);
@@ -540,12 +540,12 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 	}
 	
 	/**
-	 * The stopped title uses the tag DT. It names the broker and profile only when both are set.
+	 * The stopped title uses the tag DT. It names the topic and profile only when both are set.
 	 */
 	private void showStoppedState()
 	{
-		if (connection != null && broker != null)
-			this.setTitle(bundle.getString("menu.discovertopics") + " [DT" + version + "]" + " - " + broker.getName() + " " + bundle.getString("jframe.titleon") + " " + connection.name); 
+		if (connection != null && topic != null)
+			this.setTitle(bundle.getString("menu.discovertopics") + " [DT" + version + "]" + " - " + topic.getName() + " " + bundle.getString("jframe.titleon") + " " + connection.name); 
 		else
 			this.setTitle(bundle.getString("menu.discovertopics") + " [DT" + version + "]"); 
 		 
@@ -563,8 +563,8 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 	 */
 	final void showRunningState()
 	{
-		if (connection != null && broker != null)
-			this.setTitle(bundle.getString("menu.discovertopics") + " [D" + version + "]" + " - " + broker.getName() + " " + bundle.getString("jframe.titleon") + " " + connection.name); 
+		if (connection != null && topic != null)
+			this.setTitle(bundle.getString("menu.discovertopics") + " [D" + version + "]" + " - " + topic.getName() + " " + bundle.getString("jframe.titleon") + " " + connection.name); 
 		else
 			this.setTitle(bundle.getString("menu.discovertopics") + " [D" + version + "]"); 
 		 
@@ -675,7 +675,7 @@ public class DiscoverWindow extends DockFrame implements ActionListener, Compone
 	}
 
 	/**
-	 * The override does nothing here; this window gets its broker and profile from the start
+	 * The override does nothing here; this window gets its topic and profile from the start
 	 * dialog.
 	 */
 	@Override

@@ -20,10 +20,10 @@ class StartAction extends AbstractAction
     {
         // These are read before anything else because the title, the field and the worker all use
         // them.
-        owner.broker     = owner.startDialog.getSelection();
+        owner.topic      = owner.startDialog.getSelection();
         owner.connection = owner.startDialog.getBrokerProfile();
         
-        owner.topicField.setText(owner.broker.getName() + " @ " + owner.connection.name);
+        owner.topicField.setText(owner.topic.getName() + " @ " + owner.connection.name);
         owner.showRunningState();
         owner.topicArea.setText("");
         owner.discoveredTopics.clear();
@@ -34,7 +34,7 @@ class StartAction extends AbstractAction
 	        owner.connection.mqttVersion == AppConstants.MQTT_VERSION_CODES[2]) 
         {
         	owner.discoveryWorker = new com.calvovia.mmes.mqtt.TopicDiscoveryTask(owner.connection, 
-        			                           owner.broker, 
+        			                           owner.topic, 
 								    		   owner.bundle, 
 								    		   owner);
         	owner.discoveryWorker.start();
@@ -42,7 +42,7 @@ class StartAction extends AbstractAction
         else	
         {
         	owner.discoveryWorker = new com.calvovia.mmes.mqtt2.MqttV5DiscoverTopics(owner.connection, 
-        			                           owner.broker, 
+        			                           owner.topic, 
 								    		   owner.bundle, 
 								    		   owner);
         	owner.discoveryWorker.start();

@@ -147,7 +147,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
   private PublishMessage messageData;
   private BrokerProfile profile = null;
   
-  ConnectionEntry messageRecord = null;
+  ConnectionEntry topic = null;
 	
   private Clipboard clipboard = getToolkit().getSystemClipboard();
   
@@ -705,7 +705,7 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
    */
   public void setConnectionEntry(ConnectionEntry connectionEntry)
   {
-    this.messageRecord = connectionEntry;
+    this.topic = connectionEntry;
   } // -- setConnectionEntry --
   
   /**
@@ -733,10 +733,10 @@ public class MessageEditDialog extends BaseDialog implements ActionListener, Com
    */
   public PublishMessage getMessageData()
   {
-    PublishMessage md = new PublishMessage(messageRecord.getName());
+    PublishMessage md = new PublishMessage(topic.getName());
 
     // Only these five modes copy a payload into the returned message. For any other viewerMode,
-    // including the initial empty string, the message carries only the name from messageRecord.
+    // including the initial empty string, the message carries only the name from topic.
     // setConnectionEntry must have been called first.
     if ("None".equals(viewerMode)      ||
         "String".equals(viewerMode)    ||

@@ -238,7 +238,7 @@ class TabSelectAction extends AbstractAction {
 
 		PatternMatcher patternMatcher = new PatternMatcher();
 
-		String previousFormatId = dialog.messageRecord.getName();
+		String previousFormatId = dialog.topic.getName();
 
 		// add the list of format definitions
 		if ("FixedWidthViewer".equals(actionCommand)) {

@@ -20,7 +20,7 @@ class ReloadAction extends AbstractAction
 	public void actionPerformed(ActionEvent evt)
 	{
 		owner.connection = owner.topicDialog.getSelectedBroker();
-		owner.topic = owner.topicDialog.getSelectedProfile();
+		owner.topic = owner.topicDialog.getSelectedEntry();
 		owner.topicField.setText(owner.topic.getName() + " @ " + owner.connection.name);
 		owner.topicDialog = null;
 		owner.enableControls();

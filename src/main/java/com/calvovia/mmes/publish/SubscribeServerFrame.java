@@ -268,7 +268,7 @@ public class SubscribeServerFrame extends DockFrame implements ActionListener
 		{
 			// The topic dialog was confirmed: take its broker and topic.
 			this.connection = this.topicDialog.getSelectedBroker();
-			this.topic = this.topicDialog.getSelectedProfile();
+			this.topic = this.topicDialog.getSelectedEntry();
 			this.topicField.setText(this.topic.getName() + " @ " + this.connection.name);
 			this.topicDialog = null;
 			enableControls();
