@@ -32,16 +32,16 @@ class OpenDiscoveredTopicAction extends AbstractAction
 		String actionCmd = e.getActionCommand();
 
 		ClientSettings cs = new ClientSettings();
-		ConnectionEntry cre = new ConnectionEntry();
+		ConnectionEntry entry = new ConnectionEntry();
 		// A topic must be selected in the dialog. Its name is trimmed before use.
-		cre.setName(ml.discoveredTopicsDialog.getSelectedTopic().trim());
-		cre.setQos(cs.getTopicQoS());
-		cre.setRetained(cs.isTopicRetained());
+		entry.setName(ml.discoveredTopicsDialog.getSelectedTopic().trim());
+		entry.setQos(cs.getTopicQoS());
+		entry.setRetained(cs.isTopicRetained());
 		
 		DebugLog.log("OpenTopicFromLOQD  : topicString=" + actionCmd);
 		
 		cs.setLastAccessedBrokerProfile(profile.name);
 		cs.setLastAccessedFoldPanel(ml.panel.getTitle().getText());
-		ml.dock.open(profile, cre, true, false);
+		ml.dock.open(profile, entry, true, false);
 	}
 }

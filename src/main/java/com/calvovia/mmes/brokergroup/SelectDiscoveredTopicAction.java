@@ -30,15 +30,15 @@ class SelectDiscoveredTopicAction extends AbstractAction
 		DebugLog.log("SelectedTopicFromLOQD");
 
 		ClientSettings cs = new ClientSettings();
-		ConnectionEntry cre = new ConnectionEntry();
+		ConnectionEntry entry = new ConnectionEntry();
 		// A topic must be selected in the dialog. Its name is trimmed before use.
-		cre.setName(ml.discoveredTopicsDialog.getSelectedTopic().trim());
-		cre.setQos(cs.getTopicQoS());
-		cre.setRetained(cs.isTopicRetained());
+		entry.setName(ml.discoveredTopicsDialog.getSelectedTopic().trim());
+		entry.setQos(cs.getTopicQoS());
+		entry.setRetained(cs.isTopicRetained());
 		
 		// The profile and group are recorded as last accessed before the topic opens.
 		cs.setLastAccessedBrokerProfile(profile.name);
 		cs.setLastAccessedFoldPanel(ml.panel.getTitle().getText());
-		ml.dock.open(profile, cre, true, false);
+		ml.dock.open(profile, entry, true, false);
 	}
 }
