@@ -170,6 +170,28 @@ class FavoritesJobsTest
 	}
 
 	@Test
+	void organizeFavoritesAsksToSaveAnEditMadeAfterASave() throws Exception
+	{
+		setFavorites("fav/one", "fav/two", "fav/three");
+		TestSupport.click(TestSupport.menuItem(frame, "OrganizeFavorites"));
+		OrganizeFavoritesDialog dialog = TestSupport.waitForWindow(OrganizeFavoritesDialog.class, d -> true);
+		JTable table = TestSupport.onEdt(() -> TestSupport.find(dialog, JTable.class, t -> true));
+
+		clickRow(table, 2);
+		TestSupport.press(dialog, "Move Up");
+		TestSupport.waitFor(() -> table.getSelectedRow() == 1, "fav/three moved up");
+		TestSupport.press(dialog, "Save");
+		TestSupport.waitFor(() -> storedFavorites().equals(List.of("fav/one", "fav/three", "fav/two")), "the favorites saved");
+		TestSupport.press(dialog, "Move Up");
+		TestSupport.waitFor(() -> table.getSelectedRow() == 0, "fav/three moved up again");
+		TestSupport.press(dialog, "Close");
+		TestSupport.press(TestSupport.waitForOptionPane("not saved"), "Yes");
+
+		TestSupport.waitFor(() -> !dialog.isShowing(), "the dialog closed");
+		assertEquals(List.of("fav/three", "fav/one", "fav/two"), storedFavorites());
+	}
+
+	@Test
 	void organizeFavoritesOpensTheSelectedFavorite() throws Exception
 	{
 		setFavorites("fav/one", "fav/two");

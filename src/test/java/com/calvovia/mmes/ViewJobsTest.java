@@ -53,6 +53,7 @@ class ViewJobsTest
 		app.setBackgroundImageType(2);
 		new UiSettings().setShowStatus(false);
 		new UiSettings().setPositionBroker(2);
+		new UiSettings().setPositionMP(0);
 		new ClientSettings().setLastAccessedBrokerProfile("local");
 		frame = TestSupport.startProgramAndDismissTrial();
 	}
@@ -145,6 +146,7 @@ class ViewJobsTest
 		assertEquals(0, app.getBackgroundImageType());
 		assertTrue(new UiSettings().isShowStatus());
 		assertEquals(0, new UiSettings().getPositionBroker());
+		assertEquals(3, new UiSettings().getPositionMP(), "the message properties dock back in its default slot");
 		assertEquals("", new ClientSettings().getLastAccessedBrokerProfile());
 		assertEquals(language, app.getLocale(), "the language is kept");
 		TestSupport.onEdt(() -> {

@@ -306,6 +306,24 @@ class BrokerGroupJobsTest
 		assertEquals(List.of("local"), DockUser.brokers(shown("default")));
 	}
 
+	@Test
+	void propertiesListEachTimeZoneOnce() throws Exception
+	{
+		BrokerProfile zoned = saveBroker("local", "default");
+		zoned.timeZoneId = "Europe/Paris";
+		DockUser.edt(() -> store().updateBroker(zoned));
+		refresh();
+		DockUser.choose(DockUser.brokerPopup(shown("default")), "Edit");
+		BrokerProfileDialog dialog = TestSupport.waitForWindow(BrokerProfileDialog.class, d -> true);
+		List<String> zones = DockUser.edt(() -> {
+			JComboBox<?> box = TestSupport.find(dialog, JComboBox.class, b -> b.getItemCount() > 100);
+			return java.util.stream.IntStream.range(0, box.getItemCount()).mapToObj(i -> String.valueOf(box.getItemAt(i))).collect(java.util.stream.Collectors.toList());
+		});
+		assertEquals(zones.stream().distinct().count(), zones.size());
+		TestSupport.press(dialog, "Cancel");
+		TestSupport.waitFor(() -> !dialog.isShowing(), "the profile dialog to close");
+	}
+
 	/** The Test button for MQTT 3.1.1 (4, Paho v3) and 5 (Paho v5), against mosquitto and a port where none listens. */
 	@ParameterizedTest
 	@CsvSource({ "4, true", "5, true", "4, false", "5, false" })
@@ -431,6 +449,13 @@ class BrokerGroupJobsTest
 		JPopupMenu popup = DockUser.groupPopup(shown("default"));
 		assertFalse(DockUser.edt(() -> DockUser.item(popup, "AddQMgr").isEnabled()));
 		DockUser.edt(() -> popup.setVisible(false));
+	}
+
+	@Test
+	void rightClickOnTheBrokerListOfAnEmptyGroupShowsNoPopup() throws Exception
+	{
+		JPopupMenu popup = DockUser.brokerPopup(shown("default"));
+		assertFalse(DockUser.edt(popup::isVisible));
 	}
 
 	@Test

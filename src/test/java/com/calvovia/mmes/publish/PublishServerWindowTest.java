@@ -200,6 +200,19 @@ class PublishServerWindowTest
 		assertEquals(List.of("first", "second", "first", "second"), received);
 	}
 
+	@ParameterizedTest
+	@ValueSource(ints = { 4, 5 })
+	void backupFileThatIsNoMqtsdbFileEndsTheRun(int version) throws Exception
+	{
+		Path text = Files.writeString(dir.resolve("notabackup.txt"), "plain");
+		open(version, "plant/nobackup" + version);
+		settings("0", "1", "1");
+		choose(LANG.getString("radio.loadfrombkupfile"), text);
+		TestSupport.click(frame.startButton);
+		TestSupport.waitFor(() -> frame.startButton.isEnabled() && !frame.stopButton.isEnabled(), "the run to end");
+		assertTrue(received.isEmpty());
+	}
+
 	/** Picks the data source and its file through the Browse button and the file chooser. */
 	private void choose(String radioText, Path file) throws Exception
 	{
