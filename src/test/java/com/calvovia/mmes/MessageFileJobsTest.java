@@ -221,6 +221,22 @@ class MessageFileJobsTest
 		assertFalse(Files.exists(dir.resolve("append.db")));
 	}
 
+	@Test
+	void backupAcceptsAFileChosenWithTheExtensionInUpperCase() throws Exception
+	{
+		topicWith("backup/upper", 4, "upper");
+		File backup = dir.resolve("UPPER.MQTSDB").toFile();
+		TestSupport.click(TestSupport.menuItem(frame, "Backup"));
+		BackupDialog dialog = TestSupport.waitForWindow(BackupDialog.class, d -> true);
+		TestSupport.press(dialog, "Browse");
+		chooseFile(backup);
+		TestSupport.waitFor(() -> backup.getPath().equals(TestSupport.find(dialog, JTextField.class, f -> true).getText()), "the chosen file");
+		select(dialog, "Create a new backup file");
+		TestSupport.press(dialog, "Save");
+		TestSupport.press(TestSupport.waitForOptionPane("backed up"), "OK");
+		assertEquals(List.of("upper/1"), backedUp(backup));
+	}
+
 	@ParameterizedTest
 	@CsvSource({ "backup.txt, must end with .mqtsdb", "missing.mqtsdb, File not found" })
 	void restoreRefusesAFileThatIsNoBackup(String name, String error) throws Exception
@@ -320,6 +336,12 @@ class MessageFileJobsTest
 	/** Fills and confirms the export dialog for the selected messages. */
 	static void export(Path file, String handling, String trailer) throws Exception
 	{
+		export(file, handling, trailer, "exported messages");
+	}
+
+	/** Fills and confirms the export dialog for the selected messages, then answers the result box with the words. */
+	static void export(Path file, String handling, String trailer, String result) throws Exception
+	{
 		TestSupport.click(TestSupport.menuItem(frame, "ExportMsg"));
 		ExportMessageDialog dialog = TestSupport.waitForWindow(ExportMessageDialog.class, d -> true);
 		TestSupport.onEdt(() -> TestSupport.find(dialog, JTextField.class, f -> f.getColumns() == 40).setText(file.toString()));
@@ -336,7 +358,7 @@ class MessageFileJobsTest
 			}
 		});
 		TestSupport.press(dialog, "Save");
-		TestSupport.press(TestSupport.waitForOptionPane("exported messages"), "OK");
+		TestSupport.press(TestSupport.waitForOptionPane(result), "OK");
 	}
 
 	@Test
@@ -353,6 +375,14 @@ class MessageFileJobsTest
 		assertEquals("beta", Files.readString(dir.resolve("each_0001.dat")));
 		assertEquals("alpha", Files.readString(dir.resolve("each_0002.dat")));
 		assertFalse(Files.exists(numbered));
+	}
+
+	@Test
+	void exportToAFileThatCannotBeWrittenReportsThatNoMessageWasProcessed() throws Exception
+	{
+		topicWith("export/unwritable", 4, "lost");
+		export(dir.resolve("missing/all.txt"), "Write all messages to a single file", null, "No messages were processed.");
+		TestSupport.press(TestSupport.waitForOptionPane("handleSaveIO"), "OK");
 	}
 
 	/** The text of a report: the PDF's pages as iText reads them, the RTF or HTML file as it is. */

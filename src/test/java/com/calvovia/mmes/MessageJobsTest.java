@@ -11,6 +11,7 @@ import com.calvovia.common.ui.viewers.structured.TablePanel;
 import com.calvovia.common.ui.viewers.structured.TreeView;
 import com.calvovia.common.util.column.FieldDescriptor;
 import com.calvovia.mmes.broker.BrokerDatabase;
+import com.calvovia.mmes.dialogs.LoginDialog;
 import com.calvovia.mmes.dialogs2.ForwardMessageDialog;
 import com.calvovia.mmes.dialogs2.InsertMessageDialog;
 import com.calvovia.mmes.editor.PlainTextPanel;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -217,6 +219,20 @@ class MessageJobsTest
 		});
 	}
 
+	/**
+	 * Selects every row once the table has its columns, and runs the menu command in the same
+	 * event, so that no refresh of the view clears the selection in between.
+	 */
+	static void commandOnAll(MessagePanel panel, String actionCommand) throws Exception
+	{
+		JMenuItem item = TestSupport.menuItem(frame, actionCommand);
+		TestSupport.waitFor(() -> panel.getTable().getColumnCount() > 0, "the columns of the view");
+		TestSupport.onEdt(() -> {
+			panel.getTable().selectAll();
+			item.doClick();
+		});
+	}
+
 	/** The texts of the view's rows; call it on the event thread. */
 	static List<String> rows(MessagePanel panel)
 	{
@@ -318,6 +334,23 @@ class MessageJobsTest
 		}
 		TestSupport.waitFor(() -> rows(panel).contains("edited " + version), "the edited copy in the view");
 		assertTrue(TestSupport.onEdt(() -> rows(panel)).contains("original " + version));
+	}
+
+	@Test
+	void editPublishesNonAsciiTextAsItIs() throws Exception
+	{
+		String topic = "edit/utf8";
+		MessagePanel panel = open(4, topic, 0);
+		publishToView(panel, topic, "original");
+		try (Recorder recorder = new Recorder(topic))
+		{
+			commandOnAll(panel, "EditMsg");
+			MessageEditDialog dialog = TestSupport.waitForWindow(MessageEditDialog.class, d -> true);
+			TestSupport.onEdt(() -> editorText(dialog).setText("édité € 4"));
+			dialogCommand(dialog, "SaveQ");
+
+			assertEquals(List.of("édité € 4"), recorder.texts(1));
+		}
 	}
 
 	@ParameterizedTest
@@ -446,6 +479,24 @@ class MessageJobsTest
 		}
 		assertTrue(openedDialogs.contains("Duplicating messages"), openedDialogs.toString());
 		TestSupport.waitFor(() -> panel.getTable().getRowCount() == 6, "the copies in the view");
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 4, 5 })
+	void cancellingTheLoginOfADuplicateClosesItsProgressAndReleasesTheView(int version) throws Exception
+	{
+		String topic = "dup/login/v" + version;
+		MessagePanel panel = open(version, topic, 0);
+		publishToView(panel, topic, "d1");
+		// The view's profile now prompts for the password, and none is stored.
+		panel.profile.promptForPassword = true;
+		openedDialogs.clear();
+		commandOnAll(panel, "DuplicateMsg");
+		TestSupport.press(TestSupport.waitForWindow(LoginDialog.class, d -> true), "Cancel");
+
+		TestSupport.waitFor(() -> panel.actionThread == null && Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing()
+				&& w instanceof JDialog && "Duplicating messages".equals(((JDialog) w).getTitle())), "the progress closed and the view released");
+		assertTrue(openedDialogs.contains("Duplicating messages"), openedDialogs.toString());
 	}
 
 	@ParameterizedTest

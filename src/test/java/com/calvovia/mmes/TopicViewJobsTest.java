@@ -414,6 +414,17 @@ class TopicViewJobsTest
 		return t.prepareRenderer(t.getCellRenderer(row, 0), row, 0).getBackground();
 	}
 
+	@Test
+	void aLongMultiByteMessageShowsItsFirstFiftyBytesInTheFirstDataColumn() throws Exception
+	{
+		useVersion(4);
+		// 60 bytes of UTF-8, wider than the data columns of 50 bytes
+		publish("long/utf8", "é".repeat(30), true);
+		MessagePanel panel = openTopic("long/utf8");
+		waitForRows(panel, "é".repeat(25));
+		assertEquals("Data 1 - 50", edt(() -> panel.getTable().getColumnName(0)));
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Close a topic, close all topics
 
