@@ -31,6 +31,30 @@ public class ByteArrayBuffer
 		return indexOf(text.getBytes(), from);
 	}
 
+	/**
+	 * Index of the first opening tag "<" + tag whose name ends there, followed by '>', '/' or
+	 * white space, so that attributes may follow and a longer name that starts with tag does not
+	 * match. -1 when there is none.
+	 */
+	public int indexOfElement(String tag)
+	{
+		byte[] token = ("<" + tag).getBytes();
+		int i = indexOf(token, 0);
+		while (i != -1 && !isNameEnd(i + token.length))
+		{
+			i = indexOf(token, i + 1);
+		}
+		return i;
+	}
+
+	private boolean isNameEnd(int index)
+	{
+		if (index >= data.length)
+			return false;
+		byte b = data[index];
+		return b == '>' || b == '/' || b == ' ' || b == '\t' || b == '\r' || b == '\n';
+	}
+
 	private int indexOf(byte[] token, int from)
 	{
 		for (int i = Math.max(from, 0); i <= data.length - token.length; i++)

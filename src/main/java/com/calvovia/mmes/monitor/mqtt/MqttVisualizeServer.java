@@ -207,13 +207,7 @@ public class MqttVisualizeServer extends MqttTaskBase
                 ByteArrayBuffer buffer = new ByteArrayBuffer(message.getPayload());
                 // The search is for "<" plus the tag with no closing '>', so the opening tag may
                 // carry attributes. Only the first match whose name ends there is used.
-                int startIndex = buffer.indexOf("<" + fieldTag);
-                byte[] payload = message.getPayload();
-                int nameEnd = ("<" + fieldTag).getBytes().length;
-                while (startIndex != -1 && !isTagNameEnd(payload, startIndex + nameEnd))
-                {
-                    startIndex = buffer.indexOf("<" + fieldTag, startIndex + 1);
-                }
+                int startIndex = buffer.indexOfElement(fieldTag);
                 if (startIndex != -1)
                 {
                     // This '>' ends the opening tag; the value starts right after it.
@@ -283,16 +277,5 @@ public class MqttVisualizeServer extends MqttTaskBase
                 
             }
         }
-    }
-
-    //**************************************************************************
-    private static boolean isTagNameEnd(byte[] payload, int index)
-    {
-        if (index < 0 || index >= payload.length)
-        {
-            return false;
-        }
-        byte b = payload[index];
-        return b == '>' || b == '/' || b == ' ' || b == '\t' || b == '\r' || b == '\n';
     }
 }

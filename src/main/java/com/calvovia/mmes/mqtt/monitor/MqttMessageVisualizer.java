@@ -165,12 +165,7 @@ public class MqttMessageVisualizer extends ImportTaskBase implements ThreadContr
 
             ByteArrayBuffer scanner = new ByteArrayBuffer(message.getPayload());
             // '<tag' is searched without '>' so that opening tags with attributes also match.
-            int location = scanner.indexOf("<" + this.fieldTag);
-            byte[] payload = message.getPayload();
-            int nameEnd = ("<" + this.fieldTag).getBytes().length;
-            while (location != -1 && !isTagNameEnd(payload, location + nameEnd)) {
-                location = scanner.indexOf("<" + this.fieldTag, location + 1);
-            }
+            int location = scanner.indexOfElement(this.fieldTag);
             if (location != -1) {
                 // location + tag length is the last character of the name. For example, "<depth"
                 // at 10 gives 15, the 'h'.
@@ -218,14 +213,6 @@ public class MqttMessageVisualizer extends ImportTaskBase implements ThreadContr
                 DebugLog.log("JSON: Invalid value: '" + new String(message.getPayload()) + "'");
             }
         }
-    }
-
-    private static boolean isTagNameEnd(byte[] payload, int index) {
-        if (index < 0 || index >= payload.length) {
-            return false;
-        }
-        byte b = payload[index];
-        return b == '>' || b == '/' || b == ' ' || b == '\t' || b == '\r' || b == '\n';
     }
 
     public void authPacketArrived(int reasonCode, MqttProperties properties){
