@@ -217,7 +217,6 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
                 }
                 // writeBytes keeps only the low 8 bits of each char.
                 outFile.writeBytes(timestamp + "," + l.count + System.getProperty("line.separator")); //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$
-                outFile.close();
             }
             catch (FileNotFoundException e)
             {

@@ -256,8 +256,6 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 					}
 					
 					raf.writeBytes(timeStamp + "," + entry.getOneMinute() + "," + entry.getFiveMinutes() + "," + entry.getTenMinutes() + "," + entry.getFifteenMinutes() + "," + entry.getThirtyMinutes() + "," + entry.getFortyFiveMinutes() + "," + entry.getSixtyMinutes() + "," + System.getProperty("line.separator"));
-					
-					raf.close();
 				} 
 				catch (FileNotFoundException e) 
 				{

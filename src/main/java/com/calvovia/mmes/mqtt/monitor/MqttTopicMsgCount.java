@@ -194,7 +194,6 @@ public class MqttTopicMsgCount extends ImportTaskBase implements EntryListTask, 
                     }
                 }
                 fp.writeBytes(ymd +  "," + lCount.count + System.getProperty("line.separator"));
-                fp.close();
             }
             catch (FileNotFoundException e) {
                 e.printStackTrace();

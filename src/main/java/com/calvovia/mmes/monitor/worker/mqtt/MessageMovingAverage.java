@@ -280,8 +280,6 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
                         + System.getProperty("line.separator");
 
                 raf.writeBytes(line);
-
-                raf.close();
             } 
             catch (FileNotFoundException fnfe)
             {
