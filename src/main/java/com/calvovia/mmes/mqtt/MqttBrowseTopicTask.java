@@ -178,12 +178,9 @@ public class MqttBrowseTopicTask extends MqttTaskBase implements ConnectWorker, 
         // Interrupts are ignored, so only cancel ends it.
         while (running)
         {            
-            synchronized (this)
+            if (client == null || !client.isConnected())
             {
-                if (client == null || !client.isConnected())
-                {
-                	reconnect();
-                }
+            	reconnect();
             }
             
             try 
