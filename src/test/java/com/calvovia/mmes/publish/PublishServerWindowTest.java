@@ -12,6 +12,7 @@ import com.calvovia.mmes.model.MessageRecord;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -69,7 +71,10 @@ class PublishServerWindowTest
 	@AfterEach
 	void close() throws Exception
 	{
-		subscriber.disconnect();
+		if (subscriber.isConnected())
+		{
+			subscriber.disconnect();
+		}
 		subscriber.close();
 		TestSupport.onEdt(() -> frame.closeWindow());
 	}
@@ -211,6 +216,38 @@ class PublishServerWindowTest
 		TestSupport.click(frame.startButton);
 		TestSupport.waitFor(() -> frame.startButton.isEnabled() && !frame.stopButton.isEnabled(), "the run to end");
 		assertTrue(received.isEmpty());
+	}
+
+	@ParameterizedTest
+	@ValueSource(ints = { 4, 5 })
+	void brokerThatGoesAwayEndsAnEndlessRun(int version) throws Exception
+	{
+		TestSupport.Broker shared = broker;
+		broker = TestSupport.startBroker();
+		try
+		{
+			open(version, "plant/lost" + version);
+			TestSupport.onEdt(() -> frame.messageArea.setText("tick"));
+			settings("10", "1", "");
+			TestSupport.click(frame.startButton);
+			TestSupport.waitFor(() -> received.size() > 5, "the run to publish");
+			broker.close();
+			TestSupport.waitFor(() -> frame.startButton.isEnabled() && !frame.stopButton.isEnabled(), "the run to end");
+			Thread.sleep(500);
+			TestSupport.onEdt(() -> {
+				for (Window w : Window.getWindows())
+				{
+					if (w.isShowing() && TestSupport.find(w, JOptionPane.class, p -> true) != null)
+					{
+						w.setVisible(false);
+					}
+				}
+			});
+		}
+		finally
+		{
+			broker = shared;
+		}
 	}
 
 	/** Picks the data source and its file through the Browse button and the file chooser. */

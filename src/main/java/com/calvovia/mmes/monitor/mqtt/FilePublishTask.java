@@ -259,6 +259,7 @@ public class FilePublishTask extends MqttTaskBase implements ConnectionWatcher, 
 
 	@Override
 	public void connectionLost(Throwable cause) {
+		running = false;
 		DebugLog.log("connectionLost: " + cause.getMessage());
 		new MessageDialog(frame, "[A] " + cause.getLocalizedMessage(), bundle.getString("popup.error"), JOptionPane.ERROR_MESSAGE, null);
 	}

@@ -308,6 +308,7 @@ public class PublishServer extends ImportTaskBase implements ConnectionWatcher, 
 
    @Override
    public void disconnected(MqttDisconnectResponse arg0) {
+      running = false;
       DebugLog.log("MQTTPublishServer disconnected: ");
    }
 
