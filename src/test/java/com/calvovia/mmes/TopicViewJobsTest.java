@@ -338,6 +338,26 @@ class TopicViewJobsTest
 	}
 
 	@Test
+	void aBrokerClickedInTheRefreshedDockFillsTheTopicListWithItsRecentTopics() throws Exception
+	{
+		ConnectionEntry entry = new ConnectionEntry();
+		entry.setName("dock/refreshed");
+		new RecentHistory("local").setRecentTopics(new ConnectionEntry[] { entry });
+		// no broker chosen yet, so the dialog opens with an empty topic list
+		new com.calvovia.mmes.prefs.ClientSettings().setLastAccessedBrokerProfile("");
+		TestSupport.click(TestSupport.menuItem(frame, "OpenTopic"));
+		OpenTopicDialog dialog = TestSupport.waitForWindow(OpenTopicDialog.class, d -> true);
+		assertEquals(0, edt(() -> topicCombo(dialog).getItemCount()));
+
+		GroupList before = brokerList(dialog);
+		TestSupport.click(edt(() -> TestSupport.find(dialog.getJMenuBar(), JMenuItem.class, i -> "RebuildBrkrDock".equals(i.getActionCommand()))));
+		TestSupport.waitFor(() -> TestSupport.find(dialog, GroupList.class, l -> l.getModel().getSize() > 0) != before, "the refreshed dock");
+		clickBroker(dialog, MouseEvent.BUTTON1);
+		TestSupport.waitFor(() -> topicComboOf(dialog).getItemCount() == 1
+				&& "dock/refreshed".equals(topicComboOf(dialog).getItemAt(0).toString()), "the broker's recent topics");
+	}
+
+	@Test
 	void recentTopicsKeepEachTopicOnceNewestFirst() throws Exception
 	{
 		useVersion(4);

@@ -896,7 +896,7 @@ public class OpenTopicDialog extends JDialog
 		int width = getBrokerPanelWidth();
 		DebugLog.log("handleRebuildBrkrDock() width=" + width);
 		
-		brokerPanel = new BrokerGroupPanel(topicRegistry, this.mainFrame, false, null, getBrokerPanelWidth(), messages);
+		brokerPanel = new BrokerGroupPanel(topicRegistry, this.mainFrame, false, this, getBrokerPanelWidth(), messages);
 		
 		// select the broker host that was last accessed
 		brokerPanel.selectStoredGroup();
