@@ -404,8 +404,12 @@ public class OpenTopicDialog extends JDialog implements ActionListener
 	
 	private void showTopicDockable(final String id, final String title)
 	{
-		// Every call builds a new dockable and a new form. buildTopicPanel then replaces
-		// topicField, openButton, qosCombo and retainedCheck with fresh instances.
+		// Every call closes the old dockable and builds a new dockable and a new form.
+		// buildTopicPanel then replaces topicField, openButton, qosCombo and retainedCheck with
+		// fresh instances.
+		if (topicDockable != null) {
+			topicDockable.setVisible(false);
+		}
 		topicDockable = new DefaultMultipleCDockable(null, new CAction[0]);
 
         // Applying color coding 
@@ -590,7 +594,7 @@ public class OpenTopicDialog extends JDialog implements ActionListener
 			submitTopic();
 		}
 		else if (actionCmd.equals("CloseCmd")) {
-			cancelled = false;
+			cancelled = true;
 			closeDialog();
 		}
 		else if (actionCmd.equals("AddGroup")) {
