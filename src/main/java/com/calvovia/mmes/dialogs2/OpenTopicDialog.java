@@ -483,6 +483,8 @@ public class OpenTopicDialog extends JDialog
      */
     private void createTopicDockable(String id, String title)
     {
+        if (topicDockable != null)
+            topicDockable.setVisible(false);
         topicDockable = new DefaultMultipleCDockable(null, new CAction[0]);
         topicDockable.getColors().setColor("myTop", AppConstants.COLOR_LIGHT_GREEN.brighter());
         topicDockable.getColors().setColor("myBottom", AppConstants.COLOR_LIGHT_GREEN.darker());
