@@ -35,7 +35,7 @@ public class TopicTableModel extends AbstractTableModel
     @Override
     public int getRowCount() {
         // This dereferences rows, so the table must not ask for a count while rows is null,
-        // whether after clear() or after the bundle-only constructor.
+        // after the bundle-only constructor.
         return rows.length;
     }
 
@@ -93,7 +93,8 @@ public class TopicTableModel extends AbstractTableModel
     }
 
     public void clear() {
-        rows = null;
+        rows = new Object[0][];
+        fireTableDataChanged();
     }
 
     public void setRows(Object[][] newRows) {
