@@ -201,10 +201,8 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
             
             DebugLog.log("writeCSVData completePathAndFilename=" + completePathAndFilename);
             
-            RandomAccessFile outFile = null;
-            try 
+            try (RandomAccessFile outFile = new RandomAccessFile(completePathAndFilename, "rw")) //$NON-NLS-1$
             {
-                outFile = new RandomAccessFile(completePathAndFilename, "rw"); //$NON-NLS-1$
                 // "rw" creates the file if it is missing; seeking to the end makes every write an
                 // append.
                 outFile.seek(outFile.length());
@@ -225,20 +223,6 @@ public class MqttTopicMsgCountServer extends MqttTaskBase
             catch (IOException e)
             {
                 e.printStackTrace();
-            }
-            finally
-            {
-                if (outFile != null)
-                {
-                    try
-                    {
-                        outFile.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
             }            
         } 
     }

@@ -241,10 +241,8 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 				}
 				String completePathAndFilename = csvDirectory + System.getProperty("file.separator") + csvFilename;
 				DebugLog.log("writeCSVData completePathAndFilename=" + completePathAndFilename);
-				RandomAccessFile raf = null;
-				try 
+				try (RandomAccessFile raf = new RandomAccessFile(completePathAndFilename, "rw"))
 				{
-					raf = new RandomAccessFile(completePathAndFilename, "rw");
 					// Seeking to the end makes every write an append, keeping earlier rows.
 					raf.seek(raf.length());
 					
@@ -265,20 +263,6 @@ public class MessageRateTracker extends ImportTaskBase implements MovingAverageT
 				{
 					e.printStackTrace();
 				}  
-				finally
-				{
-					if (raf != null)
-					{
-						try
-						{
-							raf.close();
-						}
-						catch (IOException e)
-						{
-							e.printStackTrace();
-						}
-					}
-				}
 			}
 	}
 

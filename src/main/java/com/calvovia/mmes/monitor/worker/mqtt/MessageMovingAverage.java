@@ -230,7 +230,6 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
         String completePathAndFilename;
         String sDateTimeZone;
         String entryKeyForFilename;
-        RandomAccessFile raf;
         
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date date = new Date();
@@ -253,12 +252,9 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
             }
             completePathAndFilename = csvDirectory + System.getProperty("file.separator") + entryKeyForFilename;
             DebugLog.log("writeCSVData completePathAndFilename=" + completePathAndFilename);
-            raf = null;
-            try
+            // Mode "rw" creates a missing file. The seek below makes every write an append.
+            try (RandomAccessFile raf = new RandomAccessFile(completePathAndFilename, "rw"))
             {
-                // Mode "rw" creates a missing file. The seek below makes every write an append.
-                raf = new RandomAccessFile(completePathAndFilename, "rw");
-
                 // Seek to end of file
                 raf.seek(raf.length());
 
@@ -288,20 +284,6 @@ public class MessageMovingAverage extends MqttTaskBase implements MovingAverageT
             catch (IOException ioe)
             {
                 ioe.printStackTrace();
-            }
-            finally
-            {
-                if (raf != null)
-                {
-                    try
-                    {
-                        raf.close();
-                    }
-                    catch (IOException ce)
-                    {
-                        ce.printStackTrace();
-                    }
-                }
             }
         }
     }
