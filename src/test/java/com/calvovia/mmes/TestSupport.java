@@ -292,6 +292,20 @@ public final class TestSupport
 		return waitForWindow(Window.class, w -> find(w, JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text)) != null);
 	}
 
+	/** Closes every message box still open. */
+	public static void closeMessageBoxes() throws Exception
+	{
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+			{
+				if (w.isShowing() && find(w, JOptionPane.class, p -> true) != null)
+				{
+					w.setVisible(false);
+				}
+			}
+		});
+	}
+
 	/** Presses the button with this text in the window. */
 	public static void press(Window window, String buttonText) throws Exception
 	{

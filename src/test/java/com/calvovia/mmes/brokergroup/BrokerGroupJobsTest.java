@@ -78,7 +78,7 @@ class BrokerGroupJobsTest
 	@BeforeEach
 	void emptyDock() throws Exception
 	{
-		DockUser.closeMessageBoxes();
+		TestSupport.closeMessageBoxes();
 		DockUser.edt(() -> {
 			BrokerDatabase db = store();
 			for (LabeledCount g : db.getGroups())
@@ -344,7 +344,7 @@ class BrokerGroupJobsTest
 		DockUser.connection(dialog, "127.0.0.1", port, version);
 		TestSupport.press(dialog, "Test");
 		DockUser.dismiss(listening ? "Successfully connected to the MQTT broker" : "Cannot connect to the MQTT broker", "OK");
-		DockUser.closeMessageBoxes();
+		TestSupport.closeMessageBoxes();
 		TestSupport.press(dialog, "Cancel");
 		TestSupport.waitFor(() -> !dialog.isShowing(), "the profile dialog to close");
 		assertEquals(broker.port, stored("local").port);

@@ -16,7 +16,6 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -197,20 +196,6 @@ final class DockUser
 		Window box = TestSupport.waitForOptionPane(text);
 		TestSupport.press(box, button);
 		TestSupport.waitFor(() -> !box.isShowing(), "the message box to close");
-	}
-
-	/** Closes every message box still open. */
-	static void closeMessageBoxes() throws Exception
-	{
-		edt(() -> {
-			for (Window w : Window.getWindows())
-			{
-				if (w.isShowing() && TestSupport.find(w, JOptionPane.class, p -> true) != null)
-				{
-					w.setVisible(false);
-				}
-			}
-		});
 	}
 
 	/** Shows the profile dialog's tab with this label. */

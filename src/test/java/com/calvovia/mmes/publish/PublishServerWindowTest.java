@@ -12,7 +12,6 @@ import com.calvovia.mmes.model.MessageRecord;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,7 +24,6 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -234,15 +232,7 @@ class PublishServerWindowTest
 			broker.close();
 			TestSupport.waitFor(() -> frame.startButton.isEnabled() && !frame.stopButton.isEnabled(), "the run to end");
 			Thread.sleep(500);
-			TestSupport.onEdt(() -> {
-				for (Window w : Window.getWindows())
-				{
-					if (w.isShowing() && TestSupport.find(w, JOptionPane.class, p -> true) != null)
-					{
-						w.setVisible(false);
-					}
-				}
-			});
+			TestSupport.closeMessageBoxes();
 		}
 		finally
 		{
