@@ -359,10 +359,12 @@ class MessageJobsTest
 	{
 		String topic = "xml/v" + version;
 		MessagePanel panel = open(version, topic, 0);
-		publishToView(panel, topic, "<order><item>old</item><gone/></order>");
+		// The named DTD is not there; the editor opens the message without fetching it.
+		String document = "<!DOCTYPE order SYSTEM \"absent.dtd\"><order><item>old</item><gone/></order>";
+		publishToView(panel, topic, document);
 		try (Recorder recorder = new Recorder(topic))
 		{
-			selectRow(panel, "<order><item>old</item><gone/></order>");
+			selectRow(panel, document);
 			command("EditXmlMsg");
 			XmlEditorDialog dialog = TestSupport.waitForWindow(XmlEditorDialog.class, d -> true);
 			JTree tree = TestSupport.onEdt(() -> TestSupport.find(dialog, JTree.class, t -> true));
@@ -660,13 +662,17 @@ class MessageJobsTest
 
 		String topic = "rules/viewers";
 		MessagePanel panel = open(4, topic, 0);
-		publishToView(panel, topic, "<a><b>1</b></a>", "{\"k\":\"pen;3\"}");
+		// The named DTD is not there; the viewer shows the message without fetching it.
+		String document = "<!DOCTYPE a SYSTEM \"absent.dtd\"><a><b>1</b></a>";
+		publishToView(panel, topic, document, "{\"k\":\"pen;3\"}");
 
-		selectRow(panel, "<a><b>1</b></a>");
+		selectRow(panel, document);
 		command("EditMsg");
 		MessageEditDialog xml = TestSupport.waitForWindow(MessageEditDialog.class, d -> true);
 		TreeView tree = view(xml, "XMLViewer", TreeView.class);
 		assertEquals("<a>", TestSupport.onEdt(() -> TestSupport.find(tree, JTree.class, t -> true).getModel().getRoot().toString()));
+		dialogCommand(xml, "FormatXML");
+		TestSupport.waitFor(() -> "<a>\n  <b>1</b>\n</a>".equals(editorText(xml).getText()), "the formatted XML");
 		dialogCommand(xml, "CloseCmd");
 		TestSupport.waitFor(() -> !xml.isShowing(), "the editor closed");
 

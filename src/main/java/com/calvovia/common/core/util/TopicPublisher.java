@@ -36,7 +36,12 @@ public class TopicPublisher
 	public String formatXml(String xml) throws Exception
 	{
 		DebugLog.log("");
-		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		// The XML comes from a message, so no external DTD or entity is fetched.
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		// Errors are thrown only, not also printed on standard error.
 		builder.setErrorHandler(new DefaultHandler());
 		Document doc = builder.parse(new InputSource(new StringReader(xml)));

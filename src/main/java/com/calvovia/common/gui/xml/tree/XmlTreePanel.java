@@ -197,7 +197,12 @@ public class XmlTreePanel extends JPanel
 		this.hasDeclaration = text.trim().startsWith("<?xml");
 		try
 		{
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// The XML comes from a message, so no external DTD or entity is fetched.
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new DefaultHandler());
 			this.document = text.trim().isEmpty() ? builder.newDocument() : builder.parse(new InputSource(new StringReader(text)));
 		}

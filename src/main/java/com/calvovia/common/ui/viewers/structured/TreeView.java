@@ -52,7 +52,8 @@ public class TreeView extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Parses the XML and shows it expanded. A parse error is reported and leaves the tree empty.
+	 * Parses the XML and shows it expanded, without fetching external DTDs or entities. A parse
+	 * error is reported and leaves the tree empty.
 	 */
 	public void load(StringBuffer xml)
 	{
@@ -60,7 +61,12 @@ public class TreeView extends JPanel implements ActionListener
 		DefaultMutableTreeNode root;
 		try
 		{
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// The XML comes from a message, so no external DTD or entity is fetched.
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new DefaultHandler());
 			Document doc = builder.parse(new InputSource(new StringReader(xml.toString())));
 			root = createNode(doc.getDocumentElement());
