@@ -7,6 +7,7 @@ import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -36,12 +37,7 @@ public class TopicPublisher
 	public String formatXml(String xml) throws Exception
 	{
 		DebugLog.log("");
-		// The XML comes from a message, so no external DTD or entity is fetched.
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		DocumentBuilder builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = newDocumentBuilder();
 		// Errors are thrown only, not also printed on standard error.
 		builder.setErrorHandler(new DefaultHandler());
 		Document doc = builder.parse(new InputSource(new StringReader(xml)));
@@ -63,6 +59,19 @@ public class TopicPublisher
 		}
 		transformer.transform(new DOMSource(doc), new StreamResult(out));
 		return out.toString().trim();
+	}
+
+	/**
+	 * A parser for a message's XML: it fetches no external DTD or entity. Also used by the XML
+	 * tree editor and viewer.
+	 */
+	public static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory.newDocumentBuilder();
 	}
 
 	/**

@@ -33,7 +33,6 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -197,12 +196,7 @@ public class XmlTreePanel extends JPanel
 		this.hasDeclaration = text.trim().startsWith("<?xml");
 		try
 		{
-			// The XML comes from a message, so no external DTD or entity is fetched.
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = TopicPublisher.newDocumentBuilder();
 			builder.setErrorHandler(new DefaultHandler());
 			this.document = text.trim().isEmpty() ? builder.newDocument() : builder.parse(new InputSource(new StringReader(text)));
 		}

@@ -1,5 +1,6 @@
 package com.calvovia.common.ui.viewers.structured;
 
+import com.calvovia.common.core.util.TopicPublisher;
 import com.calvovia.common.gui.components.TextEditorPanel;
 import com.calvovia.common.gui.util.DebugLog;
 
@@ -21,7 +22,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -61,12 +61,7 @@ public class TreeView extends JPanel implements ActionListener
 		DefaultMutableTreeNode root;
 		try
 		{
-			// The XML comes from a message, so no external DTD or entity is fetched.
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = TopicPublisher.newDocumentBuilder();
 			builder.setErrorHandler(new DefaultHandler());
 			Document doc = builder.parse(new InputSource(new StringReader(xml.toString())));
 			root = createNode(doc.getDocumentElement());
